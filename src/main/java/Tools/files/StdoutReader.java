@@ -1,0 +1,34 @@
+package Tools.files;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+final class StdoutReader implements Runnable {
+
+    private Process process;
+    private CommandLine owner;
+
+    StdoutReader(CommandLine owner, Process p) {
+        this.owner = owner;
+        this.process = p;
+    }
+
+    @Override
+    final public void run() {
+        try {
+            InputStreamReader isr = new InputStreamReader(process.getInputStream());
+            BufferedReader br = new BufferedReader(isr);
+            String line;
+            while ((line = br.readLine()) != null) {
+                if (this.owner.echo) {
+                    System.out.println(line);
+                }
+                this.owner.output.append(line + "\n");
+            }
+        } catch (IOException e) {
+            System.err.println(e);
+            this.owner.log.add(e.toString());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package Tools.files;
+
+public enum ValueKind {
+
+    STANDARD, DATUM, TIMESTAMP, TIME
+
+}

@@ -1,0 +1,23 @@
+package app.admin;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.club.LicenseSerial;
+import app.ui.WaitCursor;
+
+final class GenerateSerialsListener implements ActionListener {
+  private SerialsPanel owner;
+
+  GenerateSerialsListener(SerialsPanel panel) {
+    this.owner = panel;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent evt) {
+    WaitCursor.setBusyOn(this.owner, true);
+    LicenseSerial.generateSerials();
+    WaitCursor.setBusyOn(this.owner, false);
+    this.owner.refresh();
+  }
+}

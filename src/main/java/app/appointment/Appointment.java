@@ -1,0 +1,75 @@
+package app.appointment;
+
+import Control.Main;
+import Control.database.QueryResult;
+
+import Tools.dates.DateShifter;
+import Tools.files.DetailBuilder;
+
+import java.util.Calendar;
+
+public final class Appointment {
+
+	public Calendar startDate;
+	public Calendar endDate;
+	public Calendar reminderDate;
+	public int type;
+	public int referenceId;
+	private String description;
+
+	@Override
+	public final String toString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("IDref=" + this.referenceId);
+		sb.append(" Typ=" + this.type);
+		sb.append(" von=" + DateShifter.formatDisplayDate(this.startDate));
+		sb.append(" bis=" + DateShifter.formatDisplayDate(this.endDate));
+		sb.append(" erinnern ab=" + DateShifter.formatDisplayDate(this.reminderDate));
+		return sb.toString();
+	}
+
+	public final String getDescription() {
+		if (this.description == null) {
+			QueryResult rs;
+			if (this.type == 1) {
+				(rs = Main.getCachedDatabase()).runStatement("SELECT * FROM DATE_VIEW_DATEINTERVAL WHERE ID=" + this.referenceId);
+				if (rs.next2()) {
+					DetailBuilder db;
+					(db = new DetailBuilder(3)).setTitle(rs.getText("APPELLATION"));
+					db.addField("von", (Object) DateShifter.toDate(this.startDate));
+					db.addField("bis", (Object) DateShifter.toDate(this.endDate));
+					db.addField("Ort", (Object) rs.getText("MEETINGPOINT"));
+					this.description = db.build();
+				}
+			} else if (this.type == 2) {
+				(rs = Main.getCachedDatabase()).runStatement("SELECT * FROM DATE_VIEW_ANNIVERSARY WHERE ID=" + this.referenceId);
+				if (rs.next2()) {
+					DetailBuilder db;
+					(db = new DetailBuilder(3)).setTitle(rs.getText("APPELLATION"));
+					db.addDate(DateShifter.formatLongDate(rs.getCalendarDate("ANNIVERSARYDATE")));
+					db.addText((rs.getText("FIRSTCOLUMN") + " " + rs.getText("SECONDCOLUMN")).trim());
+					this.description = db.build();
+				}
+			} else if (this.type == 3) {
+				(rs = Main.getCachedDatabase()).runStatement("SELECT APPELLATION FROM DATE_VIEW_SINGLEDATE WHERE ID=" + this.referenceId);
+				if (rs.next2()) {
+					DetailBuilder db;
+					(db = new DetailBuilder(3)).setTitle(rs.getText("APPELLATION"));
+					db.addDate(DateShifter.toDate(this.startDate));
+					this.description = db.build();
+				}
+			}
+		}
+		return this.description;
+	}
+
+	public final boolean isReminderDue(long date) {
+		if (date == 0L) {
+			date = Calendar.getInstance().getTimeInMillis();
+		}
+		if (this.endDate.getTimeInMillis() < date) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package app.article;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class EditActionRelay
+implements ActionListener
+{
+	private ArticleEditor editor;
+	
+	EditActionRelay( ArticleEditor editor )
+	{
+		this.editor = editor;
+	}
+	
+	public final void actionPerformed( ActionEvent e )
+	{
+		ArticleEditor.access$200( this.editor, e );
+	}
+}

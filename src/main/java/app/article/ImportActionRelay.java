@@ -1,0 +1,20 @@
+package app.article;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ImportActionRelay
+implements ActionListener
+{
+	private ArticleEditor editor;
+
+	ImportActionRelay( ArticleEditor editor )
+	{
+		this.editor = editor;
+	}
+
+	public final void actionPerformed( ActionEvent e )
+	{
+		ArticleEditor.access$2000( this.editor, e );
+	}
+}

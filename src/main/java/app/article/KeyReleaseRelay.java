@@ -1,0 +1,20 @@
+package app.article;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class KeyReleaseRelay
+extends KeyAdapter
+{
+	private ArticleEditor editor;
+
+	KeyReleaseRelay( ArticleEditor editor )
+	{
+		this.editor = editor;
+	}
+
+	public final void keyReleased( KeyEvent e )
+	{
+		ArticleEditor.access$1400( this.editor, e );
+	}
+}

@@ -1,0 +1,20 @@
+package app.article;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class PrintActionRelay
+implements ActionListener
+{
+	private ArticleEditor editor;
+
+	PrintActionRelay( ArticleEditor editor )
+	{
+		this.editor = editor;
+	}
+
+	public final void actionPerformed( ActionEvent e )
+	{
+		ArticleEditor.access$1800( this.editor, e );
+	}
+}

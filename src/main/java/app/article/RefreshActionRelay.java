@@ -1,0 +1,20 @@
+package app.article;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RefreshActionRelay
+implements ActionListener
+{
+	private ArticleEditor editor;
+
+	RefreshActionRelay( ArticleEditor editor )
+	{
+		this.editor = editor;
+	}
+
+	public final void actionPerformed( ActionEvent e )
+	{
+		ArticleEditor.access$2100( this.editor, e );
+	}
+}

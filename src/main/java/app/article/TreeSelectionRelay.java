@@ -1,0 +1,20 @@
+package app.article;
+
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+
+final class TreeSelectionRelay
+implements TreeSelectionListener
+{
+	private ArticleEditor editor;
+	
+	TreeSelectionRelay( ArticleEditor editor )
+	{
+		this.editor = editor;
+	}
+	
+	public final void valueChanged( TreeSelectionEvent e )
+	{
+		ArticleEditor.access$1700( this.editor, e );
+	}
+}

@@ -1,0 +1,132 @@
+package app.billing;
+
+import Control.Main;
+import Control.db.QueryResult;
+import Control.db.RecordWriter;
+
+import Tools.SelectQuery;
+
+import app.invoice.ShippingUtils;
+import app.actions.AppActions;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+public final class ShippingCost
+{
+    public int id;
+    public String company;
+    public String tariffName;
+    public BigDecimal weightFrom;
+    public BigDecimal weightTo;
+    private BigDecimal cachedGross;
+    public int taxRateId = 1;
+    public BigDecimal gross;
+    
+    public ShippingCost()
+    {
+        this.gross = new BigDecimal(0);
+    }
+    
+    public final int save()
+    {
+        RecordWriter writer = new RecordWriter(this.id, "R_LIEFERKOSTEN", "GEN_RECHNUNGSWESEN");
+        
+        writer.put("UNTERNEHMEN", this.company);
+        writer.put("TARIFBEZEICHNUNG", this.tariffName);
+        writer.put("GEWICHT_VON", this.weightFrom);
+        writer.put("GEWICHT_BIS", this.weightTo);
+        writer.put("ID_MWST_SATZ", this.taxRateId);
+        writer.put("BRUTTO", this.gross);
+
+        this.id = writer.save();
+        
+        return this.id;
+    }
+    
+    public static int findOrCreateShipping(String company, boolean vatIncluded)
+    {
+        SelectQuery query = new SelectQuery("R_LIEFERKOSTEN");
+        query.caseInsensitive = true;
+        query.addCondition("UNTERNEHMEN", "LIKE", company);
+        query.addCondition("TARIFBEZEICHNUNG", "LIKE", "Versand");
+
+        ArrayList shippingCosts = ShippingCost.queryShippingCosts(query.buildStatement());
+        if(shippingCosts.isEmpty())
+        {
+            ShippingCost shipping = new ShippingCost();
+            shipping.company = company;
+            shipping.tariffName = "Versand";
+            return shipping.save();
+        }
+        return ((ShippingCost) shippingCosts.get(0)).id;
+    }
+    
+    public static ShippingCost findById(int id)
+    {
+        try
+        {
+            String statement = "SELECT * FROM R_LIEFERKOSTEN WHERE ID=" + id;
+            ArrayList costs = ShippingCost.queryShippingCosts(statement);
+            return (ShippingCost) costs.get(0);
+        }
+        catch(Exception ex)
+        {
+            return null;
+        }
+    }
+    
+    private static ArrayList queryShippingCosts(String stmt)
+    {
+        QueryResult result = Main.getCachedDatabase();
+        result.runStatement(stmt);
+        
+        ArrayList costs = new ArrayList();
+        
+        while(result.next2())
+        {
+            ShippingCost cost = new ShippingCost();
+            cost.id = result.getIntValue("ID");
+            cost.company = result.getText("UNTERNEHMEN");
+            cost.tariffName =result.getText("TARIFBEZEICHNUNG");
+            cost.gross = result.getBigDecimal("BRUTTO");
+            cost.taxRateId = result.getIntValue("ID_MWST_SATZ");
+            cost.weightFrom = result.getBigDecimal("GEWICHT_VON");
+            cost.weightTo = result.getBigDecimal("GEWICHT_BIS");
+            costs.add(cost);
+        }
+        
+        return costs;
+    }
+    
+    public final BigDecimal getGrossAmount()
+    {
+        if(this.cachedGross == null)
+        {
+            BigDecimal rate = ShippingUtils.getVatRate(this.taxRateId);
+            this.cachedGross = ShippingUtils.grossToNet(this.gross, rate);
+        }
+        return this.cachedGross;
+    } 
+    
+    @Override
+    public final String toString()
+    {
+        String result = AppActions.joinNonEmpty(this.company, " - ", this.tariffName);
+        
+        if(result == null)
+            result = "keine Angabe";
+        
+        return result;
+    }
+    
+    public static ArrayList listCompanies()
+    {
+        QueryResult data = Main.getCachedDatabase();
+        data.runStatement("SELECT DISTINCT(UNTERNEHMEN) FROM R_LIEFERKOSTEN");
+        ArrayList companies = new ArrayList();
+        while(data.next2())
+            companies.add(data.getText("UNTERNEHMEN"));
+        return companies;
+    }
+}

@@ -1,0 +1,49 @@
+package app.contact.dialog;
+
+import java.awt.BorderLayout;
+
+import Tools.gui.form.ContentPanel;
+import Tools.lists.DetailPanel;
+import app.contacts.Contact;
+
+/**
+ * Panel für die weiteren Contactdaten (andere Kontakte)
+ * 
+ */
+public final class FurtherDataPanel extends ContentPanel
+{
+	private DetailPanel contactsList;
+	
+	public FurtherDataPanel()
+	{
+		this.setLayout(new BorderLayout());
+	}
+
+	@Override
+	protected final void applyTitle()
+	{
+        this.contactsList = new DetailPanel("Kontakte");
+        this.add(this.contactsList);
+	}
+
+	@Override
+	protected final void clear()
+	{
+		this.contactsList.clear();
+	}
+
+	@Override
+	protected final void loadData()
+	{
+		Contact contact;
+
+    	contact = (Contact) this.getData();
+		this.contactsList.load(contact.id);
+	}
+
+	@Override
+	protected final String getTitle()
+	{
+		return "Weitere\nDaten";
+	}
+}

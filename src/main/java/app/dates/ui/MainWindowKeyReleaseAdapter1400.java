@@ -1,0 +1,17 @@
+package app.dates.ui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class MainWindowKeyReleaseAdapter1400 extends KeyAdapter {
+
+	private MainWindow owner;
+	
+	MainWindowKeyReleaseAdapter1400(MainWindow owner) {
+		this.owner = owner;
+	}
+	
+	public final void keyReleased(KeyEvent e) {
+		owner.field1400_keyReleased(e);
+	}
+}

@@ -1,0 +1,17 @@
+package app.dates.ui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class MainWindowKeyReleaseAdapter1600 extends KeyAdapter {
+
+	private MainWindow owner;
+	
+	MainWindowKeyReleaseAdapter1600(MainWindow owner) {
+		this.owner = owner;
+	}
+	
+	public final void keyReleased(KeyEvent e) {
+		owner.field1600_keyReleased(e);
+	}
+}

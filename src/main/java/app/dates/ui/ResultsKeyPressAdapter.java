@@ -1,0 +1,17 @@
+package app.dates.ui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class ResultsKeyPressAdapter extends KeyAdapter {
+
+	private DateDialog owner;
+	
+	ResultsKeyPressAdapter(DateDialog owner) {
+		this.owner = owner;
+	}
+	
+	public final void keyPressed(KeyEvent e) {
+		owner.resultsKeyPressed(e);
+	}
+}

@@ -1,0 +1,19 @@
+package app.invoice.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ActionForwarder3 implements ActionListener {
+
+	private InvoiceModule owner;
+
+	ActionForwarder3(InvoiceModule owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ev) {
+		InvoiceModule.handleAction(owner, ev);
+	}
+
+}

@@ -1,0 +1,24 @@
+package app.invoice.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.invoice.billing.Document;
+
+final class DateChangedListener
+implements ActionListener
+{
+	private DocumentBasicPanel owner = null;
+
+	DateChangedListener(DocumentBasicPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		Document document = (Document) owner.getObject();
+		document.date = owner.dateField.getDate();
+	}
+}

@@ -1,0 +1,26 @@
+package app.invoice.ui;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+import app.invoice.billing.Document;
+
+final class ReminderShownAdapter
+extends ComponentAdapter
+{
+	private ReminderListPanel owner = null;
+
+	ReminderShownAdapter(ReminderListPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void componentShown(ComponentEvent e)
+	{
+		Document document = (Document) owner.getObject();
+		document.calculateTotals();
+
+		owner.loadFromDocument();
+	}
+}

@@ -1,0 +1,20 @@
+package app.planning.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ActionForwarderOne implements ActionListener
+{
+    private TourPanel owner;
+
+    ActionForwarderOne(TourPanel owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event)
+    {
+        TourPanel.handleFirstAction(owner, event);
+    }
+}

@@ -1,0 +1,20 @@
+package app.planning.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ActionForwarderTwo implements ActionListener
+{
+    private TourPanel owner;
+
+    ActionForwarderTwo(TourPanel owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event)
+    {
+        TourPanel.handleSecondAction(owner, event);
+    }
+}

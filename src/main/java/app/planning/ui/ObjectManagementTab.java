@@ -1,0 +1,16 @@
+package app.planning.ui;
+
+import Tools.gui.tabs.ReferenceTab;
+
+import app.planning.model.ObjectRecord;
+
+public final class ObjectManagementTab extends ReferenceTab {
+	protected final int getReferenceId() {
+		ObjectRecord plrecord = (ObjectRecord) getRecord();
+		return plrecord.id;
+	}
+	
+	protected final String getModuleName() {
+		return "Objektverwaltung";
+	}
+}

@@ -1,0 +1,17 @@
+package app.signup;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ActionDelegate6 implements ActionListener {
+    private BackupController owner;
+
+    ActionDelegate6(BackupController controller) {
+        owner = controller;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        BackupController.access$700(owner, event);
+    }
+}

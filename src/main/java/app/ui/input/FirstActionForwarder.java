@@ -1,0 +1,18 @@
+package app.ui.input;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class FirstActionForwarder implements ActionListener {
+
+    private VehicleFrame frame;
+
+    FirstActionForwarder(VehicleFrame parent) {
+        frame = parent;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        frame.consumeActionInputEvent(e);
+    }
+}

@@ -1,0 +1,17 @@
+package invoice.ui.calc;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class FourthActionRelay implements ActionListener {
+	private CalcView target;
+
+	FourthActionRelay(CalcView target) {
+		this.target = target;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		CalcView.access$1100(this.target, e);
+	}
+}

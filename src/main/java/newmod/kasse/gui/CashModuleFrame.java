@@ -1,0 +1,37 @@
+package newmod.kasse.gui;
+
+import app.ui.ModulePanel;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+
+public class CashModuleFrame extends ModulePanel {
+
+	final JFXPanel fxPanel;
+	
+	public CashModuleFrame() {
+		fxPanel=new JFXPanel();
+		pack();
+	}
+
+	@Override
+	protected final String getModuleTitle() {
+		return "Kassen-Modul";
+	}
+
+	@Override
+	protected final void initContent() {
+		Platform.runLater(new CashModuleInitializer(this));
+	}
+
+	@Override
+	protected final void onClose() {
+		
+	}
+
+	@Override
+	protected final void onActivate(boolean active) {
+		
+	}
+
+}
