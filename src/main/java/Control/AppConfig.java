@@ -1,6 +1,6 @@
 package Control;
 
-import Tools.gui.MessageBox;
+import Tools.dialogs.MessageBox;
 import Tools.files.FileTools;
 
 import app.actions.AppActions;
@@ -622,6 +622,15 @@ public final class AppConfig
 
             dbFolder = folder;
         }
+    }
+
+
+    /**
+     * Info-Modus (start.ini: info=true): Anzeige ohne Tipp-Suche
+     */
+    public static boolean isInfoMode()
+    {
+        return "true".equalsIgnoreCase(AppStartup.getIniValue("info"));
     }
 
 

@@ -2,7 +2,7 @@ package Control;
 
 import Tools.files.FileTools;
 import Tools.files.NumberFormatter;
-import Tools.gui.MessageBox;
+import Tools.dialogs.MessageBox;
 import app.actions.AppActions;
 import system.global.Global;
 import system.tools.TRun;

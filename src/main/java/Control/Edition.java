@@ -29,7 +29,7 @@ public final class Edition
 
   public static ArrayList getEditionList()
    {
-  	return editionsFor(Main.getProductInfo().getProductType());
+  	return editionsFor(Main.getProductInfo().getShortName());
    }
 
 
@@ -91,9 +91,9 @@ public final class Edition
 	 {
 	  ComboBoxUtil cb = (ComboBoxUtil) o;
 
-	  if(cb.value == version)
+	  if(cb.id == version)
 	   {
-		 return cb.label;
+		 return cb.text;
 	   }
  	 }
 
@@ -130,9 +130,9 @@ public final class Edition
   	  {
        ComboBoxUtil cb = (ComboBoxUtil) o;
        
-       if(cb.value == version)
+       if(cb.id == version)
         {
-      	 return cb.label;
+      	 return cb.text;
       	}
   	  }
   	 
@@ -144,7 +144,7 @@ public final class Edition
    {
 	int proStatus = 0;
 
-	if(Main.getProductInfo().isProductType("Breeder") == true)
+	if(Main.getProductInfo().matchesShortName("Breeder") == true)
 	 {
 		if((proStatus = AnimalRecords.getProTrialState()) == 1)
 		 {

@@ -90,9 +90,9 @@ public class Main
         AppStartup.drawSplashProgress(0, 0, "Datenbank-Verbindung aufbauen...", null);
 
         database = new QueryResult(DbType.FIREBIRD);
-        database.setDbFile(AppConfig.getDbFilePath());
+        database.setDatabaseFile(AppConfig.getDbFilePath());
         database.setUrl(AppConfig.getConnectionUrl());
-        database.setLogin(AppConfig.getDbUser(), AppConfig.getDbPassword());
+        database.setCredentials(AppConfig.getDbUser(), AppConfig.getDbPassword());
 
         Status status = new Status();
 
@@ -166,7 +166,7 @@ public class Main
     {
         if (cachedDatabase == null)
         {
-            cachedDatabase = database.copy();
+            cachedDatabase = database.duplicate();
         }
 
         return cachedDatabase;

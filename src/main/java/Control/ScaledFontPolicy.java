@@ -2,8 +2,8 @@ package Control;
 
 import javax.swing.UIDefaults;
 
-import org.pushingpixels.substance.api.font.FontPolicy;
-import org.pushingpixels.substance.api.font.FontSet;
+import org.pushingpixels.neon.font.FontPolicy;
+import org.pushingpixels.neon.font.FontSet;
 
 final class ScaledFontPolicy implements FontPolicy
 {
@@ -16,8 +16,8 @@ final class ScaledFontPolicy implements FontPolicy
     }
 
 
-    public final FontSet getFontSet(String string, UIDefaults uiDefaults)
+    public final FontSet getFontSet(UIDefaults uiDefaults)
     {
-        return new ScaledFontSet(this.delegate.getFontSet(string, uiDefaults), 0);
+        return new ScaledFontSet(this.delegate.getFontSet(uiDefaults), 0);
     }
 }

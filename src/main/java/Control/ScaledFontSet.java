@@ -2,7 +2,7 @@ package Control;
 
 import javax.swing.plaf.FontUIResource;
 
-import org.pushingpixels.substance.api.font.FontSet;
+import org.pushingpixels.neon.font.FontSet;
 
 final class ScaledFontSet implements FontSet
 {

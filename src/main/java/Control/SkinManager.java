@@ -13,9 +13,9 @@ import org.pushingpixels.substance.api.SubstanceCortex;
 import org.pushingpixels.substance.api.SubstanceSkin;
 import org.pushingpixels.substance.api.SubstanceSlices;
 import org.pushingpixels.substance.api.colorscheme.SubstanceColorScheme;
-import org.pushingpixels.substance.api.font.FontPolicy;
+import org.pushingpixels.neon.font.FontPolicy;
 import org.pushingpixels.substance.api.skin.SkinInfo;
-import org.pushingpixels.substance.internal.fonts.FontPolicies;
+import org.pushingpixels.neon.internal.font.FontPolicies;
 
 import Control.database.Settings;
 

@@ -2,6 +2,7 @@ package mail;
 
 import Control.Main;
 import Control.database.QueryResult;
+import Control.database.RecordWriter;
 import app.ui2.AccountCallback;
 
 import java.util.ArrayList;
@@ -61,9 +62,9 @@ public final class MailAccount {
             return null;
         }
         QueryResult database = Main.getCachedDatabase();
-        database.runSql(statement);
+        database.runStatement(statement);
         ArrayList accounts = new ArrayList();
-        while (database.nextRow()) {
+        while (database.next2()) {
             MailAccount account = new MailAccount();
             account.accountId = database.getIntValue("id");
             account.userId = database.getIntValue("id_user");
@@ -89,6 +90,27 @@ public final class MailAccount {
             accounts.add(account);
         }
         return accounts;
+    }
+
+    /** Speichert das Konto in ML_EINSTELLUNGEN (neu, solange accountId 0 ist). */
+    public final int save() {
+        RecordWriter writer = new RecordWriter(accountId, "ML_EINSTELLUNGEN");
+        writer.set("id_user", userId);
+        writer.set("bezeichnung", label);
+        writer.set("mailadresse", mailAddress);
+        writer.set("absendername", senderName);
+        writer.set("pop3_server", popServer);
+        writer.set("pop3_port", popPort);
+        writer.set("pop3_name", popUser);
+        writer.set("pop3_passwort", popPassword);
+        writer.set("smtp_server", smtpServer);
+        writer.set("smtp_port", smtpPort);
+        writer.set("smtp_name", smtpUser);
+        writer.set("smtp_passwort", smtpPassword);
+        writer.set("signatur", signature);
+        writer.set("AUF_SERVER_BELASSEN", leaveOnServer);
+        accountId = writer.save();
+        return accountId;
     }
 
     public final javax.mail.internet.InternetAddress toInternetAddress() {

@@ -2,7 +2,7 @@ package mail;
 
 import Control.Main;
 import Control.database.QueryResult;
-import Tools.gui.MessageBox;
+import Tools.dialogs.MessageBox;
 
 import app.contacts.Contact;
 import app.actions.AppActions;
@@ -50,7 +50,7 @@ public final class MailAddress {
 
     public static void delete(int id) {
         QueryResult database = Main.getCachedDatabase();
-        database.runSql("DELETE FROM ML_ADRESSEN WHERE id=" + id);
+        database.runStatement("DELETE FROM ML_ADRESSEN WHERE id=" + id);
     }
 
     public static ArrayList loadByListId(int listId) {
@@ -71,9 +71,9 @@ public final class MailAddress {
             return null;
         }
         QueryResult database = Main.getCachedDatabase();
-        database.runSql(query);
+        database.runStatement(query);
         ArrayList addresses = new ArrayList();
-        while (database.nextRow()) {
+        while (database.next2()) {
             MailAddress address = new MailAddress(null, null);
             address.addressId = database.getIntValue("id");
             address.listId = database.getIntValue("id_mailingliste");

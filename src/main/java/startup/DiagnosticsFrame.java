@@ -29,7 +29,7 @@ public final class DiagnosticsFrame extends JFrame {
 		setLocationRelativeTo(null);
 
 		StringBuilder builder = new StringBuilder();
-		builder.append(Main.getProductInfo().getProductName());
+		builder.append(Main.getProductInfo().getName());
 		builder.append("\nVersion ");
 		builder.append(Main.getProductInfo().getVersion());
 		builder.append("\n\n");
@@ -38,7 +38,7 @@ public final class DiagnosticsFrame extends JFrame {
 		PaneHelper.applyDefaults(logPane);
 
 		logPane.setText(builder.toString());
-		setIconImage(Main.getTaskRunner().getAppIcon().getImage());
+		setIconImage(Main.getTaskRunner().getIcon().getImage());
 
 		if (!Main.isServerMode()) {
 			networkSetupButton.setVisible(false);

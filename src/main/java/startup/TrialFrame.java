@@ -3,11 +3,12 @@ package startup;
 import Control.AppStartup;
 import Control.Edition;
 import Control.Main;
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import app.actions.AppActions;
 import app.shop.OffersPage;
 import app.ui.OrderFlags;
+import app.ui.ParentWindows;
 import app.ui.WaitCursor;
 
 import java.awt.BorderLayout;
@@ -45,9 +46,9 @@ public final class TrialFrame extends JFrame {
 		this.setPreferredSize(new Dimension(800, 620));
 
 		instance = this;
-		final ImageIcon icon = Main.getTaskRunner().getAppIcon();
+		final ImageIcon icon = Main.getTaskRunner().getIcon();
 		this.instance.setIconImage(icon.getImage());
-		this.setTitle(Main.getProductInfo().getProductName());
+		this.setTitle(Main.getProductInfo().getName());
 
 
 		if (!DemoCounter.hasStartsLeft()) {

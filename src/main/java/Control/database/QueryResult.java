@@ -78,7 +78,7 @@ public final class QueryResult extends DbConnection {
     }
 
     /** Gibt den Wert der Spalte als String zurück; "" statt <code>null</code> */
-    public final String getString(String column) {
+    public final String getText(String column) {
 	try {
 	    String value = resultSet.getString(column);
 	    if (value == null) {
@@ -93,7 +93,7 @@ public final class QueryResult extends DbConnection {
 
     /** Gibt den Wert der Spalte als UUID zurück; <code>null</code> bei ungültigem Wert */
     public final UUID getUuid(String column) {
-	String value = getString(column);
+	String value = getText(column);
 	if (value == null) {
 	    return null;
 	}
@@ -111,7 +111,7 @@ public final class QueryResult extends DbConnection {
      * @param bundleName
      *            Name des ResourceBundles oder <code>null</code>
      */
-    public final String getLocalizedString(String column, String bundleName) {
+    public final String getLocalized(String column, String bundleName) {
 	try {
 	    String value = resultSet.getString(column);
 	    if (value == null) {
@@ -213,7 +213,7 @@ public final class QueryResult extends DbConnection {
 	}
     }
 
-    public final int getInt(String column) {
+    public final int getIntValue(String column) {
 	try {
 	    return resultSet.getInt(column);
 	} catch (SQLException e) {
@@ -222,7 +222,7 @@ public final class QueryResult extends DbConnection {
 	}
     }
 
-    public final int getInt(int column) {
+    public final int getIntValue(int column) {
 	try {
 	    return resultSet.getInt(column);
 	} catch (SQLException e) {
@@ -232,7 +232,7 @@ public final class QueryResult extends DbConnection {
     }
 
     /** Gibt den Wert der Spalte als int zurück; -1 statt 0 oder bei Fehler */
-    public final int getId(String column) {
+    public final int getIdValue(String column) {
 	int value = -1;
 	try {
 	    value = resultSet.getInt(column);
@@ -245,7 +245,7 @@ public final class QueryResult extends DbConnection {
 	return value;
     }
 
-    public final double getDouble(String column) {
+    public final double getDoubleValue(String column) {
 	try {
 	    return resultSet.getDouble(column);
 	} catch (SQLException e) {
@@ -263,7 +263,7 @@ public final class QueryResult extends DbConnection {
 	}
     }
 
-    public final float getFloat(String column) {
+    public final float getFloatValue(String column) {
 	try {
 	    return resultSet.getFloat(column);
 	} catch (SQLException e) {
@@ -272,7 +272,7 @@ public final class QueryResult extends DbConnection {
 	}
     }
 
-    public final boolean getBoolean(String column) {
+    public final boolean getBooleanValue(String column) {
 	try {
 	    return resultSet.getBoolean(column);
 	} catch (SQLException e) {
@@ -445,7 +445,7 @@ public final class QueryResult extends DbConnection {
     }
 
     /** Liest einen Zeitstempel-String der Spalte als Calendar */
-    public final Calendar getTimestampAsCalendar(String column) {
+    public final Calendar getCalendarTimestamp(String column) {
 	try {
 	    Timestamp timestamp = Timestamp.valueOf(resultSet.getString(column));
 	    Calendar calendar = Calendar.getInstance();
@@ -456,7 +456,7 @@ public final class QueryResult extends DbConnection {
 	}
     }
 
-    public final Calendar getDateAsCalendar(String column) {
+    public final Calendar getCalendarDate(String column) {
 	try {
 	    java.sql.Date date = resultSet.getDate(column);
 	    if (date == null) {

@@ -85,7 +85,7 @@ public final class Settings
 			return defaultValue;
 		 }
 
-		return NumberFormatter.toDecimal(value, false);
+		return NumberFormatter.parseBigDecimal(value, false);
 	 }
 
 

@@ -4,13 +4,18 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 
+import javax.swing.AbstractButton;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -27,6 +32,8 @@ import javax.swing.KeyStroke;
 import javax.swing.Timer;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -35,6 +42,7 @@ import javax.swing.tree.TreePath;
 import org.pushingpixels.flamingo.api.common.CommandButtonDisplayState;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.icon.ImageWrapperResizableIcon;
+import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 
 import system.tools.TString;
 import Control.database.Settings;
@@ -79,12 +87,28 @@ public class ButtonFactory {
 
     }
 
-    public static void setVisible(boolean visible, JComponent... component) {
+    public static void setVisibility(boolean visible, JComponent... component) {
         for (JComponent c : component) {
             if (c != null) {
                 c.setVisible(visible);
             }
         }
+    }
+
+    /** Blendet zusammengehörige Komponenten (z.B. Beschriftung und Feld) ein oder aus und ordnet den Container neu. */
+    public static void setVisibilityGroup(boolean visible, JComponent... component) {
+        setVisibility(visible, component);
+        for (JComponent c : component) {
+            if (c != null && c.getParent() != null) {
+                c.getParent().revalidate();
+                c.getParent().repaint();
+            }
+        }
+    }
+
+    /** Blendet einen Container samt Inhalt ein oder aus (die Sichtbarkeit seiner Teile bleibt erhalten). */
+    public static void setPanelVisible(JComponent panel, boolean visible) {
+        setVisibilityGroup(visible, panel);
     }
 
     public static void saveCheckBoxes(Container cont) {
@@ -132,7 +156,16 @@ public class ButtonFactory {
     }
 
     public static void bindConsole(JTextArea field, JComponent component) {
-        field.addKeyListener(new ConsoleListener(component));
+        // Enter sendet die Eingabe ab (löst den Knopf aus), Umschalt+Enter bricht die Zeile um
+        field.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && !e.isShiftDown() && component instanceof AbstractButton) {
+                    e.consume();
+                    ((AbstractButton) component).doClick();
+                }
+            }
+        });
     }
 
     public static void expandAll(JTree tree, boolean expand) {
@@ -208,7 +241,11 @@ public class ButtonFactory {
             ret.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_POPUP);
         }
 
-        ret.setPopupCallback(new TemplateChoice(handler));
+        ret.setPopupCallback(button -> {
+            JCommandPopupMenu menu = new JCommandPopupMenu();
+            handler.fillMenu(menu);
+            return menu;
+        });
         ret.setGapScaleFactor(2.0);
 
         return ret;
@@ -225,7 +262,7 @@ public class ButtonFactory {
 
     public static void bindEscapeToClose(JDialog dialog) {
 
-        OfficeLocator closeAct = new OfficeLocator(dialog);
+        ActionListener closeAct = e -> dialog.dispose();
         dialog.getRootPane().registerKeyboardAction(closeAct, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
@@ -270,7 +307,12 @@ public class ButtonFactory {
             } else if (comp instanceof JTextComponent) {
 
                 JTextComponent jtc = (JTextComponent) comp;
-                comp.addFocusListener(new BackupController(jtc));
+                comp.addFocusListener(new FocusAdapter() {
+                    @Override
+                    public void focusGained(FocusEvent e) {
+                        jtc.selectAll();
+                    }
+                });
             }
         }
 
@@ -292,7 +334,7 @@ public class ButtonFactory {
 
         component.setBackground(c);
 
-        Timer timer = new Timer(200, new SaleDetailStage(component));
+        Timer timer = new Timer(200, e -> component.setBackground((Color) originalBackgrounds.remove(component)));
         timer.setRepeats(false);
         timer.start();
     }
@@ -324,7 +366,15 @@ public class ButtonFactory {
             return;
         }
 
-        field.getDocument().addDocumentListener(new Building(listener));
+        field.getDocument().addDocumentListener(new DocumentListener() {
+            private void changed() {
+                listener.actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "changed"));
+            }
+
+            public void insertUpdate(DocumentEvent e) { changed(); }
+            public void removeUpdate(DocumentEvent e) { changed(); }
+            public void changedUpdate(DocumentEvent e) { changed(); }
+        });
     }
 
     public static void fillComboBox(ArrayList list, JComboBox cb, Object firstItem) {

@@ -10,7 +10,7 @@ import app.actions.AppActions;
 
 import Tools.Classic.ImageInfo;
 import Tools.dialogs.ProgressDialog;
-import Tools.messages.MessageBox;
+import Tools.dialogs.MessageBox;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -146,7 +146,7 @@ public final class FileTools {
 		chooser.setMultiSelectionEnabled(false);
 
 		/* Dialog-Vorgang ausfuehren */
-		if (chooser.showOpenDialog(WaitCursor.getMainWindow()) == JFileChooser.APPROVE_OPTION) {
+		if (chooser.showOpenDialog(WaitCursor.getMainFrame()) == JFileChooser.APPROVE_OPTION) {
 			File file = chooser.getSelectedFile();
 
 			/* Erfolgreich ausgewaehlt? */
@@ -262,7 +262,7 @@ public final class FileTools {
 
 		/* Dialog-Vorgang ausfuehren */
 		if (chooser.showSaveDialog(
-				WaitCursor.getMainWindow()) == JFileChooser.CANCEL_OPTION) {
+				WaitCursor.getMainFrame()) == JFileChooser.CANCEL_OPTION) {
 			/* Auswahl wurde abgebrochen */
 			return null;
 		} else if ((selectedFile = chooser.getSelectedFile()) == null) {
@@ -537,7 +537,7 @@ public final class FileTools {
 	 * @return Erfolgsstatus der Operation
 	 */
 
-	public static boolean deleteFile(File file) {
+	public static boolean open(File file) {
 		return CommandLine.openFile(file);
 	}
 
@@ -634,8 +634,8 @@ public final class FileTools {
 
 		try {
 			process = Runtime.getRuntime().exec(command);
-			final ProcessOutputReader outputReader = new ProcessOutputReader(process);
-			final ProcessErrorReader errorReader = new ProcessErrorReader(process);
+			final StdoutReader outputReader = new StdoutReader(process);
+			final StderrReader errorReader = new StderrReader(process);
 
 			outputThread = new Thread(outputReader);
 			outputThread.start();
@@ -776,7 +776,7 @@ public final class FileTools {
 	public static ImageIcon loadIcon(String iconName) {
 		/* Icon relativ zur Klasse des Hauptfensters laden */
 		try {
-			return new ImageIcon(WaitCursor.getMainWindow().getClass()
+			return new ImageIcon(WaitCursor.getMainFrame().getClass()
 					.getResource(iconName));
 		} catch (NullPointerException eIgnore) {
 		}
@@ -1100,7 +1100,7 @@ public final class FileTools {
 		/* hat das Backup geklappt, so wird das Datum des letzten Backups vermerkt */
 		if (backupOk) {
 			/* neuen Termin speichern */
-			if (Settings.store("AutoBackupLetzterTermin",
+			if (Settings.saveValue("AutoBackupLetzterTermin",
 					TCal.toStringSql(LocalDate.now())) == false) {
 				System.err
 						.println("neues Backup-Datum kann nicht gespeichert werden");
@@ -1137,7 +1137,7 @@ public final class FileTools {
 		}
 
 		/* Mindestgroesse einer gueltigen Backup-Datei */
-		if (Main.getProductInfo().isEdition("Collector")) {
+		if (Main.getProductInfo().matchesShortName("Collector")) {
 			minimumFileSize = 2360000;
 		}
 

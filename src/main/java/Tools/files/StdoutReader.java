@@ -14,6 +14,11 @@ final class StdoutReader implements Runnable {
         this.process = p;
     }
 
+    /** Liest nur mit (Ausgabe auf der Konsole), ohne CommandLine als Empfaenger. */
+    StdoutReader(Process p) {
+        this(null, p);
+    }
+
     @Override
     final public void run() {
         try {
@@ -21,14 +26,18 @@ final class StdoutReader implements Runnable {
             BufferedReader br = new BufferedReader(isr);
             String line;
             while ((line = br.readLine()) != null) {
-                if (this.owner.echo) {
+                if (this.owner == null || this.owner.echo) {
                     System.out.println(line);
                 }
-                this.owner.output.append(line + "\n");
+                if (this.owner != null) {
+                    this.owner.output.append(line + "\n");
+                }
             }
         } catch (IOException e) {
             System.err.println(e);
-            this.owner.log.add(e.toString());
+            if (this.owner != null) {
+                this.owner.log.add(e.toString());
+            }
         }
     }
 }

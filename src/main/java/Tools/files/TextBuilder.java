@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 import system.tools.TList;
 import system.tools.TRegex;
 
-final public class TextBuilder {
+public class TextBuilder {
 
     private final StringBuilder buffer = new StringBuilder();
 

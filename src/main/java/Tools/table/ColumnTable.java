@@ -102,7 +102,7 @@ public final class ColumnTable {
         if (caption != null) {
             this.putCaption(column.name, caption);
         }
-        column.visible = Choice.resolveVisible(this.fromClause, column, visible);
+        column.visible = ColumnSpec.resolveVisible(this.fromClause, column, visible);
         column.defaultVisible = visible;
         columns.add(column);
     }
@@ -110,7 +110,7 @@ public final class ColumnTable {
     public final void addColumnWithValues(String column, String caption, boolean visible, ArrayList values) {
         ColumnSpec columnSpec = new ColumnSpec(this);
         columnSpec.name = column.toUpperCase();
-        columnSpec.visible = Choice.resolveVisible(this.fromClause, columnSpec, true);
+        columnSpec.visible = ColumnSpec.resolveVisible(this.fromClause, columnSpec, true);
         columnSpec.defaultVisible = true;
         putCaption(columnSpec.name, caption);
         columnSpec.values = values;
@@ -243,7 +243,7 @@ public final class ColumnTable {
             if (spec.visible) {
                 item.setSelected(spec.visible);
             }
-            item.addActionListener(new ColumnToggleListener(spec, spec));
+            item.addActionListener(new ColumnToggleListener(spec, item));
             popup.add(item);
         }
         popup.add(new javax.swing.JPopupMenu.Separator());
@@ -252,8 +252,8 @@ public final class ColumnTable {
         resetItem.addActionListener(listener);
         popup.add(resetItem);
         table.setComponentPopupMenu(popup);
-        Choice.attach(this.table);
-        Choice.attachHeader(this.table);
+        ColumnSpec.attach(this.table);
+        ColumnSpec.attachHeader(this.table);
     }
 
     public final void setTableAlias(String s) {

@@ -27,7 +27,7 @@ public class AdminFrame extends ModulePanel
    }
 
    @Override
-   protected final void loadPanels()
+   protected final void loadData()
    {
 	  boolean full = !Main.isEmbedded();
 	  content.addPanel(new ClubManagementPanel());
@@ -42,12 +42,12 @@ public class AdminFrame extends ModulePanel
    }
 
    @Override
-   protected final void onClose()
+   protected final void onHide()
    {
    }
 
    @Override
-   public final void onActivate(boolean activate)
+   public final void setActionsEnabled(boolean activate)
    {
    }
 }

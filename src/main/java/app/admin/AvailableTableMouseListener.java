@@ -36,7 +36,7 @@ final class AvailableTableMouseListener extends MouseAdapter {
     int anzahl = 1;
     if (e.isControlDown()) {
       String anzTxt = AppActions.askInput(null, "Anzahl Serials\n" + program + " " + label, "1");
-      anzahl = NumberFormatter.parseInt(anzTxt);
+      anzahl = NumberFormatter.toInt(anzTxt);
     }
     ArrayList iDs = new ArrayList();
     for (LicenseSerial serial : (ArrayList<LicenseSerial>) this.owner.selectedSerials) {

@@ -3,9 +3,9 @@ package app.admin;
 import Layouts.FormularLayout;
 
 import Tools.QueryBuilder;
-import Tools.render.AlignedRenderer;
+import Tools.table.AlignedRenderer;
 import Tools.util.TInteger;
-import Tools.view.table.DataTable;
+import Tools.gui.table.DataTable;
 import Tools.widgets.DateField;
 import Tools.widgets.ToolBarPanel;
 
@@ -34,7 +34,7 @@ import system.tools.TString;
 import app.club.ClubRegistration;
 import app.ui.WaitCursor;
 
-public final class ClubManagementPanel extends Tools.view.panel.BasePanel {
+public final class ClubManagementPanel extends Tools.gui.tabs.BasePanel {
 
     private JLabel lockLabel;
     private JPanel searchPanel;
@@ -269,7 +269,7 @@ public final class ClubManagementPanel extends Tools.view.panel.BasePanel {
     }
 
     @Override
-    protected final void loadRecords() {
+    protected final void setUpTables() {
         recordTable = new DataTable("Updateclub");
         recordTable.setMode(1);
         // Bind the JXTable
@@ -303,15 +303,15 @@ public final class ClubManagementPanel extends Tools.view.panel.BasePanel {
     }
 
     void reselect(ClubRegistration club) {
-        applySearch();
+        refresh();
         if (club != null) {
             recordTable.selectId(club.id);
         }
     }
 
     @Override
-    protected final void applySearch() {
-        WaitCursor.set(this, true);
+    protected final void refresh() {
+        WaitCursor.setBusy(this, true);
 
         QueryBuilder query = new QueryBuilder();
         query.reset();
@@ -319,7 +319,7 @@ public final class ClubManagementPanel extends Tools.view.panel.BasePanel {
         String idIn = idInField.getText();
 
         if (!TString.isEmpty(idIn)) {
-            query.addInList("ID", idIn, false);
+            query.whereIn("ID", idIn, false);
         }
 
         query.addSearch("FIRMA, NAME, VORNAME, MAIL", searchField.getText());
@@ -340,32 +340,32 @@ public final class ClubManagementPanel extends Tools.view.panel.BasePanel {
 
         Calendar dueDate = dueDateField.getDate();
 
-        query.addComparison("DATUM_ABLAUF", "<", dueDate);
+        query.addCondition("DATUM_ABLAUF", "<", dueDate);
 
         Calendar invoiceDate = invoiceDateField.getDate();
 
         if (invoiceDate != null) {
             QueryBuilder invoiceDateQuery = new QueryBuilder();
-            invoiceDateQuery.addComparison("DATUM_RECHNUNG", "<", invoiceDate);
+            invoiceDateQuery.addCondition("DATUM_RECHNUNG", "<", invoiceDate);
             invoiceDateQuery.addCondition("DATUM_RECHNUNG IS NULL", false);
-            invoiceDateQuery.setOperator("OR");
+            invoiceDateQuery.setJoin("OR");
             query.addCondition(invoiceDateQuery.build(), true);
         }
 
         int clubId = TInteger.fromString(idField.getText());
         if (clubId > 0) {
-            query.addComparison("ID", "=", clubId);
+            query.addCondition("ID", "=", clubId);
         }
 
-        query.addEquals("SERIAL", serialField.getText().replace("-", ""));
+        query.addCondition("SERIAL", "=", serialField.getText().replace("-", ""));
 
         int paymentMethod = paymentCombo.getSelectedIndex();
         if (paymentMethod > 0) {
             // direct debit = 0, bank transfer = 1, PayPal = 2
-            query.addComparison("NICHT_ABBUCHEN", "=", paymentMethod - 1);
+            query.addCondition("NICHT_ABBUCHEN", "=", paymentMethod - 1);
         }
 
-        query.addComparison("DATUM_RECHNUNG", "=", invoiceDateEqField.getDate());
+        query.addCondition("DATUM_RECHNUNG", "=", invoiceDateEqField.getDate());
 
         recordTable.setWhere(query.build());
 
@@ -378,7 +378,7 @@ public final class ClubManagementPanel extends Tools.view.panel.BasePanel {
 
         updateCountLabel();
 
-        WaitCursor.set(this, false);
+        WaitCursor.setBusy(this, false);
     }
 
     final void updateCountLabel() {

@@ -21,14 +21,13 @@ import javax.swing.SwingConstants;
 
 import system.tools.TC;
 
-import Control.database.InsertResult;
 import Control.database.RecordWriter;
 import app.club.ClubRegistration;
 import app.db.DbConnectionConf;
 import app.db.MysqlDbConf;
 import app.modules.ComboBoxUtil;
-import Tools.fields.DateField;
-import Tools.forms.BaseForm;
+import Tools.widgets.DateField;
+import Tools.dialogs.BaseForm;
 import Tools.files.NumberFormatter;
 
 public final class CustomerEditPanel extends BaseForm
@@ -321,46 +320,43 @@ public final class CustomerEditPanel extends BaseForm
 	  Class confClass = MysqlDbConf.class;
 	  ClubRegistration regAlias = reg;
 	  RecordWriter writer = new RecordWriter(regAlias.id, "updateclub");
-	  writer.put("VORNAME", regAlias.firstName);
-	  writer.put("NAME", regAlias.lastName);
-	  writer.put("FIRMA", regAlias.company);
-	  writer.put("STRASSE", regAlias.street);
-	  writer.put("PLZ", regAlias.zip);
-	  writer.put("ORT", regAlias.city);
-	  writer.put("LAND", regAlias.country);
-	  writer.put("MAIL", regAlias.email);
-	  writer.put("KONTOINHABER", regAlias.accountHolder);
-	  writer.put("KONTONR", regAlias.accountNumber);
-	  writer.put("BANK", regAlias.bankName);
-	  writer.put("BLZ", regAlias.bankCode);
-	  writer.put("IBAN", regAlias.iban);
-	  writer.put("BIC", regAlias.bic);
-	  writer.put("SERIAL", regAlias.serial);
-	  writer.put("DATUM_REGISTER", (Object) regAlias.registeredDate);
-	  writer.put("DATUM_ABLAUF", (Object) regAlias.expiryDate);
-	  writer.put("BETRAG", Double.valueOf(regAlias.amount));
-	  writer.put("STEUERSATZ", regAlias.taxRate, true);
-	  writer.put("BEMERKUNGEN", regAlias.remarks);
-	  writer.put("ABBUCHUNG", (Object) regAlias.debitDate);
-	  writer.put("VERLAENGERUNG", (Object) regAlias.extensionDate);
-	  writer.put("NICHT_ABBUCHEN", Integer.valueOf(regAlias.noDebit));
-	  writer.put("GESPERRT", Integer.valueOf(regAlias.blocked));
-	  writer.put("DATUM_RECHNUNG", (Object) regAlias.invoiceDate);
-	  writer.put("RECHNUNGSNR", regAlias.invoiceNumber);
-	  writer.put("RECHNUNG_DOWNLOAD", (Object) regAlias.invoiceDownloadDate);
-	  writer.put("RECHNUNG_STATUS", Integer.valueOf(regAlias.invoiceStatus));
-	  writer.put("uuid_kunde", regAlias.customerUuid);
-	  writer.put("uuid_vertrag", regAlias.contractUuid);
-	  writer.addAccess(DbConnectionConf.getDbAccess(confClass));
-	  InsertResult result = writer.execute();
-	  if (result.isInserted() && regAlias.id <= 0)
-		 regAlias.id = result.getId();
-	  if (regAlias.id > 0 && result.isInserted());
-	  return true;
+	  writer.set("VORNAME", regAlias.firstName);
+	  writer.set("NAME", regAlias.lastName);
+	  writer.set("FIRMA", regAlias.company);
+	  writer.set("STRASSE", regAlias.street);
+	  writer.set("PLZ", regAlias.zip);
+	  writer.set("ORT", regAlias.city);
+	  writer.set("LAND", regAlias.country);
+	  writer.set("MAIL", regAlias.email);
+	  writer.set("KONTOINHABER", regAlias.accountHolder);
+	  writer.set("KONTONR", regAlias.accountNumber);
+	  writer.set("BANK", regAlias.bankName);
+	  writer.set("BLZ", regAlias.bankCode);
+	  writer.set("IBAN", regAlias.iban);
+	  writer.set("BIC", regAlias.bic);
+	  writer.set("SERIAL", regAlias.serial);
+	  writer.set("DATUM_REGISTER", (Object) regAlias.registeredDate);
+	  writer.set("DATUM_ABLAUF", (Object) regAlias.expiryDate);
+	  writer.set("BETRAG", Double.valueOf(regAlias.amount));
+	  writer.set("STEUERSATZ", regAlias.taxRate, true);
+	  writer.set("BEMERKUNGEN", regAlias.remarks);
+	  writer.set("ABBUCHUNG", (Object) regAlias.debitDate);
+	  writer.set("VERLAENGERUNG", (Object) regAlias.extensionDate);
+	  writer.set("NICHT_ABBUCHEN", Integer.valueOf(regAlias.noDebit));
+	  writer.set("GESPERRT", Integer.valueOf(regAlias.blocked));
+	  writer.set("DATUM_RECHNUNG", (Object) regAlias.invoiceDate);
+	  writer.set("RECHNUNGSNR", regAlias.invoiceNumber);
+	  writer.set("RECHNUNG_DOWNLOAD", (Object) regAlias.invoiceDownloadDate);
+	  writer.set("RECHNUNG_STATUS", Integer.valueOf(regAlias.invoiceStatus));
+	  writer.set("uuid_kunde", regAlias.customerUuid);
+	  writer.set("uuid_vertrag", regAlias.contractUuid);
+	  writer.setConnection(DbConnectionConf.getDbAccess(confClass));
+	  regAlias.id = writer.save();
+	  return regAlias.id > 0;
    }
 
    @Override
-   protected final int getFormKind()
+   protected final int getFormType()
    {
 	  return 8;
    }
@@ -374,11 +370,11 @@ public final class CustomerEditPanel extends BaseForm
    }
 
    @Override
-   protected final void populate()
+   protected final void load()
    {
 	  if (!Main.isEmbedded())
 		 addButton("Prüfen", "/smp1/neu.png");
-	  ComboBoxUtil.fillCombo(ClubRegistration.getStatusOptions(), invoiceStatusCombo);
+	  invoiceStatusCombo.setModel(new DefaultComboBoxModel(ClubRegistration.getStatusOptions().toArray()));
 	  fillFields();
    }
 
@@ -400,7 +396,7 @@ public final class CustomerEditPanel extends BaseForm
 	  bankDetailsIbanField.setText(customer.bankName);
 	  ibanField.setText(customer.iban);
 	  bicField.setText(customer.bic);
-	  amountField.setText(NumberFormatter.formatNumber(Double.valueOf(customer.amount), 2));
+	  amountField.setText(NumberFormatter.formatFixed(Double.valueOf(customer.amount), 2));
 	  paymentCombo.setSelectedIndex(customer.noDebit);
 	  statusCombo.setSelectedIndex(customer.blocked);
 	  registrationDatePicker.setDate(customer.registeredDate);
@@ -410,7 +406,8 @@ public final class CustomerEditPanel extends BaseForm
 	  programField.setText(customer.program);
 	  bankNameField.setText(customer.invoiceNumber);
 	  lastInvoiceDatePicker.setDate(customer.invoiceDate);
-	  ComboBoxUtil.selectValue(customer.invoiceStatus, invoiceStatusCombo);
+	  for (int i = 0; i < invoiceStatusCombo.getItemCount(); i++)
+		 if (((ComboBoxUtil) invoiceStatusCombo.getItemAt(i)).id == customer.invoiceStatus) invoiceStatusCombo.setSelectedIndex(i);
 	  invoiceDownloadDatePicker.setDate(customer.invoiceDownloadDate);
 	  customerUuidField.setText(TC.toString(customer.customerUuid));
 	  contractUuidField.setText(TC.toString(customer.contractUuid));
@@ -443,7 +440,7 @@ public final class CustomerEditPanel extends BaseForm
 	  customer.debitDate = lastDebitDatePicker.getDate();
 	  customer.invoiceNumber = bankNameField.getText();
 	  customer.invoiceDate = lastInvoiceDatePicker.getDate();
-	  customer.invoiceStatus = ComboBoxUtil.readValue(invoiceStatusCombo);
+	  customer.invoiceStatus = ComboBoxUtil.getSelectedId(invoiceStatusCombo);
 	  customer.invoiceDownloadDate = invoiceDownloadDatePicker.getDate();
 	  customer.customerUuid = TC.toUUID(customerUuidField.getText());
 	  customer.contractUuid = TC.toUUID(contractUuidField.getText());

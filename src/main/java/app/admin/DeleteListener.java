@@ -3,8 +3,8 @@ package app.admin;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import Tools.message.MessageBox;
-import Tools.util.DetailBuilder;
+import Tools.dialogs.MessageBox;
+import Tools.files.DetailBuilder;
 
 import app.club.ClubRegistration;
 import app.actions.AppActions;
@@ -72,7 +72,7 @@ final class DeleteListener implements ActionListener {
                 }
             }
             if (success) {
-                this.owner.applySearch();
+                this.owner.refresh();
             }
 
         }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ForwardingActionListener implements ActionListener {
-  private TemplateChoice owner;
+  private SepaPanel owner;
 
-  ForwardingActionListener(TemplateChoice panel) {
+  ForwardingActionListener(SepaPanel panel) {
     this.owner = panel;
   }
 
   @Override
   public final void actionPerformed(ActionEvent e) {
-    this.owner.erstelleVorlage(e);
+    this.owner.clearFields(e);
   }
 }

@@ -15,9 +15,9 @@ final class GenerateSerialsListener implements ActionListener {
 
   @Override
   public final void actionPerformed(ActionEvent evt) {
-    WaitCursor.setBusyOn(this.owner, true);
+    WaitCursor.setBusy(this.owner, true);
     LicenseSerial.generateSerials();
-    WaitCursor.setBusyOn(this.owner, false);
+    WaitCursor.setBusy(this.owner, false);
     this.owner.refresh();
   }
 }

@@ -3,7 +3,7 @@ package app.admin;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import Tools.action.ActionRunner;
+import Tools.dialogs.ActionRunner;
 
 import app.club.ClubRegistration;
 
@@ -18,7 +18,7 @@ final class NewRecordListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         ClubRegistration newClub = new ClubRegistration();
-        boolean saved = ActionRunner.run(new AccountEditorTask(newClub));
+        boolean saved = ActionRunner.run(new CustomerEditPanel(newClub));
 
         if (saved) {
             this.owner.reselect(newClub);

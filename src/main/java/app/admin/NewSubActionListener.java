@@ -19,7 +19,7 @@ final class NewSubActionListener implements ActionListener {
     if (id > 0) {
       OfferVariant var = new OfferVariant();
       var.offerId = id;
-      boolean ok = ActionRunner.run(new EmailTask(var));
+      boolean ok = ActionRunner.run(new OfferEditPanel(var));
       if (ok) {
         this.owner.subOffersBinder.reload();
       }

@@ -5,11 +5,12 @@ import Layouts.FormularLayout;
 import app.shop.OfferVariant;
 import app.db.DbConnectionConf;
 import app.db.MysqlDbConf;
+import Control.database.RecordWriter;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import Tools.forms.BaseForm;
+import Tools.dialogs.BaseForm;
 import Tools.files.NumberFormatter;
 
 public final class OfferEditPanel extends BaseForm
@@ -73,28 +74,34 @@ public final class OfferEditPanel extends BaseForm
    @Override
    protected final boolean save()
    {
-	  offer.offerId = NumberFormatter.parseInt(offerIdField.getText());
+	  offer.offerId = NumberFormatter.toInt(offerIdField.getText());
 	  offer.name = descriptionField.getText();
 	  offer.extra = programIdentField.getText();
-	  offer.price = NumberFormatter.parseNumber(priceField.getText(), 2, false);
-	  offer.loadWithAccess(DbConnectionConf.getDbAccess(MysqlDbConf.class));
-	  return true;
+	  offer.price = NumberFormatter.parseDecimal(priceField.getText(), 2, false);
+	  RecordWriter writer = new RecordWriter(offer.subId, offer.getTableName());
+	  writer.set("ID_ANGEBOT", offer.offerId);
+	  writer.set("BEZEICHNUNG", offer.name);
+	  writer.set("PROGRAM", offer.extra);
+	  writer.set("PREIS", offer.price);
+	  writer.setConnection(DbConnectionConf.getDbAccess(MysqlDbConf.class));
+	  offer.subId = writer.save();
+	  return offer.subId > 0;
    }
 
    @Override
-   protected final int getFormKind()
+   protected final int getFormType()
    {
 	  return 4;
    }
 
    @Override
-   protected final void populate()
+   protected final void load()
    {
 	  offerIdField.setText(String.valueOf(offer.offerId));
 	  offerSubIdField.setText(String.valueOf(offer.subId));
 	  programIdentField.setText(offer.extra);
-	  programVersionField.setText(NumberFormatter.formatNumber((Object) null, 0));
+	  programVersionField.setText(NumberFormatter.formatFixed((Object) null, 0));
 	  descriptionField.setText(offer.name);
-	  priceField.setText(NumberFormatter.formatNumber((Object) offer.price, 2));
+	  priceField.setText(NumberFormatter.formatFixed((Object) offer.price, 2));
    }
 }

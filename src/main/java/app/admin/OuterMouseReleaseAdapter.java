@@ -14,6 +14,6 @@ final class OuterMouseReleaseAdapter extends MouseAdapter {
 
     @Override
     public final void mouseReleased(MouseEvent event) {
-        ClubWindow.handleOuterMouseRelease(this.owner, event);
+        this.owner.editAt(event.getClickCount());
     }
 }

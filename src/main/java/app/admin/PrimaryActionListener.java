@@ -13,6 +13,6 @@ final class PrimaryActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        ClubWindow.handlePrimaryAction(this.owner, event);
+        this.owner.extendSelected();
     }
 }

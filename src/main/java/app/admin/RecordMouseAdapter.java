@@ -3,7 +3,7 @@ package app.admin;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import Tools.action.ActionRunner;
+import Tools.dialogs.ActionRunner;
 
 import app.club.ClubRegistration;
 
@@ -27,7 +27,7 @@ final class RecordMouseAdapter extends MouseAdapter {
             return;
         }
 
-        boolean succeeded = ActionRunner.run(new AccountEditorTask(club));
+        boolean succeeded = ActionRunner.run(new CustomerEditPanel(club));
         if (succeeded) {
             this.owner.reselect(club);
         }

@@ -13,6 +13,6 @@ final class RefreshListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        this.owner.applySearch();
+        this.owner.refresh();
     }
 }

@@ -13,6 +13,6 @@ final class SecondaryActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        ClubWindow.handleSecondaryAction(this.owner, event);
+        this.owner.markDebited();
     }
 }

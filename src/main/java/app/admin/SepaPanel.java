@@ -1,6 +1,6 @@
 package app.admin;
 
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -88,7 +88,7 @@ public final class SepaPanel extends BasePanel
    }
 
    @Override
-   protected final void start()
+   protected final void setUpTables()
    {
 	  payments = new ArrayList<>();
 	  addPaymentButton.doClick();

@@ -24,7 +24,7 @@ import app.db.MysqlDbConf;
 import Control.SkinManager;
 import Control.Edition;
 import Control.database.QueryResult;
-import Tools.swing.panels.BasePanel;
+import Tools.gui.tabs.BasePanel;
 import Tools.table.AlignedRenderer;
 
 public final class SerialsPanel extends BasePanel {

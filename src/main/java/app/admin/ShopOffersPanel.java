@@ -27,8 +27,8 @@ import app.db.MysqlDbConf;
 import app.ui.WaitCursor;
 import Control.database.QueryResult;
 import Control.database.RecordWriter;
-import Tools.swing.panels.BasePanel;
-import Tools.swing.binding.DataTable;
+import Tools.gui.tabs.BasePanel;
+import Tools.gui.table.DataTable;
 import Tools.QueryBuilder;
 import Tools.dialogs.InputDialog;
 import Tools.dialogs.ActionRunner;
@@ -155,7 +155,7 @@ public final class ShopOffersPanel extends BasePanel {
 
   @Override
   protected final void refresh() {
-    WaitCursor.setBusyOn(this, true);
+    WaitCursor.setBusy(this, true);
 
     QueryBuilder queryBuilder = new QueryBuilder();
     queryBuilder.reset();
@@ -163,7 +163,7 @@ public final class ShopOffersPanel extends BasePanel {
     if (this.firstLoad) this.firstLoad = false;
     else this.offersBinder.reload();
     loadSubOffers();
-    WaitCursor.setBusyOn(this, false);
+    WaitCursor.setBusy(this, false);
   }
 
   final void loadSubOffers() {
@@ -206,8 +206,8 @@ public final class ShopOffersPanel extends BasePanel {
   final void subTableClicked(MouseEvent e) {
     OfferVariant variant;
     if (e.getClickCount() == 2
-        && (variant = OfferVariant.load(this.subOffersBinder.getSelectedId())) != null
-        && ActionRunner.run(new EmailTask(variant))) {
+        && (variant = OfferVariant.loadById(this.subOffersBinder.getSelectedId())) != null
+        && ActionRunner.run(new OfferEditPanel(variant))) {
       this.subOffersBinder.reload();
     }
   }

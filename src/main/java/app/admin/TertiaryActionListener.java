@@ -13,6 +13,6 @@ final class TertiaryActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        ClubWindow.handleTertiaryAction(this.owner, event);
+        this.owner.blockSelected();
     }
 }

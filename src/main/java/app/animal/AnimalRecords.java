@@ -8,13 +8,12 @@ import Control.database.RecordWriter;
 import Control.database.Settings;
 
 import Tools.QueryBuilder;
-import Tools.SelectQuery;
-import Tools.date.DateShifter;
+import Tools.dates.DateShifter;
 import Tools.dialogs.ProgressDialog;
 import Tools.dialogs.SelectionDialog;
 import Tools.files.FileTools;
 import Tools.files.NumberFormatter;
-import Tools.gui.MessageBox;
+import Tools.dialogs.MessageBox;
 import Tools.fields.ExtraFieldStore;
 import Tools.fields.FieldEntry;
 
@@ -152,7 +151,7 @@ public final class AnimalRecords {
 	
 	public static void setActiveWithReason(ArrayList<Integer> ids, boolean activate, String reason) {
 		QueryResult result = Main.getCachedDatabase();
-		SelectQuery query = new SelectQuery();
+		QueryBuilder query = new QueryBuilder();
 		StringBuffer where = new StringBuffer("id IN (");
 		
 		if(ids != null && !ids.isEmpty()) {
@@ -168,7 +167,7 @@ public final class AnimalRecords {
 			where.append("null");
 		
 		where.append(")");
-		query.setWhere(where.toString());
+		query.addCondition(where.toString(), false);
 		
 		int value = activate?1:0;
 		String cancelReason = "";
@@ -176,7 +175,7 @@ public final class AnimalRecords {
 		if(reason != null) cancelReason = ", stornogrund='"+QueryResult.escape(reason)+"' ";
 		
 		result.setSql("UPDATE TIER_HAUPT SET aktiv="+value+cancelReason+" WHERE "+
-				query.whereClause());
+				query.build());
 		result.executeSql();
 	}
 	
@@ -186,8 +185,8 @@ public final class AnimalRecords {
 	public static int findIdByNr(String nr) {
 		QueryResult result = Main.getCachedDatabase();
 		QueryBuilder builder = new QueryBuilder("TIER_HAUPT");
-		builder.where("NR", "=", nr);
-		result.runStatement(builder.selectColumns("ID"));
+		builder.addCondition("NR", "=", nr);
+		result.runStatement(builder.buildSelect("ID"));
 		
 		int animalId = -1;
 		int count = 0;
@@ -208,8 +207,8 @@ public final class AnimalRecords {
 	public static int findIdByName(String name) {
 		QueryResult result = Main.getCachedDatabase();
 		QueryBuilder builder = new QueryBuilder("TIER_HAUPT");
-		builder.where("NAME", "=", name);
-		result.runStatement(builder.selectColumns("ID"));
+		builder.addCondition("NAME", "=", name);
+		result.runStatement(builder.buildSelect("ID"));
 		
 		int animalId = -1;
 		int count = 0;
@@ -253,18 +252,18 @@ public final class AnimalRecords {
 		
 		//-- Build query
 		QueryBuilder builder = new QueryBuilder("TIER_HAUPT");
-		builder.where("TIERART", "=", species);
+		builder.addCondition("TIERART", "=", species);
 		builder.addCondition(column+" IS NULL OR "+column+"=0", true);
 		
 		//-- Add date conditions
 		if(child.birthDate != null)
-			builder.where("GEBOREN", ">=", child.birthDate);
+			builder.addCondition("GEBOREN", ">=", child.birthDate);
 		
 		if(child.deathDate != null)
-			builder.where("GEBOREN", "<=", child.deathDate);
+			builder.addCondition("GEBOREN", "<=", child.deathDate);
 		
 		//-- execute and return result
-		System.out.println(builder.toSql());
+		System.out.println(builder.build());
 		return queryAnimals(builder.build());
 	}
 	
@@ -278,10 +277,10 @@ public final class AnimalRecords {
 		if(father == null || mother == null || date == null) return null;
 		
 		QueryBuilder builder = new QueryBuilder("TIER_HAUPT");
-		builder.where("id_vater", "=", father.id);
-		builder.where("id_mutter", "=", mother.id);
-		builder.where("GEBOREN", ">=", DateShifter.shift(date, -birthDateToleranceDays, Calendar.DATE));
-		builder.where("GEBOREN", "<=", DateShifter.shift(date, birthDateToleranceDays, Calendar.DATE));
+		builder.addCondition("id_vater", "=", father.id);
+		builder.addCondition("id_mutter", "=", mother.id);
+		builder.addCondition("GEBOREN", ">=", DateShifter.shift(date, -birthDateToleranceDays, Calendar.DATE));
+		builder.addCondition("GEBOREN", "<=", DateShifter.shift(date, birthDateToleranceDays, Calendar.DATE));
 		
 		//-- Determine sort order
 		String sort = "NAME, RUFNAME";
@@ -297,7 +296,7 @@ public final class AnimalRecords {
 	//ermittelt alle lebenden, aktiven Tiere der selektierten Tierart
 	public static ArrayList getAliveAnimals(boolean activeOnly) {
 		QueryBuilder query = new QueryBuilder("TIER_HAUPT");
-		query.where("TIERART", "=", species);
+		query.addCondition("TIERART", "=", species);
 		query.addCondition("GESTORBEN IS NULL", false);
 		
 		query.addCondition("AKTIV=1", false);
@@ -308,8 +307,8 @@ public final class AnimalRecords {
 	// own animals that are not dead and not given away
 	public static ArrayList getOwnAnimals(boolean activeOnly) {
 		QueryBuilder query = new QueryBuilder("TIER_HAUPT");
-		query.where("TIERART", "=", species);
-		query.where("EIGENES_TIER", "=", 1);
+		query.addCondition("TIERART", "=", species);
+		query.addCondition("EIGENES_TIER", "=", 1);
 		query.addCondition("GESTORBEN IS NULL", false);
 		query.addCondition("ABGABEDATUM IS NULL", false);
 		
@@ -325,9 +324,9 @@ public final class AnimalRecords {
 		QueryBuilder builder = new QueryBuilder("TIER_HAUPT");
 		
 		if(parent.sex == 1)
-			builder.where("ID_VATER", "=", parent.id);
+			builder.addCondition("ID_VATER", "=", parent.id);
 		else if(parent.sex == 2)
-			builder.where("ID_MUTTER", "=", parent.id);
+			builder.addCondition("ID_MUTTER", "=", parent.id);
 		else
 			return null;
 		
@@ -515,7 +514,7 @@ public final class AnimalRecords {
 		if(cachedGestationPeriod == -1) {
 			String key = gestationPeriodKey+species;
 			System.out.println(Settings.getStringOrDefault(key, true));
-			cachedGestationPeriod = NumberFormatter.parseInt(Settings.getStringOrDefault(key, true));
+			cachedGestationPeriod = NumberFormatter.toInt(Settings.getStringOrDefault(key, true));
 		}
 		
 		return cachedGestationPeriod;
@@ -625,7 +624,7 @@ public final class AnimalRecords {
 		if(selectedField == null) return;
 		
 		//-- Read values and write to animal records
-		WaitCursor.setActive(true);
+		WaitCursor.setBusy(true);
 		int copied = 0;
 		int fieldId = selectedField.fieldId;
 		
@@ -654,7 +653,7 @@ public final class AnimalRecords {
 			++copied;
 		}
 		
-		WaitCursor.setActive(false);
+		WaitCursor.setBusy(false);
 		text = copied+" Daten wurden übertragen.\n" +
 			"(Das bisher verwendete Feld in den weiteren Daten können Sie per Rechtsklick-Menü auf den Feldnamen löschen.)";
 		MessageBox.info(text);
@@ -676,7 +675,7 @@ public final class AnimalRecords {
 		
 			QueryBuilder builder = new QueryBuilder("TIER_HAUPT");
 			builder.whereIn("ID", abschnittIds, false);
-			String sql = builder.selectColumns("*");
+			String sql = builder.buildSelect("*");
 			ArrayList tiere = AnimalRecords.queryAnimals(sql);
 
 			for(Iterator j = tiere.iterator(); j.hasNext();) {
@@ -716,7 +715,7 @@ public final class AnimalRecords {
 				csv.addField("Vater", parent != null ? parent.name : null);
 				parent = (Animal)AnimalRecords.findAnimal(animal.motherId);
 				csv.addField("Mutter", parent != null ? parent.name : null);
-				csv.addField("Züchter", animal.getChildNames());
+				csv.addField("Züchter", animal.getBreederNames());
 				csv.addField("Besitzer", animal.getOwnerNames());
 				csv.addField("Bemerkungen", animal.remarks);
 				
@@ -764,10 +763,10 @@ public final class AnimalRecords {
 		QueryBuilder builder = new QueryBuilder("TIER_HAUPT");
 		
 		if(operationId > 0)
-			builder.where("ID_ZUECHTER", "=", operationId);
+			builder.addCondition("ID_ZUECHTER", "=", operationId);
 		
 		if(ownerId > 0) {
-			builder.where("ID_BESITZER", "=", ownerId);
+			builder.addCondition("ID_BESITZER", "=", ownerId);
 		}
 		
 		builder.setJoin("OR");
@@ -799,7 +798,7 @@ public final class AnimalRecords {
 		final String KEY = "TierZuchtProStart";
 		int trialState = getProTrialState();
 		
-		if(trialState == 0 && Main.getProductInfo().hasFeature("Breeder")) {			
+		if(trialState == 0 && Main.getProductInfo().matchesShortName("Breeder")) {			
 			String message = "Liebe Züchter, auf Wunsch vieler unserer Benutzer haben wir jetzt für die Profi-Züchter \n"+
 				"ein komplettes Faktura-Modul in der Pro-Version zur Verfügung gestellt.\n"+
 				"Damit sind Sie für die gewerbliche Tierzucht und sogar für den Handel mit Tierprodukten\n"+

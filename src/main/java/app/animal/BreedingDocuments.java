@@ -20,7 +20,7 @@ import app.livestock.Illness;
 import app.livestock.Pairing;
 import app.livestock.Weight;
 import app.print.DocumentPrinter;
-import app.print.odt.OdtDocument;
+import app.printing.documents.OdtDocument;
 import app.purchase.PurchaseContract;
 
 import java.io.File;
@@ -163,7 +163,7 @@ public final class BreedingDocuments  {
 		//Flugsport
 		if(AnimalRecords.isHomingPigeon()) {
 			odt.setField("FLUEGE", ""+ ConsoleListener.countFlights(animal.id));
-			odt.setField("FLUGKM", NumberFormatter.format(ConsoleListener.totalFlightKm(animal.id), 0));
+			odt.setField("FLUGKM", NumberFormatter.formatFixed(ConsoleListener.totalFlightKm(animal.id), 0));
 		}
 
 		//Allgemeine Daten
@@ -239,10 +239,10 @@ public final class BreedingDocuments  {
 			odt.startSection("GEWICHT");
 			for(Weight we : wealist) {
 				odt.addRowValue("DATUM", DateShifter.formatDate(we.date));
-				odt.addRowValue("GEWICHT", NumberFormatter.format((Object)we.weight, -1));
-				odt.addRowValue("GROESSE", NumberFormatter.format((Object)we.size, -1));
-				odt.addRowValue("WERT1", NumberFormatter.format((Object)we.value1, -1));
-				odt.addRowValue("WERT2", NumberFormatter.format((Object)we.value2, -1));
+				odt.addRowValue("GEWICHT", NumberFormatter.formatFixed((Object)we.weight, -1));
+				odt.addRowValue("GROESSE", NumberFormatter.formatFixed((Object)we.size, -1));
+				odt.addRowValue("WERT1", NumberFormatter.formatFixed((Object)we.value1, -1));
+				odt.addRowValue("WERT2", NumberFormatter.formatFixed((Object)we.value2, -1));
 				odt.addRowValue("GEWICHT_BEM", we.remarks);
 				odt.nextRow();
 			}
@@ -283,12 +283,12 @@ public final class BreedingDocuments  {
 				odt.addRowValue("TYP", type);
 				odt.addRowValue("ARZT_BEM", ill.remarks);
 				odt.addRowValue("ARZT", ill.vet);
-				odt.addRowValue("KOSTEN", NumberFormatter.format(ill.cost, 2));
+				odt.addRowValue("KOSTEN", NumberFormatter.formatFixed(ill.cost, 2));
 				odt.nextRow();
 			}
 			odt.endSection();
 		}
-		odt.setField("GESAMTKOSTEN", NumberFormatter.format(Illness.sumCost(animal.id), 2));
+		odt.setField("GESAMTKOSTEN", NumberFormatter.formatFixed(Illness.sumCost(animal.id), 2));
 
 		fillPedigree(4, odt, animal, 0, "", null, null);
 
@@ -326,7 +326,7 @@ public final class BreedingDocuments  {
 			odt.setField("GESCHLECHT"+ n, AnimalRecords.getSexLabel(animal.sex));
 			if(odt.hasField("GROESSE"+ n)) {
 				Weight wei = Weight.findLatest(animal.id);
-				odt.setField("GROESSE"+ n, (wei!=null  ?  NumberFormatter.format((Object)wei.size, -1)  :  null));
+				odt.setField("GROESSE"+ n, (wei!=null  ?  NumberFormatter.formatFixed((Object)wei.size, -1)  :  null));
 			}
 			odt.setField("BEMERKUNGEN"+ n, animal.remarks);
 
@@ -620,8 +620,8 @@ public final class BreedingDocuments  {
 			if(odt.hasPlaceholder("GROESSE, GEWICHT")) {
 				Weight wei = Weight.findLatest(an.id);
 				if(wei!=null) {
-					odt.addRowValue("GROESSE", NumberFormatter.format((Object)wei.size, -1));
-					odt.addRowValue("GEWICHT", NumberFormatter.format((Object)wei.weight, -1));
+					odt.addRowValue("GROESSE", NumberFormatter.formatFixed((Object)wei.size, -1));
+					odt.addRowValue("GEWICHT", NumberFormatter.formatFixed((Object)wei.weight, -1));
 				}
 			}
 
@@ -638,7 +638,7 @@ public final class BreedingDocuments  {
 			//Flugsport
 			if(AnimalRecords.isHomingPigeon()) {
 				odt.addRowValue("FLUEGE", ""+ ConsoleListener.countFlights(an.id));
-				odt.addRowValue("FLUGKM", NumberFormatter.format(ConsoleListener.totalFlightKm(an.id), 0));
+				odt.addRowValue("FLUGKM", NumberFormatter.formatFixed(ConsoleListener.totalFlightKm(an.id), 0));
 			}
 
 			// ITO / AVK
@@ -679,7 +679,7 @@ public final class BreedingDocuments  {
 			//Spalte 1+2: Einnahmen
 			try {
 				kat = (String)table1.getValueAt(zeile, 0);
-				bet = NumberFormatter.format((double)table1.getValueAt(zeile, 1), 2);
+				bet = NumberFormatter.formatFixed((double)table1.getValueAt(zeile, 1), 2);
 			} catch(Exception ex) {
 				// nicht eingetragene Tabellenzeile
 			}
@@ -692,7 +692,7 @@ public final class BreedingDocuments  {
 			//Spalte 3+4: Ausgaben
 			try {
 				kat = (String)table2.getValueAt(zeile, 0);
-				bet = NumberFormatter.format((double)table2.getValueAt(zeile, 1), 2);
+				bet = NumberFormatter.formatFixed((double)table2.getValueAt(zeile, 1), 2);
 			} catch(Exception ex) {}
 			odt.addRowValue("KAT_AUS", kat);
 			odt.addRowValue("BET_AUS", bet);
@@ -701,8 +701,8 @@ public final class BreedingDocuments  {
 		}
 
 		odt.endSection();
-		odt.setField("SUM_EIN", NumberFormatter.format(sumEinnahmen, 2));
-		odt.setField("SUM_AUS", NumberFormatter.format(sumAusgaben, 2));
+		odt.setField("SUM_EIN", NumberFormatter.formatFixed(sumEinnahmen, 2));
+		odt.setField("SUM_AUS", NumberFormatter.formatFixed(sumAusgaben, 2));
 		odt.setField("SUM", text);
 		odt.save("Kassenbuch Auswertung");
 	}
@@ -928,7 +928,7 @@ public final class BreedingDocuments  {
 		if(pedigreeGenerations>0)  return pedigreeGenerations;
 
 		String genStr = Settings.getStringOrDefault("GenerationenAhnentafel", true);
-		int gen = NumberFormatter.parseInteger(genStr);
+		int gen = NumberFormatter.toInt(genStr);
 		if(gen<=0)  gen = 6;
 		pedigreeGenerations = gen;
 		return gen;

@@ -3,7 +3,7 @@ package app.article;
 import app.model.Article;
 import app.actions.AppActions;
 import app.modules.ComboBoxUtil;
-import Tools.components.ToolBarPanel;
+import Tools.widgets.ToolBarPanel;
 import Tools.gui.forms.TabPanel;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package app.article;
 
-import selectors.CollectionSelector;
+import combo.CollectionSelector;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

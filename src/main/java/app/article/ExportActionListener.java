@@ -14,13 +14,13 @@ import system.tools.TString;
 import Tools.QueryBuilder;
 import Tools.fields.ExtraFieldStore;
 import Tools.fields.FieldEntry;
-import Tools.files.Exporter;
+import Tools.printing.Exporter;
 import Tools.format.NumberFormatter;
 import app.actions.AppActions;
 import app.invoice.ShippingUtils;
 import app.model.Article;
 import app.model.ArticleVariant;
-import app.odt.OdtDocument;
+import app.printing.documents.OdtDocument;
 import app.print.DocumentPrinter;
 import app.ui.WaitCursor;
 

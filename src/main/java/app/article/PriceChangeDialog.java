@@ -29,7 +29,7 @@ import javax.swing.table.DefaultTableModel;
 import org.jdesktop.swingx.JXTable;
 
 import Tools.Strings;
-import Tools.gui.MessageBox;
+import Tools.dialogs.MessageBox;
 import app.model.Article;
 import app.ui.WaitCursor;
 import system.tools.TMath;

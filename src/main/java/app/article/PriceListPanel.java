@@ -1,6 +1,6 @@
 package app.article;
 
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import Tools.QueryBuilder;
 import Tools.files.NumberFormatter;
 import Tools.files.TextBuilder;
 import Tools.gui.forms.TabPanel;
-import Tools.gui.tables.DataTable;
+import Tools.gui.table.DataTable;
 import Tools.table.AlignedRenderer;
 
 import java.awt.BorderLayout;

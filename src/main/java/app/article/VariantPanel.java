@@ -2,7 +2,7 @@ package app.article;
 
 import app.model.Article;
 import Tools.gui.forms.TabPanel;
-import Tools.gui.tables.DataTable;
+import Tools.gui.table.DataTable;
 import Tools.table.AlignedRenderer;
 
 import java.awt.Dimension;

@@ -13,7 +13,7 @@ import Tools.files.Amounts;
 import Tools.files.NumberFormatter;
 import Tools.files.TaxSummary;
 import Tools.timeline.items.DocumentEntry;
-import Tools.logging.FieldEntry;
+import Tools.fields.FieldEntry;
 
 import app.accounting.model.Booking;
 import app.actions.AppActions;
@@ -122,7 +122,7 @@ public final class Document2
 		if (docType == 1 && isOrder())
 			{
 			return (!hasReminderFee() &&
-				ConsoleListener.countDunnings(id) <= 1) ?
+				DunningNotice.getHighestLevel(id) <= 1) ?
 				"Zahlungserinnerung" : "Mahnung";
 			}
 		return getTypeLabel(docType);
@@ -151,7 +151,7 @@ public final class Document2
 	public final String getStatusText()
 		{
 		int id = getStatus();
-		return ComboBoxUtil.itemText(Document2.getStatusOptions(0), id, true);
+		return ComboBoxUtil.getTextById(Document2.getStatusOptions(0), id, true);
 		}
 
 
@@ -214,11 +214,11 @@ public final class Document2
       " WHERE ID_DOKUMENT IS NOT NULL";
 
   	QueryBuilder builder = new QueryBuilder("R_DOKUMENTE");
-		builder.where("ID", idSQL, false);
-		builder.where("TYP", "=", 1);
-    builder.where("DATUM_GEZAHLT", ">=",
+		builder.addSubquery("ID", idSQL, false);
+		builder.addCondition("TYP", "=", 1);
+    builder.addCondition("DATUM_GEZAHLT", ">=",
       TCal.toSqlDate(LocalDate.now().minusYears(1)));
-  	return queryList(builder.executeSql());
+  	return queryList(builder.build());
     }
 
 
@@ -228,9 +228,9 @@ public final class Document2
 	public static Document2 findByNumber(String number, int docType)
 		{
   	QueryBuilder builder = new QueryBuilder("R_DOKUMENTE");
-		builder.where("NR", "=", number);
-		builder.where("TYP", "=", 1);
-  	ArrayList list = queryList(builder.executeSql());
+		builder.addCondition("NR", "=", number);
+		builder.addCondition("TYP", "=", 1);
+  	ArrayList list = queryList(builder.build());
 		if (list.size() > 0) return (Document2)list.get(0);
 		return null;
 		}
@@ -245,8 +245,8 @@ public final class Document2
 		{
 		if (TString.isEmpty(mark)) return null;
   	QueryBuilder builder = new QueryBuilder("R_DOKUMENTE");
-		builder.where("ZEICHEN", "=", mark);
-  	return queryList(builder.executeSql());
+		builder.addCondition("ZEICHEN", "=", mark);
+  	return queryList(builder.build());
 		}
 
 
@@ -259,7 +259,7 @@ public final class Document2
 		{
   	QueryBuilder builder = new QueryBuilder("R_DOKUMENTE");
 		builder.whereIn("ID", (List)list, false);
-  	return queryList(builder.executeSql());
+  	return queryList(builder.build());
 		}
 
 
@@ -274,9 +274,9 @@ public final class Document2
 
   	QueryBuilder builder = new QueryBuilder("R_DOKUMENTE");
 		builder.whereIn("ID", idSQL, false);
-		builder.where("TYP", "=", 1);
+		builder.addCondition("TYP", "=", 1);
 		builder.orderBy("DATUM ASC");
-  	return queryList(builder.executeSql());
+  	return queryList(builder.build());
     }
 
 
@@ -300,7 +300,7 @@ public final class Document2
 			StringBuilder buf = new StringBuilder();
 			buf.append(document.getDocumentLabel());
 			buf.append(" " + document.number + "\n");
-			buf.append("Summe: " + NumberFormatter.format(document.finalAmount));
+			buf.append("Summe: " + NumberFormatter.formatFixed(document.finalAmount, 2));
 			if (document.docType == 1 && document.isPaid())
 				buf.append(" (bezahlt)");
 			en.document = document;
@@ -461,7 +461,7 @@ public final class Document2
    */
   public final BigDecimal updateReminderFee()
     {
-    reminderFee = ConsoleListener.getFeeSum(id);
+    reminderFee = DunningNotice.sumFees(id);
     return reminderFee;
     }
 
@@ -533,11 +533,11 @@ public final class Document2
 			"FROM R_POSITIONEN_VIEW WHERE ID_DOKUMENT=" + id +
 			" AND LOHNANTEIL=1 GROUP BY MWST_SATZ";
 		QueryResult surface = Main.getCachedDatabase();
-		surface.runSql(sql);
-		TaxSummary taxes = new TaxSummary(isGrossPrices());
+		surface.runStatement(sql);
+		TaxSummary taxes = new TaxSummary(isNetPricing());
 		while (surface.next2())
 			{
-			Amounts taxRow = taxes.getEntries2();
+			Amounts taxRow = taxes.createEntry();
 			taxRow.net = surface.getBigDecimal("SUMME_N");
 			taxRow.base = surface.getBigDecimal("SUMME_B");
 			taxRow.sum = surface.getBigDecimal("MWST_SATZ");
@@ -562,11 +562,11 @@ public final class Document2
 			"FROM R_POSITIONEN WHERE ID_DOKUMENT=" + id +
 			" AND ALTTEIL=1";
 		QueryResult surface = Main.getCachedDatabase();
-		surface.runSql(sql);
+		surface.runStatement(sql);
 		TaxSummary taxes = new TaxSummary(true);
 		while (surface.next2())
 			{
-			Amounts taxRow = taxes.getEntries2();
+			Amounts taxRow = taxes.createEntry();
 
 			// Wenn ein Listenpreis angegeben ist, wird der als Basis benutzt.
 			// Ist der nicht vorhanden, gilt der Netto-Gesamtpreis der Position.
@@ -617,11 +617,11 @@ public final class Document2
 		totalGross = totalGross.setScale(2, BigDecimal.ROUND_HALF_UP);
 
     // Mahngebühr aktualisieren
-    reminderFee = ConsoleListener.getFeeSum(id);
+    reminderFee = DunningNotice.sumFees(id);
 
     // Summiertes Dokumentgewicht
   	QueryResult r = Main.getCachedDatabase();
-    r.runSql("SELECT SUM(GEWICHT) AS GEWICHT FROM R_POSITIONEN " +
+    r.runStatement("SELECT SUM(GEWICHT) AS GEWICHT FROM R_POSITIONEN " +
       "WHERE ID_DOKUMENT=" + id + " GROUP BY ID_DOKUMENT");
     if (r.next2()) weight = r.getBigDecimal("GEWICHT");
 
@@ -664,7 +664,7 @@ public final class Document2
     shippingTax = shippingGross.subtract(shippingNet);
 
     // Summenberechnung der Steuerbeträge
-    positionTaxes = new TaxSummary(isGrossPrices());
+    positionTaxes = new TaxSummary(isNetPricing());
 
     String sql =
       "SELECT MWST_SATZ, SUM(NETTO_GESAMT) AS SUMME_N, " +
@@ -672,8 +672,8 @@ public final class Document2
       "FROM R_POSITIONEN WHERE ID_DOKUMENT=" + id +
       " AND TYP=0 GROUP BY MWST_SATZ";
     QueryResult surface = Main.getCachedDatabase();
-    surface.runSql(sql);
-		Amounts shipRow = positionTaxes.getEntries2();
+    surface.runStatement(sql);
+		Amounts shipRow = positionTaxes.createEntry();
 		shipRow.sum = shippingTaxRate;
 		shipRow.base = shippingGross;
 		shipRow.net = shippingNet;
@@ -681,7 +681,7 @@ public final class Document2
 		positionTaxes.addEntry(shipRow);
     while (surface.next2())
       {
-      Amounts taxRow = positionTaxes.getEntries2();
+      Amounts taxRow = positionTaxes.createEntry();
       taxRow.sum = surface.getBigDecimal("MWST_SATZ");
       taxRow.net = surface.getBigDecimal("SUMME_N");
       taxRow.base = surface.getBigDecimal("SUMME_B");
@@ -763,9 +763,9 @@ public final class Document2
 			{
 			calculateTotals();
       String message = "Rechnungsbetrag: " +
-        NumberFormatter.format((Object)totalWithFees, 2) +
+        NumberFormatter.formatFixed((Object)totalWithFees, 2) +
         "\nabzüglich Skonto: " +
-        NumberFormatter.format((Object)grossAfterDiscount, 2) +
+        NumberFormatter.formatFixed((Object)grossAfterDiscount, 2) +
         "\n\nWurde Skonto in Anspruch genommen?";
       discountUsed = AppActions.confirm(null, message);
 			calculateTotals();
@@ -828,7 +828,7 @@ public final class Document2
 		QueryResult surface = Main.getCachedDatabase();
 		String sql = "SELECT SUM(ENDBETRAG) AS SUMME FROM R_DOKUMENTE " +
 			"WHERE TYP=2 AND ID_BEZUG=" + id;
-		surface.runSql(sql);
+		surface.runStatement(sql);
 		while (surface.next2())
 			{
 			BigDecimal amount = surface.getBigDecimal("SUMME");
@@ -868,7 +868,7 @@ public final class Document2
 		QueryResult surface = Main.getCachedDatabase();
 		String sql = "SELECT SUM(BETRAG_GEZAHLT) AS GEZAHLT FROM R_DOKUMENTE " +
 			"WHERE ID_BEZUG=" + invoiceId + " AND TYP=2";
-		surface.runSql(sql);
+		surface.runStatement(sql);
 		BigDecimal amount = new BigDecimal(0);
 		if (surface.next2())
 			{
@@ -923,7 +923,7 @@ public final class Document2
 	/**
 	 *  Liefert eine String-Darstellung der aktuellen Adresse.
 	 */
-	public final String getContactAddressLabel()
+	public final String getRecipient()
 		{
 		Contact c = AppActions.loadContact(contactId);
 		if (c == null) return null;
@@ -947,7 +947,7 @@ public final class Document2
 	/**
 	 *  Liest den Namen des Kontakts aus diesem Beleg aus.
 	 */
-	public final String getContactName()
+	public final String getRecipientName()
 		{
 		Contact c = AppActions.loadContact(contactId);
 		if (c == null) return null;
@@ -1032,17 +1032,17 @@ public final class Document2
 	 *  Liefert den ersten Text des Belegs. Bei gemahnten Belegen (Status 5) hat
 	 *  der gespeicherte Mahntext Vorrang.
 	 */
-	public final String getRecipientName()
+	public final String getText1()
 		{
 		if (getStatus() == 5)
 			{
-			String text = ConsoleListener.getDocumentText(id, true);
+			String text = DunningNotice.getLevelLabel(id, true);
 			if (text != null && !text.isEmpty()) return text;
 			}
 
 		// Aus Beleg
-		DunningNotice dunning = DunningNotice.findById(text1Id);
-		if (dunning != null) return dunning.fee;
+		TextModule module = TextModule.findById(text1Id);
+		if (module != null) return module.text;
 		return null;
 		}
 
@@ -1051,15 +1051,15 @@ public final class Document2
    *  Liefert den zweiten Text des Belegs. Bei gemahnten Belegen (Status 5) hat
    *  der gespeicherte Mahntext Vorrang.
    */
-  public final String getRecipientAddress()
+  public final String getText2()
     {
     if (getStatus() == 5)
       {
-      String text = ConsoleListener.getDocumentText(id, false);
+      String text = DunningNotice.getLevelLabel(id, false);
 			if (text != null && !text.isEmpty()) return text;
       }
-    DunningNotice dunning = DunningNotice.findById(text2Id);
-    if (dunning != null) return dunning.fee;
+    TextModule module = TextModule.findById(text2Id);
+    if (module != null) return module.text;
     return null;
     }
 
@@ -1130,7 +1130,7 @@ public final class Document2
 	public final int getStatus()
 		{
 		QueryResult surface = Main.getCachedDatabase();
-		surface.runSql("SELECT STATUS FROM R_DOKUMENTE_STATUS_VIEW WHERE ID=" + id);
+		surface.runStatement("SELECT STATUS FROM R_DOKUMENTE_STATUS_VIEW WHERE ID=" + id);
 		if (surface.next2()) return surface.getIntValue("STATUS");
 		return 0;
 		}
@@ -1179,8 +1179,8 @@ public final class Document2
 	public final String toString()
 		{
     String text = TString.concat(getDocumentLabel(), " ", number, null);
-		String total = NumberFormatter.format((Object)finalAmount, 2);
-		text = TString.concat(text, " / ", getContactName(), null);
+		String total = NumberFormatter.formatFixed((Object)finalAmount, 2);
+		text = TString.concat(text, " / ", getRecipientName(), null);
 		return TString.concat(text, " ", total, null);
 		}
 
@@ -1198,7 +1198,7 @@ public final class Document2
   /**
    *  Wertet das Feld NETTORECHNUNG aus; bei 0 gilt die Standardeinstellung.
    */
-  public final boolean isGrossPrices()
+  public final boolean isNetPricing()
     {
     if (netInvoice == 0) return InvoiceSettings.isNetInvoice();
     if (netInvoice == 1) return true;
@@ -1263,7 +1263,7 @@ public final class Document2
    */
   public final BigDecimal getShippingAmount()
     {
-    if (isGrossPrices()) return shippingNet;
+    if (isNetPricing()) return shippingNet;
     return shippingGross;
     }
 	}

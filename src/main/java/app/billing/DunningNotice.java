@@ -1,7 +1,7 @@
 package app.billing;
 
 import Control.Main;
-import Control.db.QueryResult;
+import Control.database.QueryResult;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

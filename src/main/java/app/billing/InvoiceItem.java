@@ -65,10 +65,10 @@ public final class InvoiceItem extends DbRecord {
     public int save() {
         RecordWriter wrt = new RecordWriter(this.id, "R_POSITIONEN", "GEN_RECHNUNGSWESEN");
         wrt.set("ID_DOKUMENT", documentId);
-        wrt.setForeignKey("ID_ARTIKEL", this.articleId, true);
-        wrt.setForeignKey("ID_KFZ", this.vehicleId, true);
-        wrt.setForeignKey("ID_OBJEKT", this.objectId, true);
-        wrt.setForeignKey("ID_VARIANTE", this.variantId, true);
+        wrt.set("ID_ARTIKEL", this.articleId, true);
+        wrt.set("ID_KFZ", this.vehicleId, true);
+        wrt.set("ID_OBJEKT", this.objectId, true);
+        wrt.set("ID_VARIANTE", this.variantId, true);
         wrt.set("ID_EINHEIT", this.unitId);
         wrt.set("MWST_SATZ", vatRate);
         wrt.set("BRUTTO_EINZEL", grossUnitPrice);
@@ -98,7 +98,7 @@ public final class InvoiceItem extends DbRecord {
         QueryResult rs = Main.getCachedDatabase();
         rs.runStatement(query);
         ArrayList<InvoiceItem> items = new ArrayList();
-        while (rs.next()) {
+        while (rs.next2()) {
             InvoiceItem item = new InvoiceItem();
             item.id = rs.getIntValue("ID");
             item.type = rs.getIntValue("TYP");
@@ -146,8 +146,8 @@ public final class InvoiceItem extends DbRecord {
      */
     public static ArrayList findByDocumentAndArticle(int articleId, int documentId) {
         QueryBuilder qb = new QueryBuilder("R_POSITIONEN");
-        qb.where("ID_DOKUMENT", "=", documentId);
-        qb.where("ID_ARTIKEL", "=", articleId);
+        qb.addCondition("ID_DOKUMENT", "=", documentId);
+        qb.addCondition("ID_ARTIKEL", "=", articleId);
         return InvoiceItem.queryList(qb.build());
     }
 

@@ -1,6 +1,6 @@
 package app.billing;
 
-import Tools.data.AutoNumberer;
+import Tools.dialogs.AutoNumberer;
 import Tools.files.DetailBuilder;
 import Tools.files.NumberFormatter;
 import Tools.files.TextBuilder;

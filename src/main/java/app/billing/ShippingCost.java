@@ -1,10 +1,10 @@
 package app.billing;
 
 import Control.Main;
-import Control.db.QueryResult;
-import Control.db.RecordWriter;
+import Control.database.QueryResult;
+import Control.database.RecordWriter;
 
-import Tools.SelectQuery;
+import Tools.QueryBuilder;
 
 import app.invoice.ShippingUtils;
 import app.actions.AppActions;
@@ -32,12 +32,12 @@ public final class ShippingCost
     {
         RecordWriter writer = new RecordWriter(this.id, "R_LIEFERKOSTEN", "GEN_RECHNUNGSWESEN");
         
-        writer.put("UNTERNEHMEN", this.company);
-        writer.put("TARIFBEZEICHNUNG", this.tariffName);
-        writer.put("GEWICHT_VON", this.weightFrom);
-        writer.put("GEWICHT_BIS", this.weightTo);
-        writer.put("ID_MWST_SATZ", this.taxRateId);
-        writer.put("BRUTTO", this.gross);
+        writer.set("UNTERNEHMEN", this.company);
+        writer.set("TARIFBEZEICHNUNG", this.tariffName);
+        writer.set("GEWICHT_VON", this.weightFrom);
+        writer.set("GEWICHT_BIS", this.weightTo);
+        writer.set("ID_MWST_SATZ", this.taxRateId);
+        writer.set("BRUTTO", this.gross);
 
         this.id = writer.save();
         
@@ -46,12 +46,12 @@ public final class ShippingCost
     
     public static int findOrCreateShipping(String company, boolean vatIncluded)
     {
-        SelectQuery query = new SelectQuery("R_LIEFERKOSTEN");
+        QueryBuilder query = new QueryBuilder("R_LIEFERKOSTEN");
         query.caseInsensitive = true;
         query.addCondition("UNTERNEHMEN", "LIKE", company);
         query.addCondition("TARIFBEZEICHNUNG", "LIKE", "Versand");
 
-        ArrayList shippingCosts = ShippingCost.queryShippingCosts(query.buildStatement());
+        ArrayList shippingCosts = ShippingCost.queryShippingCosts(query.build());
         if(shippingCosts.isEmpty())
         {
             ShippingCost shipping = new ShippingCost();

@@ -4,7 +4,7 @@ import Control.Main;
 import Control.database.QueryResult;
 import Control.database.RecordWriter;
 import Tools.dialogs.ListDialog;
-import Tools.gui.MessageBox;
+import Tools.dialogs.MessageBox;
 import Tools.files.FileTools;
 import app.invoice.InvoiceSettings;
 
@@ -45,7 +45,7 @@ public final class TextModule {
         wrt.set("DOK_TYP", documentType);
         wrt.set("NAME", this.name);
         wrt.set("TEXT", text);
-        wrt.save();
+        id = wrt.save();
     }
 
     public static TextModule findById(int id) {
@@ -58,13 +58,20 @@ public final class TextModule {
     }
 
     /**
+     * Gib alle Textbausteine nach Namen sortiert zurück.
+     */
+    public static ArrayList findAll() {
+        return queryList("SELECT * FROM R_TEXTBAUSTEINE ORDER BY NAME");
+    }
+
+    /**
      * Führe die angegebene Abfrage aus und gib alle Einträge dieses Typs zurück.
      */
     private static ArrayList queryList(String query) {
         QueryResult rs = Main.getCachedDatabase();
         rs.runStatement(query);
         ArrayList<TextModule> modules = new ArrayList();
-        while (rs.next()) {
+        while (rs.next2()) {
             TextModule m = new TextModule();
             m.id = rs.getIntValue("ID");
             m.documentType = rs.getIntValue("DOK_TYP");
@@ -88,7 +95,7 @@ public final class TextModule {
         }
         JPopupMenu menu = new JPopupMenu();
         final ArrayList<TextModule> modules = TextModule.queryList(
-            "SELECT * FROM R_TEXTBAUSTEINE WHERE DOK_TYP=" + document.documentType +
+            "SELECT * FROM R_TEXTBAUSTEINE WHERE DOK_TYP=" + document.docType +
             " OR DOK_TYP=0"
         );
 
@@ -136,7 +143,7 @@ public final class TextModule {
                         + "Dokumente vom Typ " + document.getDocumentLabel() + " verwendet werden?"
                     );
                     if (confirm) {
-                        InvoiceSettings.setTextModule(m.id, document.documentType, selectionMode);
+                        InvoiceSettings.setTextModule(m.id, document.docType, selectionMode);
                     }
                 }
             });

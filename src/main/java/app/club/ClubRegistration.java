@@ -266,7 +266,7 @@ public final class ClubRegistration {
 
 		ArrayList<ClubRegistration> items = new ArrayList<>();
 
-		while (query.next()) {
+		while (query.next2()) {
 			final ClubRegistration item = new ClubRegistration();
 
 			item.id = query.getIntValue("ID");
@@ -350,6 +350,12 @@ public final class ClubRegistration {
 		} catch (final Exception ignored) {
 			return null;
 		}
+	}
+
+	/** aktive Anmeldungen, deren Zugang vor dem angegebenen Tag abläuft, nach Ablaufdatum sortiert */
+	public static ArrayList findDue(Calendar before) {
+		return loadList("SELECT * FROM updateclub_view WHERE GESPERRT=0 AND DATUM_ABLAUF<'" + AppActions.formatIsoDate(before)
+			+ "' ORDER BY DATUM_ABLAUF", MysqlDbConf.class);
 	}
 
 	public static void delete(int id) {

@@ -139,7 +139,7 @@ public final class ContactLink
     public static ArrayList findByIds( ArrayList contactIds )
     {
         QueryBuilder sql = new QueryBuilder( "KONTAKT_KONTAKT" );
-        sql.where( "TYP", "=", 4 );
+        sql.addCondition( "TYP", "=", 4 );
         sql.whereIn( "ID_KONTAKT", contactIds, false );
         return query( sql.build() );
     }

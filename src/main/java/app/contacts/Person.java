@@ -5,7 +5,7 @@ import Control.Main;
 import Control.database.DbRecord;
 import Control.database.QueryResult;
 
-import Tools.SelectQuery;
+import Tools.QueryBuilder;
 
 import Tools.files.TextBuilder;
 
@@ -27,7 +27,7 @@ public final class Person
     public String position = new String();
     
     public Calendar birthDate;
-    public ArrayList entries;
+    public ArrayList links;
     
     public static String salutationName( int salutation )
     {
@@ -51,7 +51,7 @@ public final class Person
         QueryResult db = Main.getCachedDatabase();
         
         DbRecord saver = new DbRecord();
-        saver.open( "KONTAKT_PERSON", this.id );
+        saver.setTable( "KONTAKT_PERSON", this.id );
         saver.setInt( "id_kontakt", this.contactId );
         saver.setInt( "anrede", this.salutation );
         saver.setString( "titel", this.title );
@@ -60,9 +60,8 @@ public final class Person
         saver.setString( "abteilung", this.department );
         saver.setString( "posi", this.position );
         saver.setDate( "geburtsdatum", this.birthDate );
-        saver.prepare();
+        this.id = saver.prepare();
         db.executeCommand( saver );
-        this.id = saver.save();
         
         return this.id;
     }
@@ -102,10 +101,10 @@ public final class Person
         if( lastName.isEmpty() && firstName.isEmpty() )
             return null;
 
-        SelectQuery sql = new SelectQuery( "KONTAKT_PERSON" );
-        sql.where( "NAME", "LIKE", lastName );
-        sql.where( "VORNAME", "LIKE", firstName );
-        sql.where( "ID_KONTAKT", "<>", ignoreContactId );
+        QueryBuilder sql = new QueryBuilder( "KONTAKT_PERSON" );
+        sql.addCondition( "NAME", "LIKE", lastName );
+        sql.addCondition( "VORNAME", "LIKE", firstName );
+        sql.addCondition( "ID_KONTAKT", "<>", ignoreContactId );
 
         return query( sql.build() );
     }

@@ -11,7 +11,7 @@ public class MysqlDbConf extends DbConnectionConf {
 
     @Override
     public final String getHost() {
-        return "mysql.fieldsoft.example";
+        return AppStartup.getIniValue("admindb_host");
     }
 
     @Override

@@ -5,7 +5,7 @@ import Control.database.QueryResult;
 
 import Tools.QueryBuilder;
 import Tools.SwingTask;
-import Tools.dialog.ProgressDialog;
+import Tools.dialogs.ProgressDialog;
 import Tools.fields.ExtraFieldStore;
 import Tools.fields.FieldEntry;
 
@@ -16,7 +16,7 @@ import app.livestock.Animal;
 import app.livestock.Trait;
 import app.modules.ComboBoxUtil;
 
-import selection.CollectionSelector;
+import combo.CollectionSelector;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package app.importer;
 
-import Tools.dialog.ProgressDialog;
+import Tools.dialogs.ProgressDialog;
 import Tools.numbers.NumberFormatter;
 import Tools.Strings;
 

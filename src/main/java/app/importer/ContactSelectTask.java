@@ -1,7 +1,7 @@
 package app.importer;
 
 import Tools.SwingTask;
-import Tools.dialog.ListDialog;
+import Tools.dialogs.ListDialog;
 
 import app.contacts.Contact;
 

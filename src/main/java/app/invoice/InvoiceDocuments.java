@@ -7,12 +7,12 @@ import Tools.dialogs.ProgressDialog;
 import Tools.dialogs.SelectionDialog;
 import Tools.fields.ExtraFieldStore;
 import Tools.fields.FieldEntry;
-import Tools.files.Amounts;
+import Tools.files.TaxAmount;
 import Tools.files.BarcodeWriter;
 import Tools.files.GiroCodeData;
 import Tools.files.NumberFormatter;
 import Tools.files.TotalsCounter;
-import Tools.lookup.CodeLookup;
+import Tools.codes.CodeLookup;
 
 import app.actions.AppActions;
 import app.billing.Document2;
@@ -29,7 +29,7 @@ import app.model.Article;
 import app.model.ArticleVariant;
 import app.objects.ObjectRecord;
 import app.print.DocumentPrinter;
-import app.print.odt.OdtDocument;
+import app.printing.documents.OdtDocument;
 import app.receipts.BankTransaction;
 import app.units.ArticleUnits;
 import app.vehicle.Vehicle;
@@ -85,10 +85,10 @@ public final class InvoiceDocuments
     document.setField("Nr", btr.number);
     
     Contact contact = AppActions.loadContact(btr.contactId);
-    if(contact != null) document.setField("KNr", contact.customerNumber);
+    if(contact != null) document.setField("KNr", contact.number);
     
     document.setField("Von", btr.payer);
-    document.setField("Betrag", NumberFormatter.formatAmount((Number) btr.amount));
+    document.setField("Betrag", NumberFormatter.formatCurrency((Number) btr.amount));
     document.setField("inWorten", btr.amountInWords);
     document.setField("Datum", AppActions.formatDate(btr.date));
     document.setField("Verwendungszweck", btr.purpose);
@@ -99,8 +99,8 @@ public final class InvoiceDocuments
       StringBuilder sbTax = new StringBuilder();
       sbTax.append("inkl. ");
       sbTax.append(TC.toString(btr.taxRate, -1));
-      sbTax.append(" % MwSt.: ").append(NumberFormatter.formatAmount((Number) btr.getTax()));
-      sbTax.append("\nNetto: ").append(NumberFormatter.formatAmount((Number) btr.getNet()));
+      sbTax.append(" % MwSt.: ").append(NumberFormatter.formatCurrency((Number) btr.getTax()));
+      sbTax.append("\nNetto: ").append(NumberFormatter.formatCurrency((Number) btr.getNet()));
       tax = sbTax.toString();
       document.setField("Netto", TC.toString(btr.getNet(), 2));
     }
@@ -254,7 +254,7 @@ public final class InvoiceDocuments
     
     OdtDocument document;
     
-    document = DocumentPrinter.loadTemplate(templateFile, withCopy);
+    document = DocumentPrinter.openTemplate(templateFile, withCopy);
     if(document == null) return null;
 
     // ---
@@ -265,15 +265,15 @@ public final class InvoiceDocuments
     // Haupttext (Oberhalb der Positionen, rechts)
     document.setField("Text2", activeDocument.getText2());
     // Unterhalb der Positionen
-    document.setField("Text", activeDocument.text);
+    document.setField("Text", activeDocument.customText);
 
     // Positionen eintragen
-    if(activeDocument.type == 2)
+    if(activeDocument.docType == 2)
     {
       // Beim Ausdruck einer Gutschrift müssen die Positionen des Originaldokuments
       // eingetragen werden
-      Document2 originalDoc = Document2.findById(activeDocument.sourceId);
-      if(originalDoc != null) fillPositions(document, originalDoc, activeDocument.amount);
+      Document2 originalDoc = Document2.findById(activeDocument.referenceId);
+      if(originalDoc != null) fillPositions(document, originalDoc, activeDocument.finalAmount);
     }
     else fillPositions(document, activeDocument, null);
     
@@ -296,9 +296,9 @@ public final class InvoiceDocuments
     document.setField("Typ", activeDocument.getDocumentLabel());
     document.setField("Empfänger", activeDocument.getRecipient());
     document.setField("Name", activeDocument.getRecipientName());
-    document.setField("Lieferanschrift", activeDocument.getDeliveryAddress());
+    document.setField("Lieferanschrift", activeDocument.getDeliveryAddressLabel());
     // Lieferanschrift, ersatzweise der Empfänger
-    String deliveryAddressAlt = activeDocument.getDeliveryAddress();
+    String deliveryAddressAlt = activeDocument.getDeliveryAddressLabel();
     if(!TString.isSet(deliveryAddressAlt)) deliveryAddressAlt = activeDocument.getRecipient();
     document.setField("Lieferanschrift2", deliveryAddressAlt);
     Contact contact = AppActions.loadContact(activeDocument.contactId);
@@ -317,7 +317,7 @@ public final class InvoiceDocuments
     {
       document.setField("E_StN", contact.taxNumber);
       document.setField("E_UStID", contact.vatId);
-      if(contact.isCompany())
+      if(contact.isFirm())
       {
         Company company = contact.getCompany();
         document.setField("E_Branche", company.industry);
@@ -332,7 +332,7 @@ public final class InvoiceDocuments
         if((contactAccounts != null) && !contactAccounts.isEmpty())
         {
           BankAccount activeAccount = (BankAccount) contactAccounts.get(0);
-          document.setField("E_Kontoinhaber", activeAccount.owner);
+          document.setField("E_Kontoinhaber", activeAccount.holder);
           document.setField("E_Konto", activeAccount.accountNumber);
           document.setField("E_Bank", activeAccount.bankName);
           document.setField("E_BLZ", activeAccount.bankCode);
@@ -371,15 +371,15 @@ public final class InvoiceDocuments
     // sonst das Datum vom Beleg
     String zahlDatum;
     DunningNotice dunning;
-    if(activeDocument.usesDunningDate() && ((dunning = DunningNotice.findLatest(activeDocument.id)) != null))
+    if(activeDocument.isOrder() && ((dunning = DunningNotice.findLatest(activeDocument.id)) != null))
       zahlDatum = AppActions.formatDate(dunning.date);
     else zahlDatum = AppActions.formatDate(activeDocument.date);
     document.setField("Datum", zahlDatum);
-    document.setField("Zahlung", AppActions.formatDate(activeDocument.paymentDate));
+    document.setField("Zahlung", AppActions.formatDate(activeDocument.paidDate));
     document.setField("Nr", activeDocument.number);
     if(document.hasField("GenNr"))
     {
-      Document2 genDoc = Document2.findById(activeDocument.sourceId);
+      Document2 genDoc = Document2.findById(activeDocument.referenceId);
       String genNr;
       if(genDoc == null) genNr = new String();
       else genNr = genDoc.number;
@@ -387,7 +387,7 @@ public final class InvoiceDocuments
     }
     if(document.hasField("GenTyp"))
     {
-      Document2 genDoc = Document2.findById(activeDocument.sourceId);
+      Document2 genDoc = Document2.findById(activeDocument.referenceId);
       String typStr;
       if(genDoc == null) typStr = new String();
       else typStr = genDoc.getDocumentLabel();
@@ -395,7 +395,7 @@ public final class InvoiceDocuments
     }
     if(document.hasField("Gen"))
     {
-      Document2 genDoc = Document2.findById(activeDocument.sourceId);
+      Document2 genDoc = Document2.findById(activeDocument.referenceId);
       String genStr;
       if(genDoc == null) genStr = new String();
       else
@@ -407,7 +407,7 @@ public final class InvoiceDocuments
       document.setField("Gen", genStr);
     }
     
-    document.setField("Zeichen", activeDocument.reference);
+    document.setField("Zeichen", activeDocument.mark);
     
     // Barcode erzeugen
     if(document.hasField("BC:Nr"))
@@ -427,17 +427,17 @@ public final class InvoiceDocuments
     {
       boolean embedCode;
       // a) Normale Rechnung
-      embedCode = (activeDocument.type == 1);
+      embedCode = (activeDocument.docType == 1);
       // b) Gutschrift
-      if(!embedCode) embedCode = (activeDocument.type == 2);
-      if(embedCode && activeDocument.isSettled())
+      if(!embedCode) embedCode = (activeDocument.docType == 2);
+      if(embedCode && activeDocument.isPaid())
       {
         embedCode = false;
       }
       if(embedCode)
       {
         // Nur bei bestimmten Zahlungsarten
-        int payMethod = activeDocument.paymentMethod;
+        int payMethod = activeDocument.paymentTypeId;
         if((payMethod != 1) && (payMethod != 9) && (payMethod != 10))
         {
           embedCode = false;
@@ -453,7 +453,7 @@ public final class InvoiceDocuments
         // Verwendungszweck vorbereiten
         String dt = activeDocument.getDocumentLabel();
         codeData.purpose = dt + " " + activeDocument.number;
-        codeData.amount = activeDocument.amount;
+        codeData.amount = activeDocument.finalAmount;
         
         codeData.currency = Settings.getString("GiroCodeWaehrung");
         
@@ -522,18 +522,18 @@ public final class InvoiceDocuments
     
     // ---
     
-    document.setField("KNr", activeDocument.getCustomerNumber());
+    document.setField("KNr", activeDocument.getContactDetail());
     
     document.setField("Leistung", activeDocument.getServicePeriod());
 
-    document.setField("Fällig", AppActions.formatDate(activeDocument.dueDate));
+    document.setField("Fällig", AppActions.formatDate(activeDocument.paymentDue));
     
     String closer = CodeLookup.getName(activeDocument.editorId, false);
     document.setField("Bearbeiter", closer);
     
-    document.setField("Zahlungsart", ShippingUtils.getPaymentMethodName(activeDocument.paymentMethod));
+    document.setField("Zahlungsart", ShippingUtils.getPaymentTypeName(activeDocument.paymentTypeId));
     
-    document.setField("Versand", AppActions.formatDate(activeDocument.shippedDate));
+    document.setField("Versand", AppActions.formatDate(activeDocument.shippingDate));
     document.setField("Druck", AppActions.formatDate(activeDocument.printedDate));
     document.setField("Tracking, Sendungs-Nr.", activeDocument.trackingNumber);
 
@@ -544,7 +544,7 @@ public final class InvoiceDocuments
     // ---
     // Belegtyp-spezifische Felder eintragen
     // ---
-    String typeName = Document2.getTypeName(activeDocument.type);
+    String typeName = Document2.getTypeLabel(activeDocument.docType);
     ArrayList fields = ExtraFieldStore.getFields(typeName, activeDocument.id);
     if(fields != null)
     {
@@ -559,8 +559,8 @@ public final class InvoiceDocuments
     // Belegtyp-spezifische Felder der Quelle (Herkunfts-Dokument!) eintragen
     // (Analog zu GenNr, GenTyp, Gen!)
     // ---
-    Document2 genDoc = Document2.findById(activeDocument.sourceId);
-    fields = (genDoc == null) ? null : ExtraFieldStore.getFields(Document2.getTypeName(genDoc.type), genDoc.id);
+    Document2 genDoc = Document2.findById(activeDocument.referenceId);
+    fields = (genDoc == null) ? null : ExtraFieldStore.getFields(Document2.getTypeLabel(genDoc.docType), genDoc.id);
     if(fields != null)
     {
       for(Iterator iterator = fields.iterator(); iterator.hasNext();)
@@ -579,7 +579,7 @@ public final class InvoiceDocuments
   
   private static void fillPositions(OdtDocument document, Document2 activeDocument, BigDecimal invoiceItemTotal)
   {
-    activeDocument.recalculate();
+    activeDocument.calculateTotals();
     
     // ---
     // Tabelle in Vorlage
@@ -592,13 +592,13 @@ public final class InvoiceDocuments
     // ---
     // Artikelpositionen
     // ---
-    boolean filterClose = InvoiceSettings.hideClosedItems();
-    boolean orderItems = InvoiceSettings.sortItems();
+    boolean filterClose = InvoiceSettings.isKfzDataInTable();
+    boolean orderItems = InvoiceSettings.isExtendedDocument() || InvoiceSettings.isDeliveryNote();
     ArrayList activeItems = InvoiceItem.findByDocument(activeDocument.id, filterClose, orderItems);
     int lastVehicleId = 0, lastObjectId = 0;
     
     // Summen für die Lohnanteile, unterteilt nach MwSt.-Satz
-    InvoiceTotals totals = new InvoiceTotals();
+    TotalsCounter totals = new TotalsCounter();
     // Fahrzeuginfos (eine Zeile je Fahrzeug)
     StringBuilder fahrzeugStrw = new StringBuilder();
     
@@ -636,34 +636,34 @@ public final class InvoiceDocuments
         
         if(vehicle != null)
         {
-          fahrzeugStrw.append(vehicle.getTitle()).append("\n");
-          document.setField("KfzNr, AuftragsNr, RepNr", vehicle.orderNumber);
+          fahrzeugStrw.append(vehicle.toString()).append("\n");
+          document.setField("KfzNr, AuftragsNr, RepNr", vehicle.registrationNumber);
           document.setField("Kennzeichen", vehicle.licensePlate);
           document.setField("Fgst-Nr.", vehicle.chassisNumber);
           document.setField("km-Stand", TC.toString(Integer.valueOf(vehicle.mileage), -1));
-          document.setField("Erstzul", AppActions.formatDate(vehicle.firstRegistration));
+          document.setField("Erstzul", AppActions.formatDate(vehicle.firstRegistrationDate));
           document.setField("Baujahr", vehicle.buildYear);
           document.setField("Hubraum", vehicle.displacement);
           document.setField("KfzLeistung", vehicle.power);
-          document.setField("LetzteHU, LetzteUVV", AppActions.formatDateShort(vehicle.lastInspection));
-          document.setField("NächsteHU, NächsteUVV", AppActions.formatDateShort(vehicle.getNextInspection()));
+          document.setField("LetzteHU, LetzteUVV", AppActions.formatDateShort(vehicle.huDate));
+          document.setField("NächsteHU, NächsteUVV", AppActions.formatDateShort(vehicle.getNextHuDate()));
           document.setField("Betriebsstd", vehicle.operatingHours);
           // Nächste Ds: Datum, ggf. auch Kilometerstand
-          String nextDs = AppActions.formatDateShort(vehicle.getNextService());
-          if(vehicle.nextServiceMileage > 0) nextDs = TString.concat(nextDs, " oder ", TC.toString(Integer.valueOf(vehicle.nextServiceMileage), 0) + " km", null);
+          String nextDs = AppActions.formatDateShort(vehicle.getNextInspectionDate());
+          if(vehicle.nextInspectionKm > 0) nextDs = TString.concat(nextDs, " oder ", TC.toString(Integer.valueOf(vehicle.nextInspectionKm), 0) + " km", null);
           document.setField("NächsteDs", nextDs);
-          document.setField("Kfz", vehicle.getDescription());
+          document.setField("Kfz", vehicle.getDetailText());
           // Eindeutige Identifizierung des Kfzs
-          document.setField("Schl2, HSN", vehicle.manufacturerKey);
-          document.setField("Schl3, TSN", vehicle.typeKey);
+          document.setField("Schl2, HSN", vehicle.keyNumber2);
+          document.setField("Schl3, TSN", vehicle.keyNumber3);
           // "Bezeichnung" mit Fahrzeug-Bezeichnung füllen?
-          if(InvoiceSettings.printVehicleAsDescription())
+          if(InvoiceSettings.isKfzDataInTable())
           {
-            document.setCell("Bezeichnung", vehicle.getTitle());
+            document.setCell("Bezeichnung", vehicle.toString());
             document.nextRow();
           }
           // Bezeichnung/Beschreibung
-          document.setCell("Kfz" , vehicle.getTitle());
+          document.setCell("Kfz" , vehicle.toString());
           
           // Zusatzfelder des Fahrzeugs setzen
           ArrayList fields = ExtraFieldStore.getFields("Kfz", lastVehicleId);
@@ -675,7 +675,7 @@ public final class InvoiceDocuments
         }
       }
       
-      if(item.objectId != lastObjectId)
+      if(item.objectId != lastObjectId && item.objectId > 0)
       {
         Contact contact;
         
@@ -693,10 +693,10 @@ public final class InvoiceDocuments
           
           // Derzeit einfach aus Objekt-Kontaktdaten
           contact = AppActions.loadContact(objectRecord.contactId);
-          if(contact != null) name_2.append(contact.formatName(false, false));
+          if(contact != null) name_2.append(contact.describe(false, false));
           name_2.append("\n");
           contact = AppActions.loadContact(objectRecord.contactId);
-          if(contact != null) name_2.append(contact.formatName(false, false));
+          if(contact != null) name_2.append(contact.describe(false, false));
           nameStrw.append(name_2.toString().trim()).append("\n");
           
           objectContactNames.append(nameStrw.toString());
@@ -733,61 +733,61 @@ public final class InvoiceDocuments
         }
       }
       
-      if(item.kind == InvoiceItem.OPTIONAL) document.setCell("Pos.", "opt.");
+      if(item.type == InvoiceItem.TYPE_OPTIONAL) document.setCell("Pos.", "opt.");
       else document.setCell("Pos", String.valueOf(counter++));
       
-      document.setCell("ArtNr", item.getArticleNumber());
-      document.setCell("EAN", item.getEan());
-      document.setCell("Bezeichnung", item.getTitle());
+      document.setCell("ArtNr", item.getArticleCode());
+      document.setCell("EAN", item.getArticleName());
+      document.setCell("Bezeichnung", item.getFullText());
       document.setCell("Hersteller", item.getArticle() == null ? null : item.getArticle().manufacturer);
       Article article = item.getArticle();
-      document.setCell("Kurzbeschreibung", (article == null) ? null : article.shortDescription);
+      document.setCell("Kurzbeschreibung", (article == null) ? null : article.description);
       // Zusätzliche Beschreibung
-      String description = (article == null) ? null : article.description;
+      String description = (article == null) ? null : article.remarks;
       document.setCell("Beschreibung", description);
-      document.setCell("Zusatztext", item.extraText);
+      document.setCell("Zusatztext", item.additionalText);
       // Netto/Brutto-Preise?
       // Die Preise stehen in den Spalten "E"/"G",
       // zusätzlich wird ein Eintrag "N/B" mit dem Wert "Netto" oder "Brutto" aufgeführt
       String nbString = activeDocument.isNetPricing() ? "Netto" : "Brutto";
       document.setField("N/B", nbString);
-      document.setCell("Menge", item.getQuantityText());
+      document.setCell("Menge", item.formatQuantity());
       boolean omitFreePrices = !Settings.getBoolean("KostenlosePosPreiseDrucken", true);
       // Einzelpreis
-      document.setCell("E", NumberFormatter.formatPrice(
+      document.setCell("E", NumberFormatter.formatOrEmpty(
           item.getPrice(true, activeDocument.isNetPricing()), 2, omitFreePrices));
       // Gesamtpreis
-      document.setCell("G", NumberFormatter.formatPrice(
+      document.setCell("G", NumberFormatter.formatOrEmpty(
           item.getPrice(false, activeDocument.isNetPricing()), 2, omitFreePrices));
-      document.setCell("EN", NumberFormatter.formatPrice(item.unitNet, 2, omitFreePrices));
-      document.setCell("EB", NumberFormatter.formatPrice(item.unitGross, 2, omitFreePrices));
-      if(omitFreePrices && (item.totalGross.signum() == 0)) document.setCell("MwSt", null);
-      else document.setCell("MwSt", NumberFormatter.formatNumber(item.taxRate, -1) + " %");
-      document.setCell("GN", NumberFormatter.formatPrice(item.totalNet, 2, omitFreePrices));
-      document.setCell("GB", NumberFormatter.formatPrice(item.totalGross, 2, omitFreePrices));
-      document.setCell("M", NumberFormatter.formatPrice(item.totalGross.subtract(item.totalNet), 2, omitFreePrices));
-      document.setCell("L", NumberFormatter.formatPrice(item.getListPrice(activeDocument.isNetPricing()), 2, omitFreePrices));
-      document.setCell("LN", NumberFormatter.formatPrice(item.listNet, 2, omitFreePrices));
-      document.setCell("LB", NumberFormatter.formatPrice(item.listGross, 2, omitFreePrices));
+      document.setCell("EN", NumberFormatter.formatOrEmpty(item.netUnitPrice, 2, omitFreePrices));
+      document.setCell("EB", NumberFormatter.formatOrEmpty(item.grossUnitPrice, 2, omitFreePrices));
+      if(omitFreePrices && (item.grossTotal.signum() == 0)) document.setCell("MwSt", null);
+      else document.setCell("MwSt", NumberFormatter.formatFixed(item.vatRate, -1) + " %");
+      document.setCell("GN", NumberFormatter.formatOrEmpty(item.netTotal, 2, omitFreePrices));
+      document.setCell("GB", NumberFormatter.formatOrEmpty(item.grossTotal, 2, omitFreePrices));
+      document.setCell("M", NumberFormatter.formatOrEmpty(item.grossTotal.subtract(item.netTotal), 2, omitFreePrices));
+      document.setCell("L", NumberFormatter.formatOrEmpty(item.getListPrice(activeDocument.isNetPricing()), 2, omitFreePrices));
+      document.setCell("LN", NumberFormatter.formatOrEmpty(item.listPriceNet, 2, omitFreePrices));
+      document.setCell("LB", NumberFormatter.formatOrEmpty(item.listPriceGross, 2, omitFreePrices));
       
-      document.setCell("EK", NumberFormatter.formatPrice(
+      document.setCell("EK", NumberFormatter.formatOrEmpty(
           item.getArticle()==null ? null : item.getArticle().purchasePrice, 2, omitFreePrices));
       // Bild einfügen
-      if(article != null) document.insertPicture("Bild", null, article.getImage(), 2, 10);
+      if(article != null) document.insertPicture("Bild", Article.imageTableName, article.getImageId(), 2, 10);
       
       if(hasArtikelzusatzfelder == -1) hasArtikelzusatzfelder = document.hasColumn(fieldsString) ? 1 : 0;
       
       if((article != null))
       {
         // Arbeitszeit summieren
-        if(article.isLabour)
+        if(article.laborShare)
         {
           if(activeDocument.isNetPricing()) totals.add(
-              item.totalNet,
-              item.taxRate);
+              item.netTotal,
+              item.vatRate);
           else totals.add(
-              item.totalGross,
-              item.taxRate);
+              item.grossTotal,
+              item.vatRate);
         }
         // 1D-Barcode
         if(document.hasColumn("BC:ArtNr"))
@@ -838,7 +838,7 @@ public final class InvoiceDocuments
       BigDecimal D = (activeDocument.isNetPricing()) ?
           item.getPrice(true, true) :
           item.getPrice(true, false);
-      document.setCell("R", NumberFormatter.formatPrice(
+      document.setCell("R", NumberFormatter.formatOrEmpty(
           (C == null || D == null) ? null : C.subtract(D),
           2, true));
       
@@ -868,7 +868,7 @@ public final class InvoiceDocuments
       boolean insertComponents = Settings.getBoolean("TeilartikelDrucken", true);
       // Preise dazu aufführen?
       boolean insertComponentPrice = Settings.getBoolean("TeilartikelDruckenInklPreis", false);
-      LinkedHashMap artikelPartMengen = ArticleUnits.getPartQuantities(item.articleId);
+      LinkedHashMap artikelPartMengen = ArticleUnits.loadArticleGroupItemsWithArticles(item.articleId);
       
       for(Iterator iterator2 = artikelPartMengen.keySet().iterator(); iterator2.hasNext();)
       {
@@ -880,15 +880,15 @@ public final class InvoiceDocuments
         if(insertComponents)
         {
           document.setCell("ArtNr", tArtikel.articleNumber);
-          document.setCell("Bezeichnung", tArtikel.getTitle(null));
-          document.setCell("Menge", tArtikel.formatQuantity(menge, -1));
+          document.setCell("Bezeichnung", tArtikel.fillTemplate(null));
+          document.setCell("Menge", tArtikel.formatAmount(menge, -1));
           
           // Artikelpreise?
           if(insertComponentPrice)
           {
-            BigDecimal price_1 = tArtikel.getPrice((ArticleVariant) null, true);
-            BigDecimal price_2 = tArtikel.getPrice((ArticleVariant) null, false);
-            BigDecimal price_3 = tArtikel.getPrice((ArticleVariant) null, activeDocument.isNetPricing());
+            BigDecimal price_1 = tArtikel.calculatePrice((ArticleVariant) null, true);
+            BigDecimal price_2 = tArtikel.calculatePrice((ArticleVariant) null, false);
+            BigDecimal price_3 = tArtikel.calculatePrice((ArticleVariant) null, activeDocument.isNetPricing());
             
             // Preise eintragen
             if((price_1 != null) && (price_2 != null))
@@ -907,7 +907,7 @@ public final class InvoiceDocuments
               document.setCell("GB", TC.toString(price_2, 2));
               document.setCell("G", TC.toString(price_3, 2));
               document.setCell("MwSt", NumberFormatter.formatPercent(
-                  ShippingUtils.getTaxRate(tArtikel.taxId), 2));
+                  ShippingUtils.getVatRate(tArtikel.taxRateId), 2));
             }
           }
           
@@ -915,30 +915,30 @@ public final class InvoiceDocuments
         }
         
         // Sonderbehandlung Arbeitszeit
-        if(((article == null) || !article.isLabour) && tArtikel.isLabour)
+        if(((article == null) || !article.laborShare) && tArtikel.laborShare)
         {
           BigDecimal arbeitszeitBrutto;
           BigDecimal arbeitszeitNetto;
           
-          if(tArtikel.isGrossPrice)
+          if(tArtikel.gross)
           {
-            arbeitszeitBrutto = menge.multiply(tArtikel.price);
-            arbeitszeitNetto = ShippingUtils.toNet(arbeitszeitBrutto, ShippingUtils.getTaxRate(tArtikel.taxId));
+            arbeitszeitBrutto = menge.multiply(tArtikel.sellingPrice);
+            arbeitszeitNetto = ShippingUtils.grossToNet(arbeitszeitBrutto, ShippingUtils.getVatRate(tArtikel.taxRateId));
           }
           else
           {
-            arbeitszeitNetto = menge.multiply(tArtikel.price);
-            arbeitszeitBrutto = ShippingUtils.toGross(arbeitszeitNetto, ShippingUtils.getTaxRate(tArtikel.taxId));
+            arbeitszeitNetto = menge.multiply(tArtikel.sellingPrice);
+            arbeitszeitBrutto = ShippingUtils.addPercent(arbeitszeitNetto, ShippingUtils.getVatRate(tArtikel.taxRateId));
           }
           
           // Arbeitszeit eintragen
           if(activeDocument.isNetPricing())
           {
-            totals.add(arbeitszeitNetto, ShippingUtils.getTaxRate(tArtikel.taxId));
+            totals.add(arbeitszeitNetto, ShippingUtils.getVatRate(tArtikel.taxRateId));
           }
           else
           {
-            totals.add(arbeitszeitBrutto, ShippingUtils.getTaxRate(tArtikel.taxId));
+            totals.add(arbeitszeitBrutto, ShippingUtils.getVatRate(tArtikel.taxRateId));
           }
         }
       }
@@ -946,7 +946,7 @@ public final class InvoiceDocuments
     document.setField("SummeRabatt", TC.toString(sumDiscount, 2));
     
     // Evtl. Versandkosten einfügen
-    if(activeDocument.hasShippingCosts())
+    if(activeDocument.hasShipping())
     {
       document.setCell("Bezeichnung", activeDocument.getShippingLabel());
       // Versandkosten etc.
@@ -954,24 +954,24 @@ public final class InvoiceDocuments
       document.setCell("EN, LN", TC.toString(activeDocument.shippingNet, 2));
       document.setCell("GB", TC.toString(activeDocument.shippingGross, 2));
       document.setCell("GN", TC.toString(activeDocument.shippingNet, 2));
-      document.setCell("G", TC.toString(activeDocument.getShippingPrice(), 2));
-      document.setCell("E", TC.toString(activeDocument.getShippingPrice(), 2));
+      document.setCell("G", TC.toString(activeDocument.getShippingAmount(), 2));
+      document.setCell("E", TC.toString(activeDocument.getShippingAmount(), 2));
       document.setCell("M", TC.toString(activeDocument.shippingGross.subtract(activeDocument.shippingNet), 2));
-      document.setCell("MwSt", NumberFormatter.formatNumber(activeDocument.shippingTaxRate, -1) + " %");
+      document.setCell("MwSt", NumberFormatter.formatFixed(activeDocument.shippingTaxRate, -1) + " %");
       document.nextRow();
     }
     
     // Evtl. eine Zahlungserinnerungs-Gebühr einfügen
-    if(activeDocument.hasDunningFee())
+    if(activeDocument.hasReminderFee())
     {
       // Netto/Brutto spielt hier keine Rolle, hier muss nur die Gesamt-Gebühr eingetragen werden
       document.setCell("Bezeichnung", "Mahngebühr");
-      document.setCell("EB", TC.toString(activeDocument.dunningFee, 2));
-      document.setCell("EN", TC.toString(activeDocument.dunningFee, 2));
-      document.setCell("GB", TC.toString(activeDocument.dunningFee, 2));
-      document.setCell("GN", TC.toString(activeDocument.dunningFee, 2));
-      document.setCell("E", TC.toString(activeDocument.dunningFee, 2));
-      document.setCell("G", TC.toString(activeDocument.dunningFee, 2));
+      document.setCell("EB", TC.toString(activeDocument.reminderFee, 2));
+      document.setCell("EN", TC.toString(activeDocument.reminderFee, 2));
+      document.setCell("GB", TC.toString(activeDocument.reminderFee, 2));
+      document.setCell("GN", TC.toString(activeDocument.reminderFee, 2));
+      document.setCell("E", TC.toString(activeDocument.reminderFee, 2));
+      document.setCell("G", TC.toString(activeDocument.reminderFee, 2));
       document.setCell("MwSt", "-");
       document.nextRow();
     }
@@ -979,31 +979,31 @@ public final class InvoiceDocuments
     document.endTable();
     document.selectTable("MwStSatz");
     BigDecimal mwStSumme = null;
-    for(Iterator iterator = activeDocument.getTaxAmounts().iterator(); iterator.hasNext();)
+    for(Iterator iterator = TaxAmount.fromRows(activeDocument.getTaxRows()).iterator(); iterator.hasNext();)
     {
-      Amounts steuer = (Amounts) iterator.next();
-      if(steuer.tax.signum() == 0) continue;
+      TaxAmount steuer = (TaxAmount) iterator.next();
+      if(steuer.amount.signum() == 0) continue;
       document.setCell("MwStSatz", TC.toString(steuer.rate, -1) + " %");
-      BigDecimal summeAnteil = steuer.tax;
-      String wert = NumberFormatter.formatAmount((Number) summeAnteil);
+      BigDecimal summeAnteil = steuer.amount;
+      String wert = NumberFormatter.formatCurrency((Number) summeAnteil);
       mwStSumme = TMath.add(mwStSumme, summeAnteil, false);
       
       document.setCell("SummeMwSt", wert);
-      document.setCell("Grundlage", NumberFormatter.formatAmount((Number) steuer.base));
+      document.setCell("Grundlage", NumberFormatter.formatCurrency((Number) steuer.base));
       document.nextRow();
     }
-    for(Iterator iterator = activeDocument.getOldPartsTaxAmounts().iterator(); iterator.hasNext();)
+    for(Iterator iterator = TaxAmount.fromRows(activeDocument.getAltTaxRows()).iterator(); iterator.hasNext();)
     {
-      Amounts steuer = (Amounts) iterator.next();
-      if(steuer.tax.signum() == 0) continue;
+      TaxAmount steuer = (TaxAmount) iterator.next();
+      if(steuer.amount.signum() == 0) continue;
       document.setCell("MwStSatz", TC.toString(steuer.rate, -1) + " % (" +
-          NumberFormatter.formatAmount((Number) steuer.base) + " für Altteile)");
-      BigDecimal summeAnteil = steuer.tax;
-      String wert = NumberFormatter.formatAmount((Number) summeAnteil);
+          NumberFormatter.formatCurrency((Number) steuer.base) + " für Altteile)");
+      BigDecimal summeAnteil = steuer.amount;
+      String wert = NumberFormatter.formatCurrency((Number) summeAnteil);
       mwStSumme = TMath.add(mwStSumme, summeAnteil, false);
       
       document.setCell("SummeMwSt", wert);
-      document.setCell("Grundlage", NumberFormatter.formatAmount((Number) steuer.base));
+      document.setCell("Grundlage", NumberFormatter.formatCurrency((Number) steuer.base));
       document.nextRow();
     }
     document.endTable();
@@ -1014,7 +1014,7 @@ public final class InvoiceDocuments
 
       if(!totals.entries.isEmpty())
       {
-        lohnText = InvoiceSettings.getWageShareText();
+        lohnText = InvoiceSettings.getLohnanteilText();
         if(lohnText != null)
         {
           BigDecimal summe_8;
@@ -1029,12 +1029,12 @@ public final class InvoiceDocuments
           
           // MwSt-Summe
           lohnText = lohnText.replace("<<MwSt>>",
-              NumberFormatter.formatAmount((Number) totals.tax));
+              NumberFormatter.formatCurrency((Number) totals.tax));
           // Netto- und Brutto-Summe
           lohnText = lohnText.replace("<<Netto>>",
-              NumberFormatter.formatAmount((Number) totals.net));
+              NumberFormatter.formatCurrency((Number) totals.net));
           lohnText = lohnText.replace("<<Brutto>>",
-              NumberFormatter.formatAmount((Number) totals.gross));
+              NumberFormatter.formatCurrency((Number) totals.gross));
           LohnStrw.append(lohnText);
         }
       }// Es gibt Positionen, die einen Lohnanteil besitzen
@@ -1044,7 +1044,7 @@ public final class InvoiceDocuments
     document.selectTable("SummeAbschlag");
     if(invoiceItemTotal != null)
     {
-      document.setCell("SummeAbschlag", NumberFormatter.formatAmount(
+      document.setCell("SummeAbschlag", NumberFormatter.formatCurrency(
           (Number) invoiceItemTotal));
       document.nextRow();
     }
@@ -1052,7 +1052,7 @@ public final class InvoiceDocuments
     
     // Eine Zahlung ist anteilmäßig eingetragen? Infos dazu aufnehmen...
     int iPayed = 0, iOpen = 0;
-    if(activeDocument.paidAmount.signum() == 1)
+    if(activeDocument.amountPaid.signum() == 1)
     {
       iPayed = 1;
       iOpen = 1;
@@ -1063,8 +1063,8 @@ public final class InvoiceDocuments
     document.selectTable("gezahlt");
     if(iPayed != 0)
     {
-      document.setCell("gezahlt", NumberFormatter.formatAmount(
-          (Number) activeDocument.paidAmount));
+      document.setCell("gezahlt", NumberFormatter.formatCurrency(
+          (Number) activeDocument.amountPaid));
       document.nextRow();
     }
     document.endTable();
@@ -1072,7 +1072,7 @@ public final class InvoiceDocuments
     document.selectTable("offen");
     if(iOpen != 0)
     {
-      document.setCell("offen", NumberFormatter.formatAmount(
+      document.setCell("offen", NumberFormatter.formatCurrency(
           (Number) activeDocument.getOpenAmount()));
       document.nextRow();
     }
@@ -1089,28 +1089,28 @@ public final class InvoiceDocuments
     // Adressen
     document.setField("ObjAnsprechAnschrift", objectContactAddresses.toString().trim());
     
-    document.setField("SummeMwStGesamt", NumberFormatter.formatAmount((Number) mwStSumme));
-    document.setField("SummeBrutto", NumberFormatter.formatAmount((Number) activeDocument.getGrossTotal()));
-    document.setField("SummeNetto", NumberFormatter.formatAmount((Number) activeDocument.getNetTotal()));
+    document.setField("SummeMwStGesamt", NumberFormatter.formatCurrency((Number) mwStSumme));
+    document.setField("SummeBrutto", NumberFormatter.formatCurrency((Number) activeDocument.getTotalWithFees()));
+    document.setField("SummeNetto", NumberFormatter.formatCurrency((Number) activeDocument.getNetWithFee()));
     
     String skontoText = null;
-    if(activeDocument.cashDiscountPercent != null && activeDocument.cashDiscountDate != null)
+    if(activeDocument.discountPercent != null && activeDocument.discountDate != null)
     {
-      skontoText = InvoiceSettings.getCashDiscountText();
+      skontoText = InvoiceSettings.getSkontoText();
       if(skontoText != null && !skontoText.isEmpty())
       {
-        skontoText = skontoText.replace("<<Prozentsatz>>", NumberFormatter.formatNumber(activeDocument.cashDiscountPercent, -1));
-        skontoText = skontoText.replace("<<Datum>>", AppActions.formatDate(activeDocument.cashDiscountDate));
-        skontoText = skontoText.replace("<<Betrag>>", NumberFormatter.formatAmount((Number) activeDocument.getCashDiscountAmount()));
-        BigDecimal betrag = activeDocument.getGrossTotal();
-        betrag = betrag.subtract(activeDocument.getCashDiscountAmount());
-        skontoText = skontoText.replace("<<Rest>>", NumberFormatter.formatAmount((Number) betrag));
+        skontoText = skontoText.replace("<<Prozentsatz>>", NumberFormatter.formatFixed(activeDocument.discountPercent, -1));
+        skontoText = skontoText.replace("<<Datum>>", AppActions.formatDate(activeDocument.discountDate));
+        skontoText = skontoText.replace("<<Betrag>>", NumberFormatter.formatCurrency((Number) activeDocument.getDiscountAmount()));
+        BigDecimal betrag = activeDocument.getTotalWithFees();
+        betrag = betrag.subtract(activeDocument.getDiscountAmount());
+        skontoText = skontoText.replace("<<Rest>>", NumberFormatter.formatCurrency((Number) betrag));
       }
       else skontoText = null;
     }
     document.setField("Skontotext", skontoText);
     
-    document.setField("SummeGewicht", NumberFormatter.formatNumber(activeDocument.weight, -1));
+    document.setField("SummeGewicht", NumberFormatter.formatFixed(activeDocument.weight, -1));
   }
   
 
@@ -1193,10 +1193,10 @@ public final class InvoiceDocuments
    */
   public static void showTemplateMenu(JComponent invoker, Document2 doc, boolean withCopy)
   {
-    int type = doc.type;
-    String typeName = Document2.getTypeName(type);
+    int type = doc.docType;
+    String typeName = Document2.getTypeLabel(type);
     
-    FilenameFilter nameFilter = new AccountEditorTask(typeName);
+    FilenameFilter nameFilter = (dir, name) -> name.startsWith(typeName) && name.endsWith(".odt");
     File directory = new File(AppConfig.getTemplatesPath("faktura"));
     // Alle Vorlagen in diesem Typ-Verzeichnis
     File[] templateList = directory.listFiles(nameFilter);
@@ -1237,7 +1237,7 @@ public final class InvoiceDocuments
         
         itemMap.put(item, templateFile);
         
-        item.addActionListener(new TemplateChoice(itemMap, withCopy, doc));
+        item.addActionListener(e -> { if(withCopy) sendDocumentMail(doc, templateFile); else documentExists(doc, templateFile, true); });
       }
 
       menu.show(invoker, 3, 30);
@@ -1314,13 +1314,13 @@ public final class InvoiceDocuments
       if(doc == null) continue;
       counter++;
       
-      int docType = doc.type;
+      int docType = doc.docType;
       // Zusatzfelder des Dokuments je Typ
       Boolean hasFields = (Boolean) fieldsCache.get(docType);
       if(hasFields == null)
       {
         
-        String documentTypeLabel = Document2.getTypeName(docType);
+        String documentTypeLabel = Document2.getTypeLabel(docType);
         ArrayList fields = ExtraFieldStore.getFields(documentTypeLabel, 0);
         String fieldsString = TList.listToString(fields, ", ", true);
         boolean hasRows = document.hasField(fieldsString);
@@ -1344,14 +1344,14 @@ public final class InvoiceDocuments
       document.setCell("Typ", doc.getDocumentLabel());
       document.setCell("Status", doc.getStatusText());
       document.setCell("Datum", AppActions.formatDate(doc.date));
-      document.setCell("Fällig", AppActions.formatDate(doc.dueDate));
+      document.setCell("Fällig", AppActions.formatDate(doc.paymentDue));
       document.setCell("Leistung", doc.getServicePeriod());
       document.setCell("Gedruckt", AppActions.formatDate(doc.printedDate));
       document.setCell("Mailversand", AppActions.formatDate(doc.mailedDate));
-      document.setCell("Versanddatum", AppActions.formatDate(doc.shippedDate));
+      document.setCell("Versanddatum", AppActions.formatDate(doc.shippingDate));
       document.setCell("Nr", doc.number);
-      document.setCell("KNr", doc.getCustomerNumber());
-      document.setCell("Zeichen", doc.reference);
+      document.setCell("KNr", doc.getContactDetail());
+      document.setCell("Zeichen", doc.mark);
       
       document.setCell("Sendungs-Nr., Tracking", doc.trackingNumber);
       
@@ -1362,24 +1362,24 @@ public final class InvoiceDocuments
         String empfAnsch = doc.getRecipient();
         document.setCell("EmpfängerAnschrift", empfAnsch);
       }
-      document.setCell("Betrag", TC.toString(doc.amount, 2));
-      if(doc.type == 1)
+      document.setCell("Betrag", TC.toString(doc.finalAmount, 2));
+      if(doc.docType == 1)
       {
-        document.setCell("Gezahlt", TC.toString(doc.paidAmount, 2));
-        bezahlt = bezahlt.add(doc.paidAmount);
+        document.setCell("Gezahlt", TC.toString(doc.amountPaid, 2));
+        bezahlt = bezahlt.add(doc.amountPaid);
         BigDecimal offenSumme = doc.getOpenAmount();
         document.setCell("Offen", TC.toString(offenSumme, 2));
         if(offenSumme != null) offen = offen.add(offenSumme);
       }
-      document.setCell("Netto", TC.toString(doc.netAmount, 2));
-      document.setCell("MwSt.", TC.toString(doc.grossAmount.subtract(doc.netAmount), 2));
+      document.setCell("Netto", TC.toString(doc.totalNet, 2));
+      document.setCell("MwSt.", TC.toString(doc.totalGross.subtract(doc.totalNet), 2));
       document.setCell("Versand", TC.toString(doc.shippingGross, 2));
 
-      document.setCell("Zahlungsart", ShippingUtils.getPaymentMethodName(doc.paymentMethod));
-      document.setCell("Bezahldatum, Zahlungsdatum", AppActions.formatDate(doc.paymentDate));
+      document.setCell("Zahlungsart", ShippingUtils.getPaymentTypeName(doc.paymentTypeId));
+      document.setCell("Bezahldatum, Zahlungsdatum", AppActions.formatDate(doc.paidDate));
 
-      summeBrutto = summeBrutto.add(doc.amount);
-      summeNetto = summeNetto.add(doc.netAmount);
+      summeBrutto = summeBrutto.add(doc.finalAmount);
+      summeNetto = summeNetto.add(doc.totalNet);
       versandNetto = versandNetto.add(doc.shippingNet);
       versandBrutto = versandBrutto.add(doc.shippingGross);
       

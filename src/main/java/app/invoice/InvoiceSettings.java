@@ -7,10 +7,12 @@ import Control.database.Settings;
 
 import Tools.Strings;
 import Tools.dialogs.ActionRunner;
+import Tools.dialogs.ListDialog;
 import Tools.dialogs.TextListDialog;
 import Tools.files.FileTools;
 import Tools.files.NumberFormatter;
-import Tools.gui.MessageBox;
+import Tools.files.PrinterInfo;
+import Tools.dialogs.MessageBox;
 
 import app.actions.AppActions;
 import app.billing.TextModule;
@@ -69,7 +71,7 @@ public final class InvoiceSettings {
 	
 	/** Liefert true, wenn das Faktura-Modul vorhanden ist und eine der Editionen 1, 3, 2, 8, 7 oder 10 aktiv ist */
 	public static boolean hasInvoicing() {
-		if (!Main.getProductInfo().hasModule("Faktura"))
+		if (!Main.getProductInfo().matchesShortName("Faktura"))
 			return false;
 		if (Edition.isVersion(1))
 			return true;
@@ -93,7 +95,7 @@ public final class InvoiceSettings {
 	
 	/** Liefert true, wenn das Faktura-Modul vorhanden ist und eine der Editionen 1, 3, 2 oder 10 aktiv ist */
 	public static boolean canEditInvoice() {
-		if (!Main.getProductInfo().hasModule("Faktura"))
+		if (!Main.getProductInfo().matchesShortName("Faktura"))
 			return false;
 		if (Edition.isVersion(1))
 			return true;
@@ -174,7 +176,7 @@ public final class InvoiceSettings {
 		ComboBoxUtil cbu = null;
 		Vector result = new Vector<>();
 		for (String s : types) {
-			cbu = positionTextOf(NumberFormatter.parseInt(s));
+			cbu = positionTextOf(NumberFormatter.toInt(s));
 			if (cbu != null) result.add(cbu);	
 		}
 		// fehlende Eintraege ergaenzen
@@ -189,6 +191,7 @@ public final class InvoiceSettings {
 	 * 
 	 *  @return Die EXE-Datei, oder null, wenn der Benutzer die Auswahl abbricht. */
 	public static File getSofficeFile() {
+		if (new File("/usr/bin/soffice").isFile()) return new File("/usr/bin/soffice");
 		String dataPath = null;
 		boolean isValid = false;
 		for (String s : officePaths) {
@@ -204,7 +207,7 @@ public final class InvoiceSettings {
 		}
 
 		if (!isValid) {
-			MessageBox.showInfo(WaitCursor.getParentWindow(), "Zur Generierung von PDF-Dateien und für den Direkt-Druck wird OpenOffice benötigt.\n" +
+			MessageBox.showInfo(WaitCursor.getMainFrame(), "Zur Generierung von PDF-Dateien und für den Direkt-Druck wird OpenOffice benötigt.\n" +
 					"Wählen Sie bitte einmalig Ihren OpenOffice-Installationsordner aus.");
 		}
 		while (!isValid) {
@@ -213,7 +216,7 @@ public final class InvoiceSettings {
 			dataPath = file.getAbsolutePath();
 			isValid = isValidOfficeDir(dataPath);
 			if (!isValid) {
-				MessageBox.showError(WaitCursor.getParentWindow(), "Der ausgewählte Ordner enthält keine gültige OpenOffice-Installation.");
+				MessageBox.showError(WaitCursor.getMainFrame(), "Der ausgewählte Ordner enthält keine gültige OpenOffice-Installation.");
 			}
 		}
 		
@@ -247,6 +250,14 @@ public final class InvoiceSettings {
 		return Settings.getString(id);
 	}
 	
+	/** Laesst den Drucker fuer den Direkt-Druck waehlen (wird Standard-Drucker) und liefert das soffice-Programm, null bei Abbruch */
+	public static File selectPrinter() {
+		Object printer = ListDialog.choose("Drucker wählen", PrinterInfo.listServices());
+		if (printer == null) return null;
+		setDefaultPrinter(printer.toString());
+		return getSofficeFile();
+	}
+
 	/** Setzt den Namen des Standard-Druckers */
 	public static void setDefaultPrinter(String printerName) {
 		String id = "DefaultPrinter_" + FileTools.getComputerName();
@@ -317,7 +328,7 @@ public final class InvoiceSettings {
 			if (val == null)
 				standardVatRate = 1;	// Standardwert
 			else
-				standardVatRate = NumberFormatter.parseInt(val);
+				standardVatRate = NumberFormatter.toInt(val);
 		}
 		return standardVatRate;
 	}
@@ -334,7 +345,7 @@ public final class InvoiceSettings {
 			if (val == null)
 				shippingVatRate = 1;	// Standardwert
 			else
-				shippingVatRate = NumberFormatter.parseInt(val);
+				shippingVatRate = NumberFormatter.toInt(val);
 		}
 		return shippingVatRate;
 	}

@@ -123,7 +123,7 @@ public class ShippingUtils {
 			Set<Integer> keys = vatRates.keySet();
 			for (int id : keys) {
 				BigDecimal satz = (BigDecimal) vatRates.get(id);
-				String txt = NumberFormatter.format((Object) satz, -1)+" %";
+				String txt = NumberFormatter.formatFixed((Object) satz, -1)+" %";
 				ComboBoxUtil cb = new ComboBoxUtil(id, txt);
 				vatPercentages.add(cb);
 			}
@@ -138,7 +138,7 @@ public class ShippingUtils {
 	 */
 	public static String getVatPercentageText(int vatId) {
 		BigDecimal satz = getVatRate(vatId); 
-		return NumberFormatter.format((Object) satz, -1)+"%";
+		return NumberFormatter.formatFixed((Object) satz, -1)+"%";
 	}
 	
 	public static int findVatId(BigDecimal vatAmount) {
@@ -271,7 +271,7 @@ public class ShippingUtils {
 	 * 
 	 * @return Ergebnis des Exports
 	 */
-	public static boolean exportShipmentsToCsv(ArrayList ids, Path filePath, Status status) {
+	public static boolean exportDhl(ArrayList ids, Path filePath, Status status) {
 		ExportDataToCSV csv = new ExportDataToCSV();
 		csv.setCharset(StandardCharsets.ISO_8859_1);
 		csv.setSeparator(';');
@@ -384,7 +384,7 @@ public class ShippingUtils {
 	 * @param csvFile zu importierende ".CSV"
 	 * @return Bericht über den Import, NULL bei Abbruch der Auswahl
 	 */
-	public static String importShipmentsFromCsv(File csvFile) {
+	public static String importMatrix(File csvFile) {
 		int sel = AppActions.chooseOption("Matrix-Import", "Importieren als...", "Lieferschein\nRechnung", 0, true);
 		int docType = 3; // Lieferschein
 		if (sel < 0)
@@ -519,7 +519,7 @@ public class ShippingUtils {
 						doc.save();
 					}
 					
-					BigDecimal qua = NumberFormatter.parse(filled, -1, false);
+					BigDecimal qua = NumberFormatter.parseDecimal(filled, -1, false);
 					if (qua.signum() == 0)
 						continue;
 					InvoiceItem ii2 = new InvoiceItem();
@@ -607,7 +607,7 @@ public class ShippingUtils {
 		}
 		
 		Status status = new Status();
-		File sofficeFile = OfficeLocator.getSofficeFile();
+		File sofficeFile = InvoiceSettings.getSofficeFile();
 		if (sofficeFile == null) {
 			AppActions.showMessage((String) null, "OpenOffice / LibreOffice nicht gefunden");
 			return;
@@ -646,7 +646,7 @@ public class ShippingUtils {
 
 	public ImageIcon getIcon() {
 		if (icon == null) {
-			String url = Main.getProductInfo().iconPath;
+			String url = Main.getProductInfo().icon;
 			if (TString.isEmpty(url))
 				return null;
 			icon = new ImageIcon(getClass().getResource(url));

@@ -28,15 +28,15 @@ public final class Egg {
 
 	public final void save() {
 		RecordWriter rw = new RecordWriter(this.id, "TIER_EIER");
-		rw.setValue("ID_PAARUNG", Integer.valueOf(this.pairingId));
-		rw.setValue("LEGEDATUM", (Object) this.layDate);
-		rw.setValue("SCHLUPFDATUM", (Object) this.hatchDate);
-		rw.setValue("BEZEICHNUNG", this.name);
-		rw.setIntRef("ID_TIER", this.animalId, true);
-		rw.setValue("BEMERKUNGEN", this.remarks);
-		rw.setValue("DATUM_BRUTBEGINN", (Object) this.birthDate);
-		rw.setValue("BEFRUCHTET", this.fertilized);
-		rw.setValue("ABGESTORBEN", this.dead);
+		rw.set("ID_PAARUNG", Integer.valueOf(this.pairingId));
+		rw.set("LEGEDATUM", (Object) this.layDate);
+		rw.set("SCHLUPFDATUM", (Object) this.hatchDate);
+		rw.set("BEZEICHNUNG", this.name);
+		rw.set("ID_TIER", Integer.valueOf(this.animalId), true);
+		rw.set("BEMERKUNGEN", this.remarks);
+		rw.set("DATUM_BRUTBEGINN", (Object) this.birthDate);
+		rw.set("BEFRUCHTET", this.fertilized);
+		rw.set("ABGESTORBEN", this.dead);
 		rw.save();
 		this.id = rw.id;
 	}

@@ -1,7 +1,7 @@
 package app.livestock;
 
 import Control.Main;
-import Control.database.DbRecord;
+import Control.database.RecordWriter;
 import Control.database.QueryResult;
 import app.modules.ComboBoxUtil;
 
@@ -54,18 +54,14 @@ public final class Illness {
 	}
 
 	public final void save() {
-		QueryResult dbq = Main.getCachedDatabase();
-		DbRecord dbr = new DbRecord();
-		dbr.init("TIER_KRANKHEITEN", this.id);
-		dbr.setInt("ID_TIER", this.animalId);
-		dbr.setInt("TYP", this.type);
-		dbr.setTimestamp("DATUM", this.date);
-		dbr.setString("BEMERKUNGEN", this.remarks);
-		dbr.setString("ARZT", this.vet);
-		dbr.setDouble("KOSTEN", this.cost);
-		dbr.build();
-		dbq.executeCommand(dbr);
-		this.id = dbr.getId();
+		RecordWriter dbr = new RecordWriter(this.id, "TIER_KRANKHEITEN");
+		dbr.set("ID_TIER", this.animalId);
+		dbr.set("TYP", this.type);
+		dbr.set("DATUM", this.date);
+		dbr.set("BEMERKUNGEN", this.remarks);
+		dbr.set("ARZT", this.vet);
+		dbr.set("KOSTEN", this.cost);
+		this.id = dbr.save();
 	}
 
 	private static ArrayList queryIllnesses(String sql) {

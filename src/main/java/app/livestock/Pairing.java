@@ -9,13 +9,13 @@ import Tools.files.DetailBuilder;
 import Tools.dialogs.MessageBox;
 import Tools.gui.reminder.DueLitter;
 import app.animal.AnimalRecords;
-import app.modules.BaseRecord;
+import app.modules.DbRecord;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-public final class Pairing extends BaseRecord {
+public final class Pairing extends DbRecord {
 	public Animal male;
 	public Animal female;
 	public Calendar deckDate;
@@ -27,13 +27,13 @@ public final class Pairing extends BaseRecord {
 
 	public final int save() {
 		RecordWriter rw = new RecordWriter(this.id, "TIER_PAARUNG");
-		rw.setValue("deckdatum", (Object) this.deckDate);
-		rw.setValue("wurfdatum", (Object) this.litterDate);
-		rw.setValue("gelege", this.clutch);
-		rw.setValue("id_maennlich", Integer.valueOf(this.maleId));
-		rw.setValue("id_weiblich", Integer.valueOf(this.femaleId));
-		rw.setValue("tierart", AnimalRecords.species);
-		rw.setValue("ZUCHTORT", this.breedingPlace);
+		rw.set("deckdatum", (Object) this.deckDate);
+		rw.set("wurfdatum", (Object) this.litterDate);
+		rw.set("gelege", this.clutch);
+		rw.set("id_maennlich", Integer.valueOf(this.maleId));
+		rw.set("id_weiblich", Integer.valueOf(this.femaleId));
+		rw.set("tierart", AnimalRecords.species);
+		rw.set("ZUCHTORT", this.breedingPlace);
 		this.id = rw.save();
 		return this.id;
 	}
@@ -93,7 +93,7 @@ public final class Pairing extends BaseRecord {
 		Calendar target = DateShifter.shift(Calendar.getInstance(), 0 - period, 5);
 		QueryBuilder qb = new QueryBuilder("TIER_PAARUNG");
 		qb.addCondition("TIERART", "=", AnimalRecords.species);
-		qb.addRawCondition("WURFDATUM IS NULL", false);
+		qb.addCondition("WURFDATUM IS NULL", false);
 		qb.addCondition("DECKDATUM", "=", target);
 		ArrayList paarungen = queryPairings(qb.build());
 		for (Iterator iter = paarungen.iterator(); iter.hasNext(); ) {

@@ -1,9 +1,9 @@
 package app.livestock;
 
 import Control.Main;
-import Control.database.DbRecord;
+import Control.database.RecordWriter;
 import Control.database.QueryResult;
-import Tools.SelectQuery;
+import Tools.QueryBuilder;
 import Tools.gui.report.ReportViewer;
 import app.animal.AnimalRecords;
 
@@ -61,18 +61,14 @@ public final class ProfitLoss {
 	}
 
 	public final void save() {
-		QueryResult dbq = Main.getCachedDatabase();
-		DbRecord dbr = new DbRecord();
-		dbr.init("TIER_GEWINNVERLUST", this.id);
-		dbr.setInt("ID_TIER", this.animalId);
-		dbr.setDate("DATUM", this.date);
-		dbr.setDouble("BETRAG", this.amount);
-		dbr.setInt("ID_KATEGORIE", this.categoryId);
-		dbr.setString("BEMERKUNGEN", this.remarks);
-		dbr.setString("TIERART", AnimalRecords.species);
-		dbr.build();
-		dbq.executeCommand(dbr);
-		this.id = dbr.getId();
+		RecordWriter dbr = new RecordWriter(this.id, "TIER_GEWINNVERLUST");
+		dbr.set("ID_TIER", this.animalId);
+		dbr.set("DATUM", this.date);
+		dbr.set("BETRAG", this.amount);
+		dbr.set("ID_KATEGORIE", this.categoryId);
+		dbr.set("BEMERKUNGEN", this.remarks);
+		dbr.set("TIERART", AnimalRecords.species);
+		this.id = dbr.save();
 	}
 
 	private static ArrayList queryProfitLoss(String sql) {
@@ -128,19 +124,18 @@ public final class ProfitLoss {
 
 	public static HashMap groupByCategory(Calendar from, Calendar to, int direction) {
 		QueryResult dbq = Main.getCachedDatabase();
-		SelectQuery q = new SelectQuery("TIER_FINANZEN_VIEW");
+		QueryBuilder q = new QueryBuilder("TIER_FINANZEN_VIEW");
 		q.addCondition("DATUM", ">=", from);
 		q.addCondition("DATUM", "<=", to);
 		if (direction == -1) q.addCondition("BETRAG", "<", 0);
 		else if (direction == 1) q.addCondition("BETRAG", ">", 0);
-		SelectQuery qt = new SelectQuery();
+		QueryBuilder qt = new QueryBuilder();
+		qt.setJoin("OR");
 		qt.addCondition("TIERART", "=", AnimalRecords.species);
-		qt.addRaw("TIERART IS NULL");
-		q.addRaw(qt.join("OR"));
+		qt.addCondition("TIERART IS NULL", false);
+		q.addCondition(qt.build(), true);
 
-		q.groupBy = "kategorie";
-		q.orderBy = "kategorie ASC";
-		String sql = q.select("kategorie, SUM(betrag) AS summe");
+		String sql = q.buildSelect("kategorie, SUM(betrag) AS summe") + " GROUP BY kategorie ORDER BY kategorie ASC";
 
 		dbq.runStatement(sql);
 

@@ -61,10 +61,10 @@ public final class Trait {
 		dbq.executeSql();
 		if (!dbq.next2()) {
 			DbRecord dbr = new DbRecord();
-			dbr.init("TIER_MERKMAL", -1);
+			dbr.setTable("TIER_MERKMAL", -1);
 			dbr.setInt("id_tier", animalId);
 			dbr.setInt("id_merkmal", traitId);
-			dbr.build();
+			dbr.prepare();
 			dbq.executeCommand(dbr);
 		}
 	}

@@ -71,27 +71,27 @@ extends DbRecord
 			return -1;
 
 		RecordWriter writer = new RecordWriter(this.id, "R_ARTIKEL", "GEN_RECHNUNGSWESEN");
-		writer.put("ID_KATEGORIE", this.categoryId, true);
-		writer.put("AKTIV", this.active);
-		writer.put("ID_EINHEIT", Integer.valueOf(this.unitId));
-		writer.put("ID_MWST_SATZ", Integer.valueOf(this.taxRateId));
-		writer.put("BEZEICHNUNG", this.name);
-		writer.put("HERSTELLER", this.manufacturer);
-		writer.put("BESCHREIBUNG", this.description);
-		writer.put("EAN", this.ean);
-		writer.put("ARTIKELNR", this.articleNumber);
-		writer.put("BESTAND", this.stock);
-		writer.put("WARNBESTAND", this.minimumStock);
-		writer.put("EINKAUFSPREIS", this.purchasePrice);
-		writer.put("VERKAUFSPREIS", this.sellingPrice);
-		writer.put("GEWICHT", this.weight);
-		writer.put("LOHNANTEIL", this.laborShare);
-		writer.put("GEWICHT_MIT_VERPACKUNG", this.weightWithPackaging);
-		writer.put("BRUTTO", this.gross);
-		writer.put("BESTAND_FIX", this.stockFixed);
-		writer.put("MINDESTERTRAG", this.minimumMargin);
-		writer.put("WEBLINK", this.webLink);
-		writer.put("BEMERKUNGEN", this.remarks);
+		writer.set("ID_KATEGORIE", this.categoryId, true);
+		writer.set("AKTIV", this.active);
+		writer.set("ID_EINHEIT", Integer.valueOf(this.unitId));
+		writer.set("ID_MWST_SATZ", Integer.valueOf(this.taxRateId));
+		writer.set("BEZEICHNUNG", this.name);
+		writer.set("HERSTELLER", this.manufacturer);
+		writer.set("BESCHREIBUNG", this.description);
+		writer.set("EAN", this.ean);
+		writer.set("ARTIKELNR", this.articleNumber);
+		writer.set("BESTAND", this.stock);
+		writer.set("WARNBESTAND", this.minimumStock);
+		writer.set("EINKAUFSPREIS", this.purchasePrice);
+		writer.set("VERKAUFSPREIS", this.sellingPrice);
+		writer.set("GEWICHT", this.weight);
+		writer.set("LOHNANTEIL", this.laborShare);
+		writer.set("GEWICHT_MIT_VERPACKUNG", this.weightWithPackaging);
+		writer.set("BRUTTO", this.gross);
+		writer.set("BESTAND_FIX", this.stockFixed);
+		writer.set("MINDESTERTRAG", this.minimumMargin);
+		writer.set("WEBLINK", this.webLink);
+		writer.set("BEMERKUNGEN", this.remarks);
 		this.id = writer.save();
 		return this.id;
 	}
@@ -118,7 +118,7 @@ extends DbRecord
 		{
 			QueryBuilder builder = new QueryBuilder();
 			builder.whereIn("ID", (List) chunk, false);
-			String sql = "UPDATE R_ARTIKEL SET ID_KATEGORIE=" + categoryId + " WHERE " + builder.getWhere();
+			String sql = "UPDATE R_ARTIKEL SET ID_KATEGORIE=" + categoryId + " WHERE " + builder.build();
 			QueryResult.queryOnNewConnection(sql);
 		}
 	}
@@ -174,7 +174,7 @@ extends DbRecord
 		QueryBuilder builder = new QueryBuilder("R_ARTIKEL");
 		builder.whereIn("ID", ids, false);
 
-		String sql = builder.getSelect("*");
+		String sql = builder.buildSelect("*");
 		return query(sql);
 	}
 
@@ -183,7 +183,7 @@ extends DbRecord
 		QueryBuilder builder = new QueryBuilder();
 
 		if (categoryId == 0)
-			builder.addRaw("ID IS NOT NULL", false);
+			builder.addCondition("ID IS NOT NULL", false);
 		else if (includeSubcategories)
 			builder.whereIn("ID_KATEGORIE", AppActions.getCategoryIdsWithChildren(categoryId), false);
 		else
@@ -191,7 +191,7 @@ extends DbRecord
 
 		builder.orderBy("BEZEICHNUNG ASC");
 
-		String sql = "SELECT * FROM R_ARTIKEL WHERE " + builder.getWhere();
+		String sql = "SELECT * FROM R_ARTIKEL WHERE " + builder.build();
 		return query(sql);
 	}
 
@@ -254,7 +254,7 @@ extends DbRecord
 		return query(sql);
 	}
 
-	public final BigDecimal priceAfterDiscount(AccountEditorTask discount, ArticleVariant variant)
+	public final BigDecimal priceAfterDiscount(ArticlePrice discount, ArticleVariant variant)
 	{
 		BigDecimal basePrice = calculatePrice(variant, isNet());
 
@@ -421,20 +421,20 @@ extends DbRecord
 			ComboBoxUtil token = (ComboBoxUtil) tokenObj;
 
 			// code 0 ends the list of entries
-			if (token.code == 0)
+			if (token.id == 0)
 				break;
 
-			if (token.code == 1)
+			if (token.id == 1)
 				builder.appendLine(this.name);
-			else if (token.code == 2)
+			else if (token.id == 2)
 				builder.appendLine(this.manufacturer);
-			else if (token.code == 3)
+			else if (token.id == 3)
 				builder.appendLine(this.description);
-			else if (token.code == 4)
+			else if (token.id == 4)
 				builder.appendLine(getVariantName());
-			else if (token.code == 5)
+			else if (token.id == 5)
 				builder.appendLine(this.remarks);
-			else if (token.code == 6)
+			else if (token.id == 6)
 				builder.appendLine(fallback);
 		}
 		return builder.toString();
@@ -454,7 +454,7 @@ extends DbRecord
 				return getUnitLabel(false);
 		}
 
-		return NumberFormatter.format((Object) amount, -1) + " " + getUnitLabel(singleUnit);
+		return NumberFormatter.format((Object) amount, -1, -1) + " " + getUnitLabel(singleUnit);
 	}
 
 	public final int getImageId()

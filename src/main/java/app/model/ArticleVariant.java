@@ -21,11 +21,11 @@ public final class ArticleVariant
 	public final void save()
 	{
 		RecordWriter writer = new RecordWriter(this.id, "R_ARTIKEL_VARIANTEN", "GEN_RECHNUNGSWESEN");
-		writer.put("ID_ARTIKEL", Integer.valueOf(this.articleId));
-		writer.put("BEZEICHNUNG", this.name);
-		writer.put("PREISABWEICHUNG", this.priceDeviation);
-		writer.put("BESTAND", this.stock);
-		writer.put("WARNBESTAND", this.minimumStock);
+		writer.set("ID_ARTIKEL", Integer.valueOf(this.articleId));
+		writer.set("BEZEICHNUNG", this.name);
+		writer.set("PREISABWEICHUNG", this.priceDeviation);
+		writer.set("BESTAND", this.stock);
+		writer.set("WARNBESTAND", this.minimumStock);
 		this.id = writer.save();
 	}
 

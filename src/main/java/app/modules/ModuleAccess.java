@@ -67,7 +67,7 @@ public final class ModuleAccess extends DbRecord
       if (val != null) {
         String[] a_module = val.split(";");
         for (String vals : a_module) {
-          int z = NumberFormatter.parseInt(vals);
+          int z = NumberFormatter.toInt(vals);
           if (z > 0) {
             modules.add(z);
           }
@@ -79,7 +79,10 @@ public final class ModuleAccess extends DbRecord
   
   public static boolean reloadModules()
   {
-    String url = "https://system.vendor.example/getModule.php";
+    String url = AppActions.vendorUrl("getModule.php");
+    if (url == null) {
+      return false;
+    }
     String lsSerial = AppActions.getSerialNumber();
     
     TUrl mUrl = new TUrl(url);
@@ -188,7 +191,12 @@ public final class ModuleAccess extends DbRecord
   
   public static boolean activateModule(int pModuleId) {
     String lsSerial = AppActions.getSerialNumber();
-    TUrl mUrl = new TUrl("https://system.vendor.example/activateModule.php");
+    String url = AppActions.vendorUrl("activateModule.php");
+    if (url == null) {
+      TMsg.info(null, null, "Keine Server-Adresse für die Modul-Aktivierung eingestellt.", null);
+      return false;
+    }
+    TUrl mUrl = new TUrl(url);
     mUrl.addParameter("serial", lsSerial);
     mUrl.addParameter("module", String.valueOf(pModuleId));
     TUrl.Response resp = mUrl.connect();

@@ -8,7 +8,6 @@ import app.breeder.ui.BreederFrame;
 import app.collector.gui.CollectorFrame;
 import app.dates.ui.DateDialog;
 import app.invoice.ShippingUtils;
-import app.invoice.ui.InvoiceModule;
 import app.keys.KeyFrame;
 import app.roster.ui.RosterFrame;
 import app.trainer.ui.TrainerFrame;
@@ -30,6 +29,9 @@ public final class ModuleDefinition
   public String icon = "/background/windowicon_scout.png";
   
   public boolean showInMenu = false;
+  public Class startPage = null;
+  public String startPageTitle = null;
+  private static final java.util.ArrayList<ModuleDefinition> all = new java.util.ArrayList<>();
   
   static {
     INVOICE = new ModuleDefinition(0);
@@ -49,7 +51,7 @@ public final class ModuleDefinition
     switch (type)
     {
     case 0: 
-      this.moduleClass = app.invoice.ui.InvoiceModule.class;
+      this.moduleClass = findClass("app.invoice.ui.InvoiceModule"); // bis InvoiceModule im Build ist
       Main.isEmbedded();
       
       this.title = "Faktura";
@@ -148,7 +150,30 @@ public final class ModuleDefinition
       this.version = "0.0.1";
       break;
     }
-    
+    all.add(this);
+  }
+  
+  public static java.util.List<ModuleDefinition> getAll()
+  {
+    return all;
+  }
+  
+  /** Die verkauften Programme brauchen eine Lizenz, die internen (unsichtbaren) nicht */
+  public boolean requiresLicense()
+  {
+    return this.visible;
+  }
+  
+  private static Class findClass(String name)
+  {
+    try
+    {
+      return Class.forName(name);
+    }
+    catch (ClassNotFoundException e)
+    {
+      return null;
+    }
   }
   
   public String getDbFile()

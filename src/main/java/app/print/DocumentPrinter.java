@@ -8,7 +8,7 @@ import Tools.dialogs.ProgressDialog;
 import Tools.files.CommandLine;
 import Tools.files.FileTools;
 import Tools.files.NumberFormatter;
-import Tools.forms.ExtraFieldStore;
+import Tools.fields.ExtraFieldStore;
 import Tools.table.Choice;
 
 import app.actions.AppActions;
@@ -270,7 +270,7 @@ public class DocumentPrinter {
 			month.year = this.year;
 			month.startMonth = i;
 			month.endMonth = i;
-			month.name = NumberFormatter.padZeros(i, 2) + "-" + this.year;
+			month.name = NumberFormatter.leadingZeros(i, 2) + "-" + this.year;
 			this.periods.add(month);
 		}
 	}

@@ -25,8 +25,8 @@ public class Offer
 	private OfferPanel panel; 
 
 	protected static ArrayList fetchOffers() {		
-		WebRequest request = new WebRequest("https://shop.example/getShopAngebote.php");
-		request.addParameter("program", Main.getProductInfo().getProgramName());
+		WebRequest request = new WebRequest(AppActions.vendorUrl("getShopAngebote.php"));
+		request.addParameter("program", Main.getProductInfo().getShortName());
 		request.addParameter("version", String.valueOf(Edition.getVersion()));
 		
 		MessageLog logger = new MessageLog();
@@ -48,7 +48,7 @@ public class Offer
 			
 			for(Map r : (List<Map>) resultList) {
 				int offerId = TC.toInt((String) r.get("id_angebot"));
-				if(offerId == 1 && AppActions.isLicensedDatabase(Main.getCachedDatabase())) continue;
+				if(offerId == 1 && AppActions.isLicensed(Main.getCachedDatabase())) continue;
 				
 				if(offerId <= 0) continue;
 				
@@ -64,7 +64,7 @@ public class Offer
 				
 				OfferVariant variant = new OfferVariant();
 				variant.name = (String)r.get("bezeichnung");
-				variant.price = NumberFormatter.formatPrice((String)r.get("preis"), true);
+				variant.price = NumberFormatter.parseBigDecimal((String)r.get("preis"), true);
 				variant.offerId = offerId;
 				variant.subId = TC.toInt((String) r.get("id_sub"));										
 				

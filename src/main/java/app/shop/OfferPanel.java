@@ -152,7 +152,7 @@ public final class OfferPanel extends JPanel
 
 	private void selectVariant(OfferVariant variant) {
 		selectedVariant = variant;
-		priceLabel.setText(NumberFormatter.formatNumber(variant.price, 2));
+		priceLabel.setText(NumberFormatter.formatFixed(variant.price, 2));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app.shop;
 
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import app.ui.ModulePanel;
 
@@ -64,19 +64,19 @@ public class OffersPage extends ModulePanel
 	}
 
 	@Override
-	protected final String getPageTitle() {
+	protected final String getModuleName() {
 		return "Angebote für Erweiterungen & Schulungen";
 	}
 
-	@Override
-	protected final void initContent() {
+	private void initContent() {
 		offersContainer = new JXPanel(new VerticalLayout(5));
 		offersContainer.setScrollableTracksViewportHeight(false);
 		scrollPane.setViewportView(offersContainer);
 	}
 	
 	@Override
-	protected final void loadOffers() {
+	protected final void loadData() {
+		initContent();
 		offersContainer.removeAll();
 		offers = Offer.fetchOffers();
 		
@@ -98,7 +98,7 @@ public class OffersPage extends ModulePanel
 	}
 	
 	@Override
-	protected final void setActive(boolean active) {
+	public final void setActionsEnabled(boolean active) {
 		// Tue nichts
 	}
 	

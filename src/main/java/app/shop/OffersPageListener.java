@@ -9,7 +9,7 @@ import app.actions.AppActions;
 
 import app.signup.PaymentStepPanel;
 
-import Tools.actions.ActionRunner;
+import Tools.dialogs.ActionRunner;
 
 final class OffersPageListener implements ActionListener {
 	private OffersPage page;

@@ -3,12 +3,12 @@ package app.signup;
 import Control.Main;
 
 import Layouts.FormularLayout;
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import Tools.fields.WebLinkField;
 import Tools.dialogs.BaseForm;
 import Tools.dialogs.ListDialog;
-import Tools.widgets.ButtonFactory;
+import Tools.files.ButtonFactory;
 
 import app.actions.AppActions;
 import app.club.ClubRegistration;
@@ -126,13 +126,13 @@ public final class PaymentStepPanel extends BaseForm
 	}
 	
 	@Override
-	protected final int getStepCount()
+	protected final int getFormType()
 	{
 		return 8;
 	}
 
 	@Override
-	protected final boolean submit()
+	protected final boolean save()
 	{
 		// nur bei Anmeldung
 		if(member)
@@ -179,9 +179,9 @@ public final class PaymentStepPanel extends BaseForm
 			boolean registered = false;
 			if(member)
 			{
-				WaitCursor.setWaiting(frame, true);
+				WaitCursor.setBusy(frame, true);
 				registered = reg.register(status);
-				WaitCursor.setWaiting(frame, false);
+				WaitCursor.setBusy(frame, false);
 			}
 			else if(options != null)
 			{
@@ -191,9 +191,9 @@ public final class PaymentStepPanel extends BaseForm
 				for(Map.Entry entry: set)
 					offers = TString.concat(offers, ", ", entry.getKey() + ":" + entry.getValue(), null);
 				reg.offerId = offers;
-				WaitCursor.setWaiting(frame, true);
+				WaitCursor.setBusy(frame, true);
 				registered = reg.order(status);
-				WaitCursor.setWaiting(frame, false);
+				WaitCursor.setBusy(frame, false);
 			}
 			String s = "Anmeldung";
 			if(!member)
@@ -210,7 +210,7 @@ public final class PaymentStepPanel extends BaseForm
 			StringBuilder sb = new StringBuilder("Die " + s + " war erfolgreich." );
 			if(!member)
 				sb.append("\nSie erhalten in Kürze eine Bestätigung und Rechnung per E-Mail (spätestens am nächsten Werktag).");
-			if(!member && !AppActions.checkNetworkLicense(Main.getCachedDatabase()))
+			if(!member && !AppActions.isLicensed(Main.getCachedDatabase()))
 				sb.append("\n\n" +
 					"Bis zum Erhalt Ihrer Serien-Nr. zur Freischaltung können Sie mit der Demoversion arbeiten.\n" +
 					"Alle Daten können automatisch in die Vollversion übernommen werden.");
@@ -222,7 +222,7 @@ public final class PaymentStepPanel extends BaseForm
 	}
 
 	@Override
-	protected final void initFields()
+	protected final void load()
 	{
 		// Felder nur bei Bestellung
 		ButtonFactory.setVisibility(!member, remarksScroll, holderHintLabel, phoneNoteLabel, phoneLabel, phoneField, availabilityLabel, availabilityField);
@@ -343,7 +343,7 @@ public final class PaymentStepPanel extends BaseForm
 
     mainPanel.setLayout(new java.awt.GridLayout(1, 2));
 
-    contactWrapper.setLayout(new Layouts.VerticalLayout());
+    contactWrapper.setLayout(new VerticalLayout());
 
     contactDataPanel.setTitle("Kontakt-Daten");
     contactDataPanel.setMaximumSize(new java.awt.Dimension(200, 250));

@@ -9,13 +9,13 @@ import Control.database.QueryResult;
 import Layouts.FormularLayout;
 
 import Tools.Utils;
-import Tools.components.ToolBarPanel;
+import Tools.widgets.ToolBarPanel;
 import Tools.dialogs.MessageBox;
 import Tools.files.DetailBuilder;
 import Tools.files.FileTools;
 import Tools.files.ParseTools;
 import Tools.files.RepairTools;
-import Tools.input.InputDialog;
+import Tools.dialogs.InputDialog;
 
 import app.actions.AppActions;
 import app.modules.ModuleAccess;

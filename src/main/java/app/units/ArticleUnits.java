@@ -80,9 +80,9 @@ public class ArticleUnits
       return;
     }
     RecordWriter rW = new RecordWriter(0, "R_ARTIKEL_GRUPPIERUNG", "GEN_RECHNUNGSWESEN");
-    rW.setValue("ID_GRUPPENARTIKEL", Integer.valueOf(pArticleGroupId));
-    rW.setValue("ID_TEILARTIKEL", Integer.valueOf(pArticleId));
-    rW.setValue("MENGE", pAmount);
+    rW.set("ID_GRUPPENARTIKEL", Integer.valueOf(pArticleGroupId));
+    rW.set("ID_TEILARTIKEL", Integer.valueOf(pArticleId));
+    rW.set("MENGE", pAmount);
     rW.save();
   }
   
@@ -91,8 +91,8 @@ public class ArticleUnits
       return;
     }
     QueryBuilder b = new QueryBuilder();
-    b.addInList("ID_GRUPPENARTIKEL", pArticleGroupIds, false);
-    String sql = "DELETE FROM R_ARTIKEL_GRUPPIERUNG WHERE " + b.getCondition();
+    b.whereIn("ID_GRUPPENARTIKEL", pArticleGroupIds, false);
+    String sql = "DELETE FROM R_ARTIKEL_GRUPPIERUNG WHERE " + b.build();
     Main.getCachedDatabase().runStatement(sql);
   }
   
@@ -213,7 +213,7 @@ public class ArticleUnits
   
   public static String getUserName(int pId) {
     String name = new String();
-    QueryResult query = Main.getDatabase().copy();
+    QueryResult query = Main.getDatabase().duplicate();
     query.setSql("SELECT appellation FROM user_account WHERE id = " + pId);
     query.executeSql();
     while (query.next2()) {
@@ -225,7 +225,7 @@ public class ArticleUnits
   
   public static int getUserIdByName(String pName) {
     int id = -1;
-    QueryResult query = Main.getDatabase().copy();
+    QueryResult query = Main.getDatabase().duplicate();
     query.setSql("SELECT id FROM user_account WHERE appellation LIKE '" + (pName != null ? TDatabase.escape(pName) : pName) + "'");
     query.executeSql();
     while (query.next2()) {
@@ -236,7 +236,7 @@ public class ArticleUnits
   }
   
   public static int getPasswordHash(int pId) {
-    QueryResult query = Main.getDatabase().copy();
+    QueryResult query = Main.getDatabase().duplicate();
     query.setSql("SELECT pwdhash FROM user_account WHERE id = " + pId + ";");
     query.executeSql();
     query.next2();

@@ -86,15 +86,15 @@ public final class Vehicle extends DbRecord {
     public static ArrayList findByContact(int contactId, boolean onlyActive) {
         QueryBuilder query = new QueryBuilder("R_KFZ");
         if (contactId > 0) { // filter by contact id
-            query.addWhere("ID_KONTAKT", "=", Integer.valueOf(contactId));
+            query.addCondition("ID_KONTAKT", "=", Integer.valueOf(contactId));
         } else if (contactId == 0) { // loose vehicles without contact
-            query.addRaw("ID_KONTAKT IS NULL", false);
+            query.addCondition("ID_KONTAKT IS NULL", false);
         }
         if (onlyActive) { // onlyActive: skip vehicles with inactive=1
-            query.addRaw("INAKTIV=0", false);
+            query.addCondition("INAKTIV=0", false);
         }
         query.orderBy("ID DESC"); // latest entry first
-        return queryList(query.toSql());
+        return queryList(query.build());
     }
 
     /** Loads the most recent active vehicle attached to a contact, or null if none remains */
@@ -114,7 +114,7 @@ public final class Vehicle extends DbRecord {
         QueryResult db = Main.getCachedDatabase();
         db.runStatement(query);
         ArrayList list = new ArrayList();
-        while (db.next()) {
+        while (db.next2()) {
             Vehicle entry = new Vehicle();
             entry.id = db.getIntValue("ID");
             entry.registrationNumber = db.getText("NR");
@@ -159,37 +159,37 @@ public final class Vehicle extends DbRecord {
     */
     public final int save() {
         RecordWriter record = new RecordWriter(this.id, "R_KFZ");
-        record.setValue("ID_TYP", Integer.valueOf(this.typeId));
-        record.setValue("NR", registrationNumber);
-        record.setValue("INAKTIV", inactive);
-        record.setValue("ID_ART", Integer.valueOf(this.artId));
-        record.setValue("ID_KONTAKT", this.contactId, true);
-        record.setValue("ID_HERSTELLER", Integer.valueOf(this.manufacturerId));
-        record.setValue("ID_MODEL", Integer.valueOf(this.modelId));
-        record.setValue("ID_FARBE", this.colorId, true);
-        record.setValue("FARBCODE", this.colorCode);
-        record.setValue("KENNZEICHEN", this.licensePlate);
-        record.setValue("BEMERKUNGEN", remarks);
-        record.setValue("FAHRGESTELLNR", this.chassisNumber);
-        record.setValue("KM_STAND", Integer.valueOf(this.mileage));
-        record.setValue("DATUM_KM_STAND", (Object) mileageDate);
-        record.setValue("DATUM_ERSTZULASSUNG", (Object) firstRegistrationDate);
-        record.setValue("DATUM_HU", (Object) huDate);
-        record.setValue("DATUM_AU", (Object) auDate);
-        record.setValue("DATUM_DURCHSICHT", (Object) inspectionDate);
-        record.setValue("NEXT_HU", Integer.valueOf(nextHu));
-        record.setValue("NEXT_AU", Integer.valueOf(nextAu));
-        record.setValue("NEXT_DURCHSICHT", Integer.valueOf(nextInspection));
-        record.setValue("NEXT_DURCHSICHT_KM", Integer.valueOf(nextInspectionKm));
-        record.setValue("SCHLUESSEL2", keyNumber2);
-        record.setValue("SCHLUESSEL3", keyNumber3);
-        record.setValue("LEISTUNG", power);
-        record.setValue("HUBRAUM", displacement);
-        record.setValue("MOTORCODE", engineCode);
-        record.setValue("RADIOCODE", radioCode);
-        record.setValue("BETRIEBSSTUNDEN", operatingHours);
-        record.setValue("BAUJAHR", buildYear);
-        this.id = record.write();
+        record.set("ID_TYP", Integer.valueOf(this.typeId));
+        record.set("NR", registrationNumber);
+        record.set("INAKTIV", inactive);
+        record.set("ID_ART", Integer.valueOf(this.artId));
+        record.set("ID_KONTAKT", this.contactId, true);
+        record.set("ID_HERSTELLER", Integer.valueOf(this.manufacturerId));
+        record.set("ID_MODEL", Integer.valueOf(this.modelId));
+        record.set("ID_FARBE", this.colorId, true);
+        record.set("FARBCODE", this.colorCode);
+        record.set("KENNZEICHEN", this.licensePlate);
+        record.set("BEMERKUNGEN", remarks);
+        record.set("FAHRGESTELLNR", this.chassisNumber);
+        record.set("KM_STAND", Integer.valueOf(this.mileage));
+        record.set("DATUM_KM_STAND", (Object) mileageDate);
+        record.set("DATUM_ERSTZULASSUNG", (Object) firstRegistrationDate);
+        record.set("DATUM_HU", (Object) huDate);
+        record.set("DATUM_AU", (Object) auDate);
+        record.set("DATUM_DURCHSICHT", (Object) inspectionDate);
+        record.set("NEXT_HU", Integer.valueOf(nextHu));
+        record.set("NEXT_AU", Integer.valueOf(nextAu));
+        record.set("NEXT_DURCHSICHT", Integer.valueOf(nextInspection));
+        record.set("NEXT_DURCHSICHT_KM", Integer.valueOf(nextInspectionKm));
+        record.set("SCHLUESSEL2", keyNumber2);
+        record.set("SCHLUESSEL3", keyNumber3);
+        record.set("LEISTUNG", power);
+        record.set("HUBRAUM", displacement);
+        record.set("MOTORCODE", engineCode);
+        record.set("RADIOCODE", radioCode);
+        record.set("BETRIEBSSTUNDEN", operatingHours);
+        record.set("BAUJAHR", buildYear);
+        this.id = record.save();
         return this.id;
     }
 
@@ -317,8 +317,8 @@ public final class Vehicle extends DbRecord {
         QueryBuilder query = new QueryBuilder("R_KFZ");
         String subQuery = "SELECT DISTINCT(ID_KFZ) FROM R_POSITIONEN"
                         + " WHERE ID_DOKUMENT=" + invoiceId;
-        query.addIn("ID", subQuery, false);
-        return queryList(query.toSql());
+        query.whereIn("ID", subQuery, false);
+        return queryList(query.build());
     }
 
     /** returns a description of the linked contact, or null if there is none */
@@ -374,17 +374,17 @@ public final class Vehicle extends DbRecord {
         if (hsn <= 0) { // HSN code is mandatory
             return null;
         }
-        query.addWhere("HSN", "=", Integer.valueOf(hsn));
+        query.addCondition("HSN", "=", Integer.valueOf(hsn));
         if (sTsn != null) { // include TSN code in query (upper case)
-            query.addWhere("TSN", "=", sTsn.toUpperCase());
+            query.addCondition("TSN", "=", sTsn.toUpperCase());
         }
-        query.limit(1); // first matching row only
-        String sql = query.toSql();
+        query.setLimit(1); // first matching row only
+        String sql = query.build();
         String make = null, model = null, entry;
         int id = 0;
         // now run HSN-TSN query
         database.runStatement(sql);
-        if (database.next()) {
+        if (database.next2()) {
             make = database.getText("HERSTELLER");
             id = 0;
             if (sTsn != null) {
@@ -408,14 +408,14 @@ public final class Vehicle extends DbRecord {
         }
         String sql = "SELECT * FROM KFZ WHERE ID=" + kfzId;
         database.runStatement(sql);
-        if (database.next()) {
+        if (database.next2()) {
             int kw, ps, ccm;
             int manufacturerId, modelId;
             String make, model, fuel, engine, text;
             make = database.getText("HERSTELLER");
             model = database.getText("MODELL");
             // -- key and codes from KBA tables
-            this.keyNumber2 = NumberFormatter.padToDigits(database.getIntValue("HSN"), 4);
+            this.keyNumber2 = NumberFormatter.leadingZeros(database.getIntValue("HSN"), 4);
             this.keyNumber3 = database.getText("TSN");
             kw = database.getIntValue("KW");
             ps = database.getIntValue("PS");

@@ -1,23 +1,23 @@
 package collector.amazon;
 
 import Control.Main;
-import Control.db.DbRecord;
-import Control.db.QueryResult;
-import Control.db.Settings;
+import Control.database.DbRecord;
+import Control.database.QueryResult;
+import Control.database.Settings;
 
 import Tools.QueryBuilder;
 import Tools.Strings;
-import Tools.data.tables.DataTable;
+import Tools.gui.table.DataTable;
 import Tools.dates.DateShifter;
 import Tools.gui.FieldList;
-import Tools.gui.MessageBox;
+import Tools.dialogs.MessageBox;
 import Tools.numbers.NumberFormatter;
 
 import app.model2.CollectionItem;
 import app.model2.CustomField;
 import app.actions.AppActions;
 
-import components.CollectionSelector;
+import combo.CollectionSelector;
 
 import java.awt.Component;
 import java.text.ParseException;

@@ -1,6 +1,7 @@
 package i.firebird;
 
 import Control.AppConfig;
+import Control.database.DbType;
 import system.db.DbConf;
 
 public class FirebirdDbConf extends DbConf {
@@ -30,8 +31,8 @@ public class FirebirdDbConf extends DbConf {
         return AppConfig.getDbPassword();
     }
 
-    public DbConf.DbType getDBType() {
-        return DbConf.DbType.Firebird;
+    public DbType getDBType() {
+        return DbType.FIREBIRD;
     }
     
     @Override

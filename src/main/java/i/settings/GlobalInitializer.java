@@ -22,7 +22,7 @@ public final class GlobalInitializer extends Global {
 
     @Override
     protected final String getWindowIconString() {
-        return Main.getProductInfo().windowIcon;
+        return Main.getProductInfo().icon;
     }
 
     public final Path getLogFilePath() {

@@ -296,13 +296,13 @@ public final class Account extends DbRecord {
         
         // matching rate or no rate at all
         QueryBuilder taxRate = new QueryBuilder();
-        taxRate.setConnector("OR");
+        taxRate.setJoin("OR");
         taxRate.addCondition("STEUERSATZ", "=", rate);
-        taxRate.addRawCondition("STEUERSATZ IS NULL", false);
-        builderType.addRawCondition(taxRate.buildWhere(), true);
+        taxRate.addCondition("STEUERSATZ IS NULL", false);
+        builderType.addCondition(taxRate.build(), true);
         
         // loading the accounts
-        String query = builderType.buildSelectAll();
+        String query = builderType.build();
         return queryAccounts(query);
 	}
 	
@@ -317,18 +317,18 @@ public final class Account extends DbRecord {
 		}
 		
 		// accounts referenced by split bookings
-		QueryBuilder bookings = new QueryBuilder(SplitBooking.tableName);
-        bookings.addInList("ID_KONTO", (List) ids, false);
+		QueryBuilder bookings = new QueryBuilder(SplitBooking.g_tableName);
+        bookings.whereIn("ID_KONTO", (List) ids, false);
         String query = bookings.buildSelect("DISTINCT(ID_KONTO)");
         
         QueryResult result = Main.getCachedDatabase();
         
         QueryBuilder mainItems = new QueryBuilder();
-        mainItems.addInList("ID", (List) ids, true);
+        mainItems.whereIn("ID", (List) ids, true);
         mainItems.addSubquery("ID", query, true);
         mainItems.addCondition("TYP", "=", Integer.valueOf(0));		// nur Konten ohne Steuer-Typ
         mainItems.addCondition("STATUS", "=", Integer.valueOf(STATUS_ACTIVE));	// nur aktive Konten
-        query = mainItems.buildWhereClause();
+        query = "WHERE " + mainItems.build();
         result.runStatement("DELETE FROM " + tableName + " " + query);
         return null;
 	}

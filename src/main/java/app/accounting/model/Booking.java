@@ -59,7 +59,7 @@ public final class Booking extends DbRecord {
 			if (count >= 50) {
 				boolean order = AppActions.confirm(null, "Die in der Demo-Version des Buchhaltungsmoduls maximal zulässige Anzahl an Buchungen ist erreicht.\nUnter Extras -> 'Zusatzmodule & Schulungen' können Sie die Vollversion des Buchhaltungsmoduls bestellen.\n\nJetzt das Bestell-Formular öffnen?");
 				if (order) {
-					Launcher.launch(Offer.class, true);
+					Launcher.open(Offer.class, true);
 				}
 				return 0;
 			}
@@ -135,14 +135,14 @@ public final class Booking extends DbRecord {
 		final int STATUS_OPEN = 0;
 		
 		QueryBuilder builderBookings = new QueryBuilder();
-        builderBookings.addInList("ID", (List) ids, false);
+        builderBookings.whereIn("ID", (List) ids, false);
         builderBookings.addCondition("STATUS", "=", Integer.valueOf(STATUS_OPEN));    
         
         StringBuilder txt = new StringBuilder();
         txt.append("DELETE FROM ");
         txt.append(tableName);
         txt.append(" WHERE ");
-    	txt.append(builderBookings.buildWhere());
+    	txt.append(builderBookings.build());
     	
     	QueryResult.queryOnNewConnection(txt.toString());
 	}
@@ -231,9 +231,9 @@ public final class Booking extends DbRecord {
 		QueryBuilder builder = new QueryBuilder(tableName);
 		builder.addCondition("JAHR", "=", Integer.valueOf(year));
 		if (TString.isEmpty(circle)) {
-			builder.addRawCondition("BELEG_NR_KREIS=''", false);
+			builder.addCondition("BELEG_NR_KREIS=''", false);
 		} else {
-			builder.addStringCondition("BELEG_NR_KREIS", "=", circle);
+			builder.addCondition("BELEG_NR_KREIS", "=", circle);
 		}
 		builder.orderBy(field + " DESC");
 		QueryResult result = Main.getCachedDatabase();

@@ -7,6 +7,7 @@ import java.util.Collections;
 
 import javax.swing.table.DefaultTableModel;
 
+import Tools.dates.DateShifter;
 import Tools.files.NumberFormatter;
 import app.actions.AppActions;
 import system.tools.TString;
@@ -47,28 +48,28 @@ public final class ExportRow {
 				continue;	// unsinnige Daten ignorieren (nur 2000-2050 werden akzeptiert)
 			}
 			if (fromDate != null) {
-				AppActions.normalizeDate(fromDate);
-				AppActions.normalizeDate(row.date);
+				DateShifter.clearTime(fromDate);
+				DateShifter.clearTime(row.date);
 				if (row.date.before(fromDate)) {
 					continue;
 				}
 			}
 			if (toDate != null) {
-				AppActions.normalizeDate(toDate);
-				AppActions.normalizeDate(row.date);
+				DateShifter.clearTime(toDate);
+				DateShifter.clearTime(row.date);
 				if (row.date.after(toDate)) {
 					continue;
 				}
 			}
 
 			// Pluszeichen werden vor dem Einlesen entfernt
-			row.amount = NumberFormatter.parseAmount(cellText(model, n, format.amountColumn).replaceAll("[+]", ""), 2, false);
+			row.amount = NumberFormatter.parseDecimal(cellText(model, n, format.amountColumn).replaceAll("[+]", ""), 2, false);
 			if (row.amount.signum() == 0) {
 				continue;	// 0,00-Beträge werden ignoriert
 			}
 			row.name = cellText(model, n, format.nameColumn);
 			row.description = cellText(model, n, format.purposeColumn);
-			row.tax = NumberFormatter.parseAmount(cellText(model, n, format.balanceColumn), 2, true);
+			row.tax = NumberFormatter.parseDecimal(cellText(model, n, format.balanceColumn), 2, true);
 			rows.add(row);
         }
 		Collections.sort(rows, new DateComparator());
@@ -95,7 +96,7 @@ public final class ExportRow {
 		StringBuilder txt = new StringBuilder();
 		txt.append(AppActions.formatDate(date));
 		txt.append(": ");
-		txt.append(NumberFormatter.format((Object) amount, 2));
+		txt.append(NumberFormatter.formatFixed((Object) amount, 2));
 		txt.append(": ");
 		txt.append(name);
 		txt.append(": ");

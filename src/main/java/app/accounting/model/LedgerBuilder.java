@@ -122,7 +122,7 @@ public final class LedgerBuilder {
                 	Posting e2 = (Posting) obj2; 
                     if (e2.getAccount().isRevenueAccount() && 
                         e2.period == entry.period && 
-                        NumberFormatter.sameRate(e2.getAccount().taxRate, entry.getAccount().taxRate)) {
+                        NumberFormatter.isEqual(e2.getAccount().taxRate, entry.getAccount().taxRate)) {
                         e2.merge(entry);
                         addEntry = false;
                         break;

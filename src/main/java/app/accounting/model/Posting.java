@@ -33,7 +33,7 @@ public final class Posting {
 		txt.append("P");
 		txt.append(period);
 		txt.append(" -> ");
-		txt.append(NumberFormatter.format((Object) getBalance(), 2));
+		txt.append(NumberFormatter.formatFixed((Object) getBalance(), 2));
 		txt.append(" -> ");
 		txt.append(getAccount());
 		return txt.toString();

@@ -203,7 +203,7 @@ public final class SplitBooking extends DbRecord
 		AmountMap pointerCredit = new AmountMap();
 		AmountMap pointerDebit = new AmountMap();
 
-		QueryBuilder builder = new QueryBuilder(AccountStatement.g_viewName);
+		QueryBuilder builder = new QueryBuilder(g_viewName);
 		builder.orderBy("DATUM ASC, ID ASC");
 
 		ArrayList<SplitBooking> entries = SplitBooking.fromQuery(builder.build());
@@ -226,9 +226,9 @@ public final class SplitBooking extends DbRecord
 			BigDecimal tmpBalance = tmpDebit.subtract(tmpCredit);
 
 			// only rows whose stored balances differ are updated
-			if (NumberFormatter.isSame(tmpDebit, record.balanceDebit) == false
-				|| NumberFormatter.isSame(tmpCredit, record.balanceCredit) == false
-				|| NumberFormatter.isSame(tmpBalance, record.balance) == false)
+			if (NumberFormatter.isEqual(tmpDebit, record.balanceDebit) == false
+				|| NumberFormatter.isEqual(tmpCredit, record.balanceCredit) == false
+				|| NumberFormatter.isEqual(tmpBalance, record.balance) == false)
 			{
 				/*
 				 * Only update the values if something has really changed.
@@ -269,11 +269,11 @@ public final class SplitBooking extends DbRecord
 		Calendar day_before = null;
 		if (start_from != null)
 		{
-			QueryBuilder builder = new QueryBuilder(AccountStatement.g_viewName);
-			builder.where("DATUM", "<", start_from);
-			builder.where("ID_KONTO", "=", accountId);
+			QueryBuilder builder = new QueryBuilder(g_viewName);
+			builder.addCondition("DATUM", "<", start_from);
+			builder.addCondition("ID_KONTO", "=", accountId);
 			builder.orderBy("DATUM DESC");
-			builder.limit(1);
+			builder.setLimit(1);
 
 			QueryResult result = Main.getCachedDatabase();
 			result.runStatement(builder.build());
@@ -290,12 +290,12 @@ public final class SplitBooking extends DbRecord
 		 * We only consider bookings to the given account, as the
 		 * balance values only make sense for the same account.
 		 */
-		QueryBuilder builder = new QueryBuilder(AccountStatement.g_viewName);
+		QueryBuilder builder = new QueryBuilder(g_viewName);
 		builder.orderBy("DATUM ASC, ID ASC");
-		builder.where("ID_KONTO", "=", accountId);
+		builder.addCondition("ID_KONTO", "=", accountId);
 
 		if (day_before != null)
-			builder.where("DATUM", ">=", day_before);
+			builder.addCondition("DATUM", ">=", day_before);
 
 		ArrayList<SplitBooking> entries = SplitBooking.fromQuery(builder.build());
 		boolean first_row = true;
@@ -331,9 +331,9 @@ public final class SplitBooking extends DbRecord
 			BigDecimal tmpBalance = tmpDebit.subtract(tmpCredit);
 
 			// only rows whose stored balances differ are updated
-			if (NumberFormatter.isSame(tmpDebit, record.balanceDebit) == false
-				|| NumberFormatter.isSame(tmpCredit, record.balanceCredit) == false
-				|| NumberFormatter.isSame(tmpBalance, record.balance) == false)
+			if (NumberFormatter.isEqual(tmpDebit, record.balanceDebit) == false
+				|| NumberFormatter.isEqual(tmpCredit, record.balanceCredit) == false
+				|| NumberFormatter.isEqual(tmpBalance, record.balance) == false)
 			{
 				/*
 				 * Only update the values if something has really changed.
@@ -385,7 +385,7 @@ public final class SplitBooking extends DbRecord
 	@Override
 	public String toString()
 	{
-		return "TB ID=" + id + " - " + getSideLabel() + " " + NumberFormatter.format((Object) amount, 2);
+		return "TB ID=" + id + " - " + getSideLabel() + " " + NumberFormatter.formatFixed((Object) amount, 2);
 	}
 
 	/**

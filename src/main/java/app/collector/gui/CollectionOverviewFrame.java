@@ -5,7 +5,7 @@ import Control.database.QueryResult;
 import app.model2.CollectionItem;
 import app.model2.CustomField;
 import app.collector.util.CollectorUtil;
-import selectors.CollectionSelector;
+import combo.CollectionSelector;
 import app.ui.ModulePanel;
 import app.ui.WaitCursor;
 

@@ -7,7 +7,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import app.ui.WaitCursor;
-import lookup.CollectionSelector;
+import combo.CollectionSelector;
 
 public final class ImportDialog extends JDialog {
 

@@ -1,6 +1,6 @@
 package app.collector.gui;
 
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 import app.model2.CollectionItem;
 
 import java.awt.Component;

@@ -2,8 +2,8 @@ package app.collector.gui;
 
 import Layouts.FormularLayout;
 import Tools.Strings;
-import Tools.fields.DateField;
-import Tools.forms.BaseForm;
+import Tools.widgets.DateField;
+import Tools.dialogs.BaseForm;
 import app.model2.CollectionItem;
 import app.model2.Loan;
 

@@ -3,7 +3,7 @@ package app.collector.gui;
 import Control.Main;
 import Control.database.QueryResult;
 import Tools.QueryBuilder;
-import Tools.dialog.ActionRunner;
+import Tools.dialogs.ActionRunner;
 import Tools.gui.table.DataTable;
 import app.collector.CollectorUtil;
 import app.model2.Loan;

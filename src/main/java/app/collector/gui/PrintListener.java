@@ -1,6 +1,6 @@
 package app.collector.gui;
 
-import Tools.export.Exporter;
+import Tools.printing.Exporter;
 import app.actions.AppActions;
 import app.ui.WaitCursor;
 

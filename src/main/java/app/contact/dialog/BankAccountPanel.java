@@ -2,7 +2,7 @@ package app.contact.dialog;
 
 import Layouts.FormularLayout;
 
-import Tools.util.ButtonFactory;
+import Tools.files.ButtonFactory;
 
 import app.contacts.BankAccount;
 import app.contacts.Contact;

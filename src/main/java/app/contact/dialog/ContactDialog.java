@@ -1,6 +1,6 @@
 package app.contact.dialog;
 
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.Component;
 import java.awt.Insets;

@@ -3,7 +3,7 @@ package app.contact.dialog;
 import Control.Main;
 import Control.database.QueryResult;
 
-import Tools.dialog.MessageBox;
+import Tools.dialogs.MessageBox;
 
 import app.contacts.BankAccount;
 

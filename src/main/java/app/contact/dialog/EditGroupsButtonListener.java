@@ -1,6 +1,6 @@
 package app.contact.dialog;
 
-import editors.CollectionSelector;
+import combo.CollectionSelector;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -5,7 +5,7 @@ import Layouts.GridLayoutVertical;
 import app.contacts.Contact;
 import app.contacts.ContactGroup;
 
-import editors.CollectionSelector;
+import combo.CollectionSelector;
 
 import java.awt.BorderLayout;
 

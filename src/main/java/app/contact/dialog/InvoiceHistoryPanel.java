@@ -9,7 +9,7 @@ import org.jdesktop.swingx.JXTable;
 
 import Tools.QueryBuilder;
 import Tools.gui.form.ContentPanel;
-import Tools.gui.grid.DataTable;
+import Tools.gui.table.DataTable;
 import Tools.table.AlignedRenderer;
 import app.contacts.Contact;
 import app.invoice.ShippingUtils;

@@ -3,7 +3,7 @@ package app.contact.dialog;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import Tools.numbering.AutoNumberer;
+import Tools.dialogs.AutoNumberer;
 
 final class NumberButtonMouseListener extends MouseAdapter {
 

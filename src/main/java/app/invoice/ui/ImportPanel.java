@@ -1,7 +1,7 @@
 package app.invoice.ui;
 
 import Layouts.FormularLayout;
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -26,7 +26,7 @@ import org.jdesktop.swingx.JXTitledPanel;
 import system.tools.TList;
 import app.actions.AppActions;
 import app.billing.OrderItem;
-import Tools.modules.BaseForm;
+import Tools.dialogs.BaseForm;
 import app.ui.WaitCursor;
 import Tools.gui.PaneHelper;
 

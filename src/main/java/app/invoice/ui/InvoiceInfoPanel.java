@@ -39,12 +39,12 @@ import app.vehicle.Vehicle;
 import gui.Notification;
 import newmod.datev.DatevExportAction;
 import system.tools.TC;
-import Tools.data.view.DataTable;
+import Tools.gui.table.DataTable;
 import Tools.fields.ExtraFieldStore;
 import Tools.fields.FieldEntry;
 import Tools.files.DetailBuilder;
 import Tools.files.NumberFormatter;
-import Tools.templates.Exporter;
+import Tools.printing.Exporter;
 
 public final class InvoiceInfoPanel extends JPanel {
 

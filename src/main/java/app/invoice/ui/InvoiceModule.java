@@ -6,8 +6,8 @@ import Control.database.QueryResult;
 import Control.database.Settings;
 
 import Layouts.FormularLayout;
-import Layouts.HorizontalLayout;
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.HorizontalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -52,12 +52,12 @@ import system.tools.TString;
 
 import model.company.CompanyField;
 import app.company.ui.OwnDataModule;
-import app.contacts.model.Address;
-import app.contacts.model.CommunicationEntry;
+import app.contacts.ContactAddress;
+import app.contacts.ContactLink;
 import app.contacts.Contact;
-import app.contacts.model.ContactPerson;
+import app.contacts.Person;
 import app.actions.AppActions;
-import app.csv.writer.CsvWriter;
+import app.export.CsvWriter;
 import app.billing.Document2;
 import app.invoice.billing.DocumentPosition;
 import app.billing.ShippingCost;
@@ -81,11 +81,11 @@ import Tools.files.NumberFormatter;
 import Tools.files.TaxAmount;
 import Tools.gui.forms.FormOpener;
 import Tools.gui.table.DataTable;
-import Tools.lookup.CodeLookup;
+import Tools.codes.CodeLookup;
 import Tools.printing.Exporter;
 import Tools.table.AlignedRenderer;
 import Tools.table.Choice;
-import Tools.time.DateShifter;
+import Tools.dates.DateShifter;
 
 public class InvoiceModule extends ModulePanel {
 

@@ -15,8 +15,8 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 import app.billing.Document2;
-import Tools.modules.BaseForm;
-import Tools.gui.MessageBox;
+import Tools.dialogs.BaseForm;
+import Tools.dialogs.MessageBox;
 
 /**
  * Tool zum Setzen des Status für mehrere Rechnungen auf einmal

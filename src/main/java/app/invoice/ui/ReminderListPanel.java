@@ -16,8 +16,8 @@ import org.jdesktop.swingx.JXTitledPanel;
 import app.invoice.billing.Document;
 import Tools.files.NumberFormatter;
 import Tools.files.ButtonFactory;
-import Tools.gui.tables.DataTable;
-import Tools.renderers.AlignedRenderer;
+import Tools.gui.table.DataTable;
+import Tools.table.AlignedRenderer;
 import Tools.QueryBuilder;
 import Tools.gui.forms.BasePanel;
 

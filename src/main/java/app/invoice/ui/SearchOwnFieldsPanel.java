@@ -1,6 +1,6 @@
 package app.invoice.ui;
 
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -14,8 +14,8 @@ import system.tools.TString;
 
 import Tools.dialogs.BaseForm;
 import Tools.extrafields.CustomFieldRow;
-import Tools.extrafields.ExtraFieldStore;
-import Tools.extrafields.FieldEntry;
+import Tools.fields.ExtraFieldStore;
+import Tools.fields.FieldEntry;
 
 public final class SearchOwnFieldsPanel
 extends BaseForm {

@@ -27,7 +27,7 @@ import model.company.CompanyField;
 import Tools.dialogs.BaseForm;
 import Tools.dialogs.OptionDialog;
 import Tools.files.FileTools;
-import Tools.widgets.WebLinkField;
+import Tools.fields.WebLinkField;
 
 public final class SepaDebitPanel
 extends BaseForm {

@@ -70,7 +70,7 @@ extends BaseForm {
     }
 
     @Override
-    protected final boolean saveSettings() {
+    protected final boolean save() {
         ShippingUtils.saveVatRate(1, TC.toBigDecimal(this.normalRateField.getText(), -1, false));
         ShippingUtils.saveVatRate(2, TC.toBigDecimal(this.reducedRateField.getText(), -1, false));
         InvoiceSettings.setCurrency(this.currencyField.getText());
@@ -80,7 +80,7 @@ extends BaseForm {
             InvoiceSettings.setStandardVatRate(1);
         }
         InvoiceSettings.setNetInvoice(this.netRadio.isSelected());
-        Settings.putBoolean(Settings.swissRoundsSetting, this.roundingCheckBox.isSelected());
+        Settings.put(Settings.swissRoundsSetting, this.roundingCheckBox.isSelected());
         if (this.countryName != null) {
             AppActions.setDefaultCountry(this.countryName);
         }
@@ -96,7 +96,7 @@ extends BaseForm {
     }
 
     @Override
-    protected final int getPageId() {
+    protected final int getFormType() {
         return 4;
     }
 
@@ -324,7 +324,7 @@ extends BaseForm {
     }
 
     @Override
-    protected final void loadSettings() {
+    protected final void load() {
         if (!InvoiceSettings.isDunningAllowed()) {
             this.tradePanel.setVisible(false);
         }

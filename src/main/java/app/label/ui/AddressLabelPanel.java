@@ -1,6 +1,6 @@
 package app.label.ui;
 
-import Tools.gui.panels.BasePanel;
+import Tools.gui.tabs.BasePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,16 +1,16 @@
 package app.label.ui;
 
 import Control.AppConfig;
-import Tools.gui.panels.BasePanel;
+import Tools.gui.tabs.BasePanel;
 import Tools.files.BarcodeWriter;
 import Tools.files.ButtonFactory;
 import Tools.files.NumberFormatter;
-import Tools.export.Exporter;
+import Tools.printing.Exporter;
 import app.model.Article;
 import app.model.ArticleVariant;
 import app.modules.ComboBoxUtil;
 import app.print.DocumentPrinter;
-import app.print.odt.OdtDocument;
+import app.printing.documents.OdtDocument;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

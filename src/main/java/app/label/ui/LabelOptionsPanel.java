@@ -6,7 +6,7 @@ import Control.database.Settings;
 import app.contacts.Contact;
 import app.ui.ModulePanel;
 
-import Tools.swing.tabs.TabPanel;
+import Tools.gui.tabs.TabPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

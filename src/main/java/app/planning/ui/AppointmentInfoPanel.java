@@ -1,6 +1,6 @@
 package app.planning.ui;
 
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import Tools.format.TimeFormat;
 

@@ -1,12 +1,12 @@
 package app.planning.ui;
 
 import Control.database.RecordWriter;
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 import Tools.Strings;
 import Tools.dialogs.ActionRunner;
 import Tools.dialogs.BaseForm;
 import Tools.format.NumberFormatter;
-import Tools.time.DateShifter;
+import Tools.dates.DateShifter;
 import app.actions.AppActions;
 import app.planning.model.Distance;
 import app.planning.model.ObjectRecord;

@@ -5,7 +5,7 @@ import Control.database.RecordWriter;
 import Layouts.FormularLayout;
 
 import Tools.fields.ContactSelector;
-import Tools.fields.DateField;
+import Tools.widgets.DateField;
 import Tools.gui.tabs.RecordTab;
 import Tools.table.ColumnTable;
 

@@ -2,7 +2,7 @@ package app.planning.ui;
 
 import Tools.components.ActionToolBar;
 import Tools.gui.lists.ItemList;
-import Tools.time.DateShifter;
+import Tools.dates.DateShifter;
 import app.planning.model.Appointment;
 import app.planning.model.Job;
 import app.planning.model.ObjectRecord;

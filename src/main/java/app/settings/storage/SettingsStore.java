@@ -24,16 +24,16 @@ public final class SettingsStore {
 		final QueryResult db = Main.getDatabase();
 		db.setSql("SELECT id FROM settings WHERE userid="+sUser+" AND name='"+quote(sName)+"'");
 		db.executeSql();
-		if(db.nextRow()) {
+		if(db.next2()) {
 			id = db.getIntValue("id");
 		}	
 		
-		settingsTable.setTableRow("settings", id);
+		settingsTable.setTable("settings", id);
 		settingsTable.setInt("userid", sUser);
 		settingsTable.setString("name", sName);
 		settingsTable.setString("val", val);
 		
-		settingsTable.save();
+		settingsTable.prepare();
 		db.executeCommand(settingsTable);
 	}
 	
@@ -43,7 +43,7 @@ public final class SettingsStore {
 		final QueryResult db = Main.getDatabase();		
 		db.setSql(sql);
 		db.executeSql();
-		if(db.nextRow()) {
+		if(db.next2()) {
 			return db.getText("val");
 		}
 		

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import app.actions.AppActions;
 import app.ui.WaitCursor;
 import app.vehicle.Vehicle;
-import app.export.csv.CsvWriter;
+import app.export.CsvWriter;
 import Tools.codes.CodeLookup;
 import Tools.files.FileTools;
-import Tools.extrafields.ExtraFieldStore;
-import Tools.extrafields.FieldEntry;
+import Tools.fields.ExtraFieldStore;
+import Tools.fields.FieldEntry;
 
 import system.tools.TList;
 

@@ -3,7 +3,7 @@ package app.ui.input;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import Tools.actions.ActionRunner;
+import Tools.dialogs.ActionRunner;
 import Tools.gui.dialogs.DialogLauncher;
 
 final class NewVehicleListener implements ActionListener {

@@ -6,11 +6,11 @@ import app.contacts.ContactLink;
 import app.print.DocumentPrinter;
 import app.ui.WaitCursor;
 import app.vehicle.Vehicle;
-import app.print.document.OdtDocument;
+import app.printing.documents.OdtDocument;
 import Tools.codes.CodeLookup;
-import Tools.io.Exporter;
-import Tools.extrafields.ExtraFieldStore;
-import Tools.extrafields.FieldEntry;
+import Tools.printing.Exporter;
+import Tools.fields.ExtraFieldStore;
+import Tools.fields.FieldEntry;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

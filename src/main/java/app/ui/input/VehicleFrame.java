@@ -1,8 +1,8 @@
 package app.ui.input;
 
 import Control.search.SearchOptions;
-import Layouts.HorizontalLayout;
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.HorizontalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -30,7 +30,7 @@ import org.jdesktop.swingx.JXTable;
 import app.invoice.InvoiceSettings;
 import app.ui.ModulePanel;
 import Tools.QueryBuilder;
-import Tools.input.DateRangeField;
+import Tools.filter.DateRangeField;
 import Tools.gui.table.DataTable;
 import Tools.extrafields.ExtraSearchField;
 

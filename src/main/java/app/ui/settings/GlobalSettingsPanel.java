@@ -6,9 +6,9 @@ import Control.SkinManager;
 import Control.database.Settings;
 
 import Layouts.FormularLayout;
-import Layouts.VerticalLayout;
+import org.jdesktop.swingx.VerticalLayout;
 
-import Tools.forms.BaseForm;
+import Tools.dialogs.BaseForm;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -2,9 +2,9 @@ package invoice.ui.calc;
 
 import Layouts.FormularLayout;
 
-import Tools.forms.BaseForm;
+import Tools.dialogs.BaseForm;
 import Tools.gui.PaneHelper;
-import Tools.swing.ButtonFactory;
+import Tools.files.ButtonFactory;
 import Tools.swing.NumberFormatter;
 import Tools.swing.PriceCalc;
 

@@ -1,0 +1,44 @@
+package Tools;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import Tools.files.NumberFormatter;
+import system.tools.TC;
+
+/**
+ * Kleine Text- und Listenhilfen der Anwendung.
+ */
+public final class Strings {
+
+    private Strings() {
+    }
+
+    /** Ganzzahl aus Text; ungueltig oder leer ergibt 0. */
+    public static int toInt(String s) {
+        return TC.toInt(s);
+    }
+
+    /** Zahl mit fester Anzahl Nachkommastellen, negativ: so viele wie noetig. */
+    public static String format(BigDecimal value, int decimals) {
+        return NumberFormatter.formatFixed(value, decimals);
+    }
+
+    /** Teilt eine Liste in aufeinanderfolgende Teillisten der Groesse <code>size</code>. */
+    public static List<List> partition(List list, int size) {
+        List<List> parts = new ArrayList<>();
+        for (int i = 0; i < list.size(); i += size) {
+            parts.add(new ArrayList(list.subList(i, Math.min(i + size, list.size()))));
+        }
+        return parts;
+    }
+
+    /** Legt den Text in die System-Zwischenablage. */
+    public static void copyToClipboard(String text) {
+        StringSelection sel = new StringSelection(text);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, sel);
+    }
+}

@@ -1,0 +1,18 @@
+package Tools.dialogs;
+
+import java.util.List;
+
+/**
+ * Auswahl einer Artikel-Variante (ein {@link SelectionDialog} über den Varianten eines Artikels).
+ */
+public final class VariantChooser extends SelectionDialog {
+
+    public VariantChooser(String title, List variants) {
+        super(title, variants);
+    }
+
+    /** Liefert die gewählte Variante oder null bei Abbruch. */
+    public Object choose() {
+        return select();
+    }
+}

@@ -1,0 +1,81 @@
+package Tools.fields;
+
+import Control.Main;
+import Control.database.QueryResult;
+
+import java.util.ArrayList;
+
+/**
+ * Lädt und speichert die eigenen Felder ("weitere Daten") je Typ (z.B. "Kontakte", "Artikel", "Kfz",
+ * eine Tierart oder ein Belegtyp). Definitionen: VARIABLE_FELDER, Werte: VARIABLE_DATEN.
+ */
+public final class ExtraFieldStore
+{
+    private ExtraFieldStore()
+    {
+    }
+
+    /**
+     * Alle Felder des Typs in ihrer Reihenfolge, mit den Werten des Datensatzes (leer, wenn keiner
+     * gespeichert ist; itemId 0: nur die Definitionen).
+     *
+     * @return Liste von {@link FieldEntry}
+     */
+    public static ArrayList loadFields(String type, int itemId)
+    {
+        QueryResult db = Main.getCachedDatabase();
+        db.setSql("SELECT F.ID AS FID, F.NAME, D.ID AS DID, D.DATEN FROM VARIABLE_FELDER F"
+                + " LEFT JOIN VARIABLE_DATEN D ON D.ID_FELD=F.ID AND D.ID_ITEM=" + itemId
+                + " WHERE F.TYP='" + QueryResult.escape(type) + "' ORDER BY F.SORTIERUNG, F.ID");
+        db.executeSql();
+        ArrayList<FieldEntry> fields = new ArrayList<>();
+        while (db.next2())
+        {
+            FieldEntry entry = new FieldEntry();
+            entry.fieldId = db.getIntValue("FID");
+            entry.name = db.getText("NAME");
+            entry.id = db.getIntValue("DID");
+            entry.itemId = itemId;
+            entry.data = db.getText("DATEN");
+            entry.value = entry.data;
+            fields.add(entry);
+        }
+        return fields;
+    }
+
+    /** wie {@link #loadFields} */
+    public static ArrayList getFields(String type, int itemId)
+    {
+        return loadFields(type, itemId);
+    }
+
+    /** wie {@link #loadFields}, für die Zellen einer Tabellenzeile */
+    public static ArrayList getRowFields(String type, int itemId)
+    {
+        return loadFields(type, itemId);
+    }
+
+    /** Speichert den Inhalt ({@link FieldEntry#data}) der Felder für den Datensatz */
+    public static void saveFields(ArrayList fields, int itemId)
+    {
+        if (fields == null)
+        {
+            return;
+        }
+        QueryResult db = Main.getCachedDatabase();
+        for (Object o : fields)
+        {
+            FieldEntry entry = (FieldEntry) o;
+            String data = entry.data == null ? "" : QueryResult.escape(entry.data);
+            String match = "ID_FELD=" + entry.fieldId + " AND ID_ITEM=" + itemId;
+            db.runStatement("UPDATE VARIABLE_DATEN SET DATEN='" + data + "' WHERE " + match);
+            if (!data.isEmpty())
+            {
+                db.runStatement("INSERT INTO VARIABLE_DATEN (ID, ID_FELD, ID_ITEM, DATEN) SELECT GEN_ID(GEN_RECHNUNGSWESEN, 1), "
+                        + entry.fieldId + ", " + itemId + ", '" + data + "' FROM RDB$DATABASE"
+                        + " WHERE NOT EXISTS (SELECT 1 FROM VARIABLE_DATEN WHERE " + match + ")");
+            }
+            entry.itemId = itemId;
+        }
+    }
+}

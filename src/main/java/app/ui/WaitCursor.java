@@ -1,0 +1,177 @@
+package app.ui;
+
+import Control.Main;
+
+import app.modules.ModuleDefinition;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Window;
+
+import javax.swing.ImageIcon;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * Anwendungs-Kontext und Hauptfenster: Desktop für die Modul-Fenster, Modul-Menü und Warte-Cursor.
+ */
+public final class WaitCursor
+{
+    private static WaitCursor instance = null;
+
+    private final JFrame frame = new JFrame();
+
+    private final JDesktopPane desktop = new JDesktopPane();
+
+    private final JMenu moduleMenu = new JMenu("Module");
+
+    private WaitCursor()
+    {
+        ModuleDefinition product = Main.getProductInfo();
+        frame.setTitle(product.getName() + " " + product.getVersion());
+        ImageIcon icon = Main.getTaskRunner().getIcon();
+
+        if (icon != null)
+        {
+            frame.setIconImage(icon.getImage());
+        }
+
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new java.awt.event.WindowAdapter()
+        {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent e)
+            {
+                Main.shutdown();
+            }
+        });
+
+        JMenu programMenu = new JMenu("Programm");
+        JMenuItem exitItem = new JMenuItem("Programm beenden");
+        exitItem.addActionListener(e -> Main.shutdown());
+        programMenu.add(exitItem);
+
+        for (ModuleDefinition definition : ModuleDefinition.getAll())
+        {
+            if (definition.isVisible() && definition.moduleClass != null)
+            {
+                addModuleItem(definition);
+            }
+        }
+
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(programMenu);
+        menuBar.add(moduleMenu);
+        frame.setJMenuBar(menuBar);
+        frame.getContentPane().add(desktop, BorderLayout.CENTER);
+        frame.setSize(1200, 800);
+        frame.setLocationRelativeTo(null);
+    }
+
+    private void addModuleItem(ModuleDefinition definition)
+    {
+        JMenuItem item = new JMenuItem(definition.title);
+        java.net.URL iconUrl = getClass().getResource(definition.icon);
+
+        if (iconUrl != null)
+        {
+            item.setIcon(new ImageIcon(iconUrl));
+        }
+
+        if (definition.isAccessible())
+        {
+            item.addActionListener(e -> Launcher.open(definition.moduleClass, true));
+        }
+        else
+        {
+            item.setText(definition.title + " (nicht verfügbar)");
+            item.setEnabled(false);
+        }
+
+        moduleMenu.add(item);
+    }
+
+    public static WaitCursor getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new WaitCursor();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Öffnet das Hauptfenster mit der Startseite (falls gesetzt) oder dem Modul des Programms
+     */
+    public static void start()
+    {
+        WaitCursor context = getInstance();
+        context.frame.setVisible(true);
+
+        ModuleDefinition product = Main.getProductInfo();
+
+        if (product.startPage != null)
+        {
+            ModulePanel page = Launcher.open(product.startPage, true);
+
+            if (page != null && product.startPageTitle != null)
+            {
+                page.setTitle(product.startPageTitle);
+            }
+        }
+        else if (product.moduleClass != null && product.isAccessible())
+        {
+            Launcher.open(product.moduleClass, true);
+        }
+    }
+
+    /**
+     * Menüeintrag für ein Modul-Fenster des Programms
+     */
+    public void addMenuEntry(String title, Class moduleClass)
+    {
+        JMenuItem item = new JMenuItem(title);
+        item.addActionListener(e -> Launcher.open(moduleClass, true));
+        moduleMenu.add(item);
+    }
+
+    void addModule(ModulePanel module)
+    {
+        desktop.add(module);
+    }
+
+    public static JFrame getMainFrame()
+    {
+        return getInstance().frame;
+    }
+
+    /**
+     * Warte-Cursor für das Hauptfenster
+     */
+    public static void setBusy(boolean busy)
+    {
+        setBusy(getMainFrame(), busy);
+    }
+
+    /**
+     * Warte-Cursor für das Fenster einer Komponente
+     */
+    public static void setBusy(Component component, boolean busy)
+    {
+        Window window = component == null ? getMainFrame()
+                : component instanceof Window ? (Window) component : SwingUtilities.getWindowAncestor(component);
+        Component target = window != null ? window : component;
+
+        if (target != null)
+        {
+            target.setCursor(busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package system.db;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.time.LocalDate;
+
+import system.status.Status;
+
+/** Aus dem Pool {@link Dbcp} geliehene Verbindung mit Befehlsausführung und Zugriff auf das aktuelle Abfrageergebnis. */
+public final class Conn {
+
+    private final Class<? extends DbConf> conf;
+    private Connection connection;
+    private Statement statement;
+    private ResultSet resultSet;
+
+    Conn(Class<? extends DbConf> conf, Connection connection) {
+        this.conf = conf;
+        this.connection = connection;
+    }
+
+    /** Führt einen ändernden Befehl aus; Fehler werden in <code>status</code> eingetragen */
+    public ConStatus exec(String sql, Status status) {
+        try (Statement st = connection.createStatement()) {
+            return new ConStatus(st.executeUpdate(sql), null);
+        } catch (SQLException e) {
+            status.addError("SQL-Fehler: " + e.getMessage() + "\n" + sql);
+            return new ConStatus(-1, e.getMessage());
+        }
+    }
+
+    /** Führt eine Abfrage aus, deren Zeilen mit {@link #next()} durchlaufen werden */
+    public boolean execQuery(String sql, Status status) {
+        closeResult();
+        try {
+            statement = connection.createStatement();
+            resultSet = statement.executeQuery(sql);
+            return true;
+        } catch (SQLException e) {
+            status.addError("SQL-Fehler: " + e.getMessage() + "\n" + sql);
+            return false;
+        }
+    }
+
+    public boolean next() {
+        try {
+            return resultSet != null && resultSet.next();
+        } catch (SQLException e) {
+            System.err.println(e);
+            return false;
+        }
+    }
+
+    public int resInt(String column) {
+        try {
+            return resultSet.getInt(column);
+        } catch (SQLException e) {
+            System.err.println(e);
+            return 0;
+        }
+    }
+
+    /** Text der Spalte; "" statt <code>null</code> */
+    public String resString(String column) {
+        try {
+            String value = resultSet.getString(column);
+            return value == null ? "" : value;
+        } catch (SQLException e) {
+            System.err.println(e);
+            return "";
+        }
+    }
+
+    public LocalDate resLocalDate(String column) {
+        try {
+            java.sql.Date date = resultSet.getDate(column);
+            return date == null ? null : date.toLocalDate();
+        } catch (SQLException e) {
+            System.err.println(e);
+            return null;
+        }
+    }
+
+    public boolean resBoolean(String column) {
+        try {
+            return resultSet.getBoolean(column);
+        } catch (SQLException e) {
+            System.err.println(e);
+            return false;
+        }
+    }
+
+    /** Gibt die Verbindung an den Pool zurück */
+    public void close() {
+        closeResult();
+        if (connection != null) {
+            Dbcp.release(conf, connection);
+            connection = null;
+        }
+    }
+
+    private void closeResult() {
+        try {
+            if (statement != null) {
+                statement.close(); // schließt auch das ResultSet
+            }
+        } catch (SQLException e) {
+            System.err.println(e);
+        }
+        statement = null;
+        resultSet = null;
+    }
+}
