@@ -3,6 +3,7 @@ package app.ui;
 import Control.Main;
 
 import app.modules.ModuleDefinition;
+import app.shop.OffersPage;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -65,9 +66,15 @@ public final class WaitCursor
             }
         }
 
+        JMenu extrasMenu = new JMenu("Extras");
+        JMenuItem offersItem = new JMenuItem("Zusatzmodule & Schulungen");
+        offersItem.addActionListener(e -> Launcher.open(OffersPage.class, true));
+        extrasMenu.add(offersItem);
+
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(programMenu);
         menuBar.add(moduleMenu);
+        menuBar.add(extrasMenu);
         frame.setJMenuBar(menuBar);
         frame.getContentPane().add(desktop, BorderLayout.CENTER);
         frame.setSize(1200, 800);
@@ -130,16 +137,6 @@ public final class WaitCursor
         {
             Launcher.open(product.moduleClass, true);
         }
-    }
-
-    /**
-     * Menüeintrag für ein Modul-Fenster des Programms
-     */
-    public void addMenuEntry(String title, Class moduleClass)
-    {
-        JMenuItem item = new JMenuItem(title);
-        item.addActionListener(e -> Launcher.open(moduleClass, true));
-        moduleMenu.add(item);
     }
 
     void addModule(ModulePanel module)

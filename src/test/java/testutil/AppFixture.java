@@ -1,0 +1,100 @@
+package testutil;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+/**
+ * Startet das Programm wie Control.Main auf einer frischen Datenbank in einem temporären Arbeits- und Benutzerverzeichnis.
+ */
+public final class AppFixture
+{
+    /** Legt data/SFW.FDB aus dem Schema an und setzt user.dir/user.home auf temporäre Ordner */
+    public static Path prepare(String... sql) throws Exception
+    {
+        Path root = Files.createTempDirectory("faktura");
+        Path fdb = root.resolve("app/data/SFW.FDB");
+        Process p = new ProcessBuilder("src/main/resources/db/create-db.sh", fdb.toString()).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("create-db.sh failed");
+        try (Connection c = DriverManager.getConnection("jdbc:firebirdsql:embedded:" + fdb, "SYSDBA", "masterkey");
+             Statement st = c.createStatement())
+        {
+            for (String s : sql) st.execute(s);
+        }
+        Files.createDirectories(root.resolve("home"));
+        System.setProperty("user.dir", root.resolve("app").toString());
+        System.setProperty("user.home", root.resolve("home").toString());
+        return root;
+    }
+
+    public static void start()
+    {
+        Control.Main.main(new String[0]);
+    }
+
+    public static <T> T waitFor(Supplier<T> probe)
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end)
+        {
+            T value = onEdt(probe);
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static <T> T onEdt(Supplier<T> task)
+    {
+        Object[] result = new Object[1];
+        try { SwingUtilities.invokeAndWait(() -> result[0] = task.get()); }
+        catch (Exception e) { throw new IllegalStateException(e); }
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    public static <W extends Window> W showing(Class<W> type)
+    {
+        for (Window w : Window.getWindows())
+            if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+        return null;
+    }
+
+    public static <C extends Component> C find(Container root, Class<C> type, Predicate<C> match)
+    {
+        Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
+        for (Component c : children)
+        {
+            if (type.isInstance(c) && match.test(type.cast(c))) return type.cast(c);
+            if (c instanceof Container)
+            {
+                C found = find((Container) c, type, match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static AbstractButton button(Container root, String text)
+    {
+        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    public static Frame frame(String title)
+    {
+        for (Frame f : Frame.getFrames()) if (f.isShowing() && title.equals(f.getTitle())) return f;
+        return null;
+    }
+}
