@@ -36,6 +36,15 @@ public final class Strings {
         return parts;
     }
 
+    /** Text aus der System-Zwischenablage; null, wenn sie keinen Text enthält. */
+    public static String getClipboardText() {
+        try {
+            return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** Legt den Text in die System-Zwischenablage. */
     public static void copyToClipboard(String text) {
         StringSelection sel = new StringSelection(text);

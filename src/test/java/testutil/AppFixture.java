@@ -26,7 +26,9 @@ public final class AppFixture
     {
         Path root = Files.createTempDirectory("faktura");
         Path fdb = root.resolve("app/data/SFW.FDB");
-        Process p = new ProcessBuilder("src/main/resources/db/create-db.sh", fdb.toString()).inheritIO().start();
+        Files.createDirectories(fdb.getParent());
+        Process p = new ProcessBuilder("sh", "-c", "cd '" + root.resolve("app") + "' && '"
+                + Path.of("src/main/resources/db/create-db.sh").toAbsolutePath() + "'").inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("create-db.sh failed");
         try (Connection c = DriverManager.getConnection("jdbc:firebirdsql:embedded:" + fdb, "SYSDBA", "masterkey");
              Statement st = c.createStatement())
@@ -34,6 +36,7 @@ public final class AppFixture
             for (String s : sql) st.execute(s);
         }
         Files.createDirectories(root.resolve("home"));
+        Files.createSymbolicLink(root.resolve("app/templates"), Path.of("templates").toAbsolutePath());
         System.setProperty("user.dir", root.resolve("app").toString());
         System.setProperty("user.home", root.resolve("home").toString());
         return root;
@@ -42,6 +45,18 @@ public final class AppFixture
     public static void start()
     {
         Control.Main.main(new String[0]);
+    }
+
+    /** Startet das Programm und klickt im Lizenzfenster "Demo-Version starten" und "Demo starten" */
+    public static javax.swing.JFrame startDemo()
+    {
+        start();
+        Window trial = waitFor(() -> showing(startup.TrialFrame.class));
+        onEdt(() -> { button(trial, "Demo-Version starten").doClick(); return null; });
+        Container confirm = waitFor(() -> find(trial, app.ui.ParentWindows.class, p -> true));
+        onEdt(() -> { button(confirm, "Demo starten").doClick(); return null; });
+        waitFor(() -> app.ui.WaitCursor.getMainFrame().isShowing());
+        return app.ui.WaitCursor.getMainFrame();
     }
 
     public static <T> T waitFor(Supplier<T> probe)

@@ -447,7 +447,10 @@ public final class QueryResult extends DbConnection {
     /** Liest einen Zeitstempel-String der Spalte als Calendar */
     public final Calendar getCalendarTimestamp(String column) {
 	try {
-	    Timestamp timestamp = Timestamp.valueOf(resultSet.getString(column));
+	    Timestamp timestamp = resultSet.getTimestamp(column);
+	    if (timestamp == null) {
+		return null;
+	    }
 	    Calendar calendar = Calendar.getInstance();
 	    calendar.setTimeInMillis(timestamp.getTime());
 	    return calendar;

@@ -4,6 +4,11 @@ import Control.Main;
 import Control.database.QueryResult;
 import Control.database.RecordWriter;
 
+import app.modules.ComboBoxUtil;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
 import system.tools.TString;
 
 /**
@@ -35,6 +40,23 @@ public final class CodeLookup
             name = TString.concat( getName( parentId, true ), " ", name, new String() );
 
         return (name == null) ? new String() : name.trim();
+    }
+
+    /** Füllt die Auswahl mit den Einträgen der Liste als {@link ComboBoxUtil}, davor firstText mit der ID -1 (wenn gesetzt). */
+    public static void fillLookup( JComboBox comboBox, String list, int parentId, int type, String firstText )
+    {
+        DefaultComboBoxModel model = new DefaultComboBoxModel();
+        if( firstText != null )
+            model.addElement( new ComboBoxUtil( -1, firstText ) );
+
+        QueryResult db = Main.getCachedDatabase();
+        db.runStatement( "SELECT id, val FROM R_COMBOS WHERE comboname='" + QueryResult.escape( list ) + "'"
+                + " AND COALESCE(id_parent, 0)=" + parentId + " AND COALESCE(typ, 0)=" + type + " ORDER BY val" );
+
+        while( db.next2() )
+            model.addElement( new ComboBoxUtil( db.getIntValue( "id" ), db.getText( "val" ) ) );
+
+        comboBox.setModel( model );
     }
 
     /**

@@ -39,6 +39,7 @@ public final class ActionRunner {
         String submitText = form.getSubmitText();
         JButton ok = new JButton(submitText != null ? submitText : "OK");
         ok.addActionListener(e -> close(dialog, confirmed, form.save()));
+        form.submitButton = ok;
         JButton cancel = new JButton("Abbrechen");
         cancel.addActionListener(e -> dialog.dispose());
         buttons.add(ok);

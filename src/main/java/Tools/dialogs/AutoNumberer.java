@@ -2,9 +2,13 @@ package Tools.dialogs;
 
 import Control.database.Settings;
 
+import java.awt.Component;
 import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
 
 /**
  * Fortlaufende Nummernkreise (Belege, Kontakte, Artikel ...): die zuletzt vergebene Nummer steht in der
@@ -49,5 +53,24 @@ public final class AutoNumberer {
             Settings.saveValue(key, next);
         }
         return next;
+    }
+
+    /** Vergibt die nächste Nummer des Nummernkreises und trägt sie ins Feld ein. */
+    public static void generateNumber(String key, JTextComponent field) {
+        field.setText(numberFor(key, true));
+    }
+
+    /**
+     * Einstellungen des Nummernkreises: fragt nach der zuletzt vergebenen Nummer (Muster der folgenden,
+     * z.B. "K-0100"); die nächste zählt deren letzte Ziffernfolge hoch.
+     */
+    public static void openSettings(Component owner, String key, String label) {
+        String last = Settings.getStringOrDefault(key, true);
+        Object value = JOptionPane.showInputDialog(owner, "Zuletzt vergebene " + (label == null ? "Nummer" : label)
+                + " (die nächste zählt die letzten Ziffern hoch):", "Nummerierung", JOptionPane.QUESTION_MESSAGE,
+                null, null, last == null ? "" : last);
+        if (value != null) {
+            Settings.saveValue(key, value.toString().trim());
+        }
     }
 }

@@ -19,6 +19,9 @@ public abstract class BaseForm extends JPanel {
 
     final List<JButton> extraButtons = new ArrayList<>();
 
+    /** Der Bestätigen-Knopf des Dialogs (von {@link ActionRunner} gesetzt). */
+    JButton submitButton;
+
     /** Titel des Dialogs. */
     protected abstract String getTitle();
 
@@ -39,6 +42,13 @@ public abstract class BaseForm extends JPanel {
     /** Aktion der mit {@link #addButton} hinzugefügten Knöpfe; true schließt den Dialog als bestätigt. */
     protected boolean saveAndStay() {
         return false;
+    }
+
+    /** Löst den Bestätigen-Knopf aus (z.B. beim Doppelklick auf einen Listeneintrag). */
+    protected final void submit() {
+        if (submitButton != null) {
+            submitButton.doClick();
+        }
     }
 
     /** Fügt vor Bestätigen/Abbrechen einen weiteren Knopf ein, der {@link #saveAndStay} auslöst (in load aufrufen). */

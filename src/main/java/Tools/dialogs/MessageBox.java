@@ -42,6 +42,11 @@ public final class MessageBox {
         message(owner, text, "Information", JOptionPane.INFORMATION_MESSAGE);
     }
 
+    /** Zeigt eine Warnung mit Warn-Symbol über dem Hauptfenster. */
+    public static void warn(String text) {
+        message(null, text, "Warnung", JOptionPane.WARNING_MESSAGE);
+    }
+
     /** Zeigt eine Fehlermeldung. */
     public static void showError(String text) {
         showError(null, text);
@@ -54,7 +59,12 @@ public final class MessageBox {
 
     /** Stellt eine Ja/Nein-Frage; true bei "Ja". */
     public static boolean confirm(String text) {
-        Integer answer = onEdt(() -> JOptionPane.showConfirmDialog(owner(null), text, "Frage",
+        return confirm(null, text);
+    }
+
+    /** Stellt eine Ja/Nein-Frage über dem angegebenen Fenster (null = Hauptfenster); true bei "Ja". */
+    public static boolean confirm(Component owner, String text) {
+        Integer answer = onEdt(() -> JOptionPane.showConfirmDialog(owner(owner), text, "Frage",
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
         return answer != null && answer == JOptionPane.YES_OPTION;
     }

@@ -49,6 +49,19 @@ public final class ExtraFieldStore
         return loadFields(type, itemId);
     }
 
+    /** Inhalt des Felds mit dem Namen für den Datensatz; null, wenn es das Feld nicht gibt */
+    public static String getValue(String type, int itemId, String name)
+    {
+        for (Object o : loadFields(type, itemId))
+        {
+            if (((FieldEntry) o).name != null && ((FieldEntry) o).name.equalsIgnoreCase(name))
+            {
+                return ((FieldEntry) o).data;
+            }
+        }
+        return null;
+    }
+
     /** wie {@link #loadFields}, für die Zellen einer Tabellenzeile */
     public static ArrayList getRowFields(String type, int itemId)
     {

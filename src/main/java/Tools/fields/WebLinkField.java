@@ -38,6 +38,10 @@ public class WebLinkField extends JPanel {
         return textField;
     }
 
+    public String getText() {
+        return textField.getText();
+    }
+
     public void setText(String text) {
         textField.setText(text);
         textField.setCaretPosition(0);

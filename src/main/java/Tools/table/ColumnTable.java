@@ -6,7 +6,6 @@ import Control.database.QueryResult;
 import Tools.dialogs.MessageBox;
 import app.actions.AppActions;
 import app.modules.ComboBoxUtil;
-import app.ui.WaitCursor;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -173,8 +172,9 @@ public final class ColumnTable {
         return false;
     }
 
+    /** Löscht die gewählten Zeilen nach Rückfrage (wie {@link #deleteSelected}); true, wenn gelöscht wurde. */
     public final boolean selectCurrentRow() {
-        return selectRowId(WaitCursor.getCurrentId());
+        return deleteSelected(table);
     }
 
     public final boolean deleteSelected(java.awt.Component owner) {
@@ -187,7 +187,9 @@ public final class ColumnTable {
         if (!confirm) {
             return false;
         }
-        AppActions.deleteRecords(null, this.deleteTitle, ids);
+        for (Object id : ids) {
+            AppActions.deleteRecord(this.deleteTitle, (Integer) id);
+        }
         return true;
     }
 
@@ -371,7 +373,7 @@ public final class ColumnTable {
             for (Object o : col.values) {
                 ComboBoxUtil item = (ComboBoxUtil) o;
                 if (id == item.id) {
-                    value = item.label;
+                    value = item.text;
                     return value;
                 }
             }

@@ -1,6 +1,7 @@
 package Tools.widgets;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionListener;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -36,6 +37,11 @@ public class DateField extends JPanel {
     /** Zeigt das Datum an; null leert das Feld. */
     public void setDate(Calendar date) {
         picker.setDate(date != null ? date.getTime() : null);
+    }
+
+    /** Meldet jede im Feld bestätigte Eingabe oder Auswahl im Kalender. */
+    public void addActionListener(ActionListener listener) {
+        picker.addActionListener(listener);
     }
 
     @Override

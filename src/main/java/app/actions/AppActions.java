@@ -12,6 +12,7 @@ import Tools.files.MessageLog;
 import Tools.files.WebRequest;
 
 import app.contacts.Contact;
+import app.modules.ComboBoxUtil;
 import app.ui.WaitCursor;
 
 import au.com.bytecode.opencsv.CSVReader;
@@ -322,6 +323,43 @@ public final class AppActions
         return isLicensed(db);
     }
 
+    /** <code>true</code>, wenn das Kassen-Modul freigeschaltet ist (Vollversion und Modul-Lizenz); sonst nur die Test-Kasse */
+    public static boolean checkDemoFeature()
+    {
+        return isLicensed(Main.getCachedDatabase()) && app.modules.ModuleAccess.hasCashDeskModule();
+    }
+
+    /** Vor dem Anlegen einer regulären Kasse: nur mit freigeschaltetem Kassen-Modul, sonst ein Hinweis */
+    public static boolean confirmCreate(javafx.stage.Window owner)
+    {
+        if (checkDemoFeature())
+        {
+            return true;
+        }
+        system.tools.TMsg.info(owner, null, "Reguläre Kassen können nur mit einer Lizenz für das Kassen-Modul angelegt werden.",
+                "In der Demo-Version steht die Test-Kasse zur Verfügung.");
+        return false;
+    }
+
+    /** Name des eingestellten Bearbeiters (Optionen des Rechnungswesens), sonst der Benutzername des Systems */
+    public static String loadUserName()
+    {
+        String name = Tools.codes.CodeLookup.getName(app.invoice.InvoiceSettings.getEditorId(), false);
+        return name.isEmpty() ? System.getProperty("user.name") : name;
+    }
+
+    /** Das Office-Programm (soffice) zum Drucken; fehlt es, ein Fehler in <code>status</code> und <code>null</code> */
+    public static java.nio.file.Path loadLibre(Status status)
+    {
+        File soffice = app.invoice.InvoiceSettings.getSofficeFile();
+        if (soffice == null)
+        {
+            status.addError("LibreOffice (soffice) wurde nicht gefunden");
+            return null;
+        }
+        return soffice.toPath();
+    }
+
     /**
      * Prüft den Aufbau einer Serien-Nr. wie {@link Edition#decodeVersion}: 12 Zeichen Name, "X" und drei
      * Hex-Ziffern, deren Wert abzüglich der Zeichensumme des Namens die Edition (0..100) ergibt.
@@ -357,6 +395,13 @@ public final class AppActions
     public static String getSerialNumber()
     {
         return readSerial(Main.getCachedDatabase());
+    }
+
+    /** <code>true</code>, wenn die Serien-Nr. der Lizenz eine der angegebenen ist (Funktionen einzelner Kunden) */
+    public static boolean isAllowedUser2(String... serials)
+    {
+        String serial = getSerialNumber();
+        return serial != null && java.util.Arrays.asList(serials).contains(serial);
     }
 
     /**
@@ -479,6 +524,12 @@ public final class AppActions
         return value == null ? "" : value;
     }
 
+    /** Speichert ein Feld der eigenen Firmendaten (Einstellung "Firma_" + Feldname) */
+    public static void setCompanyField(CompanyField field, String value)
+    {
+        Settings.put("Firma_" + field.name(), value == null ? "" : value.trim());
+    }
+
     /** Absender für Vorlagen: Adressblock der eigenen Daten, sonst Name, Straße, PLZ Ort untereinander */
     public static String getSenderText()
     {
@@ -551,6 +602,26 @@ public final class AppActions
         return db.connect(new Status()) ? db : null;
     }
 
+    /** Öffnet die Nachschlage-Datenbank der Banken (BANKEN.FDB); <code>null</code> wenn nicht möglich */
+    public static QueryResult openBankDatabase()
+    {
+        return openLookupDatabase("BANKEN.FDB");
+    }
+
+    /** Öffnet die Orts-Datenbank eines Landes (GEONAME_&lt;ISO2&gt;.FDB); <code>null</code> wenn es keine gibt */
+    public static QueryResult openGeoDatabase(String countryCode)
+    {
+        return openLookupDatabase("GEONAME_" + countryCode.toUpperCase() + ".FDB");
+    }
+
+    private static QueryResult openLookupDatabase(String fileName)
+    {
+        QueryResult db = new QueryResult();
+        db.setUrl(AppConfig.buildDbUrl(fileName));
+        db.setCredentials(AppConfig.getDbUser(), AppConfig.getDbPassword());
+        return db.connect(new Status()) ? db : null;
+    }
+
     /** IDs einer Artikel-Kategorie und aller ihrer Unterkategorien */
     public static ArrayList getCategoryIdsWithChildren(int categoryId)
     {
@@ -568,6 +639,82 @@ public final class AppActions
             }
             children.removeAll(ids);
             ids.addAll(children);
+        }
+        return ids;
+    }
+
+    /**
+     * Pfad einer Artikel-Kategorie ("Oberkategorie / Kategorie"); <code>null</code> ohne Kategorie
+     *
+     * @param withParents mit den übergeordneten Kategorien, sonst nur ihr Name
+     */
+    public static String getCategoryPath(int categoryId, boolean withParents)
+    {
+        String path = null;
+        QueryResult db = Main.getCachedDatabase();
+        ArrayList<Integer> seen = new ArrayList<>();
+        while (categoryId > 0 && !seen.contains(categoryId))
+        {
+            seen.add(categoryId);
+            db.runStatement("SELECT ID_PARENT, BEZEICHNUNG FROM R_ARTIKEL_KATEGORIEN WHERE ID=" + categoryId);
+            if (!db.next2())
+            {
+                break;
+            }
+            path = joinNonEmpty(db.getText("BEZEICHNUNG"), " / ", path);
+            categoryId = withParents ? db.getIntValue("ID_PARENT") : 0;
+        }
+        return path;
+    }
+
+    /** Auswahl-Einträge ({@link ComboBoxUtil}) der Kategorie eines Artikels für Kategorie-Sonderpreise; leer ohne Kategorie */
+    public static ArrayList getGroupItems(int categoryId)
+    {
+        ArrayList<ComboBoxUtil> items = new ArrayList<>();
+        String path = getCategoryPath(categoryId, true);
+        if (path != null)
+        {
+            items.add(new ComboBoxUtil(categoryId, "Kategorie " + path));
+        }
+        return items;
+    }
+
+    /** Alle Kontakte als Auswahl-Einträge ({@link ComboBoxUtil}), nach Namen sortiert; mit withNumber steht die Kunden-Nr. davor */
+    public static ArrayList listContacts(boolean withNumber)
+    {
+        return contactItems(Contact.listAll(), withNumber);
+    }
+
+    /** Kontakte (als {@link ComboBoxUtil}), in deren Belegen der Artikel vorkommt */
+    public static ArrayList getContactItems(int articleId)
+    {
+        ArrayList ids = loadIntIdList("SELECT DISTINCT D.ID_KONTAKT FROM R_POSITIONEN P JOIN R_DOKUMENTE D ON D.ID=P.ID_DOKUMENT"
+                + " WHERE P.ID_ARTIKEL=" + articleId + " AND D.ID_KONTAKT IS NOT NULL");
+        return contactItems(ids.isEmpty() ? ids : listContacts(ids), true);
+    }
+
+    private static ArrayList contactItems(List contacts, boolean withNumber)
+    {
+        ArrayList<ComboBoxUtil> items = new ArrayList<>();
+        for (Object o : contacts)
+        {
+            Contact contact = (Contact) o;
+            String name = contact.describe(true, false);
+            items.add(new ComboBoxUtil(contact.id, withNumber ? joinNonEmpty(contact.number, " - ", name) : name));
+        }
+        items.sort((a, b) -> String.valueOf(a.text).compareToIgnoreCase(String.valueOf(b.text)));
+        return items;
+    }
+
+    /** Ganzzahlen der ersten Spalte einer Abfrage (z.B. IDs) */
+    public static ArrayList loadIntIdList(String sql)
+    {
+        ArrayList<Integer> ids = new ArrayList<>();
+        QueryResult db = Main.getCachedDatabase();
+        db.runStatement(sql);
+        while (db.next2())
+        {
+            ids.add(db.getIntValue(1));
         }
         return ids;
     }

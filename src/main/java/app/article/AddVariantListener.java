@@ -18,8 +18,8 @@ final class AddVariantListener implements ActionListener {
    @Override
    public final void actionPerformed(ActionEvent event) {
       boolean reload = false;
-      ArticleEditPanel parent = (ArticleEditPanel)this.owner.findPanel(ArticleEditPanel.class);
-      parent.applyChanges();
+      ArticleEditPanel parent = (ArticleEditPanel)this.owner.getEditor().find(ArticleEditPanel.class);
+      parent.writeToModel();
       Article article = (Article)this.owner.getEditedObject();
       if(ActionRunner.run(new VariantEditDialog(article, null))) {
          reload = true;

@@ -5,24 +5,27 @@ import java.util.List;
 
 import app.model.Article;
 import app.actions.AppActions;
-import Control.database.QueryResult;
 import Control.database.Settings;
-import Tools.gui.form.DialogLauncher;
+import Tools.gui.forms.DialogLauncher;
 import Tools.gui.form.ModuleTab;
 import system.tools.TList;
 
 public class ArticleEditDialog extends DialogLauncher {
 
+	/** gespeicherter Stand beim Öffnen, für das Änderungsprotokoll */
+	private Article before;
+
 	@Override
 	protected final void onClose() {
 		if (isRecordEdit()) {
 			final Article article = (Article) getModel();
-			QueryResult.showMessage("R_ARTIKEL", article.id);
+			ChangeLogPanel.log(before, Article.findById(article.id));
 		}
 	}
 
 	@Override
 	public final void addTabs() {
+		before = Article.findById(((Article) getModel()).id);
 		addTab(new ArticleEditPanel());
 		addTab(new MoreDataPanel());
 		addTab(new VariantPanel());

@@ -122,19 +122,19 @@ public class ArticleEditPanel extends EditTab {
 		article.ean = eanField.getText();
 		article.unitId = ComboBoxUtil.getSelectedId(categoryBox);
 		article.taxRateId = ComboBoxUtil.getSelectedId(countsAsBox);
-		article.sellingPrice = NumberFormatter.parse(sellingPriceField.getText(), 2, true);
-		article.purchasePrice = NumberFormatter.parse(purchasePriceField.getText(), 2, true);
-		article.stock = NumberFormatter.parse(stockField.getText(), -1, true);
-		article.minimumStock = NumberFormatter.parse(warningLevelField.getText(), -1, true);
-		article.weight = NumberFormatter.parse(weightField.getText(), 3, true);
-		article.weightWithPackaging = NumberFormatter.parse(packagedWeightField.getText(), 2, true);
+		article.sellingPrice = NumberFormatter.parseDecimal(sellingPriceField.getText(), 2, true);
+		article.purchasePrice = NumberFormatter.parseDecimal(purchasePriceField.getText(), 2, true);
+		article.stock = NumberFormatter.parseDecimal(stockField.getText(), -1, true);
+		article.minimumStock = NumberFormatter.parseDecimal(warningLevelField.getText(), -1, true);
+		article.weight = NumberFormatter.parseDecimal(weightField.getText(), 3, true);
+		article.weightWithPackaging = NumberFormatter.parseDecimal(packagedWeightField.getText(), 2, true);
 		article.gross = grossPriceRadio.isSelected();
 		article.laborShare = laborCostBox.isSelected();
-		article.minimumMargin = NumberFormatter.parse(minProfitField.getText(), 2, true);
+		article.minimumMargin = NumberFormatter.parseDecimal(minProfitField.getText(), 2, true);
 		article.active = activeBox.isSelected();
 		article.remarks = descriptionArea.getText();
 		article.stockFixed = stockModeBox.getSelectedIndex() == 1;
-		article.webLink = webLinkField.getLink();
+		article.webLink = webLinkField.getText();
 	}
 
 	@Override
@@ -148,6 +148,10 @@ public class ArticleEditPanel extends EditTab {
 		updateCatalogNote();
 
 		final Article article = (Article)getModel();
+		final ArticleExtraPanel imagePreview = (ArticleExtraPanel) getAccessory(ArticleExtraPanel.class);
+		if (imagePreview != null) {
+			imagePreview.setArticle(article.id);
+		}
 
 		final String catPath = AppActions.getCategoryPath(article.categoryId, true);
 		categoryLabel.setText("Kategorie: " + (catPath==null ? "keine" : catPath));
@@ -168,26 +172,26 @@ public class ArticleEditPanel extends EditTab {
 		}
 
 		ComboBoxUtil.select(article.taxRateId, countsAsBox);
-		weightField.setText(NumberFormatter.format((Object) article.weight, -1));
-		packagedWeightField.setText(NumberFormatter.format((Object) article.weightWithPackaging, -1));
-		sellingPriceField.setText(NumberFormatter.format((Object) article.sellingPrice, 2));
-		purchasePriceField.setText(NumberFormatter.format((Object) article.purchasePrice, 2));
-		minProfitField.setText(NumberFormatter.format((Object) article.minimumMargin, -1));
+		weightField.setText(NumberFormatter.formatFixed(article.weight, -1));
+		packagedWeightField.setText(NumberFormatter.formatFixed(article.weightWithPackaging, -1));
+		sellingPriceField.setText(NumberFormatter.formatFixed(article.sellingPrice, 2));
+		purchasePriceField.setText(NumberFormatter.formatFixed(article.purchasePrice, 2));
+		minProfitField.setText(NumberFormatter.formatFixed(article.minimumMargin, -1));
 
 		activeBox.setSelected(article.active);
 		updateStockFieldState();
-		warningLevelField.setText(NumberFormatter.format((Object) article.minimumStock, -1));
+		warningLevelField.setText(NumberFormatter.formatFixed(article.minimumStock, -1));
 		updateProfitDisplay();
 		updateSellingPrice();
 		stockModeBox.setSelectedIndex(article.stockFixed ? 1 : 0);
 
-		webLinkField.setLink(article.webLink);
+		webLinkField.setText(article.webLink);
 	}
 
 	@Override
 	public final void init() {
 		manufacturerField.setSource("R_ARTIKEL", "HERSTELLER", this.manufacturerLabel .getText());
-		webLinkField.setButton("/smp1/speichern.png", "Link öffnen", new OpenLinkListener(this));
+		webLinkField.setup("/smp1/speichern.png", "Link öffnen", new OpenLinkListener(this));
 
 		articleNumberField.setAutoNumber("AUTONUM_ARTIKEL-NR", "Artikel-Nr.");
 		articleNumberField.setUniqueCheck("R_ARTIKEL", "ARTIKELNR", null, new OpenArticleListener(this));
@@ -221,16 +225,16 @@ public class ArticleEditPanel extends EditTab {
 				diff = article.sellingPrice.subtract(article.purchasePrice);
 			}
 		}
-		profitField.setText(diff==null ? new String() : NumberFormatter.format((Object) diff, 2) + "   (" + NumberFormatter.formatPercent(profitPercent, 1) + ")");
+		profitField.setText(diff==null ? new String() : NumberFormatter.formatFixed(diff, 2) + "   (" + NumberFormatter.formatPercent(profitPercent, 1) + ")");
 	}
 
 	final void updateSellingPrice() {
 		final boolean grossPriceMode = !netPriceRadio.isSelected();
 		final Article article = (Article)getModel();
-		article.sellingPrice = NumberFormatter.parseField(sellingPriceField, 2, false);
+		article.sellingPrice = NumberFormatter.parseDecimal(sellingPriceField, 2, false);
 		article.taxRateId = ComboBoxUtil.getSelectedId(countsAsBox);
 		final BigDecimal convertedPrice = article.calculatePrice((ArticleVariant) null, grossPriceMode);
-		priceResultField.setText(NumberFormatter.format((Object) convertedPrice, 2));
+		priceResultField.setText(NumberFormatter.formatFixed(convertedPrice, 2));
 		if (netPriceRadio.isSelected()) {
 			equalsLabel.setText("-> Brutto");
 		}
@@ -240,17 +244,17 @@ public class ArticleEditPanel extends EditTab {
 	}
 
 	protected final void setGrossPrice(final BigDecimal grossPrice) {
-		sellingPriceField.setText(NumberFormatter.format((Object) grossPrice, 2));
+		sellingPriceField.setText(NumberFormatter.formatFixed(grossPrice, 2));
 		grossPriceRadio.setSelected(true);
 	}
 
 	protected final void setNetPrice(final BigDecimal netPrice) {
-		sellingPriceField.setText(NumberFormatter.format((Object) netPrice, 2));
+		sellingPriceField.setText(NumberFormatter.formatFixed(netPrice, 2));
 		netPriceRadio.setSelected(true);
 	}
 
 	protected final void setPurchasePrice(final BigDecimal purchasePrice) {
-		purchasePriceField.setText(NumberFormatter.format((Object) purchasePrice, 2));
+		purchasePriceField.setText(NumberFormatter.formatFixed(purchasePrice, 2));
 	}
 
 	protected final void updateStockFieldState() {
@@ -265,7 +269,7 @@ public class ArticleEditPanel extends EditTab {
 		else {
 			stockField.setEnabled(true);
 		}
-		stockField.setText(NumberFormatter.format((Object) article.stock, -1));
+		stockField.setText(NumberFormatter.formatFixed(article.stock, -1));
 	}
 
 	private void initComponents() {

@@ -15,6 +15,6 @@ implements ActionListener
 	
 	public final void actionPerformed( ActionEvent e )
 	{
-		ArticleEditor.access$1500( this.editor, e );
+		this.editor.resetSearchActionPerformed(e);
 	}
 }

@@ -22,7 +22,7 @@ final class ContactChooseListener implements ActionListener {
       Article article = (Article)this.owner.getEditedObject();
       ComboBoxUtil customer = (ComboBoxUtil)ListDialog.choose("Kontakt wählen", AppActions.getContactItems(article.id));
       if(customer != null) {
-         this.owner.contactButton.setText(customer.name);
+         this.owner.contactButton.setText(customer.text);
          this.owner.contactId = customer.id;
          this.owner.reload();
       }

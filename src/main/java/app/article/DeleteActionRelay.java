@@ -15,6 +15,6 @@ implements ActionListener
 	
 	public final void actionPerformed( ActionEvent e )
 	{
-		ArticleEditor.access$2200( this.editor, e );
+		this.editor.deleteActionPerformed(e);
 	}
 }

@@ -15,7 +15,7 @@ import Tools.QueryBuilder;
 import Tools.fields.ExtraFieldStore;
 import Tools.fields.FieldEntry;
 import Tools.printing.Exporter;
-import Tools.format.NumberFormatter;
+import Tools.files.NumberFormatter;
 import app.actions.AppActions;
 import app.invoice.ShippingUtils;
 import app.model.Article;
@@ -50,11 +50,11 @@ final class ExportActionListener implements ActionListener
     {
         WaitCursor.setBusy(frame, true);
         ArrayList<Integer> selectedIds = owner.selection.getSelectedIds();
-        File file = fileChooser.getFile();
+        File file = fileChooser.getSelectedTemplate();
         if (!system.tools.TList.isEmpty(selectedIds))
         {
             QueryBuilder qb = new QueryBuilder("R_ARTIKEL_VARIANTEN");
-            qb.where("ID_ARTIKEL", 
+            qb.whereIn("ID_ARTIKEL", 
                                         selectedIds, true);
             String query = qb.buildSelect("DISTINCT(ID_ARTIKEL)");
             System.err.println(query);
@@ -66,7 +66,7 @@ final class ExportActionListener implements ActionListener
                 WaitCursor.setBusy(frame, false);
                 return;
             }
-            doc.addHeader("Nr, EAN, Bezeichnung, Herstseller, "
+            doc.selectTable("Nr, EAN, Bezeichnung, Herstseller, "
                             + "Kurzbeschreibung, Beschreibung, Bestand, "
                             + "EK, VK");
             Article article;
@@ -83,30 +83,30 @@ final class ExportActionListener implements ActionListener
                 doc.setCell("Hersteller", article.manufacturer);
                 doc.setCell("Kurzbeschreibung", article.description);
                 doc.setCell("Beschreibung", article.remarks);
-                doc.setCell("Bestand", NumberFormatter.format((Object) article.stock, -1));
+                doc.setCell("Bestand", NumberFormatter.formatFixed(article.stock, -1));
                 String s = null;
                 if (article.stock != null) {
-                    s = NumberFormatter.format((Object) article.stock, -1);
+                    s = NumberFormatter.formatFixed(article.stock, -1);
                     s = TString.concat(s, " ", article.getUnitLabel(false), null);
                 }
                 doc.setCell("Bestand_E", s);
-                doc.setCell("EK", NumberFormatter.format((Object) article.purchasePrice, 2));
-                doc.setCell("VK", NumberFormatter.format((Object) article.sellingPrice, 2));
-                doc.setCell("MwSt-Satz", NumberFormatter.format(
-                        (Object) ShippingUtils.getVatRate(article.taxRateId), -1));
+                doc.setCell("EK", NumberFormatter.formatFixed(article.purchasePrice, 2));
+                doc.setCell("VK", NumberFormatter.formatFixed(article.sellingPrice, 2));
+                doc.setCell("MwSt-Satz", NumberFormatter.formatFixed(
+                        ShippingUtils.getVatRate(article.taxRateId), -1));
                 itemValue = null;
                 if (article.purchasePrice != null 
                         && article.stock != null)
                 { 
                     itemValue = article.purchasePrice.multiply(article.stock); 
                 }
-                doc.setCell("Wert", NumberFormatter.format((Object) itemValue, 2));
+                doc.setCell("Wert", NumberFormatter.formatFixed(itemValue, 2));
                 if (itemValue != null) { 
                     balance = balance.add(itemValue);
                 }
                 // Bilder einfügen
-                doc.addImage("Bild", 
-                        null, article.getImageId(), 2, 10);
+                doc.insertPicture("Bild", 
+                        Article.imageTableName, article.getImageId(), 2, 10);
                 // Optionale Spalten eintragen
                 if (extraFieldNamesUsed == null)
                 {   // Nur beim ersten Durchlauf
@@ -139,22 +139,22 @@ final class ExportActionListener implements ActionListener
                                         : (ArrayList<ArticleVariant>) ArticleVariant.listByArticle(article.id))
                     {
                         doc.setCell("Bezeichnung", v.name);
-                        doc.setCell("Bestand", NumberFormatter.format((Object) v.stock, -1));
+                        doc.setCell("Bestand", NumberFormatter.formatFixed(v.stock, -1));
                         if (article.sellingPrice != null)
                         {
                             BigDecimal verkaufspreis = article.sellingPrice;
                             if (v.priceDeviation != null)
                             { verkaufspreis = verkaufspreis.add(v.priceDeviation); }
-                            doc.setCell("VK", NumberFormatter.format((Object) verkaufspreis, 2));
+                            doc.setCell("VK", NumberFormatter.formatFixed(verkaufspreis, 2));
                         }
                         doc.nextRow();
                     }
                 }
             }
-            doc.newSection();
+            doc.endTable();
             doc.setField("Datum", AppActions.formatDate(Calendar.getInstance()));
-            doc.setField("Gesamtwert", NumberFormatter.format((Object) balance, 2));
-            doc.close();
+            doc.setField("Gesamtwert", NumberFormatter.formatFixed(balance, 2));
+            doc.display();
         }
         WaitCursor.setBusy(frame, false);
     }

@@ -15,6 +15,6 @@ extends KeyAdapter
 
 	public final void keyReleased( KeyEvent e )
 	{
-		ArticleEditor.access$1400( this.editor, e );
+		this.editor.searchKeyReleased(e);
 	}
 }

@@ -2,7 +2,7 @@ package app.article;
 
 import java.awt.BorderLayout;
 
-import Tools.custom.DetailPanel;
+import Tools.fields.DetailPanel;
 import Tools.data.forms.FormTab;
 import app.model.Article;
 

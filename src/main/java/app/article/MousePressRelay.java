@@ -15,6 +15,6 @@ extends MouseAdapter
 
 	public final void mousePressed( MouseEvent e )
 	{
-		ArticleEditor.access$1600( this.editor, e );
+		this.editor.mousePressed(e);
 	}
 }

@@ -15,6 +15,6 @@ implements ActionListener
 	
 	public final void actionPerformed( ActionEvent e )
 	{
-		ArticleEditor.access$400( this.editor, e );
+		this.editor.newActionPerformed(e);
 	}
 }

@@ -17,7 +17,7 @@ final class OpenLinkListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		final String link = panel.webLinkField.getLink();
+		final String link = panel.webLinkField.getText();
 		if (TString.isEmpty(link)) {
 			return;
 		}

@@ -28,7 +28,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.swingx.JXTable;
 
-import Tools.Strings;
+import Tools.files.NumberFormatter;
 import Tools.dialogs.MessageBox;
 import app.model.Article;
 import app.ui.WaitCursor;
@@ -133,6 +133,7 @@ public final class PriceChangeDialog extends JDialog
                 int pcCount = 0;  // Zahl der geänderten Preise
                 for (Article article : (ArrayList<Article>) articles)
                 {
+                    Article before = Article.findById(article.id);
                     BigDecimal basePrice = getBasePrice(article);
                     basePrice = computeNewPrice(basePrice, newPrice);
                     boolean changed = false;
@@ -149,7 +150,7 @@ public final class PriceChangeDialog extends JDialog
                         article.save();
                         changed = true;
                     }
-                    if (changed) { pcCount++; }
+                    if (changed) { pcCount++; ChangeLogPanel.log(before, article); }
                 }
                 MessageBox.info(pcCount + " Preise wurden angepasst.");
                 ArticleEditor.priceChanged = true;
@@ -469,7 +470,7 @@ public final class PriceChangeDialog extends JDialog
     
     final BigDecimal parseNewPrice()
     {
-        BigDecimal basePrice = Strings.parseDecimal(amountField.getText(), -1);
+        BigDecimal basePrice = NumberFormatter.parseDecimal(amountField.getText(), -1, true);
         if (basePrice == null || basePrice.signum() == 0) 
         {
             MessageBox.warn("Kein gültige Eingabe für den neuen Preis.");

@@ -17,7 +17,7 @@ final class PriceRowComboListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		panel.price.priceType = ComboBoxUtil.getSelectedId(panel.contactCombo);
+		panel.price.discountType = ComboBoxUtil.getSelectedId(panel.contactCombo);
 		panel.updateUnitLabel();
 	}
 }

@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 
-import Control.database.QueryResult;
+import app.actions.AppActions;
 import Control.database.RecordWriter;
 import Tools.files.NumberFormatter;
 import app.model.ArticlePrice;
@@ -103,7 +103,7 @@ public final class PriceRowPanel extends JPanel
 			list = ArticlePrice.listBaseRows();
 		else
 			list = ArticlePrice.listOtherRows();
-		ComboBoxUtil.fillComboBox(list, contactCombo);
+		ComboBoxUtil.fill(list, contactCombo);
 
 		// load price struct
 		price = ArticlePrice.findPrice(articleId, categoryId, contact.groupId);
@@ -118,32 +118,32 @@ public final class PriceRowPanel extends JPanel
 		}
 
 		// display price struct
-		ComboBoxUtil.selectById(price.priceType, contactCombo);
+		ComboBoxUtil.select(price.discountType, contactCombo);
 		if (price.isPercent())
-			priceField.setText(NumberFormatter.formatNumber(price.amount, -1));
+			priceField.setText(NumberFormatter.formatFixed(price.discountValue, -1));
 		else
-			priceField.setText(NumberFormatter.formatNumber(price.amount, 2));
+			priceField.setText(NumberFormatter.formatFixed(price.discountValue, 2));
 		updateUnitLabel();
 	}
 	
 	public final void saveRow()
     {
-        price.amount = NumberFormatter.parseNumber(priceField.getText(), 2, true);
-        price.priceType = ComboBoxUtil.getSelectedId(contactCombo);
+        price.discountValue = NumberFormatter.parseDecimal(priceField.getText(), 2, true);
+        price.discountType = ComboBoxUtil.getSelectedId(contactCombo);
 		
-		if (price.amount == null || price.amount.signum() == 0)
+		if (price.discountValue == null || price.discountValue.signum() == 0)
 		{
 			if (price.id > 0)
-				QueryResult.showMessage("R_ARTIKEL_SONDERPREISE", price.id);
+				AppActions.deleteRecord("R_ARTIKEL_SONDERPREISE", price.id);
 		}
 		else
 		{
 	        RecordWriter w = new RecordWriter(price.id, "R_ARTIKEL_SONDERPREISE", "GEN_RECHNUNGSWESEN");
-	        w.setIntField("ID_ARTIKEL", price.articleId, true);
-	        w.setField("ID_GRUPPE", Integer.valueOf(price.groupId));
-	        w.setIntField("ID_KATEGORIE", price.categoryId, true);
-	        w.setField("WERT", price.amount);
-	        w.setField("TYP", Integer.valueOf(price.priceType));
+	        w.set("ID_ARTIKEL", Integer.valueOf(price.articleId), true);
+	        w.set("ID_GRUPPE", Integer.valueOf(price.groupId));
+	        w.set("ID_KATEGORIE", Integer.valueOf(price.categoryId), true);
+	        w.set("WERT", price.discountValue);
+	        w.set("TYP", Integer.valueOf(price.discountType));
 	        w.save();
 		}
     }

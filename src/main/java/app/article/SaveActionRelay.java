@@ -15,6 +15,6 @@ implements ActionListener
 
 	public final void actionPerformed( ActionEvent e )
 	{
-		ArticleEditor.access$100( this.editor, e );
+		this.editor.assignCategoryActionPerformed(e);
 	}
 }

@@ -15,6 +15,6 @@ implements ActionListener
 	
 	public final void actionPerformed( ActionEvent e )
 	{
-		ArticleEditor.access$300( this.editor, e );
+		this.editor.searchActionPerformed(e);
 	}
 }

@@ -162,8 +162,8 @@ public final class SupplierPanel extends FormTab
 		int articleId = article.id;
 		int contactId = supplier.id;
 		RecordWriter supplierWriter = new RecordWriter(0, "R_ARTIKEL_LIEFERANTEN", "GEN_RECHNUNGSWESEN");
-		supplierWriter.setField("ID_ARTIKEL", Integer.valueOf(articleId));
-		supplierWriter.setField("ID_KONTAKT", Integer.valueOf(contactId));
+		supplierWriter.set("ID_ARTIKEL", Integer.valueOf(articleId));
+		supplierWriter.set("ID_KONTAKT", Integer.valueOf(contactId));
 		supplierWriter.save();
 		
 		// reload list

@@ -15,6 +15,6 @@ implements TreeSelectionListener
 	
 	public final void valueChanged( TreeSelectionEvent e )
 	{
-		ArticleEditor.access$1700( this.editor, e );
+		this.editor.categorySelected(e);
 	}
 }

@@ -89,7 +89,7 @@ public final class UsagePanel extends TabPanel {
       this.dataTable.setTable(this.usageTable);
       this.dataTable.setSource("R_POSITIONEN_VIEW", (String)null);
       this.dataTable.addColumn("TYP", "Typ", true);
-      this.dataTable.setColumnValues("TYP", ShippingUtils.getDeliveryTypes(false));
+      this.dataTable.setColumnItems("TYP", ShippingUtils.getDeliveryTypes(false));
       this.dataTable.addColumn("NR_DOK", "Nr.", true);
       this.dataTable.addColumn("DATUM", "Datum", true);
       this.dataTable.addColumn("VERSAND_DATUM", "Versand", false);
@@ -107,15 +107,15 @@ public final class UsagePanel extends TabPanel {
          qb.addCondition("ID_KONTAKT", "=", Integer.valueOf(this.contactId));
       }
 
-      this.dataTable.setFilter(qb.getConditions());
-      this.dataTable.refresh();
+      this.dataTable.setFilter(qb.build());
+      this.dataTable.reload();
       // summary line: number of positions and total quantity for the current filter
       int totalCount = 0;
       BigDecimal totalAmount = null;
-      String sql = "SELECT COUNT(ID) AS ANZAHL, SUM(MENGE) AS GES_MENGE FROM R_POSITIONEN_VIEW " + qb.getWhereClause();
+      String sql = "SELECT COUNT(ID) AS ANZAHL, SUM(MENGE) AS GES_MENGE FROM R_POSITIONEN_VIEW WHERE " + qb.build();
       QueryResult result = Main.getCachedDatabase();
       result.runStatement(sql);
-      if(result.nextRow()) {
+      if(result.next2()) {
          totalCount = result.getIntValue("ANZAHL");
          totalAmount = result.getBigDecimal("GES_MENGE");
       }
@@ -124,7 +124,7 @@ public final class UsagePanel extends TabPanel {
       text.append("Anzahl Positionen: " + totalCount);
       text.append("   |   ");
       text.append("Gesamtmenge: ");
-      text.append(NumberFormatter.format((Object)totalAmount, -1));
+      text.append(NumberFormatter.formatFixed(totalAmount, -1));
       this.summaryLabel.setText(text.toString());
    }
 

@@ -3,7 +3,7 @@ package app.article;
 import app.billing.Document2;
 import app.billing.InvoiceItem;
 import app.invoice.ui.DocumentBasicPanel;
-import app.invoice.ui.DocumentPanel;
+import app.invoice.ui.DocumentDialog;
 import Tools.gui.forms.DialogLauncher;
 
 import java.awt.event.MouseAdapter;
@@ -26,7 +26,7 @@ final class UsageTableListener extends MouseAdapter {
          if(invoiceItem != null) {
             Document2 document = Document2.findById(invoiceItem.documentId);
             if(document != null) {
-               DialogLauncher.open(this.owner, DocumentPanel.class, document, false, DocumentBasicPanel.class, this.owner.getContext());
+               DialogLauncher.open(this.owner, DocumentDialog.class, document, false, DocumentBasicPanel.class, this.owner.getContext());
             }
          }
       }

@@ -109,9 +109,9 @@ public final class VariantEditDialog extends BaseForm {
    @Override
    protected final boolean save() {
       this.variant.name = this.nameField.getText();
-      this.variant.priceDeviation = NumberFormatter.parse(this.deviationField.getText(), 2, false);
-      this.variant.stock = NumberFormatter.parse(this.stockField.getText(), 3, true);
-      this.variant.minimumStock = NumberFormatter.parse(this.warnStockField.getText(), 3, true);
+      this.variant.priceDeviation = NumberFormatter.parseDecimal(this.deviationField.getText(), 2, false);
+      this.variant.stock = NumberFormatter.parseDecimal(this.stockField.getText(), 3, true);
+      this.variant.minimumStock = NumberFormatter.parseDecimal(this.warnStockField.getText(), 3, true);
       this.variant.save();
       return true;
    }
@@ -123,7 +123,7 @@ public final class VariantEditDialog extends BaseForm {
       if(this.article.sellingPrice == null) {
          priceText = "-";
       } else {
-         priceText = NumberFormatter.format((Object)this.article.sellingPrice, 2);
+         priceText = NumberFormatter.formatFixed(this.article.sellingPrice, 2);
          if(this.article.gross) {
             priceText = priceText + " (Brutto)";
          } else {
@@ -133,19 +133,19 @@ public final class VariantEditDialog extends BaseForm {
 
       this.basePriceValue.setText(priceText);
       this.nameField.setText(this.variant.name);
-      this.deviationField.setText(NumberFormatter.format((Object)this.variant.priceDeviation, 2));
-      this.stockField.setText(NumberFormatter.format((Object)this.variant.stock, -1));
-      this.warnStockField.setText(NumberFormatter.format((Object)this.variant.minimumStock, -1));
+      this.deviationField.setText(NumberFormatter.formatFixed(this.variant.priceDeviation, 2));
+      this.stockField.setText(NumberFormatter.formatFixed(this.variant.stock, -1));
+      this.warnStockField.setText(NumberFormatter.formatFixed(this.variant.minimumStock, -1));
       this.updateSalePrice();
    }
 
    // sale price = base price of the article plus the variant's deviation
    final void updateSalePrice() {
-      BigDecimal salePrice = NumberFormatter.parse(this.deviationField.getText(), 2, false);
+      BigDecimal salePrice = NumberFormatter.parseDecimal(this.deviationField.getText(), 2, false);
       if(this.article.sellingPrice != null) {
          salePrice = salePrice.add(this.article.sellingPrice);
       }
 
-      this.salePriceValue.setText(NumberFormatter.format((Object)salePrice, 2));
+      this.salePriceValue.setText(NumberFormatter.formatFixed(salePrice, 2));
    }
 }

@@ -81,7 +81,7 @@ public final class VariantPanel extends TabPanel {
    protected final void reload() {
       Article article = (Article)this.getEditedObject();
       this.dataTable.setFilter("ID_ARTIKEL=" + article.id);
-      this.dataTable.refresh();
+      this.dataTable.reload();
    }
 
    @Override
@@ -92,6 +92,6 @@ public final class VariantPanel extends TabPanel {
       this.dataTable.addColumn("BEZEICHNUNG", "Bezeichnung", true);
       this.dataTable.addRenderedColumn("BESTAND", "Bestand", true, new AlignedRenderer(3), null);
       this.dataTable.addColumn("PREISABWEICHUNG", "Preisabweichung", true);
-      this.dataTable.refresh();
+      this.dataTable.reload();
    }
 }

@@ -22,8 +22,8 @@ final class VariantTableListener extends MouseAdapter {
          boolean reload = false;
          ArticleVariant variant = ArticleVariant.findById(this.owner.dataTable.getSelectedId());
          if(variant != null) {
-            ArticleEditPanel parent = (ArticleEditPanel)this.owner.findPanel(ArticleEditPanel.class);
-            parent.applyChanges();
+            ArticleEditPanel parent = (ArticleEditPanel)this.owner.getEditor().find(ArticleEditPanel.class);
+            parent.writeToModel();
             Article article = (Article)this.owner.getEditedObject();
             if(ActionRunner.run(new VariantEditDialog(article, variant))) {
                reload = true;

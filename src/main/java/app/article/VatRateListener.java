@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import Tools.dialogs.ActionRunner;
 import app.invoice.ShippingUtils;
-import app.invoice.ui.VatRateDialog;
+import app.invoice.ui.TaxRatePanel;
 import app.modules.ComboBoxUtil;
 
 final class VatRateListener implements ActionListener {
@@ -18,7 +18,7 @@ final class VatRateListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent e) {
-		final boolean edited = ActionRunner.run(new VatRateDialog());
+		final boolean edited = ActionRunner.run(new TaxRatePanel());
 		if (edited) {
 			ComboBoxUtil.fill(ShippingUtils.getVatPercentages(), panel.countsAsBox);
 		}

@@ -439,6 +439,87 @@ public final class Document2
 
 
   /**
+   *  Legt einen neuen Beleg des Typs mit Empfänger, Konditionen und Positionen
+   *  dieses Belegs an (neue Nummer, heutiges Datum, Standardtexte des Typs)
+   *  und speichert ihn. Ein Folgebeleg verweist auf diesen Beleg (ID_BEZUG);
+   *  eine Kopie desselben Typs übernimmt auch die Texte. Rechnungen und
+   *  Lieferscheine buchen den Warenbestand ab, außer als Folgebeleg einer
+   *  Rechnung oder eines Lieferscheins (dort ist er schon gebucht).
+   */
+  public final Document2 createFollowUp(int type, boolean followUp)
+    {
+    Document2 doc = new Document2(type, true, true);
+    doc.contactId = contactId;
+    doc.personId = personId;
+    doc.addressId = addressId;
+    doc.deliveryContactId = deliveryContactId;
+    doc.deliveryPersonId = deliveryPersonId;
+    doc.deliveryAddressId = deliveryAddressId;
+    doc.editorId = editorId;
+    doc.shippingId = shippingId;
+    doc.shippingNet = shippingNet;
+    doc.shippingTaxRate = shippingTaxRate;
+    doc.shippingGross = shippingGross;
+    if (paymentTypeId > 0) doc.paymentTypeId = paymentTypeId;
+    doc.discountPercent = discountPercent;
+    doc.serviceFrom = serviceFrom;
+    doc.serviceTo = serviceTo;
+    doc.mark = mark;
+    doc.netInvoice = netInvoice;
+    if (type == docType)
+      {
+      doc.text1Id = text1Id;
+      doc.text2Id = text2Id;
+      doc.customText = customText;
+      }
+    if (type == 1 || type == 2 || type == 7)
+      {
+      doc.paymentDue = (Calendar)doc.date.clone();
+      doc.paymentDue.add(Calendar.DATE, InvoiceSettings.getDueDays());
+      }
+    if (followUp) doc.referenceId = id;
+    doc.save();
+
+    boolean adjustStock = (type == 1 || type == 3) &&
+      !(followUp && (docType == 1 || docType == 3));
+    for (Object o : InvoiceItem.findByDocument(id, false, false))
+      {
+      InvoiceItem item = (InvoiceItem)o;
+      item.id = 0;
+      item.documentId = doc.id;
+      item.save();
+      if (adjustStock) item.adjustStock(true);
+      }
+    doc.calculateTotals();
+    doc.save();
+    return doc;
+    }
+
+
+  /**
+   *  Legt zu diesem (stornierten) Beleg eine Korrekturrechnung mit Bezug auf
+   *  ihn an, deren Positionen die negierten Mengen und Beträge tragen.
+   */
+  public final Document2 createCreditNote()
+    {
+    Document2 note = createFollowUp(7, true);
+    for (Object o : InvoiceItem.findByDocument(note.id, false, false))
+      {
+      InvoiceItem item = (InvoiceItem)o;
+      item.quantity = item.quantity.negate();
+      item.netTotal = item.netTotal.negate();
+      item.grossTotal = item.grossTotal.negate();
+      item.save();
+      }
+    note.shippingNet = shippingNet.negate();
+    note.shippingGross = shippingGross.negate();
+    note.calculateTotals();
+    note.save();
+    return note;
+    }
+
+
+  /**
    *  Liefert die Bruttosumme inklusive Mahngebühr aus der letzten Berechnung.
    */
   public final BigDecimal getTotalWithFees()
@@ -1244,6 +1325,16 @@ public final class Document2
       options.add(new ComboBoxUtil(11, "abgeschlossen"));
       }
     return options;
+    }
+
+
+  /**
+   *  Liefert true, wenn der Status von Hand gesetzt wird (DOK_STATUS). Bei
+   *  Rechnungen ergibt er sich aus Zahlung, Fälligkeit, Mahnung und Storno.
+   */
+  public final boolean isEditable()
+    {
+    return docType != 1;
     }
 
 

@@ -2,6 +2,7 @@ package app.billing;
 
 import Control.Main;
 import Control.database.QueryResult;
+import Control.database.RecordWriter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -29,6 +30,18 @@ public final class DunningNotice
         }
     }
     
+    /** Speichert die Mahnung in R_MAHNUNG und liefert ihre ID. */
+    public int save()
+    {
+        RecordWriter writer = new RecordWriter(id, "R_MAHNUNG", "GEN_RECHNUNGSWESEN");
+        writer.set("ID_DOKUMENT", documentId);
+        writer.set("STUFE", level);
+        writer.set("DATUM", date);
+        writer.set("GEBUEHR", fee == null ? BigDecimal.ZERO : fee);
+        id = writer.save();
+        return id;
+    }
+
     public static BigDecimal sumFees(int documentId)
     {
         BigDecimal result;

@@ -44,19 +44,19 @@ public final class OrderItem
     
     public boolean isCompany = false;
     public String nickname;
-    public String address;
+    public String address; // Anschrift als Anzeigetext
     public String email;
-    public String name;
-    public String lastName;
-    public String company;
-    public String firstName;
-    public String street;
-    public String city;
-    public String shippingLastName;
-    public String shippingCompany;
-    public String shippingFirstName;
-    public String shippingStreet;
-    public String shippingCity;
+    public String name; // Name des Käufers
+    public String lastName; // Rechnungsanschrift: Straße
+    public String company; // Rechnungsanschrift: Zusatz (Firma, c/o)
+    public String firstName; // Rechnungsanschrift: PLZ
+    public String street; // Rechnungsanschrift: Ort
+    public String city; // Rechnungsanschrift: Land
+    public String shippingLastName; // Lieferanschrift: Straße
+    public String shippingCompany; // Lieferanschrift: Zusatz (Empfänger)
+    public String shippingFirstName; // Lieferanschrift: PLZ
+    public String shippingStreet; // Lieferanschrift: Ort
+    public String shippingCity; // Lieferanschrift: Land
     public String reference; // Bestell-Kennzeichen
     public String orderNote;
     public Calendar startDate;
@@ -124,13 +124,13 @@ public final class OrderItem
             text = text.replace("CHF", "");
             text = text.trim();
         }
-        BigDecimal result = NumberFormatter.parse(text, 2, false);
+        BigDecimal result = NumberFormatter.parseDecimal(text, 2, false);
         return result;
     }
     
     public final void setQuantity(String quantity)
     {
-        this.quantity = NumberFormatter.parse(quantity, 3, false);
+        this.quantity = NumberFormatter.parseDecimal(quantity, 3, false);
     }
     
     public final void setUnitPrice(String price)
@@ -150,25 +150,25 @@ public final class OrderItem
         DetailBuilder detail = new DetailBuilder(3);
         if(this.isMultiPurchase)
         {
-            detail.appendHeading("Mehrfachkauf");
-            detail.appendField("Zu", this.nickname);
+            detail.addText("Mehrfachkauf");
+            detail.addRow("Zu", this.nickname);
             border.setVisible(false);
         }
         else
         {
             if(this.customerId == 0)
             {
-                detail.appendHeading("Neuer Kunde:");
-                detail.appendTitle(this.name);
-                detail.appendField("ebay", this.nickname);
-                detail.appendText(this.address);
+                detail.addText("Neuer Kunde:");
+                detail.addLabel(this.name);
+                detail.addRow("ebay", this.nickname);
+                detail.addText(this.address);
             }
             else
             {
-                detail.appendHeading("Kunde vorhanden:");
+                detail.addText("Kunde vorhanden:");
                 Contact contact = AppActions.loadContact(this.customerId);
-                detail.appendTitle(contact.toString());
-                detail.appendField("ebay", contact.nickname);
+                detail.addLabel(contact.toString());
+                detail.addRow("ebay", contact.nickname);
                 border.setVisible(false);
             }
         }
@@ -191,8 +191,8 @@ public final class OrderItem
 
             if(cachedArticle != null)
             {
-                detail.appendHeading("Artikel zugeordnet:");
-                detail.appendTitle(cachedArticle.toString());
+                detail.addText("Artikel zugeordnet:");
+                detail.addLabel(cachedArticle.toString());
                 
                 if(!articleCache.containsKey(cachedArticle.id))
                 {
@@ -202,32 +202,32 @@ public final class OrderItem
             else
             {
                 this.articleId = 0;
-                detail.appendTitle("---");
+                detail.addLabel("---");
             }
             
         }
         else if(this.article != null)
         {
-            detail.appendTitle(this.article.toString());
+            detail.addLabel(this.article.toString());
         }
         else
         {
             // Artikelname aus Import anzeigen
-            detail.appendTitle(this.articleName);
+            detail.addLabel(this.articleName);
         }
         
         if(this.taxRate.signum() > 0)
-            detail.appendField("MwSt.", NumberFormatter.format(this.taxRate, -1) + " %");
-        detail.appendField("Menge", NumberFormatter.format(this.quantity, -1));
+            detail.addRow("MwSt.", NumberFormatter.format(this.taxRate, -1, -1) + " %");
+        detail.addRow("Menge", NumberFormatter.format(this.quantity, -1, -1));
             
         if(!this.isMultiPurchase)
         {
-            detail.appendField("St\u00fcckpreis", NumberFormatter.format(this.unitPrice, 2));
-            detail.appendField("Versand", NumberFormatter.format(this.shippingPrice, 2));
+            detail.addRow("St\u00fcckpreis", NumberFormatter.formatFixed(this.unitPrice, 2));
+            detail.addRow("Versand", NumberFormatter.formatFixed(this.shippingPrice, 2));
         }
         else
         {
-            detail.appendField("Verkaufspreis", NumberFormatter.format(this.unitPrice, 2));
+            detail.addRow("Verkaufspreis", NumberFormatter.formatFixed(this.unitPrice, 2));
         }
         
         detail.writeTo(target);
@@ -241,7 +241,7 @@ public final class OrderItem
         }
         else
         {
-            ArrayList contacts = AppActions.findContactsByNickname(this.nickname);
+            ArrayList contacts = Contact.findByNickname(this.nickname);
             
             if(contacts != null)
             {
@@ -277,9 +277,9 @@ public final class OrderItem
             if(!createCustomer)
                 return 0;
             
-            Contact newCustomer = new Contact();
+            Contact newCustomer = new Contact(this.isCompany ? 1 : 2);
             newCustomer.nickname = this.nickname;
-            newCustomer.number = AutoNumberer.nextNumber("AUTONUM_KONTAKT-NR", true);
+            newCustomer.number = AutoNumberer.numberFor("AUTONUM_KONTAKT-NR", true);
             
             if(this.isCompany)
             {
@@ -287,7 +287,7 @@ public final class OrderItem
                 
                 Company firm = new Company();
                 firm.name = this.name;
-                newCustomer.company = firm;
+                newCustomer.setCompany(firm);
             }
             else
             {
@@ -317,22 +317,17 @@ public final class OrderItem
                     }
                 }
                 
-                newCustomer.person = person;
+                newCustomer.setPerson(person);
             }
             
-            newCustomer.save(false);
+            newCustomer.save(true);
             
             this.customerId = newCustomer.id;
             
-            // Adresse speichern
-            ContactLink linkAddress = new ContactLink(4, this.address);
-            linkAddress.contactId = this.customerId;
-            linkAddress.save();
-            
-            // Mail speichern
+            // Mail speichern (die Anschrift legt saveOrder als Adresse an)
             if(!TString.isEmpty(this.email))
             {
-                ContactLink linkEmail = new ContactLink(1, this.email);
+                ContactLink linkEmail = new ContactLink(4, this.email);
                 linkEmail.contactId = this.customerId;
                 linkEmail.save();
             }

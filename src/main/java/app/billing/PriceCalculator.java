@@ -38,7 +38,7 @@ public final class PriceCalculator {
         if(textField.equals(selected)) {
             return;
         }
-        textField.setText(NumberFormatter.format((Object) value, scale));
+        textField.setText(NumberFormatter.formatFixed((Object) value, scale));
     }
 
     /**

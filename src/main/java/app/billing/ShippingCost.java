@@ -62,6 +62,12 @@ public final class ShippingCost
         return ((ShippingCost) shippingCosts.get(0)).id;
     }
     
+    /** Alle Versandarten, nach Unternehmen und Tarif sortiert. */
+    public static ArrayList listAll()
+    {
+        return ShippingCost.queryShippingCosts("SELECT * FROM R_LIEFERKOSTEN ORDER BY UNTERNEHMEN, TARIFBEZEICHNUNG");
+    }
+    
     public static ShippingCost findById(int id)
     {
         try

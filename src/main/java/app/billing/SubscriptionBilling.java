@@ -6,11 +6,11 @@ import Control.database.QueryResult;
 
 import Control.database.RecordWriter;
 
-import app.actions.AppActions;
-
 import Tools.dates.DateShifter;
 
 import Tools.dialogs.MessageBox;
+
+import app.invoice.InvoiceSettings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,6 +27,11 @@ public final class SubscriptionBilling {
 	public int serviceToDay;
 	public int serviceFromMonth;
 	public int serviceToMonth;
+
+	/** Alle Abos, nach nächster Fälligkeit sortiert. */
+	public static ArrayList listAll() {
+		return queryRecords("SELECT * FROM R_ABO ORDER BY NAECHSTE");
+	}
 
 	public static SubscriptionBilling findByDocumentId(int documentId) {
 		String sql = "SELECT * FROM  R_ABO WHERE ID_DOKUMENT=" + documentId;
@@ -67,17 +72,17 @@ public final class SubscriptionBilling {
 
 	public final void save() {
 		RecordWriter writer;
-		(writer = new RecordWriter(this.recordId, "R_ABO")).setValue("ID_DOKUMENT", this.documentId);
-		writer.setValue("ENDE", (Object) this.endDate);
-		writer.setValue("TAG", this.day);
-		writer.setValue("MONAT", this.month);
-		writer.setValue("LETZTE", (Object) this.lastDate);
-		writer.setValue("NAECHSTE", (Object) this.nextDate);
-		writer.setValue("LEISTUNG_VON_TAG", this.serviceFromDay);
-		writer.setValue("LEISTUNG_BIS_TAG", this.serviceToDay);
-		writer.setValue("LEISTUNG_VON_MONAT", this.serviceFromMonth);
-		writer.setValue("LEISTUNG_BIS_MONAT", this.serviceToMonth);
-		this.recordId = writer.write();
+		(writer = new RecordWriter(this.recordId, "R_ABO")).set("ID_DOKUMENT", this.documentId);
+		writer.set("ENDE", (Object) this.endDate);
+		writer.set("TAG", this.day);
+		writer.set("MONAT", this.month);
+		writer.set("LETZTE", (Object) this.lastDate);
+		writer.set("NAECHSTE", (Object) this.nextDate);
+		writer.set("LEISTUNG_VON_TAG", this.serviceFromDay);
+		writer.set("LEISTUNG_BIS_TAG", this.serviceToDay);
+		writer.set("LEISTUNG_VON_MONAT", this.serviceFromMonth);
+		writer.set("LEISTUNG_BIS_MONAT", this.serviceToMonth);
+		this.recordId = writer.save();
 	}
 
 	public final Calendar serviceStart(Calendar anchorDate) {
@@ -194,9 +199,10 @@ public final class SubscriptionBilling {
 			}
 
 			Document2 invoice;
-			(invoice = AppActions.createInvoiceFrom(document, 0)).date = invoiceDate;
+			(invoice = document.createFollowUp(1, true)).date = invoiceDate;
 			invoice.serviceFrom = current.serviceStart(current.nextDate);
 			invoice.serviceTo = current.serviceEnd(current.nextDate);
+			invoice.paymentDue = DateShifter.shift(invoiceDate, InvoiceSettings.getDueDays(), Calendar.DATE);
 			invoice.save();
 			current.lastDate = invoiceDate;
 			current.nextDate = current.nextDueDate(current.lastDate);

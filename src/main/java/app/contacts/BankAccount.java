@@ -2,6 +2,7 @@ package app.contacts;
 
 import Control.Main;
 import Control.database.QueryResult;
+import Control.database.RecordWriter;
 
 import java.util.ArrayList;
 
@@ -47,6 +48,36 @@ public final class BankAccount
         }
 
         return accounts;
+    }
+
+    /** Speichert die Bankverbindung; ohne Kontakt (0) als eigene Bankverbindung. */
+    public int save()
+    {
+        RecordWriter saver = new RecordWriter( this.bankId, "KONTAKT_BANK" );
+        saver.set( "id_kontakt", this.contactId, true );
+        saver.set( "bezeichnung", this.title );
+        saver.set( "inhaber", this.holder );
+        saver.set( "kontonr", this.accountNumber );
+        saver.set( "blz", this.bankCode );
+        saver.set( "bank", this.bankName );
+        saver.set( "iban", this.iban );
+        saver.set( "bic", this.bic );
+        this.bankId = saver.save();
+
+        return this.bankId;
+    }
+
+    /** Bezeichnung, ersatzweise Bank bzw. IBAN (für Listen) */
+    @Override
+    public String toString()
+    {
+        for( String s : new String[] { this.title, this.bankName, this.iban, this.accountNumber } )
+        {
+            if( TString.isEmpty( s ) == false )
+                return s;
+        }
+
+        return "(ohne Bezeichnung)";
     }
 
     /** Bankverbindung für den Ausdruck: Inhaber, Bank, IBAN und BIC (ohne IBAN: Konto und BLZ), getrennt durch separator. */

@@ -22,6 +22,7 @@ public final class Contact
     public String taxNumber;
     public String vatId;
     public boolean noVat;
+    public String notes;
 
     private Company company;
     private Person person;
@@ -59,6 +60,15 @@ public final class Contact
         return query( "SELECT * FROM KONTAKT_STAMM WHERE nr='" + QueryResult.escape( number.trim() ) + "' ORDER BY id" );
     }
 
+    /** Kontakte mit diesem Nickname (z.B. ebay-Mitgliedsname), ohne Beachtung der Groß-/Kleinschreibung. */
+    public static ArrayList findByNickname( String nickname )
+    {
+        if( TString.isEmpty( nickname ) )
+            return new ArrayList();
+
+        return query( "SELECT * FROM KONTAKT_STAMM WHERE UPPER(nickname)=UPPER('" + QueryResult.escape( nickname.trim() ) + "') ORDER BY id" );
+    }
+
     public static ArrayList listAll()
     {
         return query( "SELECT * FROM KONTAKT_STAMM ORDER BY nr, id" );
@@ -81,6 +91,7 @@ public final class Contact
             contact.taxNumber = db.getText( "steuernr" );
             contact.vatId = db.getText( "ustid" );
             contact.noVat = db.getBooleanValue( "ohne_mwst" );
+            contact.notes = db.getText( "bemerkungen" );
 
             contacts.add( contact );
         }
@@ -98,6 +109,7 @@ public final class Contact
         saver.set( "steuernr", this.taxNumber );
         saver.set( "ustid", this.vatId );
         saver.set( "ohne_mwst", this.noVat );
+        saver.set( "bemerkungen", this.notes );
         this.id = saver.save();
 
         if( withDetails && (this.company != null) )
@@ -145,6 +157,28 @@ public final class Contact
             this.person = Person.findFirstByContact( this.id );
 
         return this.person;
+    }
+
+    public void setPerson( Person person )
+    {
+        this.person = person;
+    }
+
+    /** Alle Personen (bei Firmen die Ansprechpartner) des Kontakts. */
+    public ArrayList getPersons()
+    {
+        return (this.id > 0) ? Person.findByContact( this.id ) : new ArrayList();
+    }
+
+    /** Namen der Gruppen, denen der Kontakt angehört, einer je Zeile. */
+    public String getGroupNames()
+    {
+        StringBuilder s = new StringBuilder();
+
+        for( Iterator i = ContactGroup.listByContact( this.id ).iterator(); i.hasNext(); )
+            s.append( s.length() > 0 ? "\n" : "" ).append( i.next() );
+
+        return s.toString();
     }
 
     /** Name des Kontakts: Firmenname bzw. Name der Person, ersatzweise Nickname oder Nummer. */

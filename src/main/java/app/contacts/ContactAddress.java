@@ -4,6 +4,7 @@ import Control.Main;
 import Control.database.QueryResult;
 import Control.database.RecordWriter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +28,11 @@ public final class ContactAddress
     public String city;
     public String region;
     public String country;
+    /** Bezeichnung der Adresse (z.B. "Rechnungsanschrift") */
+    public String label;
+    /** Koordinaten (Grad), z.B. aus der PLZ-Suche; null = unbekannt */
+    public BigDecimal longitude;
+    public BigDecimal latitude;
 
     public static ContactAddress loadById( int id )
     {
@@ -60,6 +66,9 @@ public final class ContactAddress
             address.city = db.getText( "ort" );
             address.region = db.getText( "region" );
             address.country = db.getText( "land" );
+            address.label = db.getText( "bezeichnung" );
+            address.longitude = db.getBigDecimal( "laengengrad" );
+            address.latitude = db.getBigDecimal( "breitengrad" );
 
             addresses.add( address );
         }
@@ -77,6 +86,9 @@ public final class ContactAddress
         saver.set( "ort", this.city );
         saver.set( "region", this.region );
         saver.set( "land", this.country );
+        saver.set( "bezeichnung", this.label );
+        saver.set( "laengengrad", this.longitude );
+        saver.set( "breitengrad", this.latitude );
         this.addressId = saver.save();
 
         return this.addressId;

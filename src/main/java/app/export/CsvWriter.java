@@ -27,6 +27,9 @@ public final class CsvWriter
     private final ArrayList<Map<String, String>> rows = new ArrayList<>();
     private Map<String, String> row = new HashMap<>();
 
+    /** Zeichen, in das die Felder eingeschlossen werden; '\0' = ohne */
+    public char quoteChar = CSVWriter.DEFAULT_QUOTE_CHARACTER;
+
     /** Feld der aktuellen Zeile; kommt ein Name mehrfach vor, heißen die weiteren Spalten "Name 2", "Name 3"... */
     public void addField(String name, Object value)
     {
@@ -59,16 +62,18 @@ public final class CsvWriter
     /** Fragt nach der Zieldatei und schreibt alle Zeilen (Trenner ';', ISO-8859-1) */
     public boolean write()
     {
+        File file = FileTools.chooseSaveFileInDirectory("Export", null, "Export.csv", "Export");
+        return file != null && writeTo(file);
+    }
+
+    /** Schreibt alle Zeilen in die Datei (Trenner ';', ISO-8859-1, Texte in {@link #quoteChar}) */
+    public boolean writeTo(File file)
+    {
         if (!row.isEmpty())
         {
             writeRow();
         }
-        File file = FileTools.chooseSaveFileInDirectory("Export", null, "Export.csv", "Export");
-        if (file == null)
-        {
-            return false;
-        }
-        try (CSVWriter csv = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1), ';'))
+        try (CSVWriter csv = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1), ';', quoteChar))
         {
             csv.writeNext(columns.toArray(new String[0]));
             for (Map<String, String> r : rows)

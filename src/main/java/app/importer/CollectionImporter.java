@@ -1,7 +1,7 @@
 package app.importer;
 
 import Tools.dialogs.ProgressDialog;
-import Tools.numbers.NumberFormatter;
+import Tools.files.NumberFormatter;
 import Tools.Strings;
 
 import app.actions.AppActions;

@@ -1,7 +1,7 @@
 package app.importer;
 
 import Tools.SwingTask;
-import Tools.gui.windows.DialogLauncher;
+import Tools.gui.forms.DialogLauncher;
 
 import app.actions.AppActions;
 import app.contact.dialog.ContactDialog;

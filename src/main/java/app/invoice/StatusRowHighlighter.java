@@ -27,7 +27,7 @@ public final class StatusRowHighlighter extends ResetDTCRColorHighlighter {
 			int indexRow = adapter.row;
 			StatusRowHighlighter highlighter = this;
 			Color color = neutralColor;
-			Object value = this.statusSource.getStatusAt(indexRow);
+			Object value = this.statusSource.getValueAt(indexRow, "STATUS");
 			int i;
 			if ((value instanceof Integer)) {
 				i = ((Integer) value).intValue();

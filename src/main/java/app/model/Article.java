@@ -10,8 +10,8 @@ import Tools.dialogs.VariantChooser;
 import Tools.files.DetailBuilder;
 import Tools.files.NumberFormatter;
 import Tools.files.TextBuilder;
-import Tools.storage.blobs.BlobInfo;
-import Tools.storage.blobs.BlobLoader;
+import Tools.image.db.ImageRecord;
+import Tools.image.db.ImageStore;
 
 import app.actions.AppActions;
 import app.invoice.InvoiceSettings;
@@ -461,8 +461,8 @@ extends DbRecord
 	{
 		try
 		{
-			List images = BlobLoader.load(imageTableName, this.id);
-			return ((BlobInfo) images.get(0)).id;
+			List images = ImageStore.findImages(imageTableName, this.id);
+			return ((ImageRecord) images.get(0)).id;
 		}
 		catch (Exception e)
 		{

@@ -37,6 +37,24 @@ public final class ComboBoxUtil {
 	return item instanceof ComboBoxUtil ? ((ComboBoxUtil) item).id : -1;
     }
 
+    /** Füllt die ComboBox mit den Einträgen der Liste (die bisherigen werden ersetzt). */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void fill(List<?> items, JComboBox comboBox) {
+	comboBox.setModel(new javax.swing.DefaultComboBoxModel(items == null ? new Object[0] : items.toArray()));
+    }
+
+    /** Wählt den Eintrag mit der ID; gibt es ihn nicht, bleibt die ComboBox ohne Auswahl. */
+    public static void select(int id, JComboBox<?> comboBox) {
+	for (int i = 0; i < comboBox.getItemCount(); i++) {
+	    Object item = comboBox.getItemAt(i);
+	    if (item instanceof ComboBoxUtil && ((ComboBoxUtil) item).id == id) {
+		comboBox.setSelectedIndex(i);
+		return;
+	    }
+	}
+	comboBox.setSelectedIndex(-1);
+    }
+
     @Override
     public String toString() {
 	return text;

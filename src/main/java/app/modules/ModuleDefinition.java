@@ -8,6 +8,7 @@ import app.breeder.ui.BreederFrame;
 import app.collector.gui.CollectorFrame;
 import app.dates.ui.DateDialog;
 import app.invoice.ShippingUtils;
+import app.invoice.ui.InvoiceModule;
 import app.keys.KeyFrame;
 import app.roster.ui.RosterFrame;
 import app.trainer.ui.TrainerFrame;
@@ -51,7 +52,7 @@ public final class ModuleDefinition
     switch (type)
     {
     case 0: 
-      this.moduleClass = findClass("app.invoice.ui.InvoiceModule"); // bis InvoiceModule im Build ist
+      this.moduleClass = app.invoice.ui.InvoiceModule.class;
       Main.isEmbedded();
       
       this.title = "Faktura";
@@ -162,18 +163,6 @@ public final class ModuleDefinition
   public boolean requiresLicense()
   {
     return this.visible;
-  }
-  
-  private static Class findClass(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      return null;
-    }
   }
   
   public String getDbFile()

@@ -51,7 +51,7 @@ public final class InfoMessageWindow extends JWindow {
         w.pack();
         w.setLocationRelativeTo(parent);
         w.setVisible(true);
-        new Timer().schedule(new HideTask(w), 3000);
+        new Timer(true).schedule(new HideTask(w), 3000);
         
         return w;
     }

@@ -2,8 +2,11 @@ package app.ui;
 
 import Control.Main;
 
+import app.article.ArticleEditor;
+import app.invoice.InvoiceSettings;
 import app.modules.ModuleDefinition;
 import app.shop.OffersPage;
+import app.ui.input.VehicleFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -63,6 +66,19 @@ public final class WaitCursor
             if (definition.isVisible() && definition.moduleClass != null)
             {
                 addModuleItem(definition);
+            }
+        }
+
+        if (product == ModuleDefinition.INVOICE && product.isAccessible())
+        {   // Artikel-/Leistungskatalog der Faktura
+            JMenuItem articlesItem = new JMenuItem("Artikel / Leistungen");
+            articlesItem.addActionListener(e -> Launcher.open(ArticleEditor.class, true));
+            moduleMenu.add(articlesItem);
+            if (InvoiceSettings.hasInvoicing())
+            {   // Fahrzeugverwaltung der Fahrzeug-Editionen
+                JMenuItem vehiclesItem = new JMenuItem("Fahrzeuge");
+                vehiclesItem.addActionListener(e -> Launcher.open(VehicleFrame.class, true));
+                moduleMenu.add(vehiclesItem);
             }
         }
 

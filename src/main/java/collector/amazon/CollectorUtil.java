@@ -11,7 +11,7 @@ import Tools.gui.table.DataTable;
 import Tools.dates.DateShifter;
 import Tools.gui.FieldList;
 import Tools.dialogs.MessageBox;
-import Tools.numbers.NumberFormatter;
+import Tools.files.NumberFormatter;
 
 import app.model2.CollectionItem;
 import app.model2.CustomField;

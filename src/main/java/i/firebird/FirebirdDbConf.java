@@ -1,7 +1,6 @@
 package i.firebird;
 
 import Control.AppConfig;
-import Control.database.DbType;
 import system.db.DbConf;
 
 public class FirebirdDbConf extends DbConf {
@@ -31,8 +30,8 @@ public class FirebirdDbConf extends DbConf {
         return AppConfig.getDbPassword();
     }
 
-    public DbType getDBType() {
-        return DbType.FIREBIRD;
+    public DbConf.DbType getDBType() {
+        return DbConf.DbType.Firebird;
     }
     
     @Override

@@ -30,7 +30,7 @@ public final class DatevExportAction {
             return true;
         }
 
-        if (!AppActions.checkNetworkLicense(Main.getCachedDatabase())) {
+        if (!AppActions.isLicensed(Main.getCachedDatabase())) {
             TMsg.info(null, null, "Sie verwenden die Demo-Version.", "In der Vollversion muss eine Lizenz zum DATEV-Export\ngesondert erworben werden (2 Euro pro Monat)");
             return true;
         }
@@ -67,7 +67,7 @@ public final class DatevExportAction {
 
             final int option = xOptions.getOption(b.toString());
             if (option > 0) {
-                ModuleAccess.loadArticleGroupItemsWithArticles(13);
+                ModuleAccess.activateModule(13);
             }
             return false;
         }
@@ -114,11 +114,11 @@ public final class DatevExportAction {
     }
 
     private void loadModuleAccess() {
-        if (ModuleAccess.loadArticleGroupItems(14)) {
+        if (ModuleAccess.hasModule(14)) {
             moduleLicensed = true;
             fullAccess = true;
-        } else if (ModuleAccess.loadArticleGroupItems(13)
-                || ModuleAccess.loadArticleGroupItems(15)) {
+        } else if (ModuleAccess.hasModule(13)
+                || ModuleAccess.hasModule(15)) {
             moduleLicensed = true;
         }
     }

@@ -59,7 +59,7 @@ public final class DatevInvoiceExport {
                 && !TFiles.existDirectory(outputDir, true, status)) {
             status.addError(new StatusItem(null,
                     "Ordner für DATEV-Export konnte nicht erstellt werden",
-                    outputDir, null));
+                    String.valueOf(outputDir), null));
             return false;
         }
         int i = 0;
@@ -103,7 +103,7 @@ public final class DatevInvoiceExport {
 
             Status status1 = new Status();
             log.setStatus(status1);
-            log.name = doc.getContactName();
+            log.name = doc.getRecipientName();
             log.total = doc.finalAmount;
             log.date = TCal.toLocalDate(doc.date);
 
@@ -128,7 +128,7 @@ public final class DatevInvoiceExport {
             }
             File file = InvoiceDocuments.createDocumentFile(doc, sourceFile, false);
             if (file == null) {
-                status1.addError(new StatusItem("PDF kann nicht erstellt werden"));
+                status1.addError("PDF kann nicht erstellt werden");
                 continue;
             }
             log.setPdfCreated();

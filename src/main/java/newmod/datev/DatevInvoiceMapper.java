@@ -67,7 +67,7 @@ public final class DatevInvoiceMapper extends DatevInvoice {
         if (TString.isSet(mail)) {
             address.setEmail(mail);
         }
-        address.setName(docs.getContactName());
+        address.setName(docs.getRecipientName());
         ContactAddress contactAddress = docs.getAddress();
         if (contactAddress == null) {
             status.addError("Adresse kann nicht geladn werden");
@@ -115,14 +115,14 @@ public final class DatevInvoiceMapper extends DatevInvoice {
             invoiceItemList.setDescriptionShort(desc);
             invoiceItemList.setQuantity(TC.toString(item.quantity, df));
             invoiceItemList.setOrderUnit(item.getUnitLabel());
-            if (docs.isGrossPrices()) {
+            if (docs.isNetPricing()) {
                 invoiceItemList.setNetProductPrice(numToString(item.netUnitPrice, credit, DatevFormats.getDeci3()));
             } else {
                 invoiceItemList.setGrossProductPrice(numToString(item.grossUnitPrice, credit, df));
             }
             PriceLineAmount lineAmount = new PriceLineAmount();
             lineAmount.setCurrency(ownData.currencyCode);
-            if (docs.isGrossPrices()) {
+            if (docs.isNetPricing()) {
                 lineAmount.setNetPriceLineAmount(numToString(item.netTotal, credit, df));
             } else {
                 lineAmount.setGrossPriceLineAmount(numToString(item.grossTotal, credit, df));
@@ -137,7 +137,7 @@ public final class DatevInvoiceMapper extends DatevInvoice {
             invoiceItemList.setDescriptionShort(docs.getShippingLabel());
             PriceLineAmount lineAmount = new PriceLineAmount();
             lineAmount.setCurrency(ownData.currencyCode);
-            if (docs.isGrossPrices()) {
+            if (docs.isNetPricing()) {
                 lineAmount.setNetPriceLineAmount(numToString(docs.shippingNet, credit, df));
             } else {
                 lineAmount.setGrossPriceLineAmount(numToString(docs.shippingGross, credit, df));
@@ -156,7 +156,7 @@ public final class DatevInvoiceMapper extends DatevInvoice {
         totalAmount.setTotalGrossAmountExcludingThirdPartyCollection(numToString(totals.base, credit, df));
         totalAmount.setTotalGrossAmountIncludingThirdPartyCollection(numToString(totals.base, credit, df));
         List<TaxLine> taxLines = totalAmount.getTaxLine();
-        for (Amounts amounts : taxSummary.getEntries()) {
+        for (Amounts amounts : (ArrayList<Amounts>) taxSummary.getEntries()) {
             TaxLine taxLine = new TaxLine();
             taxLine.setGrossPriceLineAmount(numToString(amounts.base, credit, df));
             taxLine.setNetPriceLineAmount(numToString(amounts.net, credit, df));

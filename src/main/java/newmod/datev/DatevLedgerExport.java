@@ -56,7 +56,7 @@ public final class DatevLedgerExport {
                 && !TFiles.existDirectory(outputDir, true, status)) {
             status.addError(new StatusItem(null,
                     "Ordner für DATEV-Export konnte nicht erstellt werden",
-                    outputDir, null));
+                    String.valueOf(outputDir), null));
             return false;
         }
         int i = 0;

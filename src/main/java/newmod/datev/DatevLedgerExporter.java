@@ -24,7 +24,7 @@ public final class DatevLedgerExporter extends DatevLedger {
         final DecimalFormat df = DatevFormats.getDeci2();
         
         final LedgerImport.Consolidate consolidate = new LedgerImport.Consolidate();
-        consolidate.setConsolidatedDate(TCal.toSqlString(transaction.timestamp.toLocalDate()));
+        consolidate.setConsolidatedDate(TCal.toStringSql(transaction.timestamp.toLocalDate()));
         consolidate.setConsolidatedAmount(numToString(transaction.totalAmount, false, df));
         consolidate.setConsolidatedCurrencyCode(ownData.currencyCode);
         consolidate.setConsolidatedInvoiceId(transaction.buildReceiptNumber(status));
@@ -45,7 +45,7 @@ public final class DatevLedgerExporter extends DatevLedger {
             } else {
                 cashLedger.setBookingText("Kassiervorgang / Barverkauf");
             }
-            cashLedger.setDate(TCal.toSqlString(transaction.timestamp.toLocalDate()));
+            cashLedger.setDate(TCal.toStringSql(transaction.timestamp.toLocalDate()));
             cashLedger.setAmount(numToString(sum.gross, false, df));
             cashLedger.setTax(numToString(sum.taxRate, false, df));
             consolidate.getCashLedger().add(cashLedger);

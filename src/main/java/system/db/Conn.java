@@ -1,12 +1,20 @@
 package system.db;
 
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.UUID;
 
 import system.status.Status;
+import system.tools.TC;
 
 /** Aus dem Pool {@link Dbcp} geliehene Verbindung mit Befehlsausführung und Zugriff auf das aktuelle Abfrageergebnis. */
 public final class Conn {
@@ -25,6 +33,24 @@ public final class Conn {
     public ConStatus exec(String sql, Status status) {
         try (Statement st = connection.createStatement()) {
             return new ConStatus(st.executeUpdate(sql), null);
+        } catch (SQLException e) {
+            status.addError("SQL-Fehler: " + e.getMessage() + "\n" + sql);
+            return new ConStatus(-1, e.getMessage());
+        }
+    }
+
+    /**
+     * Führt einen ändernden Befehl mit Platzhaltern (?) aus; UUIDs und Pfade werden als Text, Wahrheitswerte als
+     * 1/0 übergeben. Fehler werden in <code>status</code> eingetragen.
+     */
+    public ConStatus exec(String sql, List<?> params, Status status) {
+        try (PreparedStatement st = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.size(); i++) {
+                Object p = params.get(i);
+                st.setObject(i + 1, p instanceof UUID || p instanceof Path ? p.toString()
+                        : p instanceof Boolean ? ((Boolean) p ? 1 : 0) : p);
+            }
+            return new ConStatus(st.executeUpdate(), null);
         } catch (SQLException e) {
             status.addError("SQL-Fehler: " + e.getMessage() + "\n" + sql);
             return new ConStatus(-1, e.getMessage());
@@ -90,6 +116,47 @@ public final class Conn {
             System.err.println(e);
             return false;
         }
+    }
+
+    /** Ganzzahl oder <code>null</code> für SQL-NULL */
+    public Integer resInteger(String column) {
+        try {
+            int value = resultSet.getInt(column);
+            return resultSet.wasNull() ? null : value;
+        } catch (SQLException e) {
+            System.err.println(e);
+            return null;
+        }
+    }
+
+    public BigDecimal resBigDecimal(String column) {
+        try {
+            return resultSet.getBigDecimal(column);
+        } catch (SQLException e) {
+            System.err.println(e);
+            return null;
+        }
+    }
+
+    public LocalDateTime resLocalDateTime(String column) {
+        try {
+            java.sql.Timestamp ts = resultSet.getTimestamp(column);
+            return ts == null ? null : ts.toLocalDateTime();
+        } catch (SQLException e) {
+            System.err.println(e);
+            return null;
+        }
+    }
+
+    /** Als Text gespeicherte UUID oder <code>null</code> */
+    public UUID resUUID(String column) {
+        return TC.toUUID(resString(column));
+    }
+
+    /** Als Text gespeicherter Pfad oder <code>null</code> */
+    public Path resPath(String column) {
+        String text = resString(column);
+        return text.isEmpty() ? null : Paths.get(text);
     }
 
     /** Gibt die Verbindung an den Pool zurück */

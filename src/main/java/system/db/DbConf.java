@@ -3,6 +3,9 @@ package system.db;
 /** Verbindungsdaten einer Firebird-Datenbank für den Verbindungs-Pool {@link Dbcp}. */
 public abstract class DbConf {
 
+    /** Art der Datenbank, für die SQL-Texte geschrieben werden */
+    public enum DbType { Firebird, MySql }
+
     protected abstract String getHost();
 
     protected abstract int getPort();

@@ -33,6 +33,17 @@ public final class Status {
         add(Level.WARNING, item);
     }
 
+    public void addInfo(StatusItem item) {
+        add(Level.INFO, item);
+    }
+
+    /** Übernimmt alle Meldungen eines anderen Status (z.B. eines Teilschritts). */
+    public void addStatus(Status other) {
+        if (other != null) {
+            items.addAll(other.items);
+        }
+    }
+
     public void addInfo(String text) {
         add(Level.INFO, new StatusItem(null, text));
     }

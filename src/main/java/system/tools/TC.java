@@ -30,6 +30,11 @@ public final class TC {
         return f.format(value instanceof Number ? value : toBigDecimal(String.valueOf(value), -1, false));
     }
 
+    /** Zahl im angegebenen Format (z.B. mit Dezimalpunkt); <code>null</code> ergibt einen leeren Text. */
+    public static String toString(Object value, DecimalFormat format) {
+        return value == null ? "" : format.format(value);
+    }
+
     /** Text eines Werts (z.B. UUID); <code>null</code> ergibt einen leeren Text. */
     public static String toString(Object value) {
         return value == null ? "" : value.toString();
@@ -105,5 +110,31 @@ public final class TC {
         } catch (NumberFormatException e) {
             return toBigDecimal(s, 0, false).intValue();
         }
+    }
+
+    /** Ganzzahl aus Text; leer oder ungueltig ergibt 0. */
+    public static long toLong(String text) {
+        try {
+            return text == null ? 0 : Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Zahl mit mindestens <code>minDecimals</code> und hoechstens <code>maxDecimals</code> Nachkommastellen; <code>null</code> ergibt "". */
+    public static String toString(Object value, int minDecimals, int maxDecimals) {
+        if (value == null) {
+            return "";
+        }
+        DecimalFormat f = (DecimalFormat) NumberFormat.getNumberInstance();
+        f.setRoundingMode(RoundingMode.HALF_UP);
+        f.setMinimumFractionDigits(minDecimals);
+        f.setMaximumFractionDigits(Math.max(minDecimals, maxDecimals));
+        return f.format(value);
+    }
+
+    /** Prozentsatz mit hoechstens <code>decimals</code> Nachkommastellen, z.B. "19 %"; <code>null</code> ergibt "". */
+    public static String toStringPercent(BigDecimal value, int decimals) {
+        return value == null ? "" : toString(value, 0, decimals) + " %";
     }
 }

@@ -1,6 +1,10 @@
 package system.tools;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.temporal.Temporal;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -31,5 +35,29 @@ public final class TCal {
     /** Datum im SQL-Format yyyy-MM-dd oder <code>null</code>. */
     public static String toStringSql(LocalDate date) {
         return date == null ? null : date.toString();
+    }
+
+    /** Zeitpunkt im SQL-Format yyyy-MM-dd HH:mm:ss oder <code>null</code>. */
+    public static String toStringSql(LocalDateTime time) {
+        return time == null ? null : time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** Datum "dd.MM.yyyy", Monat "MM.yyyy" bzw. Zeitpunkt "dd.MM.yyyy HH:mm"; <code>null</code> ergibt "". */
+    public static String toString(Temporal t) {
+        return toString(t, true, false);
+    }
+
+    /** Wie {@link #toString(Temporal)}; bei Zeitpunkten mit/ohne Uhrzeit und Sekunden. */
+    public static String toString(Temporal t, boolean withTime, boolean withSeconds) {
+        if (t == null) {
+            return "";
+        }
+        if (t instanceof YearMonth) {
+            return DateTimeFormatter.ofPattern("MM.yyyy").format(t);
+        }
+        if (t instanceof LocalDateTime && withTime) {
+            return DateTimeFormatter.ofPattern(withSeconds ? "dd.MM.yyyy HH:mm:ss" : "dd.MM.yyyy HH:mm").format(t);
+        }
+        return DateTimeFormatter.ofPattern("dd.MM.yyyy").format(t);
     }
 }

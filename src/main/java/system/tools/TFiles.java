@@ -64,6 +64,26 @@ public final class TFiles {
         }
     }
 
+    /**
+     * <code>true</code>, wenn der Ordner vorhanden ist; bei <code>create</code> wird er samt fehlender
+     * Oberordner angelegt (Fehler in <code>status</code>).
+     */
+    public static boolean existDirectory(Path dir, boolean create, Status status) {
+        if (Files.isDirectory(dir)) {
+            return true;
+        }
+        if (!create) {
+            return false;
+        }
+        try {
+            Files.createDirectories(dir);
+            return true;
+        } catch (IOException e) {
+            status.addError("Ordner kann nicht angelegt werden: " + dir + "\n" + e);
+            return false;
+        }
+    }
+
     /** Entfernt Zeichen, die in Dateinamen nicht erlaubt sind (\ / : * ? " < > | und Steuerzeichen). */
     public static String removeIllegalCharacters(String name) {
         return name == null ? null : name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "").trim();

@@ -43,4 +43,17 @@ public final class TList {
         }
         return first && skipEmpty ? null : sb.toString();
     }
+
+    /** Die UUIDs der Datensaetze (Eintraege ohne UUID entfallen). */
+    public static java.util.ArrayList<java.util.UUID> toUuidList(Collection<? extends system.db.DbObjectUuid> list) {
+        java.util.ArrayList<java.util.UUID> uuids = new java.util.ArrayList<>();
+        if (list != null) {
+            for (system.db.DbObjectUuid record : list) {
+                if (record != null && record.uuid != null) {
+                    uuids.add(record.uuid);
+                }
+            }
+        }
+        return uuids;
+    }
 }

@@ -17,4 +17,11 @@ public final class TRegex {
     public static String removeWhitespaces(String s) {
         return s == null ? null : s.replaceAll("\\s+", "");
     }
+
+    /** Text zwischen dem ersten <code>start</code> und dem darauf folgenden <code>end</code>; <code>null</code>, wenn nicht gefunden. */
+    public static String getStringBetweenStrings(String s, String start, String end) {
+        int a = s == null ? -1 : s.indexOf(start);
+        int b = a < 0 ? -1 : s.indexOf(end, a + start.length());
+        return b < 0 ? null : s.substring(a + start.length(), b);
+    }
 }

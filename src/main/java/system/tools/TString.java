@@ -61,8 +61,18 @@ public final class TString {
         return false;
     }
 
+    /** <code>true</code>, wenn der Text den Teiltext enthält, ohne Groß-/Kleinschreibung (null enthält nichts). */
+    public static boolean containsIgnoreCase(String s, String part) {
+        return s != null && part != null && s.toLowerCase().contains(part.toLowerCase());
+    }
+
     /** Ersetzt mehrere aufeinanderfolgende Leerzeichen durch eines. */
     public static String removeMultipleSpaces(String s) {
         return s == null ? null : s.replaceAll(" {2,}", " ");
+    }
+
+    /** Laenge des Texts; <code>null</code> hat die Laenge 0. */
+    public static int getLength(String s) {
+        return s == null ? 0 : s.length();
     }
 }

@@ -21,4 +21,12 @@ public class TStringBuilder extends TextBuilder {
     public void addLn(String line) {
         appendLine(line);
     }
+
+    /** Haengt die Zeile <code>pre + value</code> an, aber nur wenn <code>value</code> nicht leer ist (Zahlen im Landesformat). */
+    public void addLn(String pre, Object value) {
+        String v = value instanceof java.math.BigDecimal ? TC.toString(value, -1) : value == null ? null : value.toString();
+        if (v != null && !v.isEmpty()) {
+            appendLine(pre == null ? v : pre + v);
+        }
+    }
 }

@@ -42,31 +42,32 @@ public class CompanyDataFrame extends ModulePanel {
     }
     @Override
     protected final void loadData() {
-        if(!Main.getProductInfo().hasFeature("Faktura"))
+        if(!Main.getProductInfo().matchesShortName("Faktura"))
         {
             logoHintLabel.setVisible(false);
+            tabbedPane.remove(bankPanel);
         }
-        adresseArea.setText(AppActions.getCompanyAddress());
-        kontaktArea.setText(AppActions.openProgramDatabase());
-        nameField.setText(AppActions.getLicenseHolderName());
-        nameZusatzField.setText(AppActions.getCompanyField(CompanyField.nameZusatz));
-        strasseField.setText(AppActions.getCompanyField(CompanyField.strasse));
-        plzField.setText(AppActions.getCompanyField(CompanyField.plz));
-        ortField.setText(AppActions.getCompanyField(CompanyField.ort));
-        landField.setText(AppActions.getCompanyField(CompanyField.land));
-        mailField.setText(AppActions.getCompanyField(CompanyField.mail));
-        vatIdField.setText(AppActions.getCompanyField(CompanyField.vat_id));
-        taxNumField.setText(AppActions.getCompanyField(CompanyField.tax_num));
-        steuerberaterNrField.setText(AppActions.getCompanyField(CompanyField.steuerberater_nr));
-        mandantenNrField.setText(AppActions.getCompanyField(CompanyField.mandanten_nr));
-        tabbedPane.remove(bankPanel);
+        adresseArea.setText(AppActions.createMultiDbFolder(CompanyField.adresse));
+        kontaktArea.setText(AppActions.createMultiDbFolder(CompanyField.kontakt));
+        nameField.setText(AppActions.createMultiDbFolder(CompanyField.name));
+        nameZusatzField.setText(AppActions.createMultiDbFolder(CompanyField.nameZusatz));
+        strasseField.setText(AppActions.createMultiDbFolder(CompanyField.strasse));
+        plzField.setText(AppActions.createMultiDbFolder(CompanyField.plz));
+        ortField.setText(AppActions.createMultiDbFolder(CompanyField.ort));
+        landField.setText(AppActions.createMultiDbFolder(CompanyField.land));
+        mailField.setText(AppActions.createMultiDbFolder(CompanyField.mail));
+        vatIdField.setText(AppActions.createMultiDbFolder(CompanyField.vat_id));
+        taxNumField.setText(AppActions.createMultiDbFolder(CompanyField.tax_num));
+        steuerberaterNrField.setText(AppActions.createMultiDbFolder(CompanyField.steuerberater_nr));
+        mandantenNrField.setText(AppActions.createMultiDbFolder(CompanyField.mandanten_nr));
+        bankPanel.showOwnAccounts();
     }
     @Override
     protected final void onHide() {
 
     }
     @Override
-    public final void setActive(boolean enabled){
+    public final void setActionsEnabled(boolean enabled){
         saveButton.setEnabled(enabled);
     }
     private void initComponents() {

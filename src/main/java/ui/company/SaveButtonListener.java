@@ -27,7 +27,6 @@ final class SaveButtonListener implements ActionListener {
         AppActions.setCompanyField(CompanyField.tax_num, frame.taxNumField.getText());
         AppActions.setCompanyField(CompanyField.steuerberater_nr, frame.steuerberaterNrField.getText());
         AppActions.setCompanyField(CompanyField.mandanten_nr, frame.mandantenNrField.getText());
-        AppActions.setCompanyDirty(true);
         InfoMessageWindow.show("Daten wurden gespeichert", frame.saveButton);
     }
 }

@@ -7,6 +7,7 @@ import Control.database.Settings;
 import Tools.table.AlignedRenderer;
 import app.db.DbConnectionConf;
 import app.db.MysqlDbConf;
+import app.modules.ComboBoxUtil;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -15,11 +16,15 @@ import java.util.List;
 import javax.swing.JTable;
 import javax.swing.RowSorter;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
 import org.jdesktop.swingx.JXTable;
+import org.jdesktop.swingx.decorator.AbstractHighlighter;
+import org.jdesktop.swingx.decorator.HighlightPredicate;
+import org.jdesktop.swingx.decorator.Highlighter;
 import org.jdesktop.swingx.table.TableColumnExt;
 
 /**
@@ -41,13 +46,16 @@ public class DataTable {
     private String view;
     private String tableName;
     private String where;
+    private String order;
     private int mode = PROGRAM_DB;
     private boolean active = true;
     private boolean loaded;
+    private TableCellRenderer defaultRenderer;
 
     private static final class Column {
         String name;
         String caption;
+        String alias;
         boolean visible;
         TableCellRenderer renderer;
         Comparator comparator;
@@ -137,6 +145,17 @@ public class DataTable {
         columns.add(c);
     }
 
+    /** Wie {@link #addRenderedColumn}. */
+    public void addColumn(String column, String caption, boolean visible, TableCellRenderer renderer,
+            Comparator comparator) {
+        addRenderedColumn(column, caption, visible, renderer, comparator);
+    }
+
+    /** Sortierung beim Laden (SQL ohne ORDER BY), z.B. "DATUM ASC". */
+    public void setOrder(String order) {
+        this.order = order;
+    }
+
     /** Stellt eine Spalte auf ein Format des {@link AlignedRenderer}. */
     public void setColumnFormat(String column, int format) {
         for (Column c : columns) {
@@ -179,11 +198,14 @@ public class DataTable {
 
         StringBuilder sql = new StringBuilder("SELECT ID");
         for (Column c : columns) {
-            sql.append(", ").append(c.name);
+            sql.append(", ").append(c.name).append(c.alias != null ? " AS " + c.alias : "");
         }
         sql.append(" FROM ").append(view);
         if (where != null && !where.isBlank()) {
             sql.append(" WHERE ").append(where);
+        }
+        if (order != null && !order.isBlank()) {
+            sql.append(" ORDER BY ").append(order);
         }
         db.runStatement(sql.toString());
 
@@ -229,7 +251,8 @@ public class DataTable {
                 : java.util.Collections.list(table.getColumnModel().getColumns());
         for (TableColumn tc : tableColumns) {
             Column c = columns.get(tc.getModelIndex());
-            tc.setCellRenderer(c.renderer != null ? c.renderer : new AlignedRenderer(0));
+            tc.setCellRenderer(c.renderer != null ? c.renderer
+                    : defaultRenderer != null ? defaultRenderer : new AlignedRenderer(0));
             if (tc instanceof TableColumnExt) {
                 TableColumnExt ext = (TableColumnExt) tc;
                 ext.setComparator(c.comparator);
@@ -275,6 +298,125 @@ public class DataTable {
             }
         }
         return result;
+    }
+
+    /**
+     * Löscht nach Rückfrage die ausgewählten Zeilen aus {@link #getTableName()} und lädt neu.
+     *
+     * @return true, wenn gelöscht wurde
+     */
+    public boolean deleteSelected(java.awt.Component owner) {
+        ArrayList<Integer> selected = getSelectedIds();
+        if (selected.isEmpty() || !Tools.dialogs.MessageBox.confirm(owner,
+                selected.size() == 1 ? "Ausgewählten Eintrag löschen?" : selected.size() + " Einträge löschen?")) {
+            return false;
+        }
+        for (int id : selected) {
+            app.actions.AppActions.deleteRecord(getTableName(), id);
+        }
+        reload();
+        return true;
+    }
+
+    /** Die Spalte mit dem Namen oder null. */
+    private Column find(String column) {
+        for (Column c : columns) {
+            if (c.name.equalsIgnoreCase(column)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Blendet eine Spalte ein oder aus; fehlt sie noch, wird sie angehängt. */
+    public void setColumnVisible(String column, boolean visible) {
+        Column c = find(column);
+        if (c == null) {
+            addColumn(column, null, visible);
+        } else {
+            c.visible = visible;
+        }
+    }
+
+    /** Setzt den Spaltentitel; fehlt die Spalte noch, wird sie sichtbar angehängt. */
+    public void setColumnLabel(String column, String caption) {
+        if (find(column) == null) {
+            addColumn(column, caption, true);
+        }
+        find(column).caption = caption;
+    }
+
+    /** Liest einen Ausdruck (z.B. "ENDBETRAG - BETRAG_GEZAHLT") unter einem Spaltennamen. */
+    public void setColumnAlias(String column, String alias) {
+        Column c = find(column);
+        if (c != null) {
+            c.alias = alias;
+        }
+    }
+
+    /** Zeigt die Werte (IDs) einer Spalte als Text der {@link ComboBoxUtil}-Einträge mit dieser ID. */
+    public void setColumnItems(String column, List items) {
+        Column c = find(column);
+        if (c != null) {
+            c.renderer = new DefaultTableCellRenderer() {
+                @Override
+                protected void setValue(Object value) {
+                    setText(value instanceof Number ? ComboBoxUtil.getTextById(items, ((Number) value).intValue(), true)
+                            : value == null ? "" : value.toString());
+                }
+            };
+        }
+    }
+
+    /** Renderer aller Spalten ohne eigenen Renderer. */
+    public void setDefaultRenderer(TableCellRenderer renderer) {
+        defaultRenderer = renderer;
+    }
+
+    /** Hebt die Zellen einer Spalte mit dem Highlighter hervor (nur bei einer JXTable). */
+    public void setRenderer(String column, Highlighter highlighter) {
+        int index = columns.indexOf(find(column));
+        if (table instanceof JXTable && index >= 0) {
+            if (highlighter instanceof AbstractHighlighter) {
+                ((AbstractHighlighter) highlighter).setHighlightPredicate(new HighlightPredicate.ColumnHighlightPredicate(index));
+            }
+            ((JXTable) table).addHighlighter(highlighter);
+        }
+    }
+
+    /** Sortierung einer Spalte; null = natürliche Ordnung der Werte (gilt ab dem nächsten Laden). */
+    public void setSortComparator(String column, Comparator comparator) {
+        Column c = find(column);
+        if (c != null) {
+            c.comparator = comparator;
+        }
+    }
+
+    /** Wert der Spalte in der angezeigten Zeile row (null, wenn es Zeile oder Spalte nicht gibt). */
+    public Object getValueAt(int row, String column) {
+        int index = columns.indexOf(find(column));
+        if (table == null || index < 0 || row < 0 || row >= table.getRowCount()
+                || index >= table.getModel().getColumnCount()) {
+            return null;
+        }
+        return table.getModel().getValueAt(table.convertRowIndexToModel(row), index);
+    }
+
+    /** IDs aller angezeigten Zeilen in der angezeigten Reihenfolge. */
+    public ArrayList<Integer> getAllIds() {
+        ArrayList<Integer> result = new ArrayList<>();
+        for (int row = 0; table != null && row < table.getRowCount() && !ids.isEmpty(); row++) {
+            result.add(ids.get(table.convertRowIndexToModel(row)));
+        }
+        return result;
+    }
+
+    /** Leert die Anzeige (bis zum nächsten Laden). */
+    public void clear() {
+        ids.clear();
+        if (table != null && table.getModel() instanceof DefaultTableModel) {
+            ((DefaultTableModel) table.getModel()).setRowCount(0);
+        }
     }
 
     /** Wählt die Zeile mit der ID aus und macht sie sichtbar; false, wenn es sie nicht gibt. */

@@ -76,9 +76,9 @@ public final class AddressPopupWindow extends JWindow
 			detailBuilder = new DetailBuilder(3);
 
 			for (Person person : persons)
-				detailBuilder.addLine(person.getFullName());
+				detailBuilder.addText(person.getFullName());
 
-			detailBuilder.showIn(this.textPane);
+			detailBuilder.writeTo(this.textPane);
 
 			this.setVisible(true);
 		}

@@ -40,7 +40,7 @@ public final class BankAccountPanel extends Tools.gui.tabs.RecordTab {
     protected final void initView() {
         infoPanel.bindKeyListeners(blzField, bicField, bankField);
 
-        ButtonFactory.registerFields(new JTextField[]{
+        ButtonFactory.bindUpperCase(new JTextField[]{
             bicField, ibanField});
     }
 
@@ -67,6 +67,22 @@ public final class BankAccountPanel extends Tools.gui.tabs.RecordTab {
     @Override
     protected final String getTitle() {
         return "Bank-\nverbindungen";
+    }
+
+    /**
+     * @return ID des angezeigten Kontakts; 0 außerhalb eines Kontakt-Dialogs (eigene Bankverbindungen)
+     */
+    final int getContactId() {
+        final Contact contact = (Contact) getCurrentRecord();
+        return contact == null ? 0 : contact.id;
+    }
+
+    /**
+     * Zeigt die eigenen Bankverbindungen (ohne Kontakt), z.B. in den eigenen Firmendaten
+     */
+    public final void showOwnAccounts() {
+        initView();
+        refresh();
     }
 
     /**
@@ -106,9 +122,8 @@ public final class BankAccountPanel extends Tools.gui.tabs.RecordTab {
      * Erzeugt die Listen-Nodes
      */
     final void reloadList() {
-        final Contact contact = (Contact) getCurrentRecord();
         final DefaultListModel model = new DefaultListModel();
-        final ArrayList<BankAccount> accounts = BankAccount.listByContact(contact.id);
+        final ArrayList<BankAccount> accounts = BankAccount.listByContact(getContactId());
         if (accounts != null) {
             // Bankverbindungen gefunden
             accounts.stream().forEach((account) -> {

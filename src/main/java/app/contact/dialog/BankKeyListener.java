@@ -67,7 +67,7 @@ final class BankKeyListener implements KeyListener {
             }
         }
         else if(panel.nameField.hasFocus()) {
-            qb.addSearch("NAME", name, "AND", " ");
+            qb.addSearch("NAME", name);
         }
         
         panel.resultCursor.runStatement(qb.buildSelect(""

@@ -42,7 +42,7 @@ public final class ContactDialog extends JDialog {
     
     private void loadContacts(String contacts) {
         if(contacts == null) {
-            contacts = Strings.getText();
+            contacts = Strings.getClipboardText();
         }       
         if(contacts == null) {
             return;

@@ -31,7 +31,7 @@ implements ActionListener {
         final BankAccountPanel outerPanel = panel;
         final BankAccount account = outerPanel.getSelectedAccount();
         if (account == null) {
-            MessageBox.showMessage(outerPanel, "Keine Bankverbindung gew\u00e4hlt.");
+            MessageBox.show(outerPanel, "Keine Bankverbindung gew\u00e4hlt.");
             return;
         }
 

@@ -32,7 +32,7 @@ final class EditGroupsButtonListener
         } // if groupEditor ist null
 
         // anzeigen
-        outerPanel.groupEditor.show();
+        outerPanel.groupEditor.open();
 
         // Panel aktualisieren
         outerPanel.refresh();

@@ -3,7 +3,7 @@ package app.contact.dialog;
 import java.awt.BorderLayout;
 
 import Tools.gui.form.ContentPanel;
-import Tools.lists.DetailPanel;
+import Tools.fields.DetailPanel;
 import app.contacts.Contact;
 
 /**
@@ -39,6 +39,13 @@ public final class FurtherDataPanel extends ContentPanel
 
     	contact = (Contact) this.getData();
 		this.contactsList.load(contact.id);
+	}
+
+	/** Speichert die eigenen Felder beim Speichern des Kontakts */
+	@Override
+	protected final void saveData()
+	{
+		this.contactsList.refresh();
 	}
 
 	@Override

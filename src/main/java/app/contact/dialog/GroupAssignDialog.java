@@ -62,9 +62,12 @@ public final class GroupAssignDialog extends BaseForm
     }
 
     @Override
-    protected final boolean apply()
+    protected final boolean save()
     {
 		int state;
+
+		if (this.rows == null)
+			return true; // keine Gruppen vorhanden
 
     	// Speichern: 1 = zuweisen, 0 = entfernen
 		for (OverwriteChoicePanel row : this.rows)
@@ -88,17 +91,17 @@ public final class GroupAssignDialog extends BaseForm
     }
 
     @Override
-    protected final int getDefaultHeight()
+    protected final int getFormType()
     {
 		return 9;
     }
     
     @Override
-    protected final void populate()
+    protected final void load()
     {
     	ArrayList<ContactGroup> groups;
     	
-    	ButtonFactory.styleScrollPane(this.scrollPane);
+    	ButtonFactory.setFastScroll(this.scrollPane);
     	this.titleLabel.setText("Gruppen zuweisen für " + this.contactIds.size() + " Kontakte");
     	
     	if (TList.isEmpty(groups = ContactGroup.listAll()))

@@ -3,7 +3,7 @@ package app.contact.dialog;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import Tools.gui.form.DialogLauncher;
+import Tools.gui.forms.DialogLauncher;
 import app.billing.Document2;
 import app.billing.InvoiceItem;
 import app.invoice.ui.DocumentBasicPanel;

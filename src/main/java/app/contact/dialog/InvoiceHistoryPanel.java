@@ -46,9 +46,9 @@ public final class InvoiceHistoryPanel extends ContentPanel
 	{
 		this.columns = new DataTable("FakturaVerlauf");
 	    this.columns.setTable(this.table);
-		this.columns.setView("R_POSITIONEN_VIEW", null);
+		this.columns.setSource("R_POSITIONEN_VIEW", null);
 		this.columns.addColumn("TYP", "Typ", true);
-		this.columns.setValueMap("TYP", ShippingUtils.getDeliveryTypes(false));
+		this.columns.setColumnItems("TYP", ShippingUtils.getDeliveryTypes(false));
 		this.columns.addColumn("NR_DOK", "Nr.", true);
 		this.columns.addColumn("DATUM", "Datum", true);
 		this.columns.addColumn("VERSAND_DATUM", "Versand", false);
@@ -56,9 +56,9 @@ public final class InvoiceHistoryPanel extends ContentPanel
 		this.columns.addRenderedColumn("NETTO_GESAMT", "Gesamt Netto", false, new AlignedRenderer(1), null);
 		this.columns.addRenderedColumn("BRUTTO_GESAMT", "Gesamt Brutto", false, new AlignedRenderer(1), null);
 		this.columns.addColumn("ARTIKELNR", "Art.-Nr.", false);
-		this.columns.addSimpleColumn("HERSTELLER", false);
-		this.columns.addSimpleColumn("BEZEICHNUNG", true);
-		this.columns.addSimpleColumn("ZUSATZTEXT", false);
+		this.columns.addColumn("HERSTELLER", false);
+		this.columns.addColumn("BEZEICHNUNG", true);
+		this.columns.addColumn("ZUSATZTEXT", false);
 	}
 
 	@Override

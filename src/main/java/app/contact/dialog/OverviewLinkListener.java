@@ -4,7 +4,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 import Tools.files.NumberFormatter;
-import Tools.gui.form.DialogLauncher;
+import Tools.gui.forms.DialogLauncher;
 import app.ui.WaitCursor;
 import app.vehicle.Vehicle;
 import app.ui.input.VehicleListPanel;
@@ -34,7 +34,7 @@ final class OverviewLinkListener implements HyperlinkListener
 			// Fahrzeug
 			if ((vehicle = Vehicle.findById(NumberFormatter.toInt(event.getDescription()))) != null)
 			{
-				if (DialogLauncher.open(WaitCursor.getFrame(), VehicleListPanel.class, vehicle, false, null, this.owner.getContext()))
+				if (DialogLauncher.open(WaitCursor.getMainFrame(), VehicleListPanel.class, vehicle, false, null, this.owner.getContext()))
 					this.owner.updateInfo();
 			}
 		}

@@ -269,7 +269,7 @@ public final class OverviewPanel extends ContentPanel
 	@Override
 	protected final void applyTitle()
 	{
-		if (Main.getProductInfo().hasModule("Breeder"))
+		if (Main.getProductInfo().matchesShortName("Breeder"))
 			this.infoPanel.setTitle("Tiere (Besitz / Zucht)");
 	}
 
@@ -304,18 +304,18 @@ public final class OverviewPanel extends ContentPanel
 			if ((company = this.contact.getCompany()) == null)
 				company = new Company();
 
-			this.htmlBuilder.addTitle(company.name);
-			this.htmlBuilder.addLine(company.industry);
-			this.htmlBuilder.addField("Nr.", (Object) this.contact.number);
+			this.htmlBuilder.addLabel(company.name);
+			this.htmlBuilder.addText(company.industry);
+			this.htmlBuilder.addRow("Nr.", (Object) this.contact.number);
 			
-			this.htmlBuilder.addBreak();
+			this.htmlBuilder.addGap();
 			
 			ArrayList<ContactLink> links;
 			
 			if ((links = ContactLink.findByContact(this.contact.id)) != null)
 			{
 				for (ContactLink link : links)
-					this.htmlBuilder.addLine(link.toString());
+					this.htmlBuilder.addText(link.toString());
 			}
 		}
 		// Person
@@ -327,9 +327,14 @@ public final class OverviewPanel extends ContentPanel
 				person = new Person();
 
 			this.appendAccount(person);
+			this.htmlBuilder.addRow("Nr.", (Object) this.contact.number);
+
+			// Kommunikation des Kontakts
+			for (Object link : ContactLink.findByContact(this.contact.id))
+				this.htmlBuilder.addText(link.toString());
 		}
 
-		this.htmlBuilder.showIn(this.generalPane);
+		this.htmlBuilder.writeTo(this.generalPane);
 		this.htmlBuilder.reset();
 
 		ArrayList<ContactAddress> addresses;
@@ -338,16 +343,16 @@ public final class OverviewPanel extends ContentPanel
 		{
 			for (ContactAddress address : addresses)
 			{
-				this.htmlBuilder.addTitle(address.label);
-				this.htmlBuilder.addHtml(address.toHtml());
+				this.htmlBuilder.addLabel(address.label);
+				this.htmlBuilder.addText(address.format("\n"));
 			}
 		}
 
-		this.htmlBuilder.showIn(this.addressPane);
+		this.htmlBuilder.writeTo(this.addressPane);
 		this.htmlBuilder.reset();
 		this.htmlBuilder.addText(this.contact.getGroupNames());
 
-		this.htmlBuilder.showIn(this.groupsPane);
+		this.htmlBuilder.writeTo(this.groupsPane);
 		this.htmlBuilder.reset();
 
 		ArrayList<Person> persons;
@@ -357,7 +362,7 @@ public final class OverviewPanel extends ContentPanel
 			for (Person person : persons)
 				this.appendAccount(person);
 			
-			this.htmlBuilder.showIn(this.personPane);
+			this.htmlBuilder.writeTo(this.personPane);
 		}
 		
 		this.htmlBuilder.reset();
@@ -368,16 +373,14 @@ public final class OverviewPanel extends ContentPanel
 		{
 			for (BankAccount account : accounts)
 			{
-				this.htmlBuilder.addTitle(account.title);
-				this.htmlBuilder.addHtml(account.formatForPrint("<br>"));
+				this.htmlBuilder.addLabel(account.title);
+				this.htmlBuilder.addText(account.formatForPrint("\n"));
 			}
 		}
 			
-		this.htmlBuilder.showIn(this.bankPane);
+		this.htmlBuilder.writeTo(this.bankPane);
 
 		this.updateInfo();
-
-		finishLoading();
 	}
 
 	final void updateInfo()
@@ -385,7 +388,7 @@ public final class OverviewPanel extends ContentPanel
         DetailBuilder detailBuilder = new DetailBuilder(3);
         boolean hasBreederInfo =  false;
 
-		if (Main.getProductInfo().hasModule("Breeder"))
+		if (Main.getProductInfo().matchesShortName("Breeder"))
 		{
 			ArrayList<AnimalRecords> list;
 
@@ -393,7 +396,7 @@ public final class OverviewPanel extends ContentPanel
 			if ((list = AnimalRecords.getOwnedOrBred(this.contact.id, 0, true)) != null &&
 				!list.isEmpty())
 			{
-				detailBuilder.addTitle("Zucht");
+				detailBuilder.addLabel("Zucht");
 				detailBuilder.addText(TList.listToString(list, "\n", true));
 				hasBreederInfo = true;
 			}
@@ -404,11 +407,11 @@ public final class OverviewPanel extends ContentPanel
 			{
 				if (hasBreederInfo)
 				{
-					detailBuilder.addBreak();
-					detailBuilder.addBreak();
+					detailBuilder.addGap();
+					detailBuilder.addGap();
 				}
 
-				detailBuilder.addTitle("Besitz");
+				detailBuilder.addLabel("Besitz");
 				detailBuilder.addText(TList.listToString(list, "\n", true));
 			}
 		}
@@ -420,40 +423,40 @@ public final class OverviewPanel extends ContentPanel
 			if ((vehicles = Vehicle.findByContact(this.contact.id, false)) != null &&
 				!vehicles.isEmpty())
 			{
-				detailBuilder.addTitle("Fahrzeuge");
+				detailBuilder.addLabel("Fahrzeuge");
 
 				for (Vehicle vehicle : vehicles)
 					detailBuilder.addLink(vehicle.toString(), vehicle.id, true);
 			}
 		}
 
-		detailBuilder.showIn(this.infoPane);
+		detailBuilder.writeTo(this.infoPane);
 	}
 
 	private void appendAccount(Person person)
 	{
     	// eine Person
-		this.htmlBuilder.addTitle(person.getFullName());
-		this.htmlBuilder.addLine(person.position);
-		this.htmlBuilder.addLine(person.department);
+		this.htmlBuilder.addLabel(person.getFullName());
+		this.htmlBuilder.addText(person.position);
+		this.htmlBuilder.addText(person.department);
 		
-		this.htmlBuilder.addBreak();
+		this.htmlBuilder.addGap();
 
 		DetailBuilder emailBuilder = new DetailBuilder(3);
 
 		// Verknüpfungen nur einmal laden
 		if (person.links == null)
-			person.links = ContactLink.findByContact(person.id);
+			person.links = ContactLink.findByPerson(person.id);
 
 		ArrayList<ContactLink> links = person.links;
 
 		if (links != null)
 		{
 			for (ContactLink link : links)
-				emailBuilder.addLine(link.toString());
+				emailBuilder.addText(link.toString());
 		}
 		
-		emailBuilder.showIn(this.personPane);
+		emailBuilder.writeTo(this.personPane);
 	}
 
 	/**

@@ -7,7 +7,8 @@ import javax.swing.DefaultListModel;
 
 import app.actions.AppActions;
 import Tools.QueryBuilder;
-import Tools.Classic.ClassicTools;
+import system.status.Status;
+import system.tools.TCountries;
 import system.tools.TString;
 
 final class PostalKeyListener extends KeyAdapter {
@@ -24,7 +25,7 @@ final class PostalKeyListener extends KeyAdapter {
     @Override
     public final void keyReleased(KeyEvent e) {
         final String country  = (String)panel.countryBox.getSelectedItem();
-        final String ISO2     = (String)ClassicTools.getCountryCodes().get(country);
+        final String ISO2     = TString.isEmpty(country) ? "DE" : TCountries.getCodeByCountryName(country, new Status());
         final String postal   = panel.postalField.getText().trim();
         final String ort      = panel.cityField.getText().trim();
 
@@ -53,7 +54,7 @@ final class PostalKeyListener extends KeyAdapter {
                 b = panel.resultCursor != null;
             }
 
-            if (b == null) {
+            if (!b) { // nicht nutzbare Länder merken
                 panel.checkedCountries.put(ISO2, b);
             }
         }
@@ -67,11 +68,11 @@ final class PostalKeyListener extends KeyAdapter {
             }
             else if(panel.cityField.hasFocus()) {
                 if(!ort.isEmpty()) {
-                    qb.addFilter("placename", ort);
+                    qb.addLike("placename", ort);
                 }
             }
             qb.orderBy("PLACENAME");
-            panel.resultCursor.runStatement(qb.buildQuery());
+            panel.resultCursor.runStatement(qb.build());
 
             while(panel.resultCursor.next2()) {
                 final PostalEntry e2 = new PostalEntry();

@@ -31,10 +31,10 @@ final class PostalSelectionListener implements ListSelectionListener {
         panel.cityField.setText(entry.placeName);
 
         if (panel.longitudeField != null) {
-            panel.longitudeField.setText(NumberFormatter.format((Object) entry.longitude, 4));
+            panel.longitudeField.setText(NumberFormatter.formatFixed(entry.longitude, 4));
         }
         if (panel.latitudeField != null) {
-            panel.latitudeField.setText(NumberFormatter.format((Object) entry.latitude, 4));
+            panel.latitudeField.setText(NumberFormatter.formatFixed(entry.latitude, 4));
         }
     }
 

@@ -1,7 +1,6 @@
 package app.contact.dialog;
 
 import app.contacts.BankAccount;
-import app.contacts.Contact;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -38,7 +37,7 @@ implements ActionListener {
         account.bankName = outerPanel.bankField.getText();
         account.iban = outerPanel.ibanField.getText();
         account.bic = outerPanel.bicField.getText();
-        account.contactId =                 ((Contact) outerPanel.getCurrentRecord()).id;
+        account.contactId = outerPanel.getContactId();
 
         account.save();
         outerPanel.reloadList();

@@ -3,8 +3,6 @@ package app.contact.dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import Control.database.InsertResult;
-import app.actions.AppActions;
 
 final class SaveContinueListener implements ActionListener {
 
@@ -25,12 +23,12 @@ final class SaveContinueListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         /* Parsen und Speichern */
-        dialog.number = InsertResult.insert(dialog.entries, dialog.customerNumberField.getText());
-        if(dialog.number > 0) {
-             dialog.saved = true;
+        dialog.number = ContactEntry.save(dialog.entries, dialog.customerNumberField.getText());
+        if (dialog.number <= 0) {
+            return; // nicht gespeichert (die Meldung kam schon): der Dialog bleibt offen
         }
+        dialog.saved = true;
      
-        AppActions.createContactFromId(dialog.number);
         dialog.continueNumber = dialog.number;
         
         dialog.setVisible(false);

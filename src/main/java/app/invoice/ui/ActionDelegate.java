@@ -13,7 +13,7 @@ final class ActionDelegate implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
-		InvoiceModule.handleDelegatedAction(owner, ev);
+		owner.postInternetItemActionPerformed(ev);
 	}
 	
 }

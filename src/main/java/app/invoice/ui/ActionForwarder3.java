@@ -13,7 +13,7 @@ final class ActionForwarder3 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
-		InvoiceModule.handleAction(owner, ev);
+		owner.reload();
 	}
 
 }

@@ -63,7 +63,7 @@ public final class ArticleDialog extends JDialog{
 	static int lastUnitId = 0;
 
 	public ArticleDialog(final Article article){
-		super(WaitCursor.getOwnerFrame(),true);
+		super(WaitCursor.getMainFrame(),true);
 		initComponents();
 		if (article == null) {
 			this.item = new Article();
@@ -74,20 +74,20 @@ public final class ArticleDialog extends JDialog{
 		/*
 		 *  Einheiten*Combobox-Model setzen
 		 */
-		ComboBoxUtil.setItems(ArticleUnits.getUnitList(true), unitComboBox);
+		ComboBoxUtil.fill(ArticleUnits.getUnitList(true), unitComboBox);
 		articleNoField.setText(item.articleNumber);
 		manufacturerField.setText(item.manufacturer);
 		descriptionArea.setText(item.remarks);
 		shortDescField.setText(item.description);
 		nameField.setText(item.name);
 		laborCheckBox.setSelected(item.laborShare);
-		ComboBoxUtil.setSelectedItem(item.unitId, unitComboBox);
+		ComboBoxUtil.select(item.unitId, unitComboBox);
 		activeCheckBox.setSelected(item.active);
 		// Checkbox für manuelle Änderungen
 		if (item.id <= 0) {
 			// Neuer Artikel: keine Katalogübernahme, zuletzt gewählte Einheit vorbelegen
 			updateCatalogCheckBox.setVisible(false);
-			ComboBoxUtil.setSelectedItem(lastUnitId, unitComboBox);
+			ComboBoxUtil.select(lastUnitId, unitComboBox);
 		}
 		setVisible(true);
 	}

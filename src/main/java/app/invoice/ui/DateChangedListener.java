@@ -3,7 +3,7 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.invoice.billing.Document;
+import app.billing.Document2;
 
 final class DateChangedListener
 implements ActionListener
@@ -18,7 +18,7 @@ implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		Document document = (Document) owner.getObject();
+		Document2 document = (Document2) owner.getObject();
 		document.date = owner.dateField.getDate();
 	}
 }

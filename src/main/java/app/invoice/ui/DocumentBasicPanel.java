@@ -14,7 +14,7 @@ import org.jdesktop.swingx.JXTitledPanel;
 
 import app.actions.AppActions;
 import app.contacts.Contact;
-import app.invoice.billing.Document;
+import app.billing.Document2;
 import app.modules.ComboBoxUtil;
 import Tools.fields.AddressField;
 import Tools.fields.ArticleNumberField;
@@ -206,7 +206,7 @@ extends BasePanel
 		recipientField.setEnabled(isWritable());
 		deliveryAddressField.setEnabled(isWritable());
 
-		ComboBoxUtil.fill(Document.getStatusOptions(3),
+		ComboBoxUtil.fill(Document2.getStatusOptions(3),
 			statusCombo);
 
 		employeeField.configure(
@@ -222,13 +222,13 @@ extends BasePanel
 			true, true, false, 0, false);
 		recipientField.addChangeListener(new RecipientChangedListener(this));
 
-		dateField.addChangeListener(new DateChangedListener(this));
+		dateField.addActionListener(new DateChangedListener(this));
 	}
 
 	@Override
 	protected final void loadFromDocument()
 	{
-		Document document = (Document) getObject();
+		Document2 document = (Document2) getObject();
 
 		ButtonFactory.setEnabled(document.isEditable(),
 			statusLabel, statusCombo);
@@ -239,7 +239,7 @@ extends BasePanel
 		ComboBoxUtil.select(document.status, statusCombo);
 
 		numberLabel.setText(document.getDocumentLabel() + " Nr.");
-		numberField.setNumberer(AutoNumberer.forType(
+		numberField.setNumberer(AutoNumberer.numberFor(
 			document.docType), numberLabel.getText());
 		numberField.setDuplicateCheck("R_DOKUMENTE", "NR", "TYP=" + document.docType,
 			new NumberChangedListener(this));
@@ -254,8 +254,8 @@ extends BasePanel
 			recipientField.setEnabled(true);
 		}
 
-		Document referenceDocument =
-			Document.findById(document.referenceId);
+		Document2 referenceDocument =
+			Document2.findById(document.referenceId);
 
 		if (referenceDocument != null)
 		{
@@ -291,11 +291,11 @@ extends BasePanel
 	@Override
 	protected final void saveToDocument()
 	{
-		Document document = (Document) getObject();
+		Document2 document = (Document2) getObject();
 
 		if (document.isEditable())
 		{
-			document.status = ComboBoxUtil.getSelected(statusCombo);
+			document.status = ComboBoxUtil.getSelectedId(statusCombo);
 		}
 
 		document.date = dateField.getDate();
@@ -317,7 +317,7 @@ extends BasePanel
 
 	void saveRecipients(boolean update)
 	{
-		Document document = (Document) getObject();
+		Document2 document = (Document2) getObject();
 
 		document.contactId = recipientField.getContactId();
 		document.addressId = recipientField.getAddressId();
@@ -339,7 +339,7 @@ extends BasePanel
 
 	final void refreshNotes()
 	{
-		Document document = (Document) getObject();
+		Document2 document = (Document2) getObject();
 		Contact business = AppActions.loadContact(document.contactId);
 
 		if (business != null)

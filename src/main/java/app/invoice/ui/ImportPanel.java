@@ -25,6 +25,7 @@ import org.jdesktop.swingx.JXTitledPanel;
 
 import system.tools.TList;
 import app.actions.AppActions;
+import app.billing.OrderImport;
 import app.billing.OrderItem;
 import Tools.dialogs.BaseForm;
 import app.ui.WaitCursor;
@@ -145,18 +146,18 @@ public final class ImportPanel extends BaseForm
 	}
 
 	@Override
-	protected final int getActionType()
+	protected final int getFormType()
 	{
 		return 8;
 	}
 
 	@Override
-	protected final boolean execute()
+	protected final boolean save()
 	{
 		int count = 0;
 		if (TList.isEmpty(this.entries))
 			return false;
-		WaitCursor.setActive(this.window, true);
+		WaitCursor.setBusy(this.frame, true);
 		for (Iterator it = this.entries.iterator(); it.hasNext();)
 		{
 			final ImportItemPanel item = (ImportItemPanel)it.next();
@@ -170,22 +171,22 @@ public final class ImportPanel extends BaseForm
 				}
 			}
 		}
-		WaitCursor.setActive(this.window, false);
+		WaitCursor.setBusy(this.frame, false);
 		AppActions.showMessage(null, count + " Datensätze importiert");
 		return true;
 	}
 
 	@Override
-	protected final String getButtonLabel()
+	protected final String getSubmitText()
 	{
 		return "Importieren";
 	}
 
 	@Override
-	protected final void init()
+	protected final void load()
 	{
 		this.scrollPane.getVerticalScrollBar().setUnitIncrement(20);
-		PaneHelper.setup(this.pathField);
+		PaneHelper.acceptFileDrop(this.pathField);
 	}
 
 	/**
@@ -209,7 +210,7 @@ public final class ImportPanel extends BaseForm
 		}
 		this.entriesPanel.removeAll();
 		this.entries = new ArrayList();
-		final ArrayList importEntries = AppActions.importEbayOrAmazonFile(new File(this.pathField.getText()),
+		final ArrayList importEntries = OrderImport.readFile(new File(this.pathField.getText()),
 			unicode, this.skipDuplicatesCheck.isSelected());
 		if (importEntries == null)
 		{

@@ -30,11 +30,11 @@ import app.contacts.Contact;
 import app.actions.AppActions;
 import app.export.support.ExportSupport;
 import app.billing.Document2;
-import app.invoice.model.DocumentItem;
+import app.billing.InvoiceItem;
 import app.invoice.InvoiceDocuments;
 import app.invoice.InvoiceSettings;
 import app.invoice.ShippingUtils;
-import app.objects.model.ObjectRecord;
+import app.objects.ObjectRecord;
 import app.vehicle.Vehicle;
 import gui.Notification;
 import newmod.datev.DatevExportAction;
@@ -112,17 +112,17 @@ public final class InvoiceInfoPanel extends JPanel {
                 if (AppActions.confirm(null, "Stornierung wirklich durchführen?")) {
                     invoice.cancelled = true;
                     if (invoice.docType == 1) {
-                        if (Tools.dialog.MessageBox.askYesNo("Soll der Warenbestand wieder erhöht werden?")) {
+                        if (Tools.dialogs.MessageBox.confirm("Soll der Warenbestand wieder erhöht werden?")) {
                             ArrayList items;
-                            if ((items = DocumentItem.loadForDocument(invoice.id, false, false)) == null) {
+                            if ((items = InvoiceItem.findByDocument(invoice.id, false, false)) == null) {
                                 return;
                             }
-                            for (DocumentItem item : (ArrayList<DocumentItem>) items) {
-                                item.updateStock(false);
+                            for (InvoiceItem item : (ArrayList<InvoiceItem>) items) {
+                                item.adjustStock(false);
                             }
                         }
                         if (AppActions.confirm(null, "Korrekturrechnung (Gutschrift) erstellen?")) {
-                            AppActions.createCreditNote(invoice);
+                            invoice.createCreditNote();
                         }
                     }
                     invoice.save();
@@ -141,7 +141,7 @@ public final class InvoiceInfoPanel extends JPanel {
         this.paidInFullButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 if (invoice != null) {
-                    invoice.markPaid();
+                    invoice.pay();
                     refreshDetails();
                     updateButtons();
                 } else {
@@ -149,7 +149,7 @@ public final class InvoiceInfoPanel extends JPanel {
                         return;
                     }
                     for (Document2 document : (ArrayList<Document2>) Document2.findByIds(selectedInvoices)) {
-                        document.markPaid();
+                        document.pay();
                     }
                 }
                 updateNavigation();
@@ -165,7 +165,7 @@ public final class InvoiceInfoPanel extends JPanel {
         this.partialPaymentButton.setPreferredSize(new Dimension(200, 26));
         this.partialPaymentButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
-                invoice.recalculate();
+                invoice.calculateTotals();
                 String paid = TC.toString(invoice.amountPaid, 2);
                 String total = TC.toString(invoice.finalAmount, 2);
                 String open = TC.toString(invoice.getOpenAmount(), 2);
@@ -174,11 +174,11 @@ public final class InvoiceInfoPanel extends JPanel {
                 if ((input = AppActions.askInput(null,
                         "Rechnungssumme: " + total + "\nBisher gezahlt: " + paid
                         + "\nNoch offen: " + open + "\n\nGezahlter neuer Teilbetrag?", open)) != null
-                        && (amount = NumberFormatter.parse(input, 2, true)) != null && amount.signum() == 1) {
+                        && (amount = NumberFormatter.parseDecimal(input, 2, true)) != null && amount.signum() == 1) {
                     invoice.amountPaid = invoice.amountPaid.add(amount);
-                    invoice.lastPaymentDate = Calendar.getInstance();
+                    invoice.paidDate = Calendar.getInstance();
                     invoice.save();
-                    invoice.updatePaymentState();
+                    if (invoice.docType == 2) invoice.syncPaidAmount();
                     refreshDetails();
                     updateNavigation();
                 }
@@ -197,7 +197,7 @@ public final class InvoiceInfoPanel extends JPanel {
                 if (!AppActions.confirm(null, "Die Zahlung wirklich zurücknehmen?")) {
                     return;
                 }
-                invoice.revokePayment();
+                invoice.resetPayment();
                 Notification.show("Zahlung wurde zurückgenommen", InvoiceInfoPanel.this);
                 updateNavigation();
             }
@@ -213,7 +213,7 @@ public final class InvoiceInfoPanel extends JPanel {
         this.copyAddressButton.setVerticalTextPosition(3);
         this.copyAddressButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
-                Tools.Strings.copyToClipboard(invoice.getAddressText());
+                Tools.Strings.copyToClipboard(invoice.getRecipient());
             }
         });
         this.shippingDateButton.setIcon(new ImageIcon(this.getClass().getResource("/smp1/versand.png")));
@@ -228,7 +228,7 @@ public final class InvoiceInfoPanel extends JPanel {
         this.shippingDateButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 Calendar calendar;
-                if ((calendar = AppActions.parseDate(AppActions.askInput("Versanddatum setzen", "Versanddatum setzen",
+                if ((calendar = AppActions.parseDateTime(AppActions.askInput("Versanddatum setzen", "Versanddatum setzen",
                         AppActions.formatDate(Calendar.getInstance())))) == null) {
                     AppActions.showMessage(null, "Versanddatum ungültig.");
                     return;
@@ -256,7 +256,7 @@ public final class InvoiceInfoPanel extends JPanel {
         this.shipmentNrButton.setPreferredSize(new Dimension(200, 26));
         this.shipmentNrButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
-                InvoiceInfoPanel.this.invoice.trackingNumber = Tools.dialog.MessageBox.askText(InvoiceInfoPanel.this, "Sendungs-Nr.?", null);
+                InvoiceInfoPanel.this.invoice.trackingNumber = AppActions.askInput(null, "Sendungs-Nr.?", null);
                 InvoiceInfoPanel.this.invoice.save();
                 InvoiceInfoPanel.this.updateNavigation();
             }
@@ -319,26 +319,34 @@ public final class InvoiceInfoPanel extends JPanel {
 
     // ==== initializer ========================================
     public final void initFakturaView(boolean showDatevStyleButton) {
+        if (detailTable == null) {
+            createDetailView();
+        }
+        Tools.files.ButtonFactory.setEnabled(showDatevStyleButton, generateButton, paidInFullButton, partialPaymentButton, copyShipmentNrButton, cancelButton);
+    }
+
+    /** Legt die Positionstabelle und die Befehlsknöpfe an (einmal, beim ersten Anzeigen des Moduls) */
+    private void createDetailView() {
         detailTable = new DataTable("FakturaInfoPanel");
         detailTable.setTable(this.itemTable);
         detailTable.setSource("R_POSITIONEN_VIEW", null);
         detailTable.addColumn("ARTIKELNR", "Artikel-Nr.", true);
         detailTable.addRenderedColumn("MENGE", "Menge", true, new Tools.table.AlignedRenderer(3), null);
         detailTable.addColumn("BEZEICHNUNG", "Bezeichnung", true);
-        detailTable.addKeyColumn("ZUSATZTEXT",false);
+        detailTable.addColumn("ZUSATZTEXT",false);
         detailTable.addColumn("VARIANTE", "Variante", false);
 
         eastToolBar.setLayout(new FlowLayout(FlowLayout.LEADING));
 
         generateAction = new GenerateAction();
-        generateButton = Tools.files.ButtonFactory.createMenuButton("Generieren", "Kopieren", "/smp1/hinzufuegen.png", copyAddressButton.getMaximumSize(), generateAction, false);
+        generateButton = Tools.files.ButtonFactory.createButton("Generieren", "Kopieren", "/smp1/hinzufuegen.png", copyAddressButton.getMaximumSize(), generateAction, false);
         generateButton.setHorizontalAlignment(JButton.LEADING);
 
         File templatesDir = new File(Control.AppConfig.getTemplatesPath("Faktura"));
         templateSelector = new Exporter(templatesDir, "Standard", null);
         Dimension menuSize = new Dimension(150,26);
 
-        printButton = Tools.files.ButtonFactory.createMenuButton("Drucken", "Vorlage", "/smp1/drucken.png", menuSize, templateSelector, true);
+        printButton = Tools.files.ButtonFactory.createButton("Drucken", "Vorlage", "/smp1/drucken.png", menuSize, templateSelector, true);
         printButton.setHorizontalAlignment(JButton.LEADING);
         printButton.addActionListener(new ActionListener() { public final void actionPerformed(ActionEvent evt) {
             if (invoice != null) {
@@ -348,7 +356,7 @@ public final class InvoiceInfoPanel extends JPanel {
             }
         }});
 
-        emailButton = Tools.files.ButtonFactory.createMenuButton("E-Mail", "Vorlage", "/smp1/versenden.png", menuSize, templateSelector, true);
+        emailButton = Tools.files.ButtonFactory.createButton("E-Mail", "Vorlage", "/smp1/versenden.png", menuSize, templateSelector, true);
         emailButton.setHorizontalAlignment(JButton.LEADING);
         emailButton.addActionListener(new ActionListener() { public final void actionPerformed(ActionEvent evt) {
             if (invoice != null) {
@@ -358,11 +366,11 @@ public final class InvoiceInfoPanel extends JPanel {
             }
         }});
 
-        pdfButton = Tools.files.ButtonFactory.createMenuButton("PDF", "Vorlage", "/smp1/pdf.png", menuSize, templateSelector, true);
+        pdfButton = Tools.files.ButtonFactory.createButton("PDF", "Vorlage", "/smp1/pdf.png", menuSize, templateSelector, true);
         pdfButton.setHorizontalAlignment(JButton.LEADING);
         pdfButton.addActionListener(new PdfButtonListener(this));
 
-        datevButton = Tools.files.ButtonFactory.createMenuButton("DATEV", "Vorlage", "/smp1/datev.png", menuSize, templateSelector, true);
+        datevButton = Tools.files.ButtonFactory.createButton("DATEV", "Vorlage", "/smp1/datev.png", menuSize, templateSelector, true);
         datevButton.setHorizontalAlignment(JButton.LEADING);
         datevButton.addActionListener(evt -> {
             ArrayList list = new ArrayList();
@@ -383,8 +391,6 @@ public final class InvoiceInfoPanel extends JPanel {
             });
 
         });
-
-        Tools.files.ButtonFactory.applyStyle(showDatevStyleButton, generateButton, paidInFullButton, partialPaymentButton, copyShipmentNrButton, cancelButton);
     }
 
 
@@ -470,16 +476,16 @@ public final class InvoiceInfoPanel extends JPanel {
             }
 
             int i;
-            if (InvoiceSettings.isVehicleModule()) {
-                ArrayList vList = Vehicle.findForDocument(invoice.id);
+            if (InvoiceSettings.hasInvoicing()) {
+                ArrayList vList = Vehicle.findByInvoice(invoice.id);
 
                 for (i = 0; i < vList.size(); ++i) {
                     Vehicle v = (Vehicle)vList.get(i);
-                    detailBuilder.addLine(v.registrationNumber);
-                    detailBuilder.addLine(v.getMakeAndModel());
-                    detailBuilder.addLine(v.licensePlate);
+                    detailBuilder.addText(v.registrationNumber);
+                    detailBuilder.addText(v.getMakeAndModel());
+                    detailBuilder.addText(v.licensePlate);
                 }
-            } else if (InvoiceSettings.isObjectModule()) {
+            } else if (InvoiceSettings.isExtendedDocument()) {
                 ArrayList records = ObjectRecord.listForDocument(invoice.id);
                 for (i = 0; i < records.size(); ++i) {
                     ObjectRecord objectRecord = (ObjectRecord) records.get(i);
@@ -494,19 +500,19 @@ public final class InvoiceInfoPanel extends JPanel {
             detailBuilder.addRow("Mailversand", AppActions.formatDate(invoice.mailedDate));
             Document2 reference;
             if (invoice.referenceId != 0 && (reference = Document2.findById(invoice.referenceId)) != null) {
-                detailBuilder.addRow("Generiert aus", AppActions.concat(reference.getDocumentLabel(), " ", reference.number));
+                detailBuilder.addRow("Generiert aus", AppActions.joinNonEmpty(reference.getDocumentLabel(), " ", reference.number));
             }
 
             detailBuilder.writeTo(this.headerPane);
-            detailBuilder.addSeparator();
+            detailBuilder.addGap();
             if (invoice.docType != 3) {
-                detailBuilder.addRow("Betrag", NumberFormatter.format(invoice.finalAmount, 2));
+                detailBuilder.addRow("Betrag", NumberFormatter.formatFixed(invoice.finalAmount, 2));
             }
 
             if (!invoice.isPaid()) {
                 detailBuilder.addRow("Zahlungsziel", AppActions.formatDate(invoice.paymentDue));
                 if (invoice.amountPaid.signum() == 1) {
-                    detailBuilder.addRow("Bezahlt", NumberFormatter.format(invoice.amountPaid, 2));
+                    detailBuilder.addRow("Bezahlt", NumberFormatter.formatFixed(invoice.amountPaid, 2));
                 }
             }
 
@@ -523,7 +529,7 @@ public final class InvoiceInfoPanel extends JPanel {
             ArrayList extraFields = ExtraFieldStore.loadFields(invoice.getDocumentLabel(), invoice.id);
             for (int zc = 0; zc < extraFields.size(); zc++) {
                 FieldEntry extraField = (FieldEntry)extraFields.get(zc);
-                detailBuilder.addRow(extraField.label, extraField.value);
+                detailBuilder.addRow(extraField.name, extraField.value);
             }
 
             detailBuilder.writeTo(this.footerPane);

@@ -51,7 +51,7 @@ import system.tools.TList;
 import system.tools.TString;
 
 import model.company.CompanyField;
-import app.company.ui.OwnDataModule;
+import ui.company.CompanyDataFrame;
 import app.contacts.ContactAddress;
 import app.contacts.ContactLink;
 import app.contacts.Contact;
@@ -59,18 +59,19 @@ import app.contacts.Person;
 import app.actions.AppActions;
 import app.export.CsvWriter;
 import app.billing.Document2;
-import app.invoice.billing.DocumentPosition;
+import app.billing.InvoiceItem;
 import app.billing.ShippingCost;
-import app.invoice.logic.FakturaSettings;
+import app.invoice.InvoiceSettings;
 import app.invoice.ShippingUtils;
 import app.invoice.StatusRowHighlighter;
-import app.invoice.logic.TemplateResolver;
+import app.invoice.InvoiceDocuments;
 import app.modules.ComboBoxUtil;
-import ui.BusyIndicator;
-import ui.ModuleLauncher;
+import app.modules.ModuleAccess;
+import app.ui.Launcher;
+import app.ui.WaitCursor;
 import app.ui.ModulePanel;
 import Tools.QueryBuilder;
-import Tools.dialogs.DialogRunner;
+import Tools.dialogs.ActionRunner;
 import Tools.fields.CustomFieldValue;
 import Tools.fields.CustomFieldValues;
 import Tools.fields.ExtraField;
@@ -78,13 +79,13 @@ import Tools.filter.DateRangeField;
 import Tools.files.ButtonFactory;
 import Tools.files.FileDialogs;
 import Tools.files.NumberFormatter;
-import Tools.files.TaxAmount;
-import Tools.gui.forms.FormOpener;
+import Tools.files.Amounts;
+import Tools.gui.forms.DialogLauncher;
 import Tools.gui.table.DataTable;
 import Tools.codes.CodeLookup;
 import Tools.printing.Exporter;
 import Tools.table.AlignedRenderer;
-import Tools.table.Choice;
+import Tools.table.NaturalComparator;
 import Tools.dates.DateShifter;
 
 public class InvoiceModule extends ModulePanel {
@@ -302,7 +303,7 @@ public class InvoiceModule extends ModulePanel {
 
 		searchField
 				.setToolTipText("Suche nach Name / Vorname, Nickname, Nr., Kunden-Nr. und Sendungs-Nr.");
-		searchField.addKeyListener(new SearchKeyListener(this));
+		searchField.addKeyListener(new KeyReleaseForwarder(this));
 		searchPanel.add(searchField);
 
 		initialsLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -361,14 +362,14 @@ public class InvoiceModule extends ModulePanel {
 		searchPanel.add(paymentLabel);
 
 		paymentComboBox.setMaximumRowCount(15);
-		paymentComboBox.addActionListener(new PaymentComboListener(this));
+		paymentComboBox.addActionListener(new ActionForwarder2(this));
 		searchPanel.add(paymentComboBox);
 
 		editorLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		editorLabel.setText("Bearbeiter");
 		searchPanel.add(editorLabel);
 
-		editorComboBox.addActionListener(new EditorComboListener(this));
+		editorComboBox.addActionListener(new ActionForwarder2(this));
 		searchPanel.add(editorComboBox);
 
 		moreLabel.setText("weitere");
@@ -402,17 +403,17 @@ public class InvoiceModule extends ModulePanel {
 		hideCancelledCheckBox.setSelected(true);
 		hideCancelledCheckBox.setText("Stornierte ausblenden");
 		hideCancelledCheckBox.setFocusable(false);
-		hideCancelledCheckBox.addActionListener(new HideCancelledListener(this));
+		hideCancelledCheckBox.addActionListener(new ActionForwarder2(this));
 		filterPanel.add(hideCancelledCheckBox);
 
 		baseAboCheckBox.setText("Basis-Rechnungen für Abos");
 		baseAboCheckBox.setFocusable(false);
-		baseAboCheckBox.addActionListener(new BaseAboListener(this));
+		baseAboCheckBox.addActionListener(new ActionForwarder2(this));
 		filterPanel.add(baseAboCheckBox);
 
 		aboCreatedCheckBox.setText("aus Abo-Rechnungen erstellt");
 		aboCreatedCheckBox.setFocusable(false);
-		aboCreatedCheckBox.addActionListener(new AboCreatedListener(this));
+		aboCreatedCheckBox.addActionListener(new ActionForwarder2(this));
 		filterPanel.add(aboCreatedCheckBox);
 
 		tabbedPane.addTab("Datums-Filter u.a.", filterPanel);
@@ -476,7 +477,7 @@ public class InvoiceModule extends ModulePanel {
 		refreshButton.setMinimumSize(new Dimension(100, 50));
 		refreshButton.setPreferredSize(new Dimension(100, 50));
 		refreshButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-		refreshButton.addActionListener(new RefreshListener(this));
+		refreshButton.addActionListener(new ActionForwarder2(this));
 		toolBar.add(refreshButton);
 
 		clearSearchButton.setIcon(new ImageIcon(getClass().getResource("/smp1/leeren.png")));
@@ -641,12 +642,12 @@ public class InvoiceModule extends ModulePanel {
 		final ArrayList<ComboBoxUtil> paymentTypes = new ArrayList<>(
 				ShippingUtils.getPaymentTypes());
 		paymentTypes.add(0, new ComboBoxUtil(-1, "alle"));
-		ComboBoxUtil.setItems(paymentTypes, paymentComboBox);
+		paymentComboBox.setModel(new DefaultComboBoxModel(paymentTypes.toArray()));
 
 		CodeLookup.fillLookup(editorComboBox,
 				"Bearbeiter", 0, 0, "alle");
 
-		if (!AppConfig.isDeveloperSystem() && !AppActions
+		if (!AppConfig.isVendorHost() && !AppActions
 				.isAllowedUser2(new String[] { "LICENSE-ID-1", "LICENSE-ID-2" })) {
 			matrixImportItem.setVisible(false);
 		}
@@ -657,7 +658,7 @@ public class InvoiceModule extends ModulePanel {
 
 		final File templateDir = new File(AppConfig.getTemplatesPath("faktura"));
 		final Exporter exporter = new Exporter(templateDir, "Liste Rechnungswesen", null);
-		final JCommandButton printButton = ButtonFactory.createCommandButton("Drucken", "Liste",
+		final JCommandButton printButton = ButtonFactory.createButton("Drucken", "Liste",
 				"/smp1/druckenliste.png", new Dimension(150, toolBar.getHeight()), exporter,
 				true);
 		printButton.addActionListener(new PrintButtonListener(this, this, exporter));
@@ -693,7 +694,7 @@ public class InvoiceModule extends ModulePanel {
 		invoiceTableModel.addColumn("LEISTUNG_BIS", "Leistung bis", false);
 
 		invoiceTableModel.addColumn("KUNDENNR", "Kunden-Nr.", true, null,
-				Choice.getComparator());
+				NaturalComparator.getComparator());
 
 		invoiceTableModel.addColumn("NAME", "Empfänger", true);
 
@@ -736,7 +737,7 @@ public class InvoiceModule extends ModulePanel {
 		final ArrayList companies = ShippingCost.listCompanies();
 		final ComboBoxUtil allEntry = new ComboBoxUtil(-1, "alle");
 
-		ButtonFactory.fillCombo(companies, shippingComboBox, allEntry);
+		ButtonFactory.fillComboBox(companies, shippingComboBox, allEntry);
 
 		listComboBox
 				.setModel(new DefaultComboBoxModel(ShippingUtils.getDeliveryTypes(true).toArray()));
@@ -747,7 +748,7 @@ public class InvoiceModule extends ModulePanel {
 
 		invoiceTable.getSelectionModel().addListSelectionListener(new InvoiceSelectionListener(this));
 
-		if (AppActions.checkDemoFeature()) {
+		if (ModuleAccess.hasCashDeskModule()) {
 			final JFXPanel fxPanel = new JFXPanel();
 			fxPanel.setMaximumSize(new java.awt.Dimension(110, 50));
 			toolBar.add(fxPanel);
@@ -777,7 +778,7 @@ public class InvoiceModule extends ModulePanel {
 	public final void selectRow(final int rowID) {
 		this.reload();
 
-		invoiceTableModel.selectById(rowID);
+		invoiceTableModel.selectId(rowID);
 	}
 
 	final void reload() {
@@ -805,18 +806,20 @@ public class InvoiceModule extends ModulePanel {
 
 		qb.addSearch("NAME, NICKNAME, NR, KUNDENNR, KONTAKTPERSON, TRACKINGNR", searchField.getText());
 
-		if (customFieldSearch != null) {
+		if (customFieldSearch != null && customFieldSearch.hasCriteria()) {
+			final ArrayList<Integer> ids = new ArrayList<>();
 			for (final ExtraField field : (ArrayList<ExtraField>) customFieldSearch.getResults()) {
-				qb.addIn("ID", field.getId(), true);
+				ids.add(field.getId());
 			}
+			qb.whereIn("ID", ids, true);
 		}
 
 		if (baseAboCheckBox.isSelected()) {
-			qb.addIn("ID", "SELECT ID_DOKUMENT FROM R_ABO", true);
+			qb.whereIn("ID", "SELECT ID_DOKUMENT FROM R_ABO", true);
 		}
 
 		if (aboCreatedCheckBox.isSelected()) {
-			qb.addIn("ID", "SELECT ID FROM R_DOKUMENTE WHERE ID_BEZUG IN (SELECT ID_DOKUMENT FROM R_ABO)", true);
+			qb.whereIn("ID", "SELECT ID FROM R_DOKUMENTE WHERE ID_BEZUG IN (SELECT ID_DOKUMENT FROM R_ABO)", true);
 		}
 
 		qb.addLike("ZEICHEN", initialsField.getText());
@@ -827,7 +830,7 @@ public class InvoiceModule extends ModulePanel {
 			final QueryBuilder freeTextQb = new QueryBuilder("R_DOKUMENTE");
 			freeTextQb.addLike("CUSTOM_TEXT", freeText);
 
-			qb.addIn("ID", freeTextQb.subSelect("ID"), true);
+			qb.whereIn("ID", freeTextQb.buildSelect("ID"), true);
 		}
 
 		final int paymentDocumentID = ComboBoxUtil.getSelectedId(paymentComboBox);
@@ -837,7 +840,7 @@ public class InvoiceModule extends ModulePanel {
 		}
 
 		final Object editorItem = editorComboBox != null ? editorComboBox.getSelectedItem() : null;
-		final int user = editorItem instanceof CodeLookup ? ((CodeLookup) editorItem).id : -1;
+		final int user = editorItem instanceof ComboBoxUtil ? ((ComboBoxUtil) editorItem).id : -1;
 		if (user > 0) {
 			qb.addCondition("ID_BEARBEITER", "=", user);
 		}
@@ -850,7 +853,7 @@ public class InvoiceModule extends ModulePanel {
 		dateQB.addCondition("LEISTUNG_BIS", ">=", serviceDateFilter.getFrom());
 		dateQB.setJoin("OR");
 
-		qb.addRaw(dateQB.buildFilter(), true);
+		qb.addCondition(dateQB.build(), true);
 
 		dateQB = new QueryBuilder();
 
@@ -858,14 +861,14 @@ public class InvoiceModule extends ModulePanel {
 		dateQB.addCondition("LEISTUNG_BIS", "<=", serviceDateFilter.getTo());
 		dateQB.setJoin("OR");
 
-		qb.addRaw(dateQB.buildFilter(), true);
+		qb.addCondition(dateQB.build(), true);
 
 		dateQB = new QueryBuilder();
 
 		dateQB.addCondition("DATUM_GEZAHLT", ">=", paymentDateFilter.getFrom());
 		dateQB.addCondition("DATUM_GEZAHLT", "<=", paymentDateFilter.getTo());
 
-		qb.addRaw(dateQB.buildFilter(), false);
+		qb.addCondition(dateQB.build(), false);
 
 		if (hideCancelledCheckBox.isSelected()) {
 			qb.addCondition("storniert", "!=", 1);
@@ -875,17 +878,17 @@ public class InvoiceModule extends ModulePanel {
 
 		if (stateSelectedItem > 0) {
 			if (stateSelectedItem == 1) {
-				qb.addRaw("GEDRUCKT IS NOT NULL", false);
+				qb.addCondition("GEDRUCKT IS NOT NULL", false);
 			} else if (stateSelectedItem == 2) {
-				qb.addRaw("GEDRUCKT IS NULL", false);
+				qb.addCondition("GEDRUCKT IS NULL", false);
 			} else if (stateSelectedItem == 3) {
-				qb.addRaw("MAILVERSAND IS NOT NULL", false);
+				qb.addCondition("MAILVERSAND IS NOT NULL", false);
 			} else if (stateSelectedItem == 4) {
-				qb.addRaw("MAILVERSAND IS NULL", false);
+				qb.addCondition("MAILVERSAND IS NULL", false);
 			} else if (stateSelectedItem == 5) {
-				qb.addRaw("VERSAND_DATUM IS NOT NULL", false);
+				qb.addCondition("VERSAND_DATUM IS NOT NULL", false);
 			} else if (stateSelectedItem == 6) {
-				qb.addRaw("VERSAND_DATUM IS NULL", false);
+				qb.addCondition("VERSAND_DATUM IS NULL", false);
 			}
 		}
 
@@ -895,10 +898,10 @@ public class InvoiceModule extends ModulePanel {
 			final QueryBuilder costQB = new QueryBuilder("R_LIEFERKOSTEN");
 			costQB.addCondition("UNTERNEHMEN", "=", String.valueOf(shippingCompany));
 
-			qb.addIn("ID_VERSAND", costQB.subSelect("ID"), false);
+			qb.whereIn("ID_VERSAND", costQB.buildSelect("ID"), false);
 		}
 
-		invoiceTableModel.setFilter(qb.buildFilter());
+		invoiceTableModel.setFilter(qb.build());
 
 		final boolean sortAlpha = Settings.getBoolean(Settings.sortAlphaNumSetting, false);
 
@@ -906,10 +909,10 @@ public class InvoiceModule extends ModulePanel {
 			invoiceTableModel.setSortComparator("NR", null);
 		} else {
 			invoiceTableModel.setSortComparator("NR",
-					Choice.getComparator());
+					NaturalComparator.getComparator());
 		}
 
-		invoiceTableModel.refresh();
+		invoiceTableModel.reload();
 
 		if (summaryLabel.isVisible()) {
 			qb.addCondition("TYP", "=", 1);
@@ -920,15 +923,15 @@ public class InvoiceModule extends ModulePanel {
 		// @formatter:off
 		final StringBuilder statementBuilder = new StringBuilder(
 				"SELECT " +
-						"SUM(ENDBETRAG) AS SUMME, " +
-						"SUM(BETRAG_GEZAHLT) AS GEZ, " +
-						"SUM(ENDBETRAG)-SUM(BETRAG_GEZAHLT) AS OFFEN,  " +
-						"SUM(SUMME_BRUTTO)-SUM(SUMME_NETTO) AS MWST " +
+						"COALESCE(SUM(ENDBETRAG), 0) AS SUMME, " +
+						"COALESCE(SUM(BETRAG_GEZAHLT), 0) AS GEZ, " +
+						"COALESCE(SUM(ENDBETRAG)-SUM(BETRAG_GEZAHLT), 0) AS OFFEN,  " +
+						"COALESCE(SUM(SUMME_BRUTTO)-SUM(SUMME_NETTO), 0) AS MWST " +
 				"FROM R_DOKUMENTE_VIEW ");
 		// @formatter:on
 		final StringBuilder builder;
 
-		statementBuilder.append(qb.buildWhere());
+		statementBuilder.append(qb.build().isEmpty() ? "" : "WHERE " + qb.build());
 
 		result.runStatement(statementBuilder.toString());
 
@@ -945,13 +948,13 @@ public class InvoiceModule extends ModulePanel {
 			final String pad = "             |               ";
 			// @formatter:off
 			builder.append(pad + "Gesamtbetrag Rechnungen: "
-					+ NumberFormatter.format(summe, 2));
+					+ NumberFormatter.formatFixed(summe, 2));
 			builder.append(pad + "Gezahlt: "
-					+ NumberFormatter.format(gezahlt, 2));
+					+ NumberFormatter.formatFixed(gezahlt, 2));
 			builder.append(pad + "Offen: "
-					+ NumberFormatter.format(offen, 2));
+					+ NumberFormatter.formatFixed(offen, 2));
 			builder.append(pad + "MwSt: "
-					+ NumberFormatter.format(mwst, 2));
+					+ NumberFormatter.formatFixed(mwst, 2));
 			// @formatter:on
 		}
 
@@ -960,16 +963,16 @@ public class InvoiceModule extends ModulePanel {
 
 	void tableSelectionChanged() {
 		if (invoiceTableModel != null) {
-			BusyIndicator.setBusy(this, true);
+			WaitCursor.setBusy(this, true);
 			final ArrayList selectedIds = invoiceTableModel.getSelectedIds();
-			detailPanel.showDocuments(selectedIds);
-			BusyIndicator.setBusy(this, false);
+			detailPanel.showSelection(selectedIds);
+			WaitCursor.setBusy(this, false);
 		}
 	}
 
 	void searchFieldKeyReleased(final KeyEvent event) {
 		// live search, otherwise only on Enter
-		if (Settings.isLiveSearch() || event.getKeyCode() == KeyEvent.VK_ENTER) {
+		if (Settings.isTypeSearch() || event.getKeyCode() == KeyEvent.VK_ENTER) {
 			this.reload();
 		}
 	}
@@ -991,18 +994,18 @@ public class InvoiceModule extends ModulePanel {
 		if (customFieldSearch == null) {
 			customFieldSearch = new SearchOwnFieldsPanel();
 		}
-		final String typeKey = Document2.getTypeKey(type);
-		customFieldSearch.setType(typeKey);
-		DialogRunner.show(customFieldSearch);
+		final String typeKey = Document2.getTypeLabel(type);
+		customFieldSearch.search(typeKey);
+		ActionRunner.run(customFieldSearch);
 		this.reload();
 	}
 
 	void invoiceTableMouseClicked(final MouseEvent event) {
 		final Document2 document;
 		if (event.getClickCount() == 2
-				&& (document = Document2.load(invoiceTableModel.getSelectedId())) != null
-				&& FormOpener.open(this, DocumentDialog.class, document, false, DocumentSidePanel.class,
-						getOwnerFrame())) {
+				&& (document = Document2.findById(invoiceTableModel.getSelectedId())) != null
+				&& DialogLauncher.open(this, DocumentDialog.class, document, false, DocumentSidePanel.class,
+						WaitCursor.getMainFrame())) {
 			this.selectRow(document.id);
 		}
 	}
@@ -1010,9 +1013,8 @@ public class InvoiceModule extends ModulePanel {
 	void createButtonActionPerformed(final ActionEvent event) {
 		final int type = ComboBoxUtil.getSelectedId(listComboBox);
 		final Document2 document = new Document2(type, true, true);
-		document.initDefaults();
-		document.editor = FakturaSettings.getCurrentEditor();
-		if (FormOpener.open(this, DocumentDialog.class, document, true, null, getOwnerFrame())) {
+		document.editorId = InvoiceSettings.getEditorId();
+		if (DialogLauncher.open(this, DocumentDialog.class, document, true, null, WaitCursor.getMainFrame())) {
 			this.selectRow(document.id);
 		}
 	}
@@ -1044,28 +1046,31 @@ public class InvoiceModule extends ModulePanel {
 	}
 
 	void optionsButtonActionPerformed(final ActionEvent event) {
-		DialogRunner.show(new OptionsDialog());
+		if (ActionRunner.run(new OptionsDialog())) {
+			summaryLabel.setVisible(Settings.getBoolean("RechnungswesenStatusLeiste", true));
+			this.reload();
+		}
 	}
 
 	void statusButtonActionPerformed(final ActionEvent event) {
-		if (DialogRunner.show(new InvoiceStatusDialog())) {
+		if (ActionRunner.run(new InvoiceStatusPanel())) {
 			this.reload();
 		}
 	}
 
 	void cashButtonActionPerformed(final ActionEvent event) {
-		Platform.runLater(new CashRunnable(this));
+		Platform.runLater(new OpenCashDeskRunnable(this));
 	}
 
 	void importEbayItemActionPerformed(final ActionEvent event) {
-		if (DialogRunner.show(new CsvImportDialog())) {
+		if (ActionRunner.run(new ImportPanel())) {
 			this.reload();
 		}
 	}
 
 	void aboItemActionPerformed(final ActionEvent event) {
 		final AboManagerDialog dialog = new AboManagerDialog();
-		DialogRunner.show(dialog);
+		ActionRunner.run(dialog);
 		this.reload();
 	}
 
@@ -1075,27 +1080,27 @@ public class InvoiceModule extends ModulePanel {
 			AppActions.showError(null, "Keine Rechnungen ausgewählt");
 			return;
 		}
-		final SepaDialog dialog = new SepaDialog(selectedIds);
-		DialogRunner.show(dialog);
+		final SepaDebitPanel dialog = new SepaDebitPanel(selectedIds);
+		ActionRunner.run(dialog);
 	}
 
 	void matrixImportItemActionPerformed(final ActionEvent event) {
 		final File file = FileDialogs.chooseOpenFile("Datei importieren...", null, false);
 		if (file != null && file.isFile()) {
-			BusyIndicator.setBusyAll(true);
+			WaitCursor.setBusy(true);
 			final String error = ShippingUtils.importMatrix(file);
 			if (error != null && !error.isEmpty()) {
 				AppActions.showError("Fehler beim Import", error);
 			} else {
 				this.reload();
 			}
-			invoiceTableModel.refresh();
-			BusyIndicator.setBusyAll(false);
+			invoiceTableModel.reload();
+			WaitCursor.setBusy(false);
 		}
 	}
 
 	void positionTextsItemActionPerformed(final ActionEvent event) {
-		FakturaSettings.showPositionTextsDialog();
+		InvoiceSettings.editPositionTextOrder();
 	}
 
 	void templateFolderItemActionPerformed(final ActionEvent event) {
@@ -1103,7 +1108,7 @@ public class InvoiceModule extends ModulePanel {
 	}
 
 	void defaultTemplateItemActionPerformed(final ActionEvent event) {
-		FileDialogs.openFile(TemplateResolver.getTemplate((Document2) null));
+		FileDialogs.openFile(InvoiceDocuments.defaultTemplate((Document2) null));
 	}
 
 	void placeholdersItemActionPerformed(final ActionEvent event) {
@@ -1113,121 +1118,121 @@ public class InvoiceModule extends ModulePanel {
 	void startExportItemActionPerformed(final ActionEvent event) {
 		final File file = FileDialogs.chooseSaveFile("Export", null, "Export Rechnungswesen.csv", "Export");
 		if (file != null) {
-			BusyIndicator.setBusy(this, true);
+			WaitCursor.setBusy(this, true);
 			final ArrayList ids = invoiceTableModel.getAllIds();
 			final boolean withPositions = positionsCheckBoxItem.isSelected();
 			final boolean withVat = vatCheckBoxItem.isSelected();
 			final CsvWriter csv = new CsvWriter();
 			for (final Integer id : (ArrayList<Integer>) ids) {
 				final int documentId = id.intValue();
-				final Document2 document = Document2.load(documentId);
+				final Document2 document = Document2.findById(documentId);
 				if (document != null) {
-					csv.put("Typ", document.getTypeName());
-					csv.put("Status", document.getStatusName());
-					csv.put("Nr.", document.number);
-					csv.put("Datum", AppActions.formatDate(document.date));
-					csv.put("Kunden-Nr.", document.getCustomerNumber());
-					csv.put("Empfänger", document.getRecipientName());
-					final Address address = document.getBillingAddress();
+					csv.addField("Typ", document.getDocumentLabel());
+					csv.addField("Status", document.getStatusText());
+					csv.addField("Nr.", document.number);
+					csv.addField("Datum", AppActions.formatDate(document.date));
+					csv.addField("Kunden-Nr.", document.getContactDetail());
+					csv.addField("Empfänger", document.getRecipientName());
+					final ContactAddress address = document.getAddress();
 					if (address != null) {
-						csv.put("Straße", address.street);
-						csv.put("PLZ", address.zip);
-						csv.put("Ort", address.city);
-						csv.put("Land", address.country);
+						csv.addField("Straße", address.street);
+						csv.addField("PLZ", address.zip);
+						csv.addField("Ort", address.city);
+						csv.addField("Land", address.country);
 					}
 					final Contact contact = AppActions.loadContact(document.contactId);
 					if (contact != null) {
-						csv.put("Kontaktdaten", contact.getContactDetails());
+						csv.addField("Kontaktdaten", contact.getContactInfo());
 					}
-					csv.put("Datum Leistung", document.getServiceDateText());
-					csv.put("Versand", document.getShippingName());
-					csv.put("Betrag Versand", NumberFormatter.format(document.shippingAmount, 2));
-					csv.put("Summe", NumberFormatter.format(document.total, 2));
-					csv.put("Fällig", AppActions.formatDate(document.dueDate));
-					csv.put("Betrag gezahlt", NumberFormatter.format(document.paidAmount, 2));
-					csv.put("Datum gezahlt", AppActions.formatDate(document.paidDate));
-					csv.put("Zahlungsart", ShippingUtils.getPaymentTypeName(document.paymentTypeId));
-					csv.put("Betrag offen", NumberFormatter.format(document.getOpenAmount(), 2));
+					csv.addField("Datum Leistung", document.getServicePeriod());
+					csv.addField("Versand", document.getShippingLabel());
+					csv.addField("Betrag Versand", NumberFormatter.formatFixed(document.getShippingAmount(), 2));
+					csv.addField("Summe", NumberFormatter.formatFixed(document.finalAmount, 2));
+					csv.addField("Fällig", AppActions.formatDate(document.paymentDue));
+					csv.addField("Betrag gezahlt", NumberFormatter.formatFixed(document.amountPaid, 2));
+					csv.addField("Datum gezahlt", AppActions.formatDate(document.paidDate));
+					csv.addField("Zahlungsart", ShippingUtils.getPaymentTypeName(document.paymentTypeId));
+					csv.addField("Betrag offen", NumberFormatter.formatFixed(document.getOpenAmount(), 2));
 					if (withVat) {
-						document.calculate();
-						csv.put("Netto", NumberFormatter.format(document.getNetAmount(), 2));
-						for (final TaxAmount tax : (ArrayList<TaxAmount>) document.getTaxAmounts()) {
-							if (tax.rate.signum() != 0) {
-								final String amount = NumberFormatter.format(tax.amount, 2);
-								csv.put("MwSt. " + NumberFormatter.formatPlain(tax.rate, -1), amount);
+						document.calculateTotals();
+						csv.addField("Netto", NumberFormatter.formatFixed(document.totalNet, 2));
+						for (final Amounts tax : (ArrayList<Amounts>) document.getTaxRows()) {
+							if (tax.sum.signum() != 0) {
+								final String amount = NumberFormatter.formatFixed(tax.margin, 2);
+								csv.addField("MwSt. " + NumberFormatter.format(tax.sum, -1, -1), amount);
 							}
 						}
 					}
 					for (final CustomFieldValue value : (ArrayList<CustomFieldValue>) CustomFieldValues
-							.load(document.getTypeName(), documentId)) {
-						csv.put(value.label, value.value);
+							.load(document.getDocumentLabel(), documentId)) {
+						csv.addField(value.label, value.value);
 					}
 					if (withPositions) {
-						final ArrayList positions = DocumentPosition.loadForDocument(document.id, false, false);
+						final ArrayList positions = InvoiceItem.findByDocument(document.id, false, false);
 						int index = 1;
-						for (final DocumentPosition position : (ArrayList<DocumentPosition>) positions) {
-							final String text = position.getQuantity() + " " + position.getUnit() + "\n"
-									+ position.getText();
-							csv.put("Pos. " + index++, text);
+						for (final InvoiceItem position : (ArrayList<InvoiceItem>) positions) {
+							final String text = position.formatQuantity() + " " + position.getUnitLabel() + "\n"
+									+ position.getFullText();
+							csv.addField("Pos. " + index++, text);
 						}
 					}
-					csv.newRow();
+					csv.writeRow();
 				}
 			}
 			csv.writeTo(file);
-			BusyIndicator.setBusy(this, false);
+			WaitCursor.setBusy(this, false);
 		}
 	}
 
 	void csvFormatItemActionPerformed(final ActionEvent event) {
 		final File file = FileDialogs.chooseSaveFile("Export", null, "Export Versanddaten.csv", "ExportVersand");
 		if (file != null) {
-			BusyIndicator.setBusy(this, true);
+			WaitCursor.setBusy(this, true);
 			final ArrayList ids = invoiceTableModel.getAllIds();
 			positionsCheckBoxItem.isSelected();
 			vatCheckBoxItem.isSelected();
 			final CsvWriter csv = new CsvWriter();
 			for (final Integer id : (ArrayList<Integer>) ids) {
-				final Document2 document = Document2.load(id.intValue());
+				final Document2 document = Document2.findById(id.intValue());
 				if (document != null) {
-					csv.put("Nr.", document.number);
+					csv.addField("Nr.", document.number);
 					int contactId = 0;
-					final Contact contact = document.getContact();
+					final Contact contact = AppActions.loadContact(document.contactId);
 					if (contact != null) {
 						contactId = contact.id;
-						csv.putField("Name", contact.getDisplayName(false, false), false);
+						csv.addField("Name", contact.describe(false, false));
 					} else {
-						csv.put("Name", null);
+						csv.addField("Name", null);
 					}
-					final ContactPerson person = ContactPerson.load(document.contactPersonId);
+					final Person person = Person.findById(document.personId);
 					if (person != null) {
-						csv.putField("Name 2", person.getName(), false);
+						csv.addField("Name 2", person.getFullName());
 					} else {
-						csv.putField("Name 2", null, false);
+						csv.addField("Name 2", null);
 					}
-					final Address address = document.getShippingAddress();
+					final ContactAddress address = document.getDeliveryAddress();
 					if (address != null) {
-						csv.putField("Adresszusatz", address.addition, false);
-						csv.putField("Straße", address.street, false);
-						csv.putField("PLZ", address.zip, false);
-						csv.putField("Ort", address.city, false);
-						csv.putField("Land", address.country, false);
-						csv.putField("Ländercode", address.getCountryCode(), false);
+						csv.addField("Adresszusatz", address.suffix);
+						csv.addField("Straße", address.street);
+						csv.addField("PLZ", address.zip);
+						csv.addField("Ort", address.city);
+						csv.addField("Land", address.country);
+						csv.addField("Ländercode", address.countryCode());
 					}
 					try {
-						csv.put("E-Mail",
-								((CommunicationEntry) CommunicationEntry.loadByType(contact.id, 4).get(0)).value);
+						csv.addField("E-Mail",
+								((ContactLink) ContactLink.findByContactAndType(contact.id, 4).get(0)).value);
 					} catch (Exception e) {
 					}
-					final ArrayList phones = CommunicationEntry.loadByType(contactId, 1);
+					final ArrayList phones = ContactLink.findByContactAndType(contactId, 1);
 					if (phones != null && !phones.isEmpty()) {
-						csv.put("Telefon", ((CommunicationEntry) phones.get(0)).value);
+						csv.addField("Telefon", ((ContactLink) phones.get(0)).value);
 					}
-					csv.newRow();
+					csv.writeRow();
 				}
 			}
 			csv.writeTo(file);
-			BusyIndicator.setBusy(this, false);
+			WaitCursor.setBusy(this, false);
 		}
 	}
 
@@ -1238,10 +1243,10 @@ public class InvoiceModule extends ModulePanel {
 			final File file = FileDialogs.chooseSaveFile("Export für DHL-Sendungs-Import", null, "Export DHL.csv",
 					"EXPORT_DHL_PATH");
 			if (file != null) {
-				BusyIndicator.setBusy(this, true);
+				WaitCursor.setBusy(this, true);
 				final Status status = new Status();
 				final boolean success = ShippingUtils.exportDhl(ids, file.toPath(), status);
-				BusyIndicator.setBusy(this, false);
+				WaitCursor.setBusy(this, false);
 				if (success) {
 					AppActions.showInfo(title, "Export abgeschlossen\n\n" + status.getString());
 					return;
@@ -1254,68 +1259,67 @@ public class InvoiceModule extends ModulePanel {
 	void postInternetItemActionPerformed(final ActionEvent event) {
 		final File file = FileDialogs.chooseSaveFile("Export", null, "Export Versanddaten.csv", "ExportVersand");
 		if (file != null) {
-			BusyIndicator.setBusy(this, true);
+			WaitCursor.setBusy(this, true);
 			final ArrayList ids = invoiceTableModel.getAllIds();
 			final CsvWriter csv = new CsvWriter();
-			final String street = AppActions.getOwnData(CompanyField.strasse);
-			final String city = AppActions.getOwnData(CompanyField.ort);
-			final String zip = AppActions.getOwnData(CompanyField.plz);
-			final String country = AppActions.getOwnData(CompanyField.land);
+			final String street = AppActions.createMultiDbFolder(CompanyField.strasse);
+			final String city = AppActions.createMultiDbFolder(CompanyField.ort);
+			final String zip = AppActions.createMultiDbFolder(CompanyField.plz);
+			final String country = AppActions.createMultiDbFolder(CompanyField.land);
 			if (TString.isEmptyMulti(false, new String[] { street, city, zip, country })) {
 				AppActions.showInfo(null,
 						"Für den Export im 'Deutsche Post Internetmarke'-Format sind Ihre Absenderdaten erforderlich.\nKlicken Sie OK, um das Modul 'eigene Daten' zu öffnen und füllen Sie die Felder im linken Bereich aus.\nStarten Sie dann den Export erneut.");
-				ModuleLauncher.open(OwnDataModule.class, true);
+				Launcher.open(CompanyDataFrame.class, true);
 			} else {
 				// first row holds the sender
-				final Address sender = new Address();
+				final ContactAddress sender = new ContactAddress();
 				sender.street = street;
 				final String[] senderStreet = sender.splitStreet();
-				csv.put("NAME", AppActions.getOwnData(CompanyField.name));
-				csv.put("ZUSATZ", AppActions.getOwnData(CompanyField.nameZusatz));
-				csv.put("STRASSE", senderStreet[0]);
-				csv.put("NUMMER", senderStreet[1]);
-				csv.put("PLZ", zip);
-				csv.put("STADT", city);
-				csv.put("LAND", country);
-				csv.put("ADRESS_TYP", "HOUSE");
-				csv.newRow();
+				csv.addField("NAME", AppActions.createMultiDbFolder(CompanyField.name));
+				csv.addField("ZUSATZ", AppActions.createMultiDbFolder(CompanyField.nameZusatz));
+				csv.addField("STRASSE", senderStreet[0]);
+				csv.addField("NUMMER", senderStreet[1]);
+				csv.addField("PLZ", zip);
+				csv.addField("STADT", city);
+				csv.addField("LAND", country);
+				csv.addField("ADRESS_TYP", "HOUSE");
+				csv.writeRow();
 				for (final Integer id : (ArrayList<Integer>) ids) {
-					final Document2 document = Document2.load(id.intValue());
+					final Document2 document = Document2.findById(id.intValue());
 					if (document != null) {
-						final Contact contact = document.getContact();
+						final Contact contact = AppActions.loadContact(document.contactId);
 						if (contact != null) {
-							csv.putField("NAME", contact.getDisplayName(false, false), false);
+							csv.addField("NAME", contact.describe(false, false));
 						} else {
-							csv.putField("NAME", null, false);
+							csv.addField("NAME", null);
 						}
-						final Address address = document.getShippingAddress();
+						final ContactAddress address = document.getDeliveryAddress();
 						if (address != null) {
-							csv.putField("ZUSATZ", address.addition, false);
+							csv.addField("ZUSATZ", address.suffix);
 							final String[] streetParts = address.splitStreet();
-							csv.putField("STRASSE", streetParts[0], false);
-							csv.putField("NUMMER", streetParts[1], false);
-							csv.putField("PLZ", address.zip, false);
-							csv.putField("STADT", address.city, false);
-							csv.putField("LAND", address.getCountryCode(), false);
-							csv.putField("ADRESS_TYP",
+							csv.addField("STRASSE", streetParts[0]);
+							csv.addField("NUMMER", streetParts[1]);
+							csv.addField("PLZ", address.zip);
+							csv.addField("STADT", address.city);
+							csv.addField("LAND", address.countryCode());
+							csv.addField("ADRESS_TYP",
 									!TString.containsIgnoreCase(address.street, "Postfach")
-											&& !TString.containsIgnoreCase(address.addition, "Postfach") ? "HOUSE"
-													: "POBOX",
-									false);
+											&& !TString.containsIgnoreCase(address.suffix, "Postfach") ? "HOUSE"
+													: "POBOX");
 						}
-						csv.newRow();
+						csv.writeRow();
 					}
 				}
 				csv.quoteChar = '\0';
 				csv.writeTo(file);
 			}
-			BusyIndicator.setBusy(this, false);
+			WaitCursor.setBusy(this, false);
 		}
 	}
 
 	void openSelectedInFx() {
 		final int selectedId = invoiceTableModel.getSelectedId();
-		Platform.runLater(new SelectedDocumentRunnable(this, selectedId));
+		Platform.runLater(new CashOutRunnable(this, selectedId));
 	}
 
 }

@@ -109,13 +109,13 @@ public final class InvoiceStatusPanel extends BaseForm
 	}
 
 	@Override
-	protected final int getActionType()
+	protected final int getFormType()
 	{
 		return 4;
 	}
 
 	@Override
-	protected final boolean execute()
+	protected final boolean save()
 	{
 		final int qty = this.listModel.getSize();
 		if (qty == 0)
@@ -139,7 +139,7 @@ public final class InvoiceStatusPanel extends BaseForm
 	}
 
 	@Override
-	protected final void init()
+	protected final void load()
 	{
 		this.defaultBackground = this.invoiceNoField.getBackground();
 		this.listModel = new DefaultListModel<>();

@@ -13,7 +13,7 @@ final class KeyReleaseForwarder extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(KeyEvent ev) {
-		InvoiceModule.handleKeyReleased(owner, ev);
+		owner.searchFieldKeyReleased(ev);
 	}
 
 }

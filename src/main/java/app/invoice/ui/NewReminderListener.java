@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Calendar;
 
-import app.invoice.billing.Document;
+import app.billing.Document2;
 import app.billing.DunningNotice;
 import Tools.dialogs.MessageBox;
 
@@ -21,7 +21,7 @@ implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		Document document = (Document) owner.getObject();
+		Document2 document = (Document2) owner.getObject();
 
 		boolean okay = false;
 

@@ -3,7 +3,7 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.invoice.billing.Document;
+import app.billing.Document2;
 
 final class NumberChangedListener implements ActionListener
 {
@@ -18,7 +18,7 @@ final class NumberChangedListener implements ActionListener
 	public final void actionPerformed(ActionEvent e)
 	{
 		int number = owner.numberField.getExistingId();
-		Document document = Document.findById(number);
+		Document2 document = Document2.findById(number);
 		owner.getController().showObject(document);
 	}
 

@@ -26,7 +26,7 @@ final class PaymentButtonRunnable implements Runnable {
 		scene = new Scene(button);
 		panel.setScene(scene);
 		button.setOnAction(ev -> {
-			InvoiceModule.handlePayment(owner);
+			owner.openSelectedInFx();
 		});
 	}
 

@@ -3,8 +3,7 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.invoice.billing.Document;
-import app.invoice.ui.calc.CalcPanel;
+import app.billing.Document2;
 
 final class RecipientChangedListener
 implements ActionListener
@@ -32,24 +31,24 @@ implements ActionListener
 
 		if (module != null)
 		{
-			module.refreshList();
-			module.refreshDetail();
+			module.reload();
+			module.tableSelectionChanged();
 		}
 
-		CalcPanel calc = (CalcPanel)
-			owner.getSibling(CalcPanel.class);
+		DocumentSidePanel calc = (DocumentSidePanel)
+			owner.getSibling(DocumentSidePanel.class);
 
 		if (calc != null)
 		{
 			//update the recipient in the document
-			Document document = (Document) owner.getObject();
+			Document2 document = (Document2) owner.getObject();
 			document.contactId = owner.recipientField.getContactId();
 
 			calc.recalculate();
 		}
 
-		DocumentPanel docPanel = (DocumentPanel)
-			owner.getSibling(DocumentPanel.class);
+		DocumentDialog docPanel = (DocumentDialog)
+			owner.getSibling(DocumentDialog.class);
 
 		if (docPanel != null)
 		{

@@ -13,7 +13,7 @@ import javax.swing.SwingConstants;
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.JXTitledPanel;
 
-import app.invoice.billing.Document;
+import app.billing.Document2;
 import Tools.files.NumberFormatter;
 import Tools.files.ButtonFactory;
 import Tools.gui.table.DataTable;
@@ -191,7 +191,7 @@ extends BasePanel
 	@Override
 	protected final void setupComponents()
 	{
-		ButtonFactory.setToolBarEnabled(
+		ButtonFactory.setEnabledAll(
 			toolBar, isWritable());
 
 		reminderList = new DataTable("Mahnungen");
@@ -219,7 +219,7 @@ extends BasePanel
 	@Override
 	protected final boolean isReminderType()
 	{
-		Document document = (Document) getObject();
+		Document2 document = (Document2) getObject();
 
 		if (document.docType == 1)
 		{
@@ -232,7 +232,7 @@ extends BasePanel
 	@Override
 	protected final void loadFromDocument()
 	{
-		Document document = (Document) getObject();
+		Document2 document = (Document2) getObject();
 		int status = document.getStatus();
 
 		if (status == 2
@@ -254,6 +254,6 @@ extends BasePanel
 			document.updateReminderFee();
 
 		feesTotalLabel.setText(
-			NumberFormatter.format(fees, 2));
+			NumberFormatter.formatFixed(fees, 2));
 	}
 }

@@ -3,7 +3,7 @@ package app.invoice.ui;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-import app.invoice.billing.Document;
+import app.billing.Document2;
 
 final class ReminderShownAdapter
 extends ComponentAdapter
@@ -18,7 +18,7 @@ extends ComponentAdapter
 	@Override
 	public final void componentShown(ComponentEvent e)
 	{
-		Document document = (Document) owner.getObject();
+		Document2 document = (Document2) owner.getObject();
 		document.calculateTotals();
 
 		owner.loadFromDocument();

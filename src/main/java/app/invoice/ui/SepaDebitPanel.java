@@ -46,10 +46,10 @@ extends BaseForm {
     private ArrayList transactions;
 
     @Override
-    protected final void loadSettings() {
-        this.identifierField.setButton("/smpk/frage.png", null, new ShowCreditorIdHelpListener(this));
-        this.referenceField.setButton("/smpk/frage.png", null, new ShowReferenceHelpListener(this));
-        this.folderField.setButton("/smpk/suchen.png", "Ordner wählen, in dem die SEPA-Datei gespeichert werden soll", new ChooseFolderListener(this));
+    protected final void load() {
+        this.identifierField.setup("/smpk/frage.png", null, new ShowCreditorIdHelpListener(this));
+        this.referenceField.setup("/smpk/frage.png", null, new ShowReferenceHelpListener(this));
+        this.folderField.setup("/smpk/suchen.png", "Ordner wählen, in dem die SEPA-Datei gespeichert werden soll", new ChooseFolderListener(this));
         String string = Settings.getString("SEPA Name");
         if (TString.isEmpty(string)) {
             string = AppActions.createMultiDbFolder(CompanyField.name);
@@ -67,8 +67,8 @@ extends BaseForm {
     }
 
     @Override
-    protected final boolean saveSettings() {
-        WaitCursor.setWaitCursor(this.dialog, true);
+    protected final boolean save() {
+        WaitCursor.setBusy(this.frame, true);
         Settings.put("SEPA Name", this.nameField.getText());
         Settings.put("SEPA IBAN", this.ibanField.getText());
         Settings.put("SEPA Identifikation", this.identifierField.getText());
@@ -78,13 +78,13 @@ extends BaseForm {
         String string2 = string;
         if (TString.isEmpty(string)) {
             AppActions.showError("SEPA-Lastschrift erstellen", "Ziel-Ordner fehlt");
-            WaitCursor.setWaitCursor(this.dialog, false);
+            WaitCursor.setBusy(this.frame, false);
             return false;
         }
         File file = new File(string);
         if (!file.isDirectory()) {
             AppActions.showError("SEPA-Lastschrift erstellen", "Ziel-Ordner ungültig oder existiert nicht");
-            WaitCursor.setWaitCursor(this.dialog, false);
+            WaitCursor.setBusy(this.frame, false);
             return false;
         }
         TSepa tSepa = new TSepa();
@@ -119,7 +119,7 @@ extends BaseForm {
         } else {
             AppActions.showInfo("SEPA-Lastschrift erstellen", "SEPA-Datei wurde erstellt\n" + file2 + "\nAnzahl Transaktionen: " + tSepa.getAnzahl() + "\nGesamtbetrag: " + tSepa.getCtrlSum() + "\n\nDetails:\n" + status.getString());
         }
-        WaitCursor.setWaitCursor(this.dialog, false);
+        WaitCursor.setBusy(this.frame, false);
         return true;
     }
 
@@ -169,7 +169,7 @@ extends BaseForm {
     }
 
     @Override
-    protected final int getPageId() {
+    protected final int getFormType() {
         return 5;
     }
 

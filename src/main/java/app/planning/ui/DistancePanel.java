@@ -5,7 +5,7 @@ import org.jdesktop.swingx.VerticalLayout;
 import Tools.Strings;
 import Tools.dialogs.ActionRunner;
 import Tools.dialogs.BaseForm;
-import Tools.format.NumberFormatter;
+import Tools.files.NumberFormatter;
 import Tools.dates.DateShifter;
 import app.actions.AppActions;
 import app.planning.model.Distance;

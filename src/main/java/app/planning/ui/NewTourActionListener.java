@@ -1,6 +1,6 @@
 package app.planning.ui;
 
-import Tools.gui.dialogs.DialogLauncher;
+import Tools.gui.forms.DialogLauncher;
 
 import app.planning.model.Tour;
 

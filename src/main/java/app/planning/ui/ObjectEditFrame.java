@@ -7,7 +7,7 @@ import Tools.gui.notes.NoteStore;
 import app.actions.AppActions;
 import app.planning.model.ObjectRecord;
 
-public class ObjectEditFrame extends Tools.gui.dialogs.DialogLauncher
+public class ObjectEditFrame extends Tools.gui.forms.DialogLauncher
 {
 
     @Override

@@ -12,7 +12,7 @@ final class DeleteListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        if (frame.tableModel.deleteSelected()) {
+        if (frame.tableModel.deleteSelected(frame)) {
             frame.loadVehicles();
         }
     }

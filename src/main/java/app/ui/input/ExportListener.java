@@ -25,51 +25,51 @@ final class ExportListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        WaitCursor.setWaiting(frame, true);
+        WaitCursor.setBusy(frame, true);
 
         final ArrayList<Vehicle> oVehicles = Vehicle.findAll();
         if (!TList.isEmpty(oVehicles)) {
             final File oTarget = FileTools.chooseSaveFileInDirectory("Exportieren...", null, "export.csv", "Export");
             final CsvWriter oWriter = new CsvWriter();
             for (Vehicle oVehicle : oVehicles) {
-                oWriter.add("Nr.", oVehicle.registrationNumber);
-                oWriter.add("aktiv", (oVehicle.inactive ? "" : "X"));
-                oWriter.add("Hersteller", CodeLookup.getLookupName(oVehicle.manufacturerId, false));
-                oWriter.add("Modell", CodeLookup.getLookupName(oVehicle.modelId, false));
-                oWriter.add("Kunden-Nr.", oVehicle.getContactField());
-                oWriter.add("Halter", oVehicle.getContactLabel());
-                oWriter.add("Schlüssel 2", oVehicle.keyNumber2);
-                oWriter.add("Schlüssel 3", oVehicle.keyNumber3);
-                oWriter.add("Kennzeichen", oVehicle.licensePlate);
-                oWriter.add("Leistung", oVehicle.power);
-                oWriter.add("Hubraum", oVehicle.displacement);
-                oWriter.add("Fahrgestell-Nr.", oVehicle.chassisNumber);
-                oWriter.add("Baujahr", oVehicle.buildYear);
-                oWriter.add("km-Stand", String.valueOf(oVehicle.mileage));
-                oWriter.add("abgelesen", AppActions.formatDate(oVehicle.mileageDate));
-                oWriter.add("HU", AppActions.formatDate(oVehicle.huDate));
-                oWriter.add("AU", AppActions.formatDate(oVehicle.auDate));
-                oWriter.add("Durchsicht", AppActions.formatDate(oVehicle.inspectionDate));
-                oWriter.add("nächste HU", AppActions.formatDate(oVehicle.getNextHuDate()));
-                oWriter.add("nächste AU", AppActions.formatDate(oVehicle.getNextAuDate()));
-                oWriter.add("nächste Durchsicht", AppActions.formatDate(oVehicle.getNextInspectionDate()));
-                oWriter.add("Erstzulassung", AppActions.formatDate(oVehicle.firstRegistrationDate));
-                oWriter.add("Farbe", oVehicle.getColorName());
-                oWriter.add("Farbcode", oVehicle.colorCode);
-                oWriter.add("Motorcode", oVehicle.engineCode);
-                oWriter.add("Radiocode", oVehicle.radioCode);
-                oWriter.add("Bemerkungen", oVehicle.remarks);
+                oWriter.addField("Nr.", oVehicle.registrationNumber);
+                oWriter.addField("aktiv", (oVehicle.inactive ? "" : "X"));
+                oWriter.addField("Hersteller", CodeLookup.getName(oVehicle.manufacturerId, false));
+                oWriter.addField("Modell", CodeLookup.getName(oVehicle.modelId, false));
+                oWriter.addField("Kunden-Nr.", oVehicle.getContactField());
+                oWriter.addField("Halter", oVehicle.getContactLabel());
+                oWriter.addField("Schlüssel 2", oVehicle.keyNumber2);
+                oWriter.addField("Schlüssel 3", oVehicle.keyNumber3);
+                oWriter.addField("Kennzeichen", oVehicle.licensePlate);
+                oWriter.addField("Leistung", oVehicle.power);
+                oWriter.addField("Hubraum", oVehicle.displacement);
+                oWriter.addField("Fahrgestell-Nr.", oVehicle.chassisNumber);
+                oWriter.addField("Baujahr", oVehicle.buildYear);
+                oWriter.addField("km-Stand", String.valueOf(oVehicle.mileage));
+                oWriter.addField("abgelesen", AppActions.formatDate(oVehicle.mileageDate));
+                oWriter.addField("HU", AppActions.formatDate(oVehicle.huDate));
+                oWriter.addField("AU", AppActions.formatDate(oVehicle.auDate));
+                oWriter.addField("Durchsicht", AppActions.formatDate(oVehicle.inspectionDate));
+                oWriter.addField("nächste HU", AppActions.formatDate(oVehicle.getNextHuDate()));
+                oWriter.addField("nächste AU", AppActions.formatDate(oVehicle.getNextAuDate()));
+                oWriter.addField("nächste Durchsicht", AppActions.formatDate(oVehicle.getNextInspectionDate()));
+                oWriter.addField("Erstzulassung", AppActions.formatDate(oVehicle.firstRegistrationDate));
+                oWriter.addField("Farbe", oVehicle.getColorName());
+                oWriter.addField("Farbcode", oVehicle.colorCode);
+                oWriter.addField("Motorcode", oVehicle.engineCode);
+                oWriter.addField("Radiocode", oVehicle.radioCode);
+                oWriter.addField("Bemerkungen", oVehicle.remarks);
 
-                final ArrayList<FieldEntry> oFields = ExtraFieldStore.listFields("Kfz", oVehicle.extraFields);
+                final ArrayList<FieldEntry> oFields = ExtraFieldStore.getFields("Kfz", oVehicle.id);
                 for (FieldEntry oField : oFields) {
-                    oWriter.add(oField.name, oField.value);
+                    oWriter.addField(oField.name, oField.value);
                 }
 
-                oWriter.endRow();
+                oWriter.writeRow();
             }
-            oWriter.save(oTarget);
+            if (oTarget != null) oWriter.writeTo(oTarget);
         }
 
-        WaitCursor.setWaiting(frame, false);
+        WaitCursor.setBusy(frame, false);
     }
 }

@@ -13,6 +13,6 @@ final class FirstActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        frame.consumeActionInputEvent(e);
+        frame.loadVehicles();
     }
 }

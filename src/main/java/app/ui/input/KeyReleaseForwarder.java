@@ -13,6 +13,6 @@ final class KeyReleaseForwarder extends KeyAdapter {
 
     @Override
     public final void keyReleased(KeyEvent e) {
-        this.parent.consumeKeyReleaseInputEvent(e);
+        this.parent.searchKeyReleased(e);
     }
 }

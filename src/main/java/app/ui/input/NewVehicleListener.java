@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import Tools.dialogs.ActionRunner;
-import Tools.gui.dialogs.DialogLauncher;
+import Tools.gui.forms.DialogLauncher;
 
 final class NewVehicleListener implements ActionListener {
     private VehicleFrame frame;
@@ -19,7 +19,7 @@ final class NewVehicleListener implements ActionListener {
 
         if (ActionRunner.run(data)) {
 
-            if (DialogLauncher.open(frame, VehicleListPanel.class, data.getVehicle(), true, null, frame.getParentWindows())) {
+            if (DialogLauncher.open(frame, VehicleListPanel.class, data.getVehicle(), true, null, null)) {
                 frame.loadVehicles();
             }
         }

@@ -36,19 +36,19 @@ final class PrintFormAction implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        WaitCursor.setWaiting(dialog, true);
-        owner.setBusy(false);
+        WaitCursor.setBusy(dialog, true);
+        owner.collectInput();
 
         final Vehicle oVehicle = (Vehicle) owner.getSelectedVehicle();
         if (oVehicle != null) {
-            File oTemplateFile = fileSelection.getTargetFile();
+            File oTemplateFile = fileSelection.getSelectedTemplate();
             OdtDocument oDocument = DocumentPrinter.openTemplate(oTemplateFile);
             if (oDocument != null) {
                 oDocument.setField("Datum", AppActions.formatDate(Calendar.getInstance()));
 
                 oDocument.setField("Nr.", oVehicle.registrationNumber);
-                oDocument.setField("Hersteller", CodeLookup.getLookupName(oVehicle.manufacturerId, false));
-                oDocument.setField("Modell", CodeLookup.getLookupName(oVehicle.modelId, false));
+                oDocument.setField("Hersteller", CodeLookup.getName(oVehicle.manufacturerId, false));
+                oDocument.setField("Modell", CodeLookup.getName(oVehicle.modelId, false));
 
                 if (oDocument.hasField("Halter, Besitzer")) {
                     oDocument.setField("Halter, Besitzer", oVehicle.getContactLabel());
@@ -91,14 +91,14 @@ final class PrintFormAction implements ActionListener {
                 oDocument.setField("NächsteDurchsicht", AppActions.formatDate(oVehicle.getNextInspectionDate()));
 
                 final ArrayList<FieldEntry> oFields =
-                        (ArrayList<FieldEntry>) ExtraFieldStore.getFields("Kfz", oVehicle.extraFields);
+                        (ArrayList<FieldEntry>) ExtraFieldStore.getFields("Kfz", oVehicle.id);
                 for (FieldEntry oField : oFields) {
                     oDocument.setField(oField.name, oField.value);
                 }
-                oDocument.finish();
+                oDocument.display();
             }
         }
 
-        WaitCursor.setWaiting(dialog, false);
+        WaitCursor.setBusy(dialog, false);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import app.vehicle.Vehicle;
-import Tools.gui.dialogs.DialogLauncher;
+import Tools.gui.forms.DialogLauncher;
 
 final class RowDoubleClickListener extends MouseAdapter {
     private VehicleFrame frame;
@@ -16,11 +16,11 @@ final class RowDoubleClickListener extends MouseAdapter {
     @Override
     public final void mouseReleased(final MouseEvent event) {
         if (event.getClickCount() == 2) {
-            final int intId = frame.tableModel.getSelectedRow();
+            final int intId = frame.tableModel.getSelectedId();
             final Vehicle oVehicle = Vehicle.findById(intId);
-            if (DialogLauncher.open(frame, VehicleListPanel.class, oVehicle, false, null, frame.getParentWindows())) {
+            if (DialogLauncher.open(frame, VehicleListPanel.class, oVehicle, false, null, null)) {
                 frame.loadVehicles();
-                frame.tableModel.selectRow(intId);
+                frame.tableModel.selectId(intId);
             }
         }
     }

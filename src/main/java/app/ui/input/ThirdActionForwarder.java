@@ -13,6 +13,6 @@ final class ThirdActionForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        frame.consumeActionInputEvent(e);
+        frame.loadVehicles();
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.input;
 
-import Control.search.SearchOptions;
+import Control.database.Settings;
 import org.jdesktop.swingx.HorizontalLayout;
 import org.jdesktop.swingx.VerticalLayout;
 
@@ -260,7 +260,7 @@ public class VehicleFrame extends ModulePanel {
     }
 
     @Override
-    protected final String getModuleTitle() {
+    protected final String getModuleName() {
         if (InvoiceSettings.isDeliveryNote()) {
             return "Reparaturen";
         }
@@ -268,7 +268,7 @@ public class VehicleFrame extends ModulePanel {
     }
 
     @Override
-    protected final void configureSearch() {
+    protected final void loadData() {
         if (!InvoiceSettings.isPrimaryInvoice()) {
             menuBar.setVisible(false);
         }
@@ -278,16 +278,16 @@ public class VehicleFrame extends ModulePanel {
         tableModel.bindTable(table);
         tableModel.setSource("R_KFZ_VIEW", "R_KFZ");
         tableModel.addColumn("KFZ_NR", "Nr.", false);
-        tableModel.addDisplayColumn("K_NR", "Kunden-Nr.");
-        tableModel.addDisplayColumn("NAME", "Halter");
-        tableModel.addFilterColumn("KENNZEICHEN", true);
+        tableModel.addTitledColumn("K_NR", "Kunden-Nr.");
+        tableModel.addTitledColumn("NAME", "Halter");
+        tableModel.addColumn("KENNZEICHEN", "Kennzeichen", true);
         if (InvoiceSettings.isSecondaryInvoice()) {
             tableModel.addColumn("FAHRGESTELLNR", "Serien-Nr.", false);
         }
-        tableModel.addFilterColumn("HERSTELLER", true);
-        tableModel.addDisplayColumn("MODEL", "Modell");
+        tableModel.addColumn("HERSTELLER", "Hersteller", true);
+        tableModel.addTitledColumn("MODEL", "Modell");
         if (InvoiceSettings.isDeliveryNote()) {
-            tableModel.addDisplayColumn("FAHRGESTELLNR", "Serien-Nr");
+            tableModel.addTitledColumn("FAHRGESTELLNR", "Serien-Nr");
         }
         if (!bDeliveryNote) {
             tableModel.addColumn("DATUM_HU", "Letzte HU", false);
@@ -302,12 +302,12 @@ public class VehicleFrame extends ModulePanel {
         if (InvoiceSettings.isReminder()) {
             inspectionRange.setLabel("nächste PZB/GSM-R Inspektion");
 
-            tableModel.renameColumn("HERSTELLER", "Fahrzeugtyp");
-            tableModel.renameColumn("MODEL", "Baureihe");
-            tableModel.renameColumn("DATUM_HU", "Letzte PZB");
-            tableModel.renameColumn("DATUM_AU", "Letzte GSM-R");
-            tableModel.renameColumn("DATUM_HU+NEXT_HU*30.4375 AS NHU", "Nächste PZB");
-            tableModel.renameColumn("DATUM_AU+NEXT_AU*30.4375 AS NAU", "Nächste GSM-R");
+            tableModel.setColumnLabel("HERSTELLER", "Fahrzeugtyp");
+            tableModel.setColumnLabel("MODEL", "Baureihe");
+            tableModel.setColumnLabel("DATUM_HU", "Letzte PZB");
+            tableModel.setColumnLabel("DATUM_AU", "Letzte GSM-R");
+            tableModel.setColumnLabel("DATUM_HU+NEXT_HU*30.4375 AS NHU", "Nächste PZB");
+            tableModel.setColumnLabel("DATUM_AU+NEXT_AU*30.4375 AS NAU", "Nächste GSM-R");
         } else {
             inspectionRange.setLabel("nächste HU / AU");
             reviewRange.setLabel("nächste Durchsicht");
@@ -315,8 +315,8 @@ public class VehicleFrame extends ModulePanel {
 
         if (bDeliveryNote) {
             inspectionRange.setVisible(false);
-            tableModel.renameColumn("NAME", "Besitzer");
-            tableModel.renameColumn("KENNZEICHEN", "Bezeichnung");
+            tableModel.setColumnLabel("NAME", "Besitzer");
+            tableModel.setColumnLabel("KENNZEICHEN", "Bezeichnung");
             tireStorageCheck.setVisible(false);
             ownVehiclesCheck.setVisible(false);
             customerVehiclesCheck.setVisible(false);
@@ -324,8 +324,8 @@ public class VehicleFrame extends ModulePanel {
 
         if (InvoiceSettings.isSecondaryInvoice()) {
             inspectionRange.setLabel("nächste UVV / AU");
-            tableModel.renameColumn("DATUM_HU", "Letzte UVV");
-            tableModel.renameColumn("DATUM_HU+NEXT_HU*30.4375 AS NHU", "nächste UVV");
+            tableModel.setColumnLabel("DATUM_HU", "Letzte UVV");
+            tableModel.setColumnLabel("DATUM_HU+NEXT_HU*30.4375 AS NHU", "nächste UVV");
         }
 
         final ActionListener oRefreshListener = e -> loadVehicles();
@@ -333,15 +333,16 @@ public class VehicleFrame extends ModulePanel {
         inspectionRange.addListener(oRefreshListener);
         reviewRange.addListener(oRefreshListener);
         extraSearch.addListener("Kfz", oRefreshListener);
-    }
-
-    @Override
-    protected final void onShow() {
         loadVehicles();
     }
 
     @Override
-    public final void setButtonsEnabled(boolean bEnabled) {
+    protected final void refreshIfDirty() {
+        loadVehicles();
+    }
+
+    @Override
+    public final void setActionsEnabled(boolean bEnabled) {
         deleteButton.setEnabled(bEnabled);
         newButton.setEnabled(bEnabled);
     }
@@ -359,7 +360,7 @@ public class VehicleFrame extends ModulePanel {
         }
 
         if (tireStorageCheck.isSelected()) {
-            oFilter.addInClause("ID", "SELECT DISTINCT(ID_KFZ) FROM R_KFZ_REIFEN", true);
+            oFilter.whereIn("ID", "SELECT DISTINCT(ID_KFZ) FROM R_KFZ_REIFEN", true);
         }
 
         if (inspectionRange.getFrom() != null) {
@@ -372,11 +373,11 @@ public class VehicleFrame extends ModulePanel {
             oControlFilter.addCondition("DATUM_HU+NEXT_HU*30.4375", "<=", inspectionRange.getTo());
 
             final QueryBuilder oCombinedFilter = new QueryBuilder();
-            oCombinedFilter.setOperator("OR");
-            oCombinedFilter.addRaw(oTestFilter.build(), true);
-            oCombinedFilter.addRaw(oControlFilter.build(), true);
+            oCombinedFilter.setJoin("OR");
+            oCombinedFilter.addCondition(oTestFilter.build(), true);
+            oCombinedFilter.addCondition(oControlFilter.build(), true);
 
-            oFilter.addRaw(oCombinedFilter.build(), true);
+            oFilter.addCondition(oCombinedFilter.build(), true);
         }
 
         if (reviewRange.getFrom() != null) {
@@ -385,24 +386,26 @@ public class VehicleFrame extends ModulePanel {
         }
 
         if (!ownVehiclesCheck.isSelected()) {
-            oFilter.addRaw("ID_KONTAKT IS NOT NULL", false);
+            oFilter.addCondition("ID_KONTAKT IS NOT NULL", false);
         }
 
         if (!customerVehiclesCheck.isSelected()) {
-            oFilter.addRaw("ID_KONTAKT IS NULL", false);
+            oFilter.addCondition("ID_KONTAKT IS NULL", false);
         }
 
-        oFilter.addInClause("ID", extraSearch.getValue(), true);
+        if (extraSearch.getValue() != null) {
+            oFilter.whereIn("ID", extraSearch.getValue(), true);
+        }
 
-        tableModel.setQuery(oFilter.build());
-        tableModel.refresh();
+        tableModel.setWhere(oFilter.build());
+        tableModel.reload();
 
         countLabel.setText("Anzahl: " + tableModel.getRowCount());
     }
 
     // reload on Enter, or on every key when search-while-typing is on
     final void searchKeyReleased(KeyEvent event) {
-        if (SearchOptions.isSearchWhileTyping() || event.getKeyCode() == KeyEvent.VK_ENTER) {
+        if (Settings.isTypeSearch() || event.getKeyCode() == KeyEvent.VK_ENTER) {
             loadVehicles();
         }
     }

@@ -68,10 +68,12 @@ public final class InvoiceCalcPanel {
 
 		final BigDecimal discount = gross.subtract(unitPrice);
 		final BigDecimal discountTotal = tax.subtract(net);
-		final BigDecimal percent = TMath.calcPercentDifference(net, tax, false).negate();
+		// ohne Listenpreis gibt es keinen Rabatt
+		final BigDecimal difference = TMath.calcPercentDifference(net, tax, false);
+		final BigDecimal percent = difference == null ? BigDecimal.ZERO : difference.negate();
 		setDecimalValue(this.discountField, discount);
 		setDecimalValue(this.discountTotalField, discountTotal);
-		this.percentField.setText(NumberFormatter.formatDecimal((Object) percent, -1));
+		this.percentField.setText(NumberFormatter.format(percent, -1, -1));
 	}
 
 	private void recalcTaxes() {
@@ -147,7 +149,7 @@ public final class InvoiceCalcPanel {
 			setDecimalValue(this.unitPriceField, unitPrice);
 			setDecimalValue(this.netField, net);
 		}
-		if (this.activeField == this.taxField) {
+		if (this.activeField == this.taxField && quantity.signum() != 0) {
 			gross = tax.divide(quantity, 2, 4);
 			net = ShippingUtils.subtractVatPercent(tax, percent);
 			unitPrice = net.divide(quantity, 2, 4);
@@ -159,7 +161,7 @@ public final class InvoiceCalcPanel {
 			setDecimalValue(this.unitPriceField, unitPrice);
 			setDecimalValue(this.netField, net);
 		}
-		if (this.activeField == this.netField) {
+		if (this.activeField == this.netField && quantity.signum() != 0) {
 			unitPrice = net.divide(quantity, 2, 4);
 			tax = ShippingUtils.addVatPercentReverse(net, percent);
 			gross = tax.divide(quantity, 2, 4);
@@ -208,10 +210,10 @@ public final class InvoiceCalcPanel {
 	}
 
 	private static void setDecimalValue(final JTextField field, final BigDecimal value) {
-		field.setText(NumberFormatter.formatDecimal((Object) value, 2));
+		field.setText(NumberFormatter.formatFixed(value, 2));
 	}
 
 	private static void setPlainValue(final JTextField field, final BigDecimal value) {
-		field.setText(NumberFormatter.formatDecimal((Object) value, -1));
+		field.setText(NumberFormatter.format(value, -1, -1));
 	}
 }

@@ -3,12 +3,11 @@ package invoice.ui.calc;
 import Layouts.FormularLayout;
 
 import Tools.dialogs.BaseForm;
-import Tools.gui.PaneHelper;
 import Tools.files.ButtonFactory;
-import Tools.swing.NumberFormatter;
+import Tools.files.NumberFormatter;
 import Tools.swing.PriceCalc;
 
-import app.article.ArticleEditPanel;
+import app.article.ArticleEditDialog;
 import app.article.ArticleExtraPanel;
 import app.model.Article;
 import app.model.ArticlePrice;
@@ -18,6 +17,7 @@ import app.billing.InvoiceItem;
 import app.invoice.InvoiceSettings;
 import app.invoice.ShippingUtils;
 import app.actions.AppActions;
+import Tools.gui.forms.DialogLauncher;
 
 import invoice.ui.ArticleSearchForm;
 
@@ -30,6 +30,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
 
 import system.tools.TC;
+import system.tools.TMath;
 import system.tools.TString;
 
 public final class PositionDialog extends BaseForm {
@@ -63,6 +64,7 @@ public final class PositionDialog extends BaseForm {
                 article.save();
             }
             item.articleId = article.id;
+            item.unitId = article.unitId;
             item.additionalText = paneNote.getText();
             ArticleVariant av = getSelectedVariant();
             if (av == null) {
@@ -80,7 +82,7 @@ public final class PositionDialog extends BaseForm {
 
             item.weight = (TC.toBigDecimal(fieldWeight.getText(), -1, true));
             // Preise - je nach Rechnungsmodus Netto / Brutto
-            if (invoice.isGrossPrices()) {
+            if (invoice.isNetPricing()) {
                 item.listPriceNet = (TC.toBigDecimal(fieldListPrice.getText(), 2, false));
                 item.netUnitPrice = (TC.toBigDecimal(fieldSalePrice.getText(), 2, false));
                 item.netTotal = (TC.toBigDecimal(fieldSaleTotal.getText(), 2, false));
@@ -132,7 +134,7 @@ public final class PositionDialog extends BaseForm {
                         }
                         mb.append("\n\n");
                         mb.append("Wie soll der Bestand verändert werden?");
-                        int choice = AppActions.askChoice("Bestandsänderung", mb.toString(),
+                        int choice = AppActions.showChoiceDialog("Bestandsänderung", mb.toString(),
                                 "alten erhöhen und neuen reduzieren\n"
                                 + "nur neuen reduzieren\n"
                                 + "nichts verändern", 0, false);
@@ -153,23 +155,20 @@ public final class PositionDialog extends BaseForm {
     }
 
     @Override
-    protected final int getDialogMode() {
+    protected final int getFormType() {
         return 8;
     }
 
     @Override
-    protected final void loadData() {
-        this.btnCalcGross.setVisible(!invoice.isGrossPrices());
+    protected final void load() {
+        this.btnCalcGross.setVisible(!invoice.isNetPricing());
 
-        PaneHelper.initPane(this);
-
-        ButtonFactory.applyStyle(buttonBar);
-        ButtonFactory.applyStyle(this);
+        ButtonFactory.applyFocusListeners(this);
         // Preis-basierte Felder der Berechnungsklasse zuweisen
         calcPanel.bindFields(fieldQuantity, fieldSalePrice, fieldSaleTotal,
                 fieldListPrice, fieldTotal, fieldDiscountPercent, fieldDiscount, fieldDiscountedTotal);
         String title = "";
-        if (invoice.isGrossPrices()) {
+        if (invoice.isNetPricing()) {
             title += "Netto";
         } else {
             title += "Brutto";
@@ -198,8 +197,12 @@ public final class PositionDialog extends BaseForm {
         checkScrapTax.setSelected(item.isOldPart);
         btnCalcGross.setEnabled(item.isOldPart);
 
-        // artikelabhängige Angaben
-        if (invoice.isGrossPrices()) {
+        // artikelabhängige Angaben; ohne Listenpreis gilt der Verkaufspreis (kein Rabatt)
+        if (TMath.isZero(item.listPriceNet, true) && TMath.isZero(item.listPriceGross, true)) {
+            item.listPriceNet = item.netUnitPrice;
+            item.listPriceGross = item.grossUnitPrice;
+        }
+        if (invoice.isNetPricing()) {
             fieldListPrice.setText(TC.toString(item.listPriceNet, 2));
             fieldSalePrice.setText(TC.toString(item.netUnitPrice, 2));
             fieldSaleTotal.setText(TC.toString(item.netTotal, 2));
@@ -220,7 +223,7 @@ public final class PositionDialog extends BaseForm {
     private void setArticle(Article article) {
         this.article = article;
         boolean enabled = (article != null);
-        ButtonFactory.setPanelEnabled(panelMain, enabled);
+        ButtonFactory.setEnabledAll(panelMain, enabled);
         // panelDetails bleibt immer aktiv
         paneNote.setEnabled(enabled);
         comboVariant.setEnabled(enabled);
@@ -319,7 +322,7 @@ public final class PositionDialog extends BaseForm {
         if (current == null) {
             current = new Article();
         }
-        BigDecimal price = current.calculatePrice(getSelectedVariant(), invoice.isGrossPrices());
+        BigDecimal price = current.calculatePrice(getSelectedVariant(), invoice.isNetPricing());
         fieldListPrice.setText(TC.toString(price, 2));
         fieldSalePrice.setText(TC.toString(price, 2));
         // Steuersatz
@@ -334,7 +337,7 @@ public final class PositionDialog extends BaseForm {
         if (article == null) {
             return;
         }
-        BigDecimal quantity = NumberFormatter.parseField(this.fieldQuantity, -1, true);
+        BigDecimal quantity = NumberFormatter.parseDecimal(this.fieldQuantity, -1, true);
 
         BigDecimal weight = article.priceFor(quantity);
         fieldWeight.setText(TC.toString(weight, -1));
@@ -648,15 +651,15 @@ public final class PositionDialog extends BaseForm {
             }
             ArticlePrice customerDiscount = (ArticlePrice) o;
             ArticleVariant variant = (ArticleVariant) comboVariant.getSelectedItem();
-            BigDecimal price = article.calculateCustomerPrice(customerDiscount, variant);
+            BigDecimal price = article.priceAfterDiscount(customerDiscount, variant);
             // Artikelpreis an den Netto-/Brutto-Modus des Belegs anpassen
-            if (invoice.isGrossPrices() && article.priceGross && !checkNoTax.isSelected()) {
-                price = ShippingUtils.grossToNet(price, NumberFormatter.parseField(fieldTaxRate, -1, false));
-            } else if (!invoice.isGrossPrices() && !article.priceGross && !checkNoTax.isSelected()) {
-                price = ShippingUtils.addPercent(price, NumberFormatter.parseField(fieldTaxRate, -1, false));
+            if (invoice.isNetPricing() && article.gross && !checkNoTax.isSelected()) {
+                price = ShippingUtils.grossToNet(price, NumberFormatter.parseDecimal(fieldTaxRate, -1, false));
+            } else if (!invoice.isNetPricing() && !article.gross && !checkNoTax.isSelected()) {
+                price = ShippingUtils.addPercent(price, NumberFormatter.parseDecimal(fieldTaxRate, -1, false));
             }
             this.fieldSalePrice.setText(TC.toString(price, 2));
-            calcPanel.recalcTotals();
+            calcPanel.recalcNet();
             calcPanel.recalcDiscount();
 	}//GEN-LAST:event_listCustomerDiscountsValueChanged
 
@@ -682,7 +685,7 @@ public final class PositionDialog extends BaseForm {
                 isNew = true;
             }
             if (articleId > 0) {
-                if (!ArticleEditPanel.showEditor(this, ArticleEditPanel.class, edited, isNew, ArticleExtraPanel.class, true)) {
+                if (!DialogLauncher.open(this, ArticleEditDialog.class, edited, isNew, ArticleExtraPanel.class, true)) {
                     if (isNew) {
                         // abgebrochen: neu angelegten Artikel wieder entfernen
                         AppActions.deleteRecord("R_ARTIKEL", articleId);
@@ -702,7 +705,7 @@ public final class PositionDialog extends BaseForm {
         }//GEN-LAST:event_checkScrapTaxActionPerformed
 
 	private void btnCalcGrossActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnCalcGrossActionPerformed
-            String input = AppActions.enterText(btnCalcGross.getText(),
+            String input = AppActions.askInput(btnCalcGross.getText(),
                     "Gewünschter Brutto-Stückpreis inkl.MwSt. und Altteilesteuer?", fieldListPrice.getText());
             if (TString.isEmpty(input)) {
                 return;
@@ -724,7 +727,7 @@ public final class PositionDialog extends BaseForm {
             BigDecimal unitPrice = PriceCalc.addTax(price, taxRate);
             fieldListPrice.setText(TC.toString(unitPrice, 2));
             fieldSalePrice.setText(TC.toString(unitPrice, 2));
-            calcPanel.recalcTotals();
+            calcPanel.recalcNet();
         }//GEN-LAST:event_btnCalcGrossActionPerformed
 
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -76,7 +76,7 @@ public class CashRegister extends DbObjectUuid {
         if(uuid == null) return null;
         Tools.QueryBuilder qu = new Tools.QueryBuilder("KA_KASSEN");
         qu.addCondition("uuid", "=", uuid);
-        String sql = qu.getSql();
+        String sql = qu.build();
         return((CashRegister) load(FirebirdDbConf.class, sql, CashRegister.class, status));
     }
 
@@ -120,7 +120,7 @@ public class CashRegister extends DbObjectUuid {
                 Tools.QueryBuilder qu = new Tools.QueryBuilder("KA_KASSEN");
                 qu.addCondition("nr", "=", this.number);
                 if(this.uuid != null) qu.addCondition("uuid", "!=", this.uuid);
-                String sql = qu.getSql();
+                String sql = qu.build();
                 existing = (CashRegister) load(FirebirdDbConf.class, sql, CashRegister.class, status);
             }
             if(status.hasErrors()) {

@@ -1,8 +1,7 @@
 package newmod.kasse.cashdesk;
 
 import Tools.QueryBuilder;
-import Tools.files.SumAccumulator;
-import Tools.files.SumEntry;
+import Tools.files.Amounts;
 
 import app.actions.AppActions;
 import app.billing.Document2;
@@ -185,22 +184,22 @@ public class CashTransaction extends DbObjectUuid {
 				sums = null;
 			} else {
 				// sum up the positions per tax rate
-				SumAccumulator accumulator = new SumAccumulator(false);
+				Tools.files.TaxSummary accumulator = new Tools.files.TaxSummary(false);
 				for (SalesPosition si : (ArrayList<SalesPosition>) items) {
 					if (si.type != 1) {
 						status.addError("Positionstyp unbekannt");
 						continue;
 					}
-					si.calculate(status);
+					si.calculateAmounts();
 					if (!status.hasErrors()) {
-						SumEntry entry = accumulator.createEntry();
+						Amounts entry = accumulator.createEntry();
 						entry.base = si.netAmount;
 						entry.sum = si.taxRate;
-						accumulator.add(entry);
+						accumulator.addEntry(entry);
 					}
 				}
 				ArrayList list = new ArrayList();
-				for (SumEntry entry : (ArrayList<SumEntry>) accumulator.getEntries()) {
+				for (Amounts entry : (ArrayList<Amounts>) accumulator.getEntries()) {
 					TaxSummary ts = new TaxSummary();
 					ts.gross = entry.base;
 					ts.net = entry.net;
@@ -294,11 +293,11 @@ public class CashTransaction extends DbObjectUuid {
 	public static ArrayList loadRecent(UUID register, int limit, Status status) {
 		QueryBuilder sq = new QueryBuilder("ka_vorgaenge");
 		sq.addCondition("uuid_kasse", "=", register);
-		sq.setOrderBy("lfd_nr DESC");
+		sq.orderBy("lfd_nr DESC");
 		if (limit > 0) {
 			sq.setLimit(limit);
 		}
-		String query = sq.getQuery();
+		String query = sq.build();
 		return loadList(FirebirdDbConf.class, query, CashTransaction.class, status);
 	}
 
@@ -426,9 +425,9 @@ public class CashTransaction extends DbObjectUuid {
 
 		QueryBuilder sq = new QueryBuilder("ka_vorgaenge");
 		sq.addCondition("uuid_kasse", "=", register);
-		sq.setOrderBy("lfd_nr DESC");
+		sq.orderBy("lfd_nr DESC");
 		sq.setLimit(1);
-		String query = sq.getQuery();
+		String query = sq.build();
 		return (CashTransaction) load(FirebirdDbConf.class, query, CashTransaction.class, status);
 	}
 
@@ -610,11 +609,11 @@ public class CashTransaction extends DbObjectUuid {
 		}
 		CashTransaction old;
 		{
-			if (inv.documentId > 0) {
+			if (inv.id > 0) {
 				QueryBuilder sq = new QueryBuilder("ka_vorgaenge");
-				sq.addCondition("id_rechnung", "=", inv.documentId);
-				sq.addInSelect("uuid_kasse", "SELECT uuid FROM KA_KASSEN where testkasse=0", true); // nur bei der normalen Kasse
-				String query = sq.getQuery();
+				sq.addCondition("id_rechnung", "=", inv.id);
+				sq.addSubquery("uuid_kasse", "SELECT uuid FROM KA_KASSEN where testkasse=0", false); // nur bei der normalen Kasse
+				String query = sq.build();
 				System.out.println(query);
 				old = (CashTransaction) load(FirebirdDbConf.class, query, CashTransaction.class, status);
 			} else
@@ -632,15 +631,15 @@ public class CashTransaction extends DbObjectUuid {
 		}
 		CashTransaction vg = new CashTransaction();
 		vg.cashRegisterUuid = reg.uuid;
-		if (inv.isGrossPrices())
+		if (inv.isNetPricing())
 			vg.type = typeInvoice;
 		else
 			vg.type = typeInvoiceAlt;
-		vg.invoiceId = inv.documentId;
+		vg.invoiceId = inv.id;
 
 		boolean invoicing = InvoiceSettings.hasInvoicing();
 		boolean extended = InvoiceSettings.isExtendedDocument();
-		ArrayList invoiceItems = InvoiceItem.findByDocument(inv.documentId, invoicing, extended);
+		ArrayList invoiceItems = InvoiceItem.findByDocument(inv.id, invoicing, extended);
 
 		if (TList.isEmpty(invoiceItems)) {
 			status.addError("In der Rechnung sind keine Positionen enthalten");
@@ -656,7 +655,7 @@ public class CashTransaction extends DbObjectUuid {
 
 		vg.contactId = inv.contactId;
 		vg.contactNumber = inv.getContactDetail();
-		vg.contactName = inv.getContactName();
+		vg.contactName = inv.getRecipientName();
 
 		ContactAddress ca = inv.getAddress();
 		if (ca != null)
@@ -676,10 +675,10 @@ public class CashTransaction extends DbObjectUuid {
 			pos.ean = ii.getArticleName(); // Bezeichnung
 			pos.description = ii.getFullText();
 			pos.quantity = ii.quantity;
-			pos.unitPrice = ii.getListPrice(inv.isGrossPrices());
-			pos.totalPrice = ii.getPrice(false, inv.isGrossPrices());
+			pos.unitPrice = ii.getListPrice(inv.isNetPricing());
+			pos.totalPrice = ii.getPrice(false, inv.isNetPricing());
 			pos.taxRate = ii.vatRate;
-			pos.discountPercent = ii.getDiscountPercent(inv.isGrossPrices());
+			pos.discountPercent = ii.getDiscountPercent(inv.isNetPricing());
 			pos.netAmount = pos.totalPrice;
 			vg.addItem(pos);
 		}
@@ -696,7 +695,7 @@ public class CashTransaction extends DbObjectUuid {
 		}
 
 		vg.sums = new ArrayList();
-		for (SumEntry e: (ArrayList<SumEntry>) inv.getTaxRows()) {
+		for (Amounts e: (ArrayList<Amounts>) inv.getTaxRows()) {
 			TaxSummary ts = new TaxSummary();
 			ts.gross = e.base;
 			ts.net = e.net;

@@ -31,8 +31,8 @@ import system.tools.TString;
  */
 public final class SalesReport {
 
-    private final HashMap periodMap = new HashMap();
-    private final ArrayList taxRates = new ArrayList();
+    private final HashMap<Temporal, PeriodSummary> periodMap = new HashMap<>();
+    private final ArrayList<BigDecimal> taxRates = new ArrayList<>();
 
     //***********
     // fields *
@@ -54,12 +54,12 @@ public final class SalesReport {
         this.byDay = byDay;
     }
 
-    public final Collection getPeriods()
+    public final Collection<PeriodSummary> getPeriods()
     {
         return(this.periodMap.values());
     }
 
-    public final ArrayList getTaxRates()
+    public final ArrayList<BigDecimal> getTaxRates()
     {
         return(this.taxRates);
     }
@@ -189,8 +189,8 @@ public final class SalesReport {
     {
         String tx1 = null;
         String tx2 = null;
-        if(this.fromDate != null) tx1 = "ab " + TCal.toSqlString(this.fromDate);
-        if(this.toDate != null) tx2 = "bis " + TCal.toSqlString(this.toDate);
+        if(this.fromDate != null) tx1 = "ab " + TCal.toStringSql(this.fromDate);
+        if(this.toDate != null) tx2 = "bis " + TCal.toStringSql(this.toDate);
         return(TString.concat(tx1, "\t", tx2, null));
     }
 

@@ -213,14 +213,14 @@ public final class CashJournalDialog extends EditStage {
 
                 q.setOrderBy("zeitpunkt asc");
 
-                d.items = CashTransaction.loadListByQuery(q.getQuery(), status);
+                d.transactions = CashTransaction.loadListByQuery(q.getQuery(), status);
             }
             if (status.hasErrors()) {
                 MsgStatus.msg(this, "Daten konnten nicht geladen werdn", status);
                 this.transactionTable.getItems().clear();
                 return;
             }
-            this.transactionTable.getItems().setAll(this.filter.items);
+            this.transactionTable.getItems().setAll(this.filter.transactions);
         });
 
 

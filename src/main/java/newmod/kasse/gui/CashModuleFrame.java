@@ -15,22 +15,22 @@ public class CashModuleFrame extends ModulePanel {
 	}
 
 	@Override
-	protected final String getModuleTitle() {
+	protected final String getModuleName() {
 		return "Kassen-Modul";
 	}
 
 	@Override
-	protected final void initContent() {
+	protected final void loadData() {
 		Platform.runLater(new CashModuleInitializer(this));
 	}
 
 	@Override
-	protected final void onClose() {
+	protected final void onHide() {
 		
 	}
 
 	@Override
-	protected final void onActivate(boolean active) {
+	public final void setActionsEnabled(boolean active) {
 		
 	}
 

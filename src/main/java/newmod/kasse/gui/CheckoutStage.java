@@ -178,7 +178,7 @@ public final class CheckoutStage extends EditStage {
 		getBasePane().setLeft(contactGridPane);
 		getBasePane().setCenter(contentPane);
 		var status = new Status();
-		ArrayList taxList = trans.calcTaxSummary(true, status);
+		ArrayList taxList = trans.computeSums(true, status);
 		if (!MsgStatus.msgOnError(this, "Summen konnten nicht berechnen werden", status)) {
 			positionTable.getItems().setAll(taxList);
 			positionTable.getTableView().setSelectionModel(null);

@@ -81,7 +81,7 @@ public final class KassenPane extends BorderPane {
 			});
 			
 			buttonLicence.setOnAction(e -> {
-				if (!AppActions.checkLicenceDialog(Main.getCachedDatabase())) {
+				if (!AppActions.isLicensed(Main.getCachedDatabase())) {
 					TMsg.error(null, null, "Lizenzen für Zusatzmodule können in der Demo-Version nicht aktiviert werden.", null);
 					return;
 				}
@@ -207,7 +207,7 @@ public final class KassenPane extends BorderPane {
 				
 				button.setOnAction(e -> {
 					if (!cr.isTestRegister()) {
-						boolean licenceOk = AppActions.checkLicenceDialog((Window) null);
+						boolean licenceOk = AppActions.checkLicenceDialog((java.awt.Window) null);
 						if (!licenceOk) return;
 					}
 					

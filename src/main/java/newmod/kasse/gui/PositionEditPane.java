@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 
 import app.actions.AppActions;
+import app.invoice.InvoiceSettings;
 import app.model.Article;
 import app.model.ArticleVariant;
 import newmod.kasse.cashdesk.CashTransaction;
@@ -266,7 +267,7 @@ public final class PositionEditPane extends BorderPane {
 	private void newPosition() {
 		SalesPosition position = new SalesPosition();
 		position.type = 1;
-		position.taxRate = AppActions.getVatRate();
+		position.taxRate = InvoiceSettings.getStandardVatFactor();
 		showPosition(position);
 	}
 	

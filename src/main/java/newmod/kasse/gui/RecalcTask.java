@@ -28,7 +28,7 @@ final class RecalcTask extends WaitTask {
 
 	@Override
 	protected final void onSuccess() {
-		owner.afterRecalc(null);
+		owner.refresh(null);
 		if ((boolean) getValue()) {
 			status.addInfo("Rüclgeöd-Korrektur wurde durchgeführt");
 		} else {

@@ -24,7 +24,7 @@ final class FooterEventHandler
 	private float formOffsetX = 4.5f;
 	private float formOffsetY = 3f;
 
-	public FooterEventHandler(ConsoleListener consoleListener)
+	public FooterEventHandler(CashTransactionPdf consoleListener)
 	{	this.formXObject = new PdfFormXObject(new Rectangle(0, 0, formSize, formSize));
 	}
 

@@ -15,7 +15,7 @@ final class HeaderEventHandler
 {
 	private String text;
 
-	public HeaderEventHandler(ConsoleListener consoleListener, String text)
+	public HeaderEventHandler(CashTransactionPdf consoleListener, String text)
 	{	this.text = text;
 	}
 

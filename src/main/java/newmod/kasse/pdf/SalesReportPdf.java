@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import Control.AppConfig;
 import app.actions.AppActions;
+import model.company.CompanyField;
 import newmod.kasse.cashdesk.PeriodSummary;
 import newmod.kasse.cashdesk.SalesReport;
 import newmod.kasse.cashdesk.TaxSummary;
@@ -73,7 +74,7 @@ public final class SalesReportPdf extends PrPdf {
             return false;
         }
 
-        String    company = AppActions.getCompanyName();
+        String    company = AppActions.createMultiDbFolder(CompanyField.name);
         String       text = report.getPeriodText();
         String    kasseTx = report.getRegistersText();
         

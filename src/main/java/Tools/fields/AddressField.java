@@ -1,0 +1,152 @@
+package Tools.fields;
+
+import Tools.dialogs.SelectionDialog;
+import app.contacts.Contact;
+import app.contacts.ContactAddress;
+import app.contacts.Person;
+import app.modules.ComboBoxUtil;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/**
+ * Anschrift eines Kontakts (Empfänger, Lieferanschrift): zeigt Name, Ansprechpartner und Adresse; der Knopf wählt
+ * Kontakt, Adresse und Ansprechpartner aus. Änderungen melden die mit {@link #addChangeListener} angemeldeten Listener.
+ */
+public class AddressField extends JPanel {
+
+    private final JTextArea addressArea = new JTextArea(5, 20);
+    private final JButton chooseButton = new JButton("...");
+    private final JButton clearButton = new JButton("X");
+    private final List<ActionListener> listeners = new ArrayList<>();
+    private boolean chooseAddress;
+    private boolean choosePerson;
+    private int contactType;
+    private int contactId;
+    private int addressId;
+    private int personId;
+
+    public AddressField() {
+        super(new BorderLayout(2, 0));
+        addressArea.setEditable(false);
+        chooseButton.setMargin(new Insets(0, 4, 0, 4));
+        chooseButton.addActionListener(e -> choose());
+        clearButton.setMargin(new Insets(0, 4, 0, 4));
+        clearButton.setToolTipText("Auswahl entfernen");
+        clearButton.setVisible(false);
+        clearButton.addActionListener(e -> {
+            loadContact(0, 0, 0);
+            fireChanged();
+        });
+        JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 2));
+        buttons.add(chooseButton);
+        buttons.add(clearButton);
+        JPanel east = new JPanel(new BorderLayout());
+        east.add(buttons, BorderLayout.NORTH);
+        add(new JScrollPane(addressArea), BorderLayout.CENTER);
+        add(east, BorderLayout.EAST);
+    }
+
+    /**
+     * @param tooltip       Tooltip des Auswahlknopfs
+     * @param chooseAddress bei mehreren Adressen des Kontakts eine wählen lassen
+     * @param choosePerson  bei Firmen einen Ansprechpartner wählen lassen
+     * @param clearable     die Auswahl darf entfernt werden
+     * @param contactType   nur Kontakte dieses Typs (1 Firma, 2 Person), 0 = alle
+     * @param readOnly      nur anzeigen
+     */
+    public void configure(String tooltip, boolean chooseAddress, boolean choosePerson, boolean clearable,
+            int contactType, boolean readOnly) {
+        chooseButton.setToolTipText(tooltip);
+        this.chooseAddress = chooseAddress;
+        this.choosePerson = choosePerson;
+        this.contactType = contactType;
+        clearButton.setVisible(clearable && !readOnly);
+        chooseButton.setVisible(!readOnly);
+    }
+
+    /** Meldet jede Auswahl eines anderen Kontakts. */
+    public void addChangeListener(ActionListener listener) {
+        listeners.add(listener);
+    }
+
+    private void fireChanged() {
+        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "changed");
+        for (ActionListener listener : listeners) {
+            listener.actionPerformed(event);
+        }
+    }
+
+    /** Zeigt die Anschrift (0 = keine Auswahl bzw. Standardadresse / kein Ansprechpartner). */
+    public void loadContact(int contactId, int addressId, int personId) {
+        this.contactId = contactId;
+        this.addressId = addressId;
+        this.personId = personId;
+        Contact contact = Contact.findById(contactId);
+        addressArea.setText(contact == null ? "" : contact.getAddressText(personId, addressId));
+        addressArea.setCaretPosition(0);
+    }
+
+    private void choose() {
+        ArrayList<Contact> contacts = new ArrayList<>();
+        for (Object o : Contact.listAll()) {
+            if (contactType == 0 || ((Contact) o).type == contactType) {
+                contacts.add((Contact) o);
+            }
+        }
+        Contact contact = (Contact) new SelectionDialog(chooseButton.getToolTipText(), contacts).select();
+        if (contact == null) {
+            return;
+        }
+        int address = 0;
+        List<ContactAddress> addresses = ContactAddress.listByContact(contact.id);
+        if (chooseAddress && addresses.size() > 1) {
+            List<ComboBoxUtil> items = new ArrayList<>();
+            for (ContactAddress a : addresses) {
+                items.add(new ComboBoxUtil(a.addressId, (a.label == null ? "" : a.label + ": ") + a.format(", ")));
+            }
+            ComboBoxUtil chosen = (ComboBoxUtil) new SelectionDialog("Adresse wählen", items).select();
+            address = chosen == null ? 0 : chosen.id;
+        }
+        int person = 0;
+        List persons = Person.findByContact(contact.id);
+        if (choosePerson && contact.isFirm() && !persons.isEmpty()) {
+            List<Object> items = new ArrayList<>();
+            items.add("(kein Ansprechpartner)");
+            items.addAll(persons);
+            Object chosen = new SelectionDialog("Ansprechpartner wählen", items).select();
+            person = chosen instanceof Person ? ((Person) chosen).id : 0;
+        }
+        loadContact(contact.id, address, person);
+        fireChanged();
+    }
+
+    public int getContactId() {
+        return contactId;
+    }
+
+    public int getAddressId() {
+        return addressId;
+    }
+
+    public int getPersonId() {
+        return personId;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        chooseButton.setEnabled(enabled);
+        clearButton.setEnabled(enabled);
+    }
+}
