@@ -30,9 +30,11 @@ public final class AppFixture
         Process p = new ProcessBuilder("sh", "-c", "cd '" + root.resolve("app") + "' && '"
                 + Path.of("src/main/resources/db/create-db.sh").toAbsolutePath() + "'").inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("create-db.sh failed");
-        try (Connection c = DriverManager.getConnection("jdbc:firebirdsql:embedded:" + fdb, "SYSDBA", "masterkey");
+        try (Connection c = DriverManager.getConnection("jdbc:firebirdsql:embedded:" + fdb + "?encoding=ISO8859_1", "SYSDBA", "masterkey");
              Statement st = c.createStatement())
         {
+            // the invoice module's setup wizard (InvoiceSettings.migrateDocuments) counts as done; a test may delete this row
+            st.execute("INSERT INTO SETTINGS (ID, USERID, NAME, VAL) VALUES (-1, 0, 'ShowStartUp', '0')");
             for (String s : sql) st.execute(s);
         }
         Files.createDirectories(root.resolve("home"));

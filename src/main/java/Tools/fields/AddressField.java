@@ -1,6 +1,8 @@
 package Tools.fields;
 
 import Tools.dialogs.SelectionDialog;
+import Tools.gui.forms.DialogLauncher;
+import app.contact.dialog.ContactFrame;
 import app.contacts.Contact;
 import app.contacts.ContactAddress;
 import app.contacts.Person;
@@ -28,6 +30,8 @@ public class AddressField extends JPanel {
     private final JTextArea addressArea = new JTextArea(5, 20);
     private final JButton chooseButton = new JButton("...");
     private final JButton clearButton = new JButton("X");
+    private final JButton newButton = new JButton("neu");
+    private final JButton editButton = new JButton("bearbeiten");
     private final List<ActionListener> listeners = new ArrayList<>();
     private boolean chooseAddress;
     private boolean choosePerson;
@@ -48,8 +52,18 @@ public class AddressField extends JPanel {
             loadContact(0, 0, 0);
             fireChanged();
         });
+        // neuen Kontakt anlegen bzw. den gewählten bearbeiten (im ContactFrame)
+        newButton.setMargin(new Insets(0, 4, 0, 4));
+        newButton.setToolTipText("Neuen Kontakt anlegen");
+        newButton.addActionListener(e -> edit(new Contact(contactType == 1 ? 1 : 2), true));
+        editButton.setMargin(new Insets(0, 4, 0, 4));
+        editButton.setToolTipText("Gewählten Kontakt bearbeiten");
+        editButton.setVisible(false);
+        editButton.addActionListener(e -> edit(Contact.findById(contactId), false));
         JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 2));
         buttons.add(chooseButton);
+        buttons.add(newButton);
+        buttons.add(editButton);
         buttons.add(clearButton);
         JPanel east = new JPanel(new BorderLayout());
         east.add(buttons, BorderLayout.NORTH);
@@ -73,6 +87,8 @@ public class AddressField extends JPanel {
         this.contactType = contactType;
         clearButton.setVisible(clearable && !readOnly);
         chooseButton.setVisible(!readOnly);
+        newButton.setVisible(!readOnly);
+        editButton.setVisible(!readOnly && contactId > 0);
     }
 
     /** Meldet jede Auswahl eines anderen Kontakts. */
@@ -95,6 +111,15 @@ public class AddressField extends JPanel {
         Contact contact = Contact.findById(contactId);
         addressArea.setText(contact == null ? "" : contact.getAddressText(personId, addressId));
         addressArea.setCaretPosition(0);
+        editButton.setVisible(chooseButton.isVisible() && contact != null);
+    }
+
+    /** Öffnet den Kontakt im {@link ContactFrame}; der gespeicherte Kontakt wird (wieder) angezeigt und gemeldet. */
+    private void edit(Contact contact, boolean isNew) {
+        if (contact != null && DialogLauncher.open(this, ContactFrame.class, contact, isNew, null, null)) {
+            loadContact(contact.id, isNew ? 0 : addressId, isNew ? 0 : personId);
+            fireChanged();
+        }
     }
 
     private void choose() {
@@ -147,6 +172,8 @@ public class AddressField extends JPanel {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         chooseButton.setEnabled(enabled);
+        newButton.setEnabled(enabled);
+        editButton.setEnabled(enabled);
         clearButton.setEnabled(enabled);
     }
 }

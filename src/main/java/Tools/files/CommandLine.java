@@ -50,7 +50,7 @@ final public class CommandLine {
         if (TString.isEmpty(s)) {
             return;
         }
-        if (quote) {
+        if (quote && File.separatorChar == '\\') {
             s = '\"' + s + '\"';
         }
         this.arguments.add(s);
@@ -67,7 +67,9 @@ final public class CommandLine {
         ArrayList list = new ArrayList();
         list.add(this.program);
         String s = TList.listToString(this.arguments, " ", true);
-        if (s != null) {
+        if (File.separatorChar != '\\') {
+            list.addAll(this.arguments);
+        } else if (s != null) {
             appendSplit(list, s);
         }
 
@@ -146,7 +148,7 @@ final public class CommandLine {
             System.err.println("Datei nicht gefunden: " + file);
             return false;
         }
-        CommandLine cmd = new CommandLine();
+        CommandLine cmd = File.separatorChar == '\\' ? new CommandLine() : new CommandLine("xdg-open");
         cmd.addFile(file);
         cmd.start2();
         return true;
@@ -157,7 +159,7 @@ final public class CommandLine {
             AppActions.showMessage("Ordner oeffnen", "Ordner nicht gefunden:\n" + file);
             return false;
         }
-        CommandLine commandLine = new CommandLine("explorer.exe");
+        CommandLine commandLine = new CommandLine(File.separatorChar == '\\' ? "explorer.exe" : "xdg-open");
         commandLine.addFile(file.getAbsoluteFile());
         Process process = commandLine.start2();
         if (process == null) {

@@ -1337,8 +1337,8 @@ public final class FileTools {
 
 	private static void setDirectoryPreference(String preferenceKey,
 			File recentDirectory) {
-		if (recentDirectory == null) {
-			/* ohne Verzeichnis wird nichts gespeichert */
+		if (recentDirectory == null || preferenceKey == null) {
+			/* ohne Verzeichnis (oder Schluessel) wird nichts gespeichert */
 			return;
 		}
 

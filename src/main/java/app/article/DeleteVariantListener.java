@@ -20,6 +20,11 @@ final class DeleteVariantListener implements ActionListener {
       }
 
       if(reload) {
+         // Bestand = Summe der übrigen Varianten, wie nach dem Hinzufügen
+         ArticleEditPanel parent = (ArticleEditPanel)this.owner.getEditor().find(ArticleEditPanel.class);
+         if(parent != null) {
+            parent.updateStockFieldState();
+         }
          this.owner.reload();
       }
 

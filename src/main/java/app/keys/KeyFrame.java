@@ -1,26 +1,14 @@
 package app.keys;
 
-import app.ui.ModulePanel;
-
-import java.awt.BorderLayout;
-
-import javax.swing.JLabel;
+import app.ui.OtherProductModule;
 
 /**
- * Modul-Fenster des Schwesterprodukts "Schlüsselverwaltung"; seine Programmteile gehören nicht zu diesem Build.
+ * Modul-Fenster des Schwesterprodukts "Schlüsselverwaltung" (Stand-in: seine Programmteile gehören nicht zu diesem Build).
  */
-public class KeyFrame extends ModulePanel
+public class KeyFrame extends OtherProductModule
 {
-    @Override
-    protected String getModuleName()
+    public KeyFrame()
     {
-        return "Schlüsselverwaltung";
-    }
-
-    @Override
-    protected void loadData()
-    {
-        getContentPane().add(new JLabel("Dieses Modul gehört zum Programm \"Schlüsselverwaltung\"."), BorderLayout.CENTER);
-        pack();
+        super("Schlüsselverwaltung");
     }
 }

@@ -38,6 +38,8 @@ public final class ParentWindows extends JPanel
         add(infoLabel, BorderLayout.NORTH);
 
         JFXPanel separator = new JFXPanel();
+        // Node hier initialisieren: sonst sperren sich JFXPanel.addNotify (EDT, NodeHelper) und die Aufgabe (FX-Thread, Node)
+        new javafx.scene.Group();
         Platform.runLater(new FxSeparatorTask(this, separator));
         add(separator, BorderLayout.CENTER);
 

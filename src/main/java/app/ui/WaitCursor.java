@@ -82,6 +82,11 @@ public final class WaitCursor
             }
         }
 
+        JMenu adminMenu = new JMenu("Verwaltung");
+        JMenuItem ownDataItem = new JMenuItem("Stammdaten");
+        ownDataItem.addActionListener(e -> Launcher.open(ui.company.CompanyDataFrame.class, true));
+        adminMenu.add(ownDataItem);
+
         JMenu extrasMenu = new JMenu("Extras");
         JMenuItem offersItem = new JMenuItem("Zusatzmodule & Schulungen");
         offersItem.addActionListener(e -> Launcher.open(OffersPage.class, true));
@@ -90,6 +95,7 @@ public final class WaitCursor
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(programMenu);
         menuBar.add(moduleMenu);
+        menuBar.add(adminMenu);
         menuBar.add(extrasMenu);
         frame.setJMenuBar(menuBar);
         frame.getContentPane().add(desktop, BorderLayout.CENTER);

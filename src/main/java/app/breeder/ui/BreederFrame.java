@@ -1,26 +1,14 @@
 package app.breeder.ui;
 
-import app.ui.ModulePanel;
-
-import java.awt.BorderLayout;
-
-import javax.swing.JLabel;
+import app.ui.OtherProductModule;
 
 /**
- * Modul-Fenster des Schwesterprodukts "Breeder Software"; seine Programmteile gehören nicht zu diesem Build.
+ * Modul-Fenster des Schwesterprodukts "Breeder Software" (Stand-in: seine Programmteile gehören nicht zu diesem Build).
  */
-public class BreederFrame extends ModulePanel
+public class BreederFrame extends OtherProductModule
 {
-    @Override
-    protected String getModuleName()
+    public BreederFrame()
     {
-        return "Breeder Software";
-    }
-
-    @Override
-    protected void loadData()
-    {
-        getContentPane().add(new JLabel("Dieses Modul gehört zum Programm \"Breeder Software\"."), BorderLayout.CENTER);
-        pack();
+        super("Breeder Software");
     }
 }

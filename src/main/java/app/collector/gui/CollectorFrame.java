@@ -1,26 +1,14 @@
 package app.collector.gui;
 
-import app.ui.ModulePanel;
-
-import java.awt.BorderLayout;
-
-import javax.swing.JLabel;
+import app.ui.OtherProductModule;
 
 /**
- * Modul-Fenster des Schwesterprodukts "SammlerScout"; seine Programmteile gehören nicht zu diesem Build.
+ * Modul-Fenster des Schwesterprodukts "SammlerScout" (Stand-in: seine Programmteile gehören nicht zu diesem Build).
  */
-public class CollectorFrame extends ModulePanel
+public class CollectorFrame extends OtherProductModule
 {
-    @Override
-    protected String getModuleName()
+    public CollectorFrame()
     {
-        return "SammlerScout";
-    }
-
-    @Override
-    protected void loadData()
-    {
-        getContentPane().add(new JLabel("Dieses Modul gehört zum Programm \"SammlerScout\"."), BorderLayout.CENTER);
-        pack();
+        super("SammlerScout");
     }
 }

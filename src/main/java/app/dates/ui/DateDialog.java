@@ -1,26 +1,14 @@
 package app.dates.ui;
 
-import app.ui.ModulePanel;
-
-import java.awt.BorderLayout;
-
-import javax.swing.JLabel;
+import app.ui.OtherProductModule;
 
 /**
- * Modul-Fenster des Schwesterprodukts "Newsletter & Kontakte"; seine Programmteile gehören nicht zu diesem Build.
+ * Modul-Fenster des Schwesterprodukts "Newsletter & Kontakte" (Stand-in: seine Programmteile gehören nicht zu diesem Build).
  */
-public class DateDialog extends ModulePanel
+public class DateDialog extends OtherProductModule
 {
-    @Override
-    protected String getModuleName()
+    public DateDialog()
     {
-        return "Newsletter & Kontakte";
-    }
-
-    @Override
-    protected void loadData()
-    {
-        getContentPane().add(new JLabel("Dieses Modul gehört zum Programm \"Newsletter & Kontakte\"."), BorderLayout.CENTER);
-        pack();
+        super("Newsletter & Kontakte");
     }
 }

@@ -49,6 +49,8 @@ public final class DocumentSidePanel extends BasePanel {
     private final JLabel shippingLabel = new JLabel("Versandkosten");
     private final DateField shippingDateField = new DateField();
     private final JTextField trackingField = new JTextField(15);
+    private final JTextField partialField = new JTextField(10);
+    private final JLabel partialLabel = new JLabel("Abschlag brutto");
     private final JTextArea text1Area = new JTextArea(4, 30);
     private final JTextArea text2Area = new JTextArea(4, 30);
     private final JTextArea customTextArea = new JTextArea(3, 30);
@@ -78,6 +80,8 @@ public final class DocumentSidePanel extends BasePanel {
         termsPanel.add(shippingField);
         addRow(termsPanel, "Versanddatum", shippingDateField);
         addRow(termsPanel, "Sendungs-Nr.", trackingField);
+        termsPanel.add(partialLabel);
+        termsPanel.add(partialField);
 
         JPanel textsPanel = new JPanel(new GridLayout(3, 1, 5, 5));
         textsPanel.add(textBlock("Text oben", text1Area, text1Button));
@@ -174,6 +178,10 @@ public final class DocumentSidePanel extends BasePanel {
         text1Area.setText(moduleText(document.text1Id));
         text2Area.setText(moduleText(document.text2Id));
         customTextArea.setText(document.customText);
+        // ein Abschlag hat keine eigenen Summen aus Positionen: sein Betrag wird eingegeben
+        partialLabel.setVisible(document.docType == 2);
+        partialField.setVisible(document.docType == 2);
+        partialField.setText(NumberFormatter.formatFixed(document.finalAmount, 2));
         loading = false;
         showShipping(document);
         document.calculateTotals();
@@ -210,6 +218,19 @@ public final class DocumentSidePanel extends BasePanel {
         document.shippingDate = shippingDateField.getDate();
         document.trackingNumber = trackingField.getText();
         document.customText = customTextArea.getText();
+        if (document.docType == 2) {
+            savePartialAmount(document);
+        }
+    }
+
+    /** Abschlag: Endbetrag und Brutto wie eingegeben, Netto im Verhältnis Netto/Brutto der Bezugsrechnung. */
+    private void savePartialAmount(Document2 document) {
+        BigDecimal amount = NumberFormatter.parseDecimal(partialField, 2, false);
+        Document2 reference = Document2.findById(document.referenceId);
+        document.finalAmount = amount;
+        document.totalGross = amount;
+        document.totalNet = reference == null || reference.totalGross.signum() == 0 ? amount
+                : amount.multiply(reference.totalNet).divide(reference.totalGross, 2, java.math.RoundingMode.HALF_UP);
     }
 
     /** Übernimmt die Eingaben und berechnet die Summen des Belegs neu (z.B. nach einem Empfängerwechsel). */

@@ -639,6 +639,8 @@ public class InvoiceModule extends ModulePanel {
 
 	@Override
 	protected final void loadData() {
+		// beim ersten Öffnen: Einrichtung (Steuersätze, Währung, netto/brutto), solange noch keine Belege da sind
+		InvoiceSettings.migrateDocuments();
 		final ArrayList<ComboBoxUtil> paymentTypes = new ArrayList<>(
 				ShippingUtils.getPaymentTypes());
 		paymentTypes.add(0, new ComboBoxUtil(-1, "alle"));
@@ -656,7 +658,7 @@ public class InvoiceModule extends ModulePanel {
 				.getBoolean("RechnungswesenStatusLeiste", true);
 		summaryLabel.setVisible(statusVisible);
 
-		final File templateDir = new File(AppConfig.getTemplatesPath("faktura"));
+		final File templateDir = new File(AppConfig.getTemplatesPath("Faktura"));
 		final Exporter exporter = new Exporter(templateDir, "Liste Rechnungswesen", null);
 		final JCommandButton printButton = ButtonFactory.createButton("Drucken", "Liste",
 				"/smp1/druckenliste.png", new Dimension(150, toolBar.getHeight()), exporter,
@@ -1104,7 +1106,7 @@ public class InvoiceModule extends ModulePanel {
 	}
 
 	void templateFolderItemActionPerformed(final ActionEvent event) {
-		FileDialogs.openFolder(AppConfig.getTemplatesPath("faktura"));
+		FileDialogs.openFolder(AppConfig.getTemplatesPath("Faktura"));
 	}
 
 	void defaultTemplateItemActionPerformed(final ActionEvent event) {

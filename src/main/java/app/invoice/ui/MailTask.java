@@ -6,6 +6,7 @@ import app.actions.AppActions;
 import app.billing.Document2;
 import app.billing.TextModule;
 import app.contacts.ContactLink;
+import app.ui2.AccountCallback;
 import app.ui.WaitCursor;
 
 import mail.MailAccount;
@@ -28,6 +29,8 @@ import javax.mail.internet.MimeMultipart;
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -37,7 +40,7 @@ import javax.swing.JTextField;
  * Formular zum Versenden eines Belegs per E-Mail (Absenderkonto, Empfänger, Betreff, Text, Anhang) über das
  * SMTP-Konto des Absenders; liefert auch Empfänger, Standard-Text und Versand für den Sammelversand.
  */
-public final class MailTask extends BaseForm {
+public final class MailTask extends BaseForm implements AccountCallback {
 
     /** Typ der E-Mail-Adressen in KONTAKT_KONTAKT. */
     private static final int MAIL_LINK = 4;
@@ -45,6 +48,8 @@ public final class MailTask extends BaseForm {
     private final File attachment;
     private final boolean withSignature;
     private final JComboBox accountCombo = new JComboBox();
+    /** Mailkonten zum Bearbeiten und "Neues Mailkonto anlegen" */
+    private final JMenu accountMenu = new JMenu("Mailkonto");
     private final JTextField toField = new JTextField(40);
     private final JTextField subjectField = new JTextField(40);
     private final JTextArea textArea = new JTextArea(12, 50);
@@ -77,7 +82,12 @@ public final class MailTask extends BaseForm {
         head.add(new JLabel(attachment == null ? "-" : attachment.getName()));
         setLayout(new BorderLayout(5, 5));
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        add(head, BorderLayout.NORTH);
+        JPanel north = new JPanel(new BorderLayout(5, 5));
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(accountMenu);
+        north.add(menuBar, BorderLayout.NORTH);
+        north.add(head, BorderLayout.CENTER);
+        add(north, BorderLayout.NORTH);
         add(new JScrollPane(textArea), BorderLayout.CENTER);
     }
 
@@ -89,6 +99,13 @@ public final class MailTask extends BaseForm {
     @Override
     protected void load() {
         MailAccount.fillComboBox(accountCombo);
+        MailAccount.fillMenu(Control.Main.getSessionId(), accountMenu, this);
+    }
+
+    /** Nach dem Anlegen oder Ändern eines Mailkontos: Konten neu laden */
+    @Override
+    public void refresh() {
+        load();
     }
 
     /** Sendet die E-Mail; bei einem Fehler bleibt das Formular offen. */

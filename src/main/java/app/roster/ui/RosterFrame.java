@@ -1,26 +1,14 @@
 package app.roster.ui;
 
-import app.ui.ModulePanel;
-
-import java.awt.BorderLayout;
-
-import javax.swing.JLabel;
+import app.ui.OtherProductModule;
 
 /**
- * Modul-Fenster des Schwesterprodukts "Dienstplaner"; seine Programmteile gehören nicht zu diesem Build.
+ * Modul-Fenster des Schwesterprodukts "Dienstplaner" (Stand-in: seine Programmteile gehören nicht zu diesem Build).
  */
-public class RosterFrame extends ModulePanel
+public class RosterFrame extends OtherProductModule
 {
-    @Override
-    protected String getModuleName()
+    public RosterFrame()
     {
-        return "Dienstplaner";
-    }
-
-    @Override
-    protected void loadData()
-    {
-        getContentPane().add(new JLabel("Dieses Modul gehört zum Programm \"Dienstplaner\"."), BorderLayout.CENTER);
-        pack();
+        super("Dienstplaner");
     }
 }

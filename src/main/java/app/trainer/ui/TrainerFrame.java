@@ -1,26 +1,14 @@
 package app.trainer.ui;
 
-import app.ui.ModulePanel;
-
-import java.awt.BorderLayout;
-
-import javax.swing.JLabel;
+import app.ui.OtherProductModule;
 
 /**
- * Modul-Fenster des Schwesterprodukts "Trainerscout"; seine Programmteile gehören nicht zu diesem Build.
+ * Modul-Fenster des Schwesterprodukts "Trainerscout" (Stand-in: seine Programmteile gehören nicht zu diesem Build).
  */
-public class TrainerFrame extends ModulePanel
+public class TrainerFrame extends OtherProductModule
 {
-    @Override
-    protected String getModuleName()
+    public TrainerFrame()
     {
-        return "Trainerscout";
-    }
-
-    @Override
-    protected void loadData()
-    {
-        getContentPane().add(new JLabel("Dieses Modul gehört zum Programm \"Trainerscout\"."), BorderLayout.CENTER);
-        pack();
+        super("Trainerscout");
     }
 }

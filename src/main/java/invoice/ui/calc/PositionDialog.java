@@ -249,7 +249,7 @@ public final class PositionDialog extends BaseForm {
         // checkAdjustStock: nur bei Belegart 1 oder 3 vorbelegen
         boolean adjustStock = (invoice.docType == 1
                 || invoice.docType == 3)
-                && (article.remarks != null);
+                && (article.stock != null);
         checkAdjustStock.setSelected(adjustStock);
         checkAdjustStock.setEnabled(article.stock != null);
 
