@@ -466,7 +466,7 @@ public final class AppConfig
 
         if (test.isFile())
         {
-            boolean ja = AppActions.askYesNo("Netzwerk-Version",
+            boolean ja = AppActions.confirm("Netzwerk-Version",
                                                                 "Wollen Sie die Netzwerk-Version jetzt einrichten oder anpassen?");
 
             if (!ja)

@@ -2,7 +2,6 @@ package Tools;
 
 import Control.database.QueryResult;
 
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,15 +160,6 @@ public class QueryBuilder {
         if (value instanceof Calendar) {
             return "'" + new SimpleDateFormat("yyyy-MM-dd").format(((Calendar) value).getTime()) + "'";
         }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? "1" : "0";
-        }
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
-        }
-        if (value instanceof Number) {
-            return value.toString();
-        }
-        return "'" + QueryResult.escape(String.valueOf(value)) + "'";
+        return Control.database.DbRecord.sqlValue(value);
     }
 }

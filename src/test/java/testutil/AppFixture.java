@@ -61,6 +61,21 @@ public final class AppFixture
         return app.ui.WaitCursor.getMainFrame();
     }
 
+    /** Wartet auf eine offene, noch nicht beantwortete Rückfrage (JOptionPane), deren Text <code>message</code> enthält */
+    public static javax.swing.JOptionPane optionPane(String message)
+    {
+        return waitFor(() -> {
+            for (Window w : Window.getWindows())
+            {
+                if (!w.isShowing()) continue;
+                javax.swing.JOptionPane p = find(w, javax.swing.JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(message)
+                        && o.getValue() == javax.swing.JOptionPane.UNINITIALIZED_VALUE);
+                if (p != null) return p;
+            }
+            return null;
+        });
+    }
+
     public static <T> T waitFor(Supplier<T> probe)
     {
         long end = System.currentTimeMillis() + 30000;

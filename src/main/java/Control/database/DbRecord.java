@@ -101,7 +101,7 @@ public final class DbRecord {
     }
 
     /** SQL-Schreibweise eines zu schreibenden Werts; Calendar/Date als Zeitstempel (in DATE-Spalten nur das Datum) */
-    static String sqlValue(Object value) {
+    public static String sqlValue(Object value) {
 	if (value == null) {
 	    return "NULL";
 	}

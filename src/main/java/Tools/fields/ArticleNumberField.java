@@ -67,11 +67,6 @@ public class ArticleNumberField extends JPanel {
         autoButton.setVisible(key != null);
     }
 
-    /** wie {@link #setAutoNumber} */
-    public void setNumberer(String key, String label) {
-        setAutoNumber(key, label);
-    }
-
     /**
      * Prüft bei jeder Eingabe, ob ein anderer Datensatz der Tabelle die Nummer hat; dann erscheint ein Knopf,
      * der listener auslöst (der Datensatz steht in {@link #getFoundRecordId()}).
@@ -84,11 +79,6 @@ public class ArticleNumberField extends JPanel {
         this.condition = condition;
         this.openListener = listener;
         checkUnique();
-    }
-
-    /** wie {@link #setUniqueCheck} */
-    public void setDuplicateCheck(String table, String column, String condition, ActionListener listener) {
-        setUniqueCheck(table, column, condition, listener);
     }
 
     /** ID des bearbeiteten Datensatzes (zählt bei der Prüfung nicht als Doppel). */
@@ -115,11 +105,6 @@ public class ArticleNumberField extends JPanel {
 
     /** Der Datensatz, der die eingegebene Nummer schon hat (0 = keiner). */
     public int getFoundRecordId() {
-        return foundId;
-    }
-
-    /** wie {@link #getFoundRecordId} */
-    public int getExistingId() {
         return foundId;
     }
 

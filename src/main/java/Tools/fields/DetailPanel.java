@@ -48,11 +48,6 @@ public class DetailPanel extends JPanel {
         form.repaint();
     }
 
-    /** wie {@link #load} */
-    public void loadRecord(int itemId) {
-        load(itemId);
-    }
-
     /** Leert die Anzeige. */
     public void clear() {
         itemId = 0;

@@ -168,9 +168,4 @@ public final class DetailBuilder
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** wie {@link #build} */
-    public String toText()
-    {
-        return build();
-    }
 }

@@ -101,18 +101,6 @@ public final class AppActions
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
     }
 
-    /** wie {@link #confirm} */
-    public static boolean askYesNo(String title, String message)
-    {
-        return confirm(title, message);
-    }
-
-    /** wie {@link #confirm} */
-    public static boolean askConfirm(String title, String message)
-    {
-        return confirm(title, message);
-    }
-
     /** Texteingabe; <code>null</code> bei Abbruch */
     public static String askInput(String title, String message, String defaultValue)
     {
@@ -139,12 +127,6 @@ public final class AppActions
                 JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, buttons,
                 buttons[Math.max(0, Math.min(defaultOption, buttons.length - 1))]);
         return (cancel && choice == buttons.length - 1) ? -1 : choice;
-    }
-
-    /** wie {@link #showChoiceDialog} */
-    public static int chooseOption(String title, String message, String options, int defaultOption, boolean cancel)
-    {
-        return showChoiceDialog(title, message, options, defaultOption, cancel);
     }
 
     /**
@@ -213,12 +195,6 @@ public final class AppActions
     public static String formatDate(Calendar date)
     {
         return format(date, "dd.MM.yyyy");
-    }
-
-    /** wie {@link #formatDate} */
-    public static String formatCalendarDate(Calendar date)
-    {
-        return formatDate(date);
     }
 
     /** MM/JJJJ (z.B. für HU-Termine) */
@@ -315,12 +291,6 @@ public final class AppActions
     public static boolean isLicensed(QueryResult db)
     {
         return db != null && isValidSerial(readSerial(db));
-    }
-
-    /** wie {@link #isLicensed} */
-    public static boolean checkDatabaseValid(QueryResult db)
-    {
-        return isLicensed(db);
     }
 
     /** <code>true</code>, wenn das Kassen-Modul freigeschaltet ist (Vollversion und Modul-Lizenz); sonst nur die Test-Kasse */
@@ -580,12 +550,6 @@ public final class AppActions
         }
         Object value = db.getObject(1);
         return value instanceof Number ? ((Number) value).intValue() : 0;
-    }
-
-    /** wie {@link #countRows} */
-    public static int queryInt(QueryResult db, String sql)
-    {
-        return countRows(db, sql);
     }
 
     public static void deleteRecord(String table, int id)

@@ -55,7 +55,7 @@ final class DeleteListener implements ActionListener {
         details.addRow("Angemeldet", (Object) AppActions.formatDate(club.registeredDate));
         details.addRow("Ablauf", (Object) AppActions.formatDate(club.expiryDate));
 
-        message.append(details.toText());
+        message.append(details.build());
         message.append("\n\nWirklich löschen?");
 
         boolean confirmed = MessageBox.confirm(message.toString());

@@ -775,7 +775,7 @@ public final class AnimalRecords {
 	}
 	
 	public static void showProPopup() {
-		if(Main.isEmbedded() && !AppActions.checkDatabaseValid(Main.getCachedDatabase()))
+		if(Main.isEmbedded() && !AppActions.isLicensed(Main.getCachedDatabase()))
 			return;
 		
 		//-- Entscheiden, ob das Pro-Info-Fenster angezeigt werden soll

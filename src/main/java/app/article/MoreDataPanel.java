@@ -32,7 +32,7 @@ public final class MoreDataPanel extends FormTab
 	@Override
 	protected final void loadTab()
 	{
-		detailPanel.loadRecord(((Article) getRecord()).id);
+		detailPanel.load(((Article) getRecord()).id);
 	}
 
 	public MoreDataPanel()

@@ -1147,7 +1147,7 @@ public final class InvoiceDocuments
     text = text + "Der Druck erfolgt mit der Standardvorlage für den jeweiligen Dokumenten-Typ\n" +
     		"und ohne vorherige Ansicht in LibreOffice bzw. OpenOffice.\n\n";
     
-    int copyIndex = AppActions.chooseOption(
+    int copyIndex = AppActions.showChoiceDialog(
         title, text, "Drucken\nMit Kopie drucken", 0, true);
     if(copyIndex == -1) return;
     // Vom Index auf die Anzahl der Exemplare kommen

@@ -423,7 +423,7 @@ public final class InvoiceSettings {
 		if (!showStartUp) return;
 		// Rechnungsfrage bei NETTO-Anwendern ohne bisherige Dokumente
 		if (isNetInvoice() &&	
-			AppActions.queryInt((QueryResult)null, "SELECT COUNT(ID) FROM R_DOKUMENTE") <= 0)
+			AppActions.countRows((QueryResult)null, "SELECT COUNT(ID) FROM R_DOKUMENTE") <= 0)
 		{
 			boolean setInvoice = ActionRunner.showPanel(new TaxRatePanel());
 			if (setInvoice) {

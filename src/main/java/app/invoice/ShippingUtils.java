@@ -277,7 +277,7 @@ public class ShippingUtils {
 		csv.setSeparator(';');
 		csv.setForceOverwrite(true);
 		csv.setPath(filePath);
-		String sendDate = AppActions.formatCalendarDate(Calendar.getInstance());
+		String sendDate = AppActions.formatDate(Calendar.getInstance());
 		String senderName = AppActions.createMultiDbFolder(CompanyField.name);
 		String senderName2 = AppActions.createMultiDbFolder(CompanyField.nameZusatz);
 		String senderStrasse = AppActions.createMultiDbFolder(CompanyField.strasse);
@@ -385,7 +385,7 @@ public class ShippingUtils {
 	 * @return Bericht über den Import, NULL bei Abbruch der Auswahl
 	 */
 	public static String importMatrix(File csvFile) {
-		int sel = AppActions.chooseOption("Matrix-Import", "Importieren als...", "Lieferschein\nRechnung", 0, true);
+		int sel = AppActions.showChoiceDialog("Matrix-Import", "Importieren als...", "Lieferschein\nRechnung", 0, true);
 		int docType = 3; // Lieferschein
 		if (sel < 0)
 			return null;
@@ -602,7 +602,7 @@ public class ShippingUtils {
 			return;
 		}
 		
-		if (!AppActions.askConfirm("PDF-Export", shipmentIds.size()+" Dokument(e) als PDF exportieren?")) {
+		if (!AppActions.confirm("PDF-Export", shipmentIds.size()+" Dokument(e) als PDF exportieren?")) {
 			return;
 		}
 		

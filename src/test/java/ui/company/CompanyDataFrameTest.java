@@ -47,16 +47,7 @@ class CompanyDataFrameTest
 
     static void answer(String message)
     {
-        JOptionPane pane = waitFor(() -> {
-            for (Window w : Window.getWindows())
-            {
-                if (!w.isShowing()) continue;
-                JOptionPane p = find(w, JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(message)
-                        && o.getValue() == JOptionPane.UNINITIALIZED_VALUE);
-                if (p != null) return p;
-            }
-            return null;
-        });
+        JOptionPane pane = optionPane(message);
         onEdt(() -> { pane.setValue(JOptionPane.OK_OPTION); return null; });
     }
 

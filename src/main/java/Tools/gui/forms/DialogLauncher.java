@@ -253,11 +253,6 @@ public abstract class DialogLauncher {
         }
     }
 
-    /** wie {@link #open(Object)} */
-    public void showObject(Object other) {
-        open(other);
-    }
-
     /** Der bearbeitete Datensatz. */
     public final Object getModel() {
         return record;

@@ -239,9 +239,9 @@ extends BasePanel
 		ComboBoxUtil.select(document.status, statusCombo);
 
 		numberLabel.setText(document.getDocumentLabel() + " Nr.");
-		numberField.setNumberer(AutoNumberer.numberFor(
+		numberField.setAutoNumber(AutoNumberer.numberFor(
 			document.docType), numberLabel.getText());
-		numberField.setDuplicateCheck("R_DOKUMENTE", "NR", "TYP=" + document.docType,
+		numberField.setUniqueCheck("R_DOKUMENTE", "NR", "TYP=" + document.docType,
 			new NumberChangedListener(this));
 		numberField.setRecordId(document.id);
 

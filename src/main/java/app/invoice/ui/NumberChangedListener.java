@@ -17,9 +17,9 @@ final class NumberChangedListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		int number = owner.numberField.getExistingId();
+		int number = owner.numberField.getFoundRecordId();
 		Document2 document = Document2.findById(number);
-		owner.getController().showObject(document);
+		owner.getController().open(document);
 	}
 
 }

@@ -92,16 +92,7 @@ class ContactJobsTest
 
     static void answer(String message, int option)
     {
-        JOptionPane pane = waitFor(() -> {
-            for (Window w : Window.getWindows())
-            {
-                if (!w.isShowing()) continue;
-                JOptionPane p = find(w, JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(message)
-                        && o.getValue() == JOptionPane.UNINITIALIZED_VALUE);
-                if (p != null) return p;
-            }
-            return null;
-        });
+        JOptionPane pane = optionPane(message);
         onEdt(() -> { pane.setValue(option); return null; });
     }
 

@@ -112,16 +112,7 @@ class DocumentOutputTest
     /** Wartet auf eine Meldung (JOptionPane) mit dem Text und wählt die Option (Index oder Wert) */
     static String answer(String message, Object option)
     {
-        JOptionPane pane = waitFor(() -> {
-            for (Window w : Window.getWindows())
-            {
-                if (!w.isShowing()) continue;
-                JOptionPane p = find(w, JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(message)
-                        && o.getValue() == JOptionPane.UNINITIALIZED_VALUE);
-                if (p != null) return p;
-            }
-            return null;
-        });
+        JOptionPane pane = optionPane(message);
         onEdt(() -> { pane.setValue(option instanceof Integer && pane.getOptions() != null ? pane.getOptions()[(Integer) option] : option); return null; });
         return String.valueOf(pane.getMessage());
     }

@@ -3,7 +3,6 @@ package app.invoice.ui;
 import static org.junit.jupiter.api.Assertions.*;
 import static testutil.AppFixture.*;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.Calendar;
 import java.util.List;
@@ -163,16 +162,7 @@ class InvoiceListTest
     /** Wartet auf eine Rückfrage (JOptionPane) mit dem Text und beantwortet sie */
     static void answer(String message, Object input, int option)
     {
-        JOptionPane pane = waitFor(() -> {
-            for (Window w : Window.getWindows())
-            {
-                if (!w.isShowing()) continue;
-                JOptionPane p = find(w, JOptionPane.class, o -> String.valueOf(o.getMessage()).contains(message)
-                        && o.getValue() == JOptionPane.UNINITIALIZED_VALUE);
-                if (p != null) return p;
-            }
-            return null;
-        });
+        JOptionPane pane = optionPane(message);
         onEdt(() -> { if (input != null) pane.setInputValue(input); pane.setValue(option); return null; });
     }
 
