@@ -159,7 +159,7 @@ public final class ClubRegistration {
 		remarks.add("Sonstiges: ", this.remarks, null);
 		this.remarks = remarks.toString();
 
-		final String ADDRESS = "https://system.vendor.example/shopBestellung.php";
+		final String ADDRESS = AppActions.vendorUrl("shopBestellung.php");
 
 		TUrl url = new TUrl(ADDRESS);
 		addFormParameters(url);
@@ -201,7 +201,7 @@ public final class ClubRegistration {
 		}
 
 		// Anmeldung senden
-		final String ADDRESS = "https://system.vendor.example/registerUpdateClub.php";
+		final String ADDRESS = AppActions.vendorUrl("registerUpdateClub.php");
 
 		final TUrl url = new TUrl(ADDRESS);
 		addFormParameters(url);

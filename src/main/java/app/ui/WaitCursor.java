@@ -91,6 +91,9 @@ public final class WaitCursor
         JMenuItem offersItem = new JMenuItem("Zusatzmodule & Schulungen");
         offersItem.addActionListener(e -> Launcher.open(OffersPage.class, true));
         extrasMenu.add(offersItem);
+        JMenuItem updatesItem = new JMenuItem("Updates");
+        updatesItem.addActionListener(e -> Launcher.open(app.signup.BackupController.class, true));
+        extrasMenu.add(updatesItem);
 
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(programMenu);
