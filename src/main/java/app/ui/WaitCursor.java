@@ -74,6 +74,9 @@ public final class WaitCursor
             JMenuItem articlesItem = new JMenuItem("Artikel / Leistungen");
             articlesItem.addActionListener(e -> Launcher.open(ArticleEditor.class, true));
             moduleMenu.add(articlesItem);
+            JMenuItem ledgerItem = new JMenuItem("Buchhaltung");   // Zusatzmodul 11 (Demo: 50 Buchungen)
+            ledgerItem.addActionListener(e -> Launcher.open(app.accounting.ui.LedgerView.class, true));
+            moduleMenu.add(ledgerItem);
             if (InvoiceSettings.hasInvoicing())
             {   // Fahrzeugverwaltung der Fahrzeug-Editionen
                 JMenuItem vehiclesItem = new JMenuItem("Fahrzeuge");

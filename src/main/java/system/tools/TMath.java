@@ -11,10 +11,10 @@ public final class TMath {
     private TMath() {
     }
 
-    /** Summe; <code>nullIfNull</code>: fehlt ein Wert, ist das Ergebnis <code>null</code>, sonst zaehlt er als 0. */
+    /** Summe; ein fehlender Wert zaehlt als 0; <code>nullIfNull</code>: fehlen beide, ist das Ergebnis <code>null</code> (sonst 0). */
     public static BigDecimal add(BigDecimal a, BigDecimal b, boolean nullIfNull) {
         if (a == null || b == null) {
-            return nullIfNull ? null : (a == null ? (b == null ? BigDecimal.ZERO : b) : a);
+            return a == null ? (b == null ? (nullIfNull ? null : BigDecimal.ZERO) : b) : a;
         }
         return a.add(b);
     }

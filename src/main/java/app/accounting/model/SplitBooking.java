@@ -314,6 +314,7 @@ public final class SplitBooking extends DbRecord
 				{
 					pointerCredit.put(record.accountId, record.balanceCredit, true);
 					pointerDebit.put(record.accountId, record.balanceDebit, true);
+					continue;	// its stored balances already hold its own amount
 				}
 			}
 
