@@ -74,6 +74,9 @@ public final class WaitCursor
             JMenuItem articlesItem = new JMenuItem("Artikel / Leistungen");
             articlesItem.addActionListener(e -> Launcher.open(ArticleEditor.class, true));
             moduleMenu.add(articlesItem);
+            JMenuItem labelsItem = new JMenuItem("Etiketten");   // Artikel- und Adress-Etiketten
+            labelsItem.addActionListener(e -> Launcher.open(app.label.ui.LabelOptionsPanel.class, true));
+            moduleMenu.add(labelsItem);
             if (InvoiceSettings.hasInvoicing())
             {   // Fahrzeugverwaltung der Fahrzeug-Editionen
                 JMenuItem vehiclesItem = new JMenuItem("Fahrzeuge");

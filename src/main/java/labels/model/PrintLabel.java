@@ -22,7 +22,7 @@ public final class PrintLabel {
 	
 	public final void applyAutoSender() {
 		if (Settings.getUserBoolean("CB_EtikettAutoAbsender", true))
-			this.field1 = AppActions.getSenderAddress();
+			this.field1 = AppActions.getSenderText();
 	}
 	
 	public final boolean hasNoText() {

@@ -2,7 +2,7 @@ package app.label.ui;
 
 import Tools.files.NumberFormatter;
 import app.actions.AppActions;
-import app.invoice.ui.ArticleSelector;
+import invoice.ui.ArticleSearchForm;
 import app.model.Article;
 
 import java.awt.event.ActionEvent;
@@ -20,11 +20,11 @@ final class AddArticleActionListener implements ActionListener {
 	@Override
     public final void actionPerformed(ActionEvent e) {
 		Article artikel;
-		if ((artikel = ArticleSelector.pickArticle()) != null) {
+		if ((artikel = ArticleSearchForm.selectArticle(0)) != null) {
 			String text;
 			if ((text = AppActions.askInput(null, "Wie viele Etiketten sollen für diesen Artikel hinzugefügt werden?", "1")) != null) {
 				int anzahl;
-				if ((anzahl = NumberFormatter.parseInt(text)) > 0) {
+				if ((anzahl = NumberFormatter.toInt(text)) > 0) {
 					ArrayList list;
 					(list = new ArrayList()).add(Integer.valueOf(artikel.id));
 					this.owner.selectionStore.addCount(list, anzahl);

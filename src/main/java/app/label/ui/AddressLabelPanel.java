@@ -21,7 +21,7 @@ public final class AddressLabelPanel extends BasePanel {
 	}
 
 	@Override
-	protected final void setupContent() {
+	protected final void setUpTables() {
 		this.labelList.reload();
 		this.settingsPanel.bindList(this.labelList);
 	}

@@ -193,7 +193,7 @@ public final class ArticleLabelPanel extends BasePanel {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected final void setupContent() {
+	protected final void setUpTables() {
 		File ausgabePfad = new File(AppConfig.getTemplatesPath("Etiketten"));
 		Exporter serienbriefData = new Exporter(ausgabePfad, "Artikel", null);
 		JCommandButton drucken;
@@ -205,7 +205,7 @@ public final class ArticleLabelPanel extends BasePanel {
 				anzahlOffsetEtiketten = ((Integer) o).intValue();
 			}
 			HashMap selection = selectionStore.getCounts();
-			File templateFile = serienbriefData.getTargetFile();
+			File templateFile = serienbriefData.getSelectedTemplate();
 			int priceMode = priceModeCombo.getSelectedIndex();
 			String currency = currencyField.getText();
 
@@ -251,9 +251,9 @@ public final class ArticleLabelPanel extends BasePanel {
 				} else if (priceMode == 2) {
 					betrag = artikel.sellingPrice;
 				}
-				String betragText = NumberFormatter.format((Object) betrag, 2);
-				boolean f8geschrieben = docX.setField("Verkaufspreis", TString.concat(betragText, " ", currency, null), false);
-				boolean f9geschrieben = docX.setFieldValue("Einkaufspreis", NumberFormatter.format((Object) artikel.purchasePrice, 2));
+				String betragText = NumberFormatter.formatFixed(betrag, 2);
+				boolean f8geschrieben = docX.setField("Verkaufspreis", TString.concat(betragText, " ", betrag == null ? null : currency, null), false);
+				boolean f9geschrieben = docX.setField("Einkaufspreis", NumberFormatter.formatFixed(artikel.purchasePrice, 2), false);
 
 				// no field was written into the current row: start a new row and fill it
 				if (!f1geschrieben && !f2geschrieben && !f3geschrieben && !f4geschrieben && !f5geschrieben && !f6geschrieben && !f7geschrieben && !f8geschrieben && !f9geschrieben) {
@@ -265,17 +265,17 @@ public final class ArticleLabelPanel extends BasePanel {
 					docX.setField("Hersteller", artikel.manufacturer, false);
 					docX.setField("Beschreibung", artikel.remarks, false);
 					docX.setField("Kurzbeschreibung", artikel.description, false);
-					docX.setField("Verkaufspreis", NumberFormatter.format((Object) artikel.sellingPrice, 2), false);
-					docX.setFieldValue("Einkaufspreis", NumberFormatter.format((Object) artikel.purchasePrice, 2));
+					docX.setField("Verkaufspreis", TString.concat(betragText, " ", betrag == null ? null : currency, null), false);
+					docX.setField("Einkaufspreis", NumberFormatter.formatFixed(artikel.purchasePrice, 2), false);
 				}
 
 				String artikelnr = artikel.articleNumber;
-				if (!TString.isEmpty(artikelnr) && docX.hasPlaceholder("BC:Nr")) {
+				if (!TString.isEmpty(artikelnr) && docX.hasField("BC:Nr")) {
 					File bildDatei = OdtDocument.createTempFile("png");
 					BarcodeWriter barcodeWriter = new BarcodeWriter();
-					barcodeWriter.setValue(artikel.articleNumber);
+					barcodeWriter.setContent(artikel.articleNumber);
 					barcodeWriter.setOutput(bildDatei.toPath());
-					if (barcodeWriter.generateCode128()) {
+					if (barcodeWriter.writeBarcode()) {
 						docX.setImage("BC:Nr", bildDatei, false, true);
 					}
 				} else {
@@ -283,12 +283,12 @@ public final class ArticleLabelPanel extends BasePanel {
 				}
 
 				String ean = artikel.ean;
-				if (!TString.isEmpty(ean) && docX.hasPlaceholder("BC:EAN")) {
+				if (!TString.isEmpty(ean) && docX.hasField("BC:EAN")) {
 					File bildDatei = OdtDocument.createTempFile("png");
 					BarcodeWriter barcodeWriter = new BarcodeWriter();
-					barcodeWriter.setValue(artikel.ean);
+					barcodeWriter.setContent(artikel.ean);
 					barcodeWriter.setOutput(bildDatei.toPath());
-					if (barcodeWriter.generateEan13()) {
+					if (barcodeWriter.writeEan()) {
 						docX.setImage("BC:EAN", bildDatei, false, true);
 					}
 				} else {
@@ -296,7 +296,7 @@ public final class ArticleLabelPanel extends BasePanel {
 				}
 			}
 			docX.finishTable();
-			docX.close();
+			docX.display();
 		});
 		this.toolBar.add(drucken);
 	}

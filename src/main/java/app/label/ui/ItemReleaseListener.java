@@ -13,6 +13,6 @@ final class ItemReleaseListener extends MouseAdapter {
 
 	@Override
     public final void mouseReleased(MouseEvent e) {
-		LabelSettingsPanel.access$400(this.owner, e);
+		this.owner.itemReleased(e);
 	}
 }

@@ -33,28 +33,28 @@ public class LabelOptionsPanel extends ModulePanel{
 	}
 
 	@Override
-	protected final String getTitle() { return "Etiketten"; }
+	protected final String getModuleName() { return "Etiketten"; }
 
 	@Override
-	protected final void save() { this.settings.saveLabels(); }
+	protected final void onHide() { this.settings.saveLabels(); }
 
 	@Override
-	public final void setActive(boolean active) {}
+	public final void setActionsEnabled(boolean active) {}
 
 	@Override
-	protected final void refresh() {
+	protected final void loadData() {
 		autoSenderItem.setSelected( Settings.getUserBoolean("CB_EtikettAutoAbsender", true) );
 
 		AddressLabelPanel pLab = new AddressLabelPanel();
 		mainPanel.addPanel(pLab);
 		this.settings = pLab.getLabelList();
 
-		if (Main.getProductInfo().hasModule("Faktura")){
+		if (Main.getProductInfo().matchesShortName("Faktura")){
 			fakturaHelper = new ArticleLabelPanel(this);
 			mainPanel.addPanel(fakturaHelper);
 		}
 		
-		mainPanel.showPanels();
+		mainPanel.layoutTabs();
 	}
 
 	// -----------------------------------------------

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import Tools.Strings;
-import Tools.dialogs.MessageDialog;
+import Tools.dialogs.MessageBox;
 
 final class OkButtonListener  implements ActionListener{
 	private LabelEditDialog dialog;
@@ -21,7 +21,7 @@ final class OkButtonListener  implements ActionListener{
 		dialog.label.count = tmp;
 
 		if (dialog.label.hasNoText()){
-			MessageDialog.showMessage("Das Etikett darf nicht leer sein.");
+			MessageBox.showMessage("Das Etikett darf nicht leer sein.");
 			return;
 		}
 		

@@ -28,7 +28,7 @@ final class QuantityActionListener implements ActionListener {
 		String text;
 		if ((text = AppActions.askInput(null, "Anzahl Etiketten je ausgewähltem Artikel ändern", "1")) != null) {
 			int anzahl;
-			if ((anzahl = NumberFormatter.parseInt(text)) > 0) {
+			if ((anzahl = NumberFormatter.toInt(text)) > 0) {
 				for (Object entry : selected) {
 					Object eintrag;
 					if ((eintrag = entry) instanceof ComboBoxUtil) {

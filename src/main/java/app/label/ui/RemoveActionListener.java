@@ -25,7 +25,7 @@ final class RemoveActionListener implements ActionListener {
 			return;
 		}
 		boolean uebernehmen;
-		if (uebernehmen = AppActions.askConfirmation(null, "Ausgewählte Artikel von der Etiketten-Zusammenstellung entfernen?")) {
+		if (uebernehmen = AppActions.confirm(null, "Ausgewählte Artikel von der Etiketten-Zusammenstellung entfernen?")) {
 			for (Object entry : selected) {
 				Object eintrag;
 				if ((eintrag = entry) instanceof ComboBoxUtil) {

@@ -201,6 +201,43 @@ public final class OdtDocument {
         row = rowTemplate;
     }
 
+    /** Etikettenbogen: wählt die erste Tabelle mit Platzhaltern; ihre Zeile wird Vorlage, Zeilen entstehen erst mit {@link #addRow()}. */
+    public void clearTable() {
+        selectTable(String.join(",", fields));
+        row = null;
+    }
+
+    /** Schließt die aktuelle Zeile der gewählten Tabelle ab (falls begonnen) und beginnt eine neue. */
+    public void addRow() {
+        if (row != null) nextRow();
+        else row = rowTemplate;
+    }
+
+    /** Schließt die aktuelle Zeile ab und übernimmt die Zeilen ins Dokument. */
+    public void finishTable() {
+        nextRow();
+        endTable();
+    }
+
+    /**
+     * Setzt den Wert (null = leer) in den ersten (bei all: jeden) noch offenen Platzhalter der aktuellen Tabellenzeile.
+     * @return false, wenn die Zeile den Platzhalter nicht (mehr) enthält
+     */
+    public boolean setField(String name, String value, boolean all) {
+        Matcher m = field(name).matcher(row == null ? "" : row);
+        if (!m.find()) return false;
+        String xml = Matcher.quoteReplacement(value == null ? "" : toXml(value));
+        row = all ? m.replaceAll(xml) : m.replaceFirst(xml);
+        return true;
+    }
+
+    /** Setzt das Bild in den ersten noch offenen Platzhalter der aktuellen Tabellenzeile. */
+    public void setImage(String name, File image, boolean move, boolean asChar) {
+        if (row != null && containsField(row, name)) {
+            row = field(name).matcher(row).replaceFirst(Matcher.quoteReplacement(frame(image, move, asChar, 0, 0)));
+        }
+    }
+
     /** Speichert das Dokument unter dem Namen im Druckordner und öffnet es. */
     public void saveAs(String name) {
         export(name, true, false, null);
