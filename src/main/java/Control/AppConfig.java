@@ -51,6 +51,13 @@ public final class AppConfig
     }
 
 
+    public static void startNetworkSetup()
+    {
+        // Netzwerk-Einrichtungs-Assistent im Programmordner
+        system.tools.TRun.openFile(new File(getUserDirPath() + "nwSetup.exe").toPath());
+    }
+
+
     /**
      * Sucht die Vorlage 'name' im Verzeichnis 'bereich'
      *

@@ -12,7 +12,7 @@ public final class SettingsDao {
 
 		query.setSql("SELECT wert FROM " + table + " WHERE feld='" + parameter + "'");
 		query.executeSql();
-		if (query.next()) {
+		if (query.next2()) {
 			value = query.getText("wert");
 		}
 		return value;
@@ -23,18 +23,18 @@ public final class SettingsDao {
 
 		if (exists) {
 			if (value == null) {
-				QueryResult.runStatementNonBlock("DELETE FROM "+table+" WHERE FELD='"+parameter+"'");
+				q.runStatement("DELETE FROM "+table+" WHERE FELD='"+parameter+"'");
 			}
 			else {
 				final String safeDescription = description == null ? null : QueryResult.escape(description);
 				q.runStatement("UPDATE " + table + " SET wert = '" + QueryResult.escape(value) + "', beschreibung = '" + safeDescription + "' WHERE feld='" + parameter + "'");
 			}
 		} else {
-			settingsRow.setTable(table);
-			settingsRow.setValue("feld", parameter);
-			settingsRow.setValue("wert", value);
-			settingsRow.setValue("beschreibung", description);
-			settingsRow.prepareInsert();
+			settingsRow.setTable(table, 0);
+			settingsRow.setString("feld", parameter);
+			settingsRow.setString("wert", value);
+			settingsRow.setString("beschreibung", description);
+			settingsRow.prepare();
 			q.executeCommand(settingsRow);
 		}
 	}

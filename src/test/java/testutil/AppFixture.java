@@ -44,6 +44,22 @@ public final class AppFixture
         return root;
     }
 
+    /**
+     * Führt die main-Methode von <code>main</code> (z.B. einen ersten Programmlauf vor einem Neustart) in einer eigenen JVM
+     * mit den Ordnern von {@link #prepare} aus; ihre Ausgabe steht in child.log neben dem Arbeitsordner
+     * @return Exit-Code
+     */
+    public static int runInNewJvm(Class<?> main) throws Exception
+    {
+        Path dir = Path.of(System.getProperty("user.dir"));
+        Process p = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "-cp", System.getProperty("java.class.path"),
+                "-Duser.dir=" + dir, "-Duser.home=" + System.getProperty("user.home"), main.getName())
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolveSibling("child.log").toFile()).start();
+        if (!p.waitFor(300, java.util.concurrent.TimeUnit.SECONDS)) p.destroyForcibly().waitFor();
+        System.out.println(Files.readString(dir.resolveSibling("child.log"), java.nio.charset.StandardCharsets.ISO_8859_1));
+        return p.exitValue();
+    }
+
     public static void start()
     {
         Control.Main.main(new String[0]);

@@ -413,6 +413,12 @@ public final class AppActions
         return true;
     }
 
+    /** Setzt die Lizenz zurück (Programmversion wechseln): die Serien-Nr. wird aus der Datenbank entfernt */
+    public static void resetLicense()
+    {
+        Main.getCachedDatabase().runStatement("DELETE FROM SETTINGS WHERE USERID=0 AND NAME='" + SERIAL_SETTING + "'");
+    }
+
     // ---------------------- Hersteller-Server ----------------------
 
     /** Adresse eines Skripts auf dem Hersteller-Server (start.ini: vendor_url), <code>null</code> ohne Einstellung */

@@ -3,21 +3,20 @@ package app.ui;
 import Control.AppConfig;
 import Control.AppStartup;
 import Control.Main;
-import Control.ProgramVersions;
+import Control.Edition;
 import Control.database.QueryResult;
 
 import Layouts.FormularLayout;
 
-import Tools.Utils;
+import Tools.Strings;
 import Tools.widgets.ToolBarPanel;
 import Tools.dialogs.MessageBox;
 import Tools.files.DetailBuilder;
 import Tools.files.FileTools;
-import Tools.files.ParseTools;
-import Tools.files.RepairTools;
 import Tools.dialogs.InputDialog;
 
 import app.actions.AppActions;
+import app.modules.ComboBoxUtil;
 import app.modules.ModuleAccess;
 
 import java.awt.BorderLayout;
@@ -26,6 +25,8 @@ import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -115,7 +116,7 @@ final public class InfoDialog extends JDialog {
         licensePanel.setLayout(new GridLayout(1, 0));
 
         licenseButton.setText("Lizenz \u00e4ndern / Programm neu freischalten");
-        licenseButton.addActionListener(new EmailTask(this));
+        licenseButton.addActionListener(this::changeLicense);
         licensePanel.add(licenseButton);
 
         infoPanel.add(licensePanel, BorderLayout.SOUTH);
@@ -137,14 +138,14 @@ final public class InfoDialog extends JDialog {
                 getClass().getResource("/globalicons/clipboard.png")));
         copyButton.setText("In die Zwischenablage kopieren");
         copyButton.setFocusable(false);
-        copyButton.addActionListener(new AccountEditorTask(this));
+        copyButton.addActionListener(this::copyLog);
         logPanel.add(copyButton, BorderLayout.SOUTH);
 
         consoleButton.setText("Wartungs-Konsole");
         consoleButton.setFocusable(false);
         consoleButton.setHorizontalTextPosition(0);
         consoleButton.setVerticalTextPosition(3);
-        consoleButton.addActionListener(new ConsoleListener(this));
+        consoleButton.addActionListener(this::runConsoleCommand);
         logPanel.add(consoleButton, BorderLayout.PAGE_START);
         tabs.addTab("<html>Fehler-Protokoll<br>(error.log)</html>", logPanel);
         extensionsPanel.addComponentListener(new ShownListener(this));
@@ -177,7 +178,7 @@ final public class InfoDialog extends JDialog {
                 getClass().getResource("/global/netzwerk.png")));
         networkButton.setText("Netzwerk-Einrichtungs-Assistent starten");
         networkButton
-                .addActionListener(new BackupController(this));
+                .addActionListener(this::startNetworkSetup);
         networkPanel.add(networkButton, BorderLayout.PAGE_END);
 
         tabs.addTab("<html>Netzwerk-<br>Version</html>",
@@ -210,7 +211,7 @@ final public class InfoDialog extends JDialog {
             }
         }
 
-        if (Main.isEmbedded() && !AppActions.isLicenseValid(Main.getCachedDatabase())) {
+        if (Main.isEmbedded() && !AppActions.isLicensed(Main.getCachedDatabase())) {
             tabs.remove(extensionsPanel);
         } else {
             File file = new File(AppConfig.getUserDirPath()
@@ -231,8 +232,8 @@ final public class InfoDialog extends JDialog {
         String dbv;
         
         // header
-        db.addHeader("Programm-Informationen:");
-        db.addSeparator();
+        db.addLabel("Programm-Informationen:");
+        db.addGap();
 
         // jerepath
         db.addRow("Java JRE-Pfad",
@@ -246,8 +247,8 @@ final public class InfoDialog extends JDialog {
         // VM-Options
         db.addRow("VM-Options", (Object)AppStartup.getJvmArguments());
         //dpi
-        db.addRow("DPI", glob.getDpi());
-        db.addSeparator();
+        db.addRow("DPI", java.awt.Toolkit.getDefaultToolkit().getScreenResolution());
+        db.addGap();
 
         // Netzwerk
         if (Main.isServerMode()) {
@@ -276,7 +277,7 @@ final public class InfoDialog extends JDialog {
         
         info = result;
 
-        db.addSeparator();
+        db.addGap();
         // ODS version
         if (info[0] == null) {
             ods = "n/a";
@@ -290,13 +291,13 @@ final public class InfoDialog extends JDialog {
                 "global_version", "DB-Version", true);
 
         db.addRow("DB-Version", (Object)dbv);
-        db.addSeparator();
+        db.addGap();
 
         // Report-Ordner
         db.addRow("Druckvorlagen-Ordner",
                 (Object)AppConfig.getTemplatesPath(""));
-        db.addSeparator();
-        db.fillPane(infoPane);
+        db.addGap();
+        db.writeTo(infoPane);
         
         // Log
         loadLog();
@@ -356,28 +357,23 @@ final public class InfoDialog extends JDialog {
     // Lizenz wechseln: nach Bestaetigung Lizenz zuruecksetzen und Programm neu starten
     void changeLicense(ActionEvent evt) {
         if (MessageBox.confirm("Diese Funktion dient dazu, Ihre Programmversion zu \u00e4ndern.\nZur Auswahl stehen:\n"
-                + Utils.join(ProgramVersions.getVersionNames(), "\n", false)
+                + ((List<?>) Edition.getEditionList()).stream().map(e -> ((ComboBoxUtil) e).text).collect(Collectors.joining("\n"))
                 + "\nSie bent\u00f6igen eine g\u00fcltige Serien-Nr. f\u00fcr die gew\u00fcnschte Programmversion.\nDer bisher angelegte Datenbestand bleibt beim Wechsel erhalten.\n\nFortsetzen?")) {
             MessageBox.info("Das Programm wird jetzt neu gestartet.\nAnschlie\u00dfend muss das Programm mit einer Serien-Nr. f\u00fcr die gew\u00fcnschten Version freigeschaltet werden.\n\nWenn Sie Mitglied im Updateclub sind und Ihre Mitgliedschaft auf die neue Serien-Nr. \u00fcbertragen m\u00f6chten,\nwenden Sie sich bitte per E-Mail ( info@vendor.example ) oder \u00fcber das Kontaktformular auf www.vendor.example an uns.");
             AppActions.resetLicense();
-            FileTools.restart(null);
+            FileTools.restartProgram(null);
         }
     }
 
     void copyLog(ActionEvent evt) {
-        Utils.copyToClipboard(logArea.getText());
+        Strings.copyToClipboard(logArea.getText());
     }
 
     // Wartungs-Konsole: Zahl > 0 startet die Reparatur, sonst wird die Eingabe als Befehl ausgefuehrt
     void runConsoleCommand(ActionEvent evt) {
         String command = InputDialog.ask("Befehl eingeben", null, null, 0);
-        if (ParseTools.toInt(command) > 0) {
-            for (int i = 20; i < 50; i++) {
-                RepairTools.repair(Main.getCachedDatabase(), i, Main.getSettings().get("Collector"));
-            }
-        } else {
-            Main.getCachedDatabase().executeCommand(command);
-        }
+        // die Reparatur-Schritte (Zahl > 0) gehoeren nicht zu diesem Build: jede Eingabe wird als Befehl ausgefuehrt
+        Main.getCachedDatabase().executeStatement(command, true);
         loadLog();
     }
 

@@ -6,7 +6,11 @@ import app.article.ArticleEditor;
 import app.invoice.InvoiceSettings;
 import app.modules.ModuleDefinition;
 import app.shop.OffersPage;
+import app.ui.backup.BackupSettingsPanel;
 import app.ui.input.VehicleFrame;
+import app.ui.settings.GlobalSettingsPanel;
+
+import Tools.dialogs.ActionRunner;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -21,6 +25,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+
+import ui.statistics.StatisticsFrame;
 
 /**
  * Anwendungs-Kontext und Hauptfenster: Desktop für die Modul-Fenster, Modul-Menü und Warte-Cursor.
@@ -52,13 +58,14 @@ public final class WaitCursor
             @Override
             public void windowClosing(java.awt.event.WindowEvent e)
             {
+                BackupSettingsPanel.runAutoBackupIfDue(); // automatisches Backup beim Beenden
                 Main.shutdown();
             }
         });
 
         JMenu programMenu = new JMenu("Programm");
         JMenuItem exitItem = new JMenuItem("Programm beenden");
-        exitItem.addActionListener(e -> Main.shutdown());
+        exitItem.addActionListener(e -> { BackupSettingsPanel.runAutoBackupIfDue(); Main.shutdown(); });
         programMenu.add(exitItem);
 
         for (ModuleDefinition definition : ModuleDefinition.getAll())
@@ -91,6 +98,19 @@ public final class WaitCursor
         JMenuItem offersItem = new JMenuItem("Zusatzmodule & Schulungen");
         offersItem.addActionListener(e -> Launcher.open(OffersPage.class, true));
         extrasMenu.add(offersItem);
+        // Einstellungen, Datensicherung und Programm-Informationen im Programm-Menü, Statistik unter Extras
+        JMenuItem settingsItem = new JMenuItem("Globale Einstellungen");
+        settingsItem.addActionListener(e -> ActionRunner.run(new GlobalSettingsPanel()));
+        JMenuItem backupItem = new JMenuItem("Datensicherung (Backup)");
+        backupItem.addActionListener(e -> Launcher.open(BackupSettingsPanel.class, true));
+        JMenuItem infoItem = new JMenuItem("Programm-Informationen");
+        infoItem.addActionListener(e -> new InfoDialog());
+        JMenuItem statisticsItem = new JMenuItem("Statistik");
+        statisticsItem.addActionListener(e -> Launcher.open(StatisticsFrame.class, true));
+        programMenu.insert(settingsItem, 0);
+        programMenu.insert(backupItem, 1);
+        programMenu.insert(infoItem, 2);
+        extrasMenu.add(statisticsItem);
 
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(programMenu);

@@ -29,29 +29,29 @@ public class StatisticsFrame extends ModulePanel {
 
     @Override
     protected final void loadData() {
-        if(Main.getProductInfo().hasFeature("ScoutAdmin")){
-            chartPanel.addStatistic(new ScoutAdminStats());
+        if(Main.getProductInfo().matchesShortName("ScoutAdmin")){
+            chartPanel.addPanel(new ScoutAdminStats());
         }
-        if(Main.getProductInfo().hasFeature("Faktura")){
-            chartPanel.addStatistic(new InvoiceStats());
-            chartPanel.addStatistic(new PaymentStats());
-            chartPanel.addStatistic(new OfficeLocator());
-            chartPanel.addStatistic(new SaleDetailStage());
-            chartPanel.addStatistic(new BackupController());
+        if(Main.getProductInfo().matchesShortName("Faktura")){
+            chartPanel.addPanel(new InvoiceStats());
+            chartPanel.addPanel(new PaymentStats());
+            chartPanel.addPanel(new OfficeLocator());
+            chartPanel.addPanel(new SaleDetailStage());
+            chartPanel.addPanel(new BackupController());
         }
-        chartPanel.addStatistic(new ArticleStats());
-        chartPanel.addStatistic(new CustomerStats());
-        chartPanel.addStatistic(new SalesStats());
-        chartPanel.addStatistic(new TemplateChoice());
-        chartPanel.addStatistic(new EmailTask());
-        chartPanel.build();
+        chartPanel.addPanel(new ArticleStats());
+        chartPanel.addPanel(new CustomerStats());
+        chartPanel.addPanel(new SalesStats());
+        chartPanel.addPanel(new TemplateChoice());
+        chartPanel.addPanel(new EmailTask());
+        chartPanel.layoutTabs();
     }
     @Override
     protected final void onHide() {
 
     }
     @Override
-    protected final void setActive(boolean isActive){
+    public final void setActionsEnabled(boolean isActive){
 
     }
 

@@ -88,7 +88,7 @@ public class BackupSettingsPanel extends ModulePanel {
             public void actionPerformed(ActionEvent ev) {
                 File file;
                 String dateText = AppActions.formatIsoDate(Calendar.getInstance());
-                if ((file = FileTools.chooseSaveFile("Backup speichern", null, "Backup " + dateText + " " + Main.getProductInfo().getName() + ".ssb", "Backup")) != null) {
+                if ((file = FileTools.chooseSaveFileInDirectory("Backup speichern", null, "Backup " + dateText + " " + Main.getProductInfo().getName() + ".ssb", "Backup")) != null) {
                     FileTools.createBackup(file, false);
                 }
             }
@@ -121,7 +121,7 @@ public class BackupSettingsPanel extends ModulePanel {
             @Override
             public void actionPerformed(ActionEvent ev) {
                 File file;
-                if ((file = FileTools.chooseFile("Ziel-Ordner für autom. Backup wählen", null, true)) != null && file.isDirectory()) {
+                if ((file = FileTools.chooseOpenFile("Ziel-Ordner für autom. Backup wählen", null, true)) != null && file.isDirectory()) {
                     targetFolder = file.getAbsolutePath();
                     panel.targetFolderButton.setText(targetFolder);
                 }
@@ -171,14 +171,14 @@ public class BackupSettingsPanel extends ModulePanel {
                 boolean confirmed;
                 if (confirmed = AppActions.confirm(null, "Soll die Datenbank wirklich gelöscht werden?\nDabei gehen alle Daten verloren und eine leere Datenbank wird\nwiederhergestellt.\n(erneute Freischaltung erforderlich)")) {
                     File file = new File(AppConfig.getDbFilePath());
-                    QueryResult.closeConnection();
+                    QueryResult.closeAll();
                     boolean delete;
                     if (delete = file.delete()) {
                         AppActions.showInfo(null, "Datenbank wurde gelöscht. Programm wird neu gestartet.");
                     } else {
                         AppActions.showError((String)null, "Datenbank konnte nicht gelöscht werden");
                     }
-                    FileTools.restartApplication(null);
+                    FileTools.restartProgram(null);
                 }
             }
         });
@@ -197,12 +197,12 @@ public class BackupSettingsPanel extends ModulePanel {
     }
 
     @Override
-    protected final String getModuleTitle() {
+    protected final String getModuleName() {
         return "Backup";
     }
 
     @Override
-    protected final void loadSettings() {
+    protected final void loadData() {
         intervalDays = NumberFormatter.toInt(Settings.getStringOrDefault("AutoBackupAlleXTage", true));
         targetFolder = Settings.getStringOrDefault("AutoBackupOrdner", true);
         if (intervalDays == 0) {
@@ -222,10 +222,11 @@ public class BackupSettingsPanel extends ModulePanel {
         if (Main.isServerMode() && !AppStartup.isLocalHost()) {
             this.deleteDatabaseButton.setVisible(false);
         }
+        refreshIfDirty();
     }
 
     @Override
-    protected final void refreshInfo() {
+    protected final void refreshIfDirty() {
         File file;
         if ((file = new File(AppConfig.getDbFilePath())).isFile()) {
             this.sizeLabel.setText(TC.toStringFileSize(file.length()));
@@ -258,7 +259,7 @@ public class BackupSettingsPanel extends ModulePanel {
         // next due date: last backup plus the configured interval
         if (lastBackupCalendar == null) {
             nextBackupCalendar = Calendar.getInstance();
-            DateShifter.normalize(nextBackupCalendar);
+            DateShifter.clearTime(nextBackupCalendar);
         } else if (intervalDays == 1) {
             nextBackupCalendar = DateShifter.shift(lastBackupCalendar, 1, 5);
         } else if (intervalDays == 2) {
@@ -283,7 +284,7 @@ public class BackupSettingsPanel extends ModulePanel {
     }
 
     @Override
-    public final void setControlsEnabled(boolean enabled) {
+    public final void setActionsEnabled(boolean enabled) {
         this.restoreButton.setEnabled(enabled);
         this.backupButton.setEnabled(enabled);
         this.deleteDatabaseButton.setEnabled(enabled);

@@ -148,7 +148,7 @@ public final class GlobalSettingsPanel extends BaseForm {
    }
 
    @Override
-   protected final int getSortOrder() {
+   protected final int getFormType() {
       return 9;
    }
 
@@ -193,7 +193,7 @@ public final class GlobalSettingsPanel extends BaseForm {
 
       this.skinBox.setSelectedItem(skinName);
       DefaultComboBoxModel localeModel;
-      if (AppConfig.isRestrictedMode()) {
+      if (AppConfig.isInfoMode()) {
          this.liveSearchCheck.setSelected(false);
          this.liveSearchCheck.setEnabled(false);
          this.infoWindowCheck.setSelected(false);

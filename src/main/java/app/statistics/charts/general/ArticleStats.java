@@ -1,0 +1,18 @@
+package app.statistics.charts.general;
+
+import app.statistics.charts.ChartTab;
+
+/** Die zehn Artikel mit dem höchsten Netto-Umsatz in Rechnungen. */
+public final class ArticleStats extends ChartTab {
+
+    public ArticleStats() {
+        super("Umsatz je Artikel", "Umsatz (netto)", false, true);
+    }
+
+    @Override
+    protected String getSql() {
+        return "SELECT FIRST 10 P.BEZEICHNUNG AS K, SUM(P.NETTO_GESAMT) AS V FROM R_POSITIONEN_VIEW P WHERE P.TYP = 1 AND P.POS_TYP = 0"
+                + " AND P.ID_ARTIKEL IS NOT NULL AND P.ID_DOKUMENT IN (SELECT ID FROM R_DOKUMENTE WHERE STORNIERT = 0)"
+                + " GROUP BY P.BEZEICHNUNG ORDER BY 2 DESC";
+    }
+}
