@@ -134,4 +134,11 @@ public final class ContactAddress
 
         return s.toString();
     }
+
+    /** Die Anschrift in einer Zeile (z.B. für Adresslisten in Druckvorlagen) */
+    @Override
+    public String toString()
+    {
+        return format( ", " );
+    }
 }

@@ -24,7 +24,7 @@ public final class Tyre {
         Tyre entry;
         db.runStatement(query);
         ArrayList list = new ArrayList();
-        while (db.next()) {
+        while (db.next2()) {
             entry = new Tyre();
             entry.tyreId = db.getIntValue("ID");
             entry.contactId = db.getIntValue("ID_KONTAKT");

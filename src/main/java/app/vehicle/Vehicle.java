@@ -266,9 +266,8 @@ public final class Vehicle extends DbRecord {
         Calendar nextDate = null;
         if ((this.huDate != null) && (nextHu > 0)) {
             nextDate = Calendar.getInstance();
-            int month = this.huDate.get(Calendar.MONTH);
             nextDate.setTimeInMillis(this.huDate.getTimeInMillis());
-            nextDate.set(Calendar.MONTH, month + this.nextHu);
+            nextDate.add(Calendar.MONTH, this.nextHu); // am Monatsende: letzter Tag des Zielmonats
         }
         return nextDate; // null if no date or interval is set
     }
@@ -278,9 +277,8 @@ public final class Vehicle extends DbRecord {
         Calendar nextDate = null;
         if ((this.inspectionDate != null) && (this.nextInspection > 0)) {
             nextDate = Calendar.getInstance();
-            int month = this.inspectionDate.get(Calendar.MONTH);
             nextDate.setTimeInMillis(this.inspectionDate.getTimeInMillis());
-            nextDate.set(Calendar.MONTH, month + this.nextInspection);
+            nextDate.add(Calendar.MONTH, this.nextInspection); // am Monatsende: letzter Tag des Zielmonats
         }
         return nextDate; // null if no date or interval is set
     }
@@ -290,9 +288,8 @@ public final class Vehicle extends DbRecord {
         Calendar nextDate = null;
         if ((this.auDate != null) && (this.nextAu > 0)) {
             nextDate = Calendar.getInstance();
-            int month = this.auDate.get(Calendar.MONTH);
             nextDate.setTimeInMillis(this.auDate.getTimeInMillis());
-            nextDate.set(Calendar.MONTH, month + this.nextAu);
+            nextDate.add(Calendar.MONTH, this.nextAu); // am Monatsende: letzter Tag des Zielmonats
         }
         return nextDate; // null if no date or interval is set
     }

@@ -27,6 +27,7 @@ final class VehicleData extends BaseForm {
     private final JTextField keyField = new JTextField(10);
     private final JLabel matchLabel = new JLabel(" ");
     private final boolean withKeys = InvoiceSettings.isPrimaryInvoice();
+    private final InputHandler keyInput = new InputHandler(keyField, matchLabel);
     private Vehicle vehicle;
 
     /** @param holder vorgewählter Halter oder null */
@@ -42,7 +43,8 @@ final class VehicleData extends BaseForm {
             add(new JLabel());
             add(matchLabel);
             keyField.setToolTipText("Schlüsselnummern 2 und 3 aus dem Fahrzeugschein, z.B. 0603/BJM");
-            keyField.addActionListener(e -> showMatch());
+            keyField.addActionListener(new ActionEventListener(keyInput));
+            keyField.addKeyListener(new ReleaseKeyListener(keyInput));
         }
     }
 
@@ -66,19 +68,12 @@ final class VehicleData extends BaseForm {
         return "Weiter";
     }
 
-    /** Zeigt den zu den Schlüsselnummern gefundenen Fahrzeugtyp; null, wenn keiner gefunden wurde. */
-    private ComboBoxUtil showMatch() {
-        ComboBoxUtil match = Vehicle.findByHsnTsn(keyField.getText());
-        matchLabel.setText(match == null ? "kein Fahrzeugtyp gefunden" : match.text);
-        return match;
-    }
-
     @Override
     protected boolean save() {
         Vehicle result = new Vehicle();
         result.contactId = holderField.getSelectedId();
         if (withKeys && !TString.isEmpty(keyField.getText())) {
-            ComboBoxUtil match = showMatch();
+            ComboBoxUtil match = keyInput.showMatch();
             if (match == null) {
                 if (!AppActions.confirm(getTitle(), "Zu den Schlüsselnummern wurde kein Fahrzeugtyp gefunden.\n"
                         + "Ohne Fahrzeugdaten fortsetzen?")) {

@@ -11,7 +11,9 @@ import Tools.printing.Exporter;
 import Tools.widgets.DateField;
 import Layouts.FormularLayout;
 import app.invoice.InvoiceSettings;
+import app.actions.AppActions;
 import app.modules.ComboBoxUtil;
+import app.vehicle.Tyre;
 import app.vehicle.Vehicle;
 
 import java.awt.BorderLayout;
@@ -25,8 +27,10 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
 
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 
@@ -47,6 +51,7 @@ public final class VehicleListPanel extends DialogLauncher {
         if (getSelectedVehicle().id > 0) {
             extraFields = new DetailPanel("Kfz");
             addTab(new FieldsPage(extraFields));
+            addTab(new TyrePage());
         }
         Exporter templates = new Exporter(new File(AppConfig.getTemplatesPath("Faktura")), "Fahrzeug", null);
         JCommandButton printButton = ButtonFactory.createButton("Drucken", "Vorlage", "/smp1/drucken.png",
@@ -102,6 +107,46 @@ public final class VehicleListPanel extends DialogLauncher {
         @Override
         protected void loadData() {
             fields.load(((Vehicle) getModel()).id);
+        }
+    }
+
+    /** Seite "Reifen": die für das Fahrzeug eingelagerten Reifen (Reifen-Einlagerung des Halters). */
+    private static final class TyrePage extends FormPage {
+        private final DefaultTableModel rows = new DefaultTableModel(new Object[] {"Bezeichnung", "Anzahl", "Gr\u00f6\u00dfe",
+                "eingelagert", "bezahlt bis", "Lagerung", "Bemerkungen"}, 0);
+
+        TyrePage() {
+            setLayout(new BorderLayout());
+        }
+
+        @Override
+        protected String getTabTitle() {
+            return "Reifen";
+        }
+
+        @Override
+        protected boolean isApplicable() {
+            return !InvoiceSettings.isDeliveryNote();
+        }
+
+        @Override
+        protected void initTab() {
+            JTable table = new JTable(rows);
+            table.setDefaultEditor(Object.class, null);
+            add(new JScrollPane(table), BorderLayout.CENTER);
+        }
+
+        @Override
+        protected void loadData() {
+            Vehicle vehicle = (Vehicle) getModel();
+            rows.setRowCount(0);
+            for (Object entry : Tyre.findByContact(vehicle.contactId)) {
+                Tyre tyre = (Tyre) entry;
+                if (tyre.vehicleId == vehicle.id) {
+                    rows.addRow(new Object[] {tyre.description, tyre.quantity, tyre.size, AppActions.formatDate(tyre.storedDate),
+                            AppActions.formatDate(tyre.paidUntil), tyre.storage, tyre.tyreRemarks});
+                }
+            }
         }
     }
 
@@ -186,6 +231,9 @@ public final class VehicleListPanel extends DialogLauncher {
             CodeLookup.fillLookup(makeBox, "Kfz-Hersteller", 0, 0, null);
             CodeLookup.fillLookup(colorBox, "Kfz-Farben", 0, 0, null);
             makeBox.addActionListener(e -> fillModels());
+            InputHandler keyInput = new InputHandler(key3Field, null);
+            key2Field.addKeyListener(new TypedKeyListener(keyInput));
+            key3Field.addKeyListener(new TypedKeyListener(keyInput));
         }
 
         private static void row(JPanel form, String label, JComponent field, boolean visible) {
