@@ -267,6 +267,16 @@ class VehicleJobsTest
             return null;
         });
         assertEquals(java.util.List.of(idOf("F-2")), onEdt(() -> frame.tableModel.getAllIds()));
+        // weitere Daten: Suche im Feld "Werkstatt"
+        Main.getDatabase().runStatement("INSERT INTO VARIABLE_DATEN (ID, ID_FELD, ID_ITEM, DATEN) VALUES (1, 600, " + idOf("F-2")
+                + ", 'Autohaus Nord')");
+        onEdt(() -> {
+            button(frame, "Suche leeren").doClick();
+            find(frame.extraSearch, JTextField.class, f -> true).setText("nord");
+            find(frame.extraSearch, JTextField.class, f -> true).postActionEvent();
+            return null;
+        });
+        assertEquals(java.util.List.of(idOf("F-2")), onEdt(() -> frame.tableModel.getAllIds()));
         onEdt(() -> { button(frame, "Suche leeren").doClick(); return null; });
 
         JDialog editor = edit("F-1");
@@ -306,6 +316,7 @@ class VehicleJobsTest
                 content);
         assertTrue(content.contains("\"15.03.2027\""), "next HU");
         assertTrue(content.contains("\"F-2\";\"X\";\"Opel\""), content);
+        assertTrue(content.contains("\"Autohaus Nord\""), "extra field value");
     }
 
     @Test
