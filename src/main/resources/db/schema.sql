@@ -637,3 +637,79 @@ SET TERM ; ^
 INSERT INTO R_MWST_SAETZE (ID, SATZ) VALUES (0, 0);
 INSERT INTO R_MWST_SAETZE (ID, SATZ) VALUES (1, 19);
 INSERT INTO R_MWST_SAETZE (ID, SATZ) VALUES (2, 7);
+
+-- eBay orders (newmod.ebay): accounts, orders and their transactions; times are stored in UTC
+CREATE TABLE ebay_accounts (
+    uuid CHAR(36) NOT NULL PRIMARY KEY,
+    account_name VARCHAR(100),
+    token BLOB SUB_TYPE TEXT,
+    token_expires TIMESTAMP,
+    place VARCHAR(100),
+    email_paypal VARCHAR(200),
+    sandbox SMALLINT DEFAULT 0,
+    user_id VARCHAR(100)
+);
+CREATE TABLE ebay_orders (
+    uuid CHAR(36) NOT NULL PRIMARY KEY,
+    uuid_account CHAR(36),
+    order_id VARCHAR(100),
+    order_status VARCHAR(50),
+    checkout_status VARCHAR(50),
+    ebay_payment_status VARCHAR(50),
+    user_id VARCHAR(100),
+    email VARCHAR(200),
+    static_alias VARCHAR(200),
+    buyer_last_name VARCHAR(100),
+    buyer_first_name VARCHAR(100),
+    buyer_street VARCHAR(200),
+    buyer_postal_code VARCHAR(20),
+    buyer_city_name VARCHAR(100),
+    buyer_country_code VARCHAR(20),
+    shipping_name VARCHAR(200),
+    shipping_street_1 VARCHAR(200),
+    shipping_street_2 VARCHAR(200),
+    shipping_postal_code VARCHAR(20),
+    shipping_city_name VARCHAR(100),
+    shipping_country_code VARCHAR(20),
+    shipping_service_selected VARCHAR(100),
+    shipping_cost NUMERIC(15,2),
+    created_time TIMESTAMP,
+    last_modified_time TIMESTAMP,
+    total NUMERIC(15,2),
+    paid_time TIMESTAMP,
+    amount_paid NUMERIC(15,2),
+    currency VARCHAR(10),
+    payment_method VARCHAR(50),
+    shipped_time TIMESTAMP,
+    m_created TIMESTAMP,
+    m_order_updated TIMESTAMP,
+    m_buyer_updated TIMESTAMP,
+    m_invoice_created TIMESTAMP,
+    id_rechnung INTEGER
+);
+CREATE UNIQUE INDEX ebay_orders_order_id ON ebay_orders (order_id);
+CREATE TABLE ebay_transactions (
+    uuid CHAR(36) NOT NULL PRIMARY KEY,
+    uuid_order CHAR(36) REFERENCES ebay_orders (uuid) ON DELETE CASCADE,
+    transaction_id VARCHAR(100),
+    quantity INTEGER,
+    price NUMERIC(15,2),
+    item_id VARCHAR(50),
+    title VARCHAR(200),
+    variation VARCHAR(1000),
+    sku VARCHAR(100),
+    selling_manager_sales_record INTEGER,
+    shipped_time TIMESTAMP,
+    shipping_carrier_used VARCHAR(200),
+    shipping_tracking_number VARCHAR(200),
+    vat_status_code VARCHAR(50),
+    vat_rate NUMERIC(5,2),
+    transaction_site_id VARCHAR(50),
+    m_created TIMESTAMP,
+    m_updated TIMESTAMP,
+    feedback_text VARCHAR(500),
+    feedback_rating VARCHAR(50),
+    feedback_received TIMESTAMP,
+    feedback_left TIMESTAMP,
+    id_position INTEGER
+);

@@ -682,4 +682,235 @@ public final class AppActions
         }
         return ids;
     }
+
+    // ---------------------- ebay (Trading-API über das ebay-SDK) ----------------------
+
+    /** Schritt 1 der ebay-Anmeldung: Session-ID zum RuName des Accounts; <code>null</code> bei Fehlern (in <code>status</code>) */
+    public static String fetchSessionId(newmod.ebay.EbayAccount account, Status status)
+    {
+        com.ebay.sdk.call.GetSessionIDCall call = new com.ebay.sdk.call.GetSessionIDCall(ebayAppContext(account));
+        call.setRuName(account.getRuName());
+        try
+        {
+            return call.getSessionID();
+        }
+        catch (Exception ex)
+        {
+            status.addError("Session-ID nicht erhalten: " + ex.getMessage());
+            return null;
+        }
+        finally
+        {
+            closeCall(call);
+        }
+    }
+
+    /** Letzter Schritt der ebay-Anmeldung: Token zur bestätigten Session-ID holen und mit Ablaufzeitpunkt im Account speichern */
+    public static boolean requestToken(newmod.ebay.EbayAccount account, String sessionId, Status status)
+    {
+        com.ebay.sdk.call.FetchTokenCall call = new com.ebay.sdk.call.FetchTokenCall(ebayAppContext(account));
+        call.setSessionID(sessionId);
+        try
+        {
+            account.token = call.fetchToken();
+            account.tokenExpires = system.tools.TCal.toZonedDateTime(call.getHardExpirationTime());
+            return account.save(newmod.ebay.EbayModule.accountClass, status);
+        }
+        catch (Exception ex)
+        {
+            status.addError("Token nicht erhalten: " + ex.getMessage());
+            return false;
+        }
+        finally
+        {
+            closeCall(call);
+        }
+    }
+
+    /** Verbindung mit den Programm-Schlüsseln des Accounts (für die Anmeldung, noch ohne Token) */
+    private static com.ebay.sdk.ApiContext ebayAppContext(newmod.ebay.EbayAccount account)
+    {
+        com.ebay.sdk.ApiContext context = account.buildApiContext();
+        com.ebay.sdk.ApiAccount keys = new com.ebay.sdk.ApiAccount();
+        keys.setApplication(account.getAppId());
+        keys.setDeveloper(account.getDevId());
+        keys.setCertificate(account.getCertId());
+        context.getApiCredential().setApiAccount(keys);
+        return context;
+    }
+
+    /** Verbindungstest (Zeitanfrage): die ebay-Zeit als ZonedDateTime, sonst der aufgetretene Fehler (Exception) */
+    public static Object testConnection(newmod.ebay.EbayAccount account, Status status)
+    {
+        com.ebay.sdk.ApiContext context = account.createApiContext(status);
+        if (context == null)
+        {
+            return new IllegalStateException(status.getErrorString());
+        }
+        com.ebay.sdk.call.GeteBayOfficialTimeCall call = new com.ebay.sdk.call.GeteBayOfficialTimeCall(context);
+        try
+        {
+            return system.tools.TCal.toZonedDateTime(call.geteBayOfficialTime());
+        }
+        catch (Exception ex)
+        {
+            status.addError(ex.getMessage());
+            return ex;
+        }
+        finally
+        {
+            closeCall(call);
+        }
+    }
+
+    /** Beendet einen ebay-Aufruf: Warnungen in der Antwort werden protokolliert */
+    public static void closeCall(com.ebay.sdk.ApiCall call)
+    {
+        if (call != null && call.hasWarning())
+        {
+            org.apache.log4j.Logger.getLogger(com.ebay.sdk.ApiCall.class).warn(call.getResponseXml());
+        }
+    }
+
+    /** Verkauf abschließen: die Transaktion bei ebay als versendet melden und den Versand-Zeitpunkt speichern */
+    public static void completeSale(newmod.ebay.EbayAccount account, newmod.ebay.EbayOrder order,
+            newmod.ebay.EbayTransaction transaction, Status status)
+    {
+        com.ebay.sdk.ApiContext context = account == null ? null : account.createApiContext(status);
+        if (context == null)
+        {
+            return;
+        }
+        com.ebay.sdk.call.CompleteSaleCall call = new com.ebay.sdk.call.CompleteSaleCall(context);
+        call.setOrderID(order.orderId);
+        call.setItemID(transaction.itemId);
+        call.setTransactionID(transaction.transactionId);
+        call.setShipped(Boolean.TRUE);
+        try
+        {
+            call.completeSale();
+            transaction.shippedTime = java.time.ZonedDateTime.now();
+            order.shippedTime = transaction.shippedTime;
+            if (transaction.save(newmod.ebay.EbayModule.accountClass, status) && order.save(newmod.ebay.EbayModule.accountClass, status))
+            {
+                status.addInfo("Verkauf abgeschlossen: " + order.userId + " - " + transaction.title);
+            }
+        }
+        catch (Exception ex)
+        {
+            status.addError("Verkauf " + order.orderId + " nicht abgeschlossen: " + ex.getMessage());
+        }
+        finally
+        {
+            closeCall(call);
+        }
+    }
+
+    /**
+     * Rechnung aus einer ebay-Bestellung wie beim CSV-Import ({@link app.billing.OrderItem#saveOrder}): Käufer als Kontakt,
+     * je Transaktion eine Position, Versandkosten; die Bestellung erhält die Rechnung, jede Transaktion ihre Position.
+     */
+    public static void generateInvoice(java.util.UUID orderUuid, Status status)
+    {
+        newmod.ebay.EbayOrder order = newmod.ebay.EbayOrder.loadByUuid(orderUuid, status);
+        if (order == null || order.invoiceId != null)
+        {
+            return; // bereits abgerechnet
+        }
+        ArrayList<newmod.ebay.EbayTransaction> transactions = newmod.ebay.EbayTransaction.loadByOrderUuid(orderUuid, status);
+        if (transactions == null || transactions.isEmpty())
+        {
+            status.addError("Bestellung " + order.orderId + " enthält keine Artikel");
+            return;
+        }
+        boolean billing = !system.tools.TString.isEmpty(order.buyerStreet);
+        String country = billing ? order.buyerCountryCode : order.shippingCountryCode;
+        app.billing.OrderItem.initCache();
+        app.billing.OrderItem first = null;
+        for (newmod.ebay.EbayTransaction tr : transactions)
+        {
+            app.billing.OrderItem item = new app.billing.OrderItem();
+            item.customerNumber = order.orderId;
+            item.nickname = order.userId;
+            item.email = system.tools.TString.getFirstData(order.email, order.staticAlias);
+            item.name = system.tools.TString.getFirstData(
+                    system.tools.TString.concat(order.buyerFirstName, " ", order.buyerLastName, null), order.shippingName);
+            // Anschrift in den Feldern des CSV-Imports: lastName = Straße, firstName = PLZ, street = Ort, city = Land
+            item.lastName = billing ? order.buyerStreet : order.shippingStreet1;
+            item.company = billing ? null : order.shippingStreet2;
+            item.firstName = billing ? order.buyerPostalCode : order.shippingPostalCode;
+            item.street = billing ? order.buyerCityName : order.shippingCityName;
+            item.city = system.tools.TString.isEmpty(country) || "DE".equals(country) ? ""
+                    : new Locale("", country).getDisplayCountry(Locale.GERMAN);
+            if (billing)
+            {
+                item.shippingLastName = order.shippingStreet1;
+                item.shippingCompany = system.tools.TString.concat(order.shippingName, ", ", order.shippingStreet2, null);
+                item.shippingFirstName = order.shippingPostalCode;
+                item.shippingStreet = order.shippingCityName;
+                item.shippingCity = item.city;
+            }
+            item.articleName = tr.title;
+            item.articleDetails = tr.variation;
+            item.findArticleByNumber(tr.sku);
+            item.quantity = BigDecimal.valueOf(tr.quantity);
+            item.unitPrice = tr.price;
+            BigDecimal vat = app.invoice.InvoiceSettings.getStandardVatFactor();
+            item.taxRate = vat == null ? BigDecimal.ZERO : vat;
+            item.setPaymentMethod(order.paymentMethod == null ? null : order.paymentMethod.replace("_", ""));
+            item.startDate = system.tools.TCal.toCalendar(order.createdTime);
+            item.documentDate = item.startDate;
+            item.dueDate = system.tools.TCal.toCalendar(order.paidTime);
+            item.endDate = system.tools.TCal.toCalendar(order.shippedTime);
+            item.shippingProvider = order.shippingServiceSelected;
+            item.reference = tr.shippingTrackingNumber;
+            if (first == null)
+            {
+                first = item;
+                item.shippingPrice = order.shippingCost == null ? BigDecimal.ZERO : order.shippingCost;
+            }
+            else
+            {
+                item.isMultiPurchase = true;
+                first.addSubItem(item);
+            }
+        }
+        first.saveOrder(1, order.paidTime != null, false);
+
+        // die neue Rechnung (höchste ID mit der Order-ID als Zeichen) und ihre Positionen der Reihe nach zuordnen
+        app.billing.Document2 invoice = null;
+        for (Object doc : app.billing.Document2.findByMark(order.orderId))
+        {
+            if (invoice == null || ((app.billing.Document2) doc).id > invoice.id)
+            {
+                invoice = (app.billing.Document2) doc;
+            }
+        }
+        if (invoice == null)
+        {
+            status.addError("Rechnung für Bestellung " + order.orderId + " wurde nicht gespeichert");
+            return;
+        }
+        ArrayList positions = app.billing.InvoiceItem.findByDocument(invoice.id, false, false);
+        system.db.Conn con = system.db.Dbcp.getCon(newmod.ebay.EbayModule.accountClass, status);
+        if (con == null)
+        {
+            return;
+        }
+        try
+        {
+            con.exec("UPDATE ebay_orders SET id_rechnung = ?, m_invoice_created = ? WHERE uuid = ?",
+                    List.of(invoice.id, java.time.ZonedDateTime.now(), order.uuid), status);
+            for (int i = 0; i < transactions.size() && i < positions.size(); i++)
+            {
+                con.exec("UPDATE ebay_transactions SET id_position = ? WHERE uuid = ?",
+                        List.of(((app.billing.InvoiceItem) positions.get(i)).id, transactions.get(i).uuid), status);
+            }
+        }
+        finally
+        {
+            con.close();
+        }
+        status.addInfo("Rechnung " + invoice.number + " erstellt für " + order.userId);
+    }
 }

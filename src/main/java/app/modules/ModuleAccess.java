@@ -18,6 +18,13 @@ import system.ui.dialogs.MsgStatus;
 public final class ModuleAccess extends DbRecord
 {
   private static ArrayList modules = null;
+
+  /** Modul, dessen Lizenz beim Hersteller-Server abgefragt wird (0 = alle) */
+  private static int moduleId = 0;
+
+  public static void setModuleId(int id) {
+    moduleId = id;
+  }
   
   public static int getBasicModuleMask() {
     int activeModules = 0;
@@ -90,6 +97,9 @@ public final class ModuleAccess extends DbRecord
       mUrl.addParameter("serial", lsSerial);
     } else if ((lsSerial == null) && (!Main.isEmbedded())) {
       mUrl.addParameter("debug", "1");
+    }
+    if (moduleId > 0) {
+      mUrl.addParameter("module", String.valueOf(moduleId));
     }
     if (!Main.isEmbedded()) {
       System.out.println(mUrl.toString());

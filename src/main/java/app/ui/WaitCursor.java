@@ -74,6 +74,10 @@ public final class WaitCursor
             JMenuItem articlesItem = new JMenuItem("Artikel / Leistungen");
             articlesItem.addActionListener(e -> Launcher.open(ArticleEditor.class, true));
             moduleMenu.add(articlesItem);
+            // Zusatzmodul ebay-Schnittstelle: das Modul-Fenster prüft die Modul-Lizenz selbst
+            JMenuItem ebayItem = new JMenuItem("ebay-Modul");
+            ebayItem.addActionListener(e -> Launcher.open(newmod.ebay.sales.EbayModuleWindow.class, true));
+            moduleMenu.add(ebayItem);
             if (InvoiceSettings.hasInvoicing())
             {   // Fahrzeugverwaltung der Fahrzeug-Editionen
                 JMenuItem vehiclesItem = new JMenuItem("Fahrzeuge");

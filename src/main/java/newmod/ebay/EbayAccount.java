@@ -3,6 +3,8 @@ package newmod.ebay;
 import com.ebay.sdk.ApiContext;
 import com.ebay.sdk.ApiCredential;
 
+import Control.AppStartup;
+
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -48,7 +50,7 @@ public class EbayAccount extends DbObjectUuid
 		userId = dbCon.resString( "user_id" );
 	}
 
-	public static ArrayList loadAccounts( Status status )
+	public static ArrayList<EbayAccount> loadAccounts( Status status )
 	{
 		String sql = "SELECT * FROM ebay_accounts"
 				+ " ORDER BY account_name ASC";
@@ -143,8 +145,8 @@ public class EbayAccount extends DbObjectUuid
 			return null;
 
 		Tools.QueryBuilder query = new Tools.QueryBuilder( "ebay_accounts" );
-		query.addWhere( "uuid", "=", uuid );
-		String sql = query.toSql();
+		query.addCondition( "uuid", "=", uuid );
+		String sql = query.build();
 		return ( EbayAccount ) load( EbayModule.accountClass, sql, EbayAccount.class, status );
 	}
 
@@ -176,7 +178,7 @@ public class EbayAccount extends DbObjectUuid
 		apiCred.seteBayToken( token );
 
 		String serverUrl = sandbox ? "https://api.sandbox.ebay.com/wsapi" : "https://api.ebay.com/wsapi";
-		apiContext.setApiServerUrl( serverUrl );
+		apiContext.setApiServerUrl( TString.getFirstData( AppStartup.getIniValue( "ebay_url" ), serverUrl ) );
 
 		return apiContext;
 	}

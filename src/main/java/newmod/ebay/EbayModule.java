@@ -54,7 +54,7 @@ public final class EbayModule
 			return true;
 		}
 
-		if ( !AppActions.isFullVersion( Main.getCachedDatabase() ) )
+		if ( !AppActions.isLicensed( Main.getCachedDatabase() ) )
 		{
 			TMsg.info( null, null, "Das Modul ist in der Demo-Version nicht nutzbar.", null );
 			return false;
@@ -128,7 +128,7 @@ public final class EbayModule
 		{
 			return true;
 		}
-		if ( !AppActions.isFullVersion( Main.getCachedDatabase() ) )
+		if ( !AppActions.isLicensed( Main.getCachedDatabase() ) )
 		{
 			return false;
 		}

@@ -17,7 +17,7 @@ import java.util.UUID;
 import system.db.Conn;
 import system.db.DbObjectUuid;
 import system.db.Dbcp;
-import system.sql.SqlQuery;
+import system.tools.TDatabase;
 import system.status.Status;
 import system.tools.TC;
 import system.tools.TCal;
@@ -275,7 +275,7 @@ public class EbayOrder extends DbObjectUuid
 			return null;
 		}
 		String uuidString = TC.toString( uuid );
-		uuidString = SqlQuery.escape( uuidString );
+		uuidString = TDatabase.escape( uuidString );
 
 		String sql = "SELECT * FROM ebay_orders"
 				+ " WHERE uuid='" + uuidString + "'";
@@ -288,7 +288,7 @@ public class EbayOrder extends DbObjectUuid
 		{
 			return null;
 		}
-		orderId = SqlQuery.escape( orderId );
+		orderId = TDatabase.escape( orderId );
 
 		String sql = "SELECT * FROM ebay_orders"
 				+ " WHERE order_id='" + orderId + "'";
@@ -329,7 +329,7 @@ public class EbayOrder extends DbObjectUuid
 		{
 			return null;
 		}
-		dbCon.exec( sql );
+		dbCon.execQuery( sql, status );
 		ZonedDateTime lastModified = null;
 		if ( dbCon.next() )
 		{
@@ -356,7 +356,7 @@ public class EbayOrder extends DbObjectUuid
 		{
 			return null;
 		}
-		dbCon.execQuery( sql );
+		dbCon.execQuery( sql, status );
 
 		ZonedDateTime firstCreated = null;
 		if ( dbCon.next() )

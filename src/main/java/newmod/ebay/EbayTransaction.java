@@ -185,8 +185,8 @@ public class EbayTransaction extends DbObjectUuid
 			return null;
 		}
 		Tools.QueryBuilder query = new Tools.QueryBuilder( "ebay_transactions" );
-		query.addWhere( "transaction_id", "=", transactionId );
-		String sql = query.toSql();
+		query.addCondition( "transaction_id", "=", transactionId );
+		String sql = query.build();
 		return ( EbayTransaction ) load( EbayModule.accountClass, sql, EbayTransaction.class, status );
 	}
 
@@ -197,8 +197,8 @@ public class EbayTransaction extends DbObjectUuid
 			return null;
 		}
 		Tools.QueryBuilder query = new Tools.QueryBuilder( "ebay_transactions" );
-		query.addWhere( "uuid_order", "=", orderUuid );
-		String sql = query.toSql();
+		query.addCondition( "uuid_order", "=", orderUuid );
+		String sql = query.build();
 		return loadList( EbayModule.accountClass, sql, EbayTransaction.class, status );
 
 	}
@@ -218,7 +218,7 @@ public class EbayTransaction extends DbObjectUuid
 
 		String sql = "SELECT FIRST 1 item_id FROM ebay_transactions"
 				+ " WHERE uuid_order='" + orderUuid + "'";
-		dbCon.exec( sql, status );
+		dbCon.execQuery( sql, status );
 
 		String input = null;
 		if ( dbCon.next() )

@@ -174,7 +174,7 @@ public final class OrderLoader {
 				int execOrder = 0;
 				for (final OrderType order : orders) {
 					if (wt != null) {
-						if (wt.isCanceledByUser()) {
+						if (wt.isCancelled()) {
 							return false;
 						}
 						wt.updateProgress(++execOrder, countOrders);

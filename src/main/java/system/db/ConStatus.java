@@ -6,7 +6,7 @@ public final class ConStatus {
     private final int updateCount;
     private final String error;
 
-    ConStatus(int updateCount, String error) {
+    public ConStatus(int updateCount, String error) {
         this.updateCount = updateCount;
         this.error = error;
     }

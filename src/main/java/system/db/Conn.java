@@ -10,6 +10,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.UUID;
 
@@ -47,6 +50,9 @@ public final class Conn {
         try (PreparedStatement st = connection.prepareStatement(sql)) {
             for (int i = 0; i < params.size(); i++) {
                 Object p = params.get(i);
+                if (p instanceof ZonedDateTime) { // Zeitpunkte mit Zeitzone werden in UTC gespeichert
+                    p = ((ZonedDateTime) p).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime();
+                }
                 st.setObject(i + 1, p instanceof UUID || p instanceof Path ? p.toString()
                         : p instanceof Boolean ? ((Boolean) p ? 1 : 0) : p);
             }
@@ -146,6 +152,12 @@ public final class Conn {
             System.err.println(e);
             return null;
         }
+    }
+
+    /** In UTC gespeicherter Zeitpunkt, in der Zeitzone des Systems, oder <code>null</code> */
+    public ZonedDateTime resZonedDateTimeUTC(String column) {
+        LocalDateTime time = resLocalDateTime(column);
+        return time == null ? null : time.atZone(ZoneOffset.UTC).withZoneSameInstant(ZoneId.systemDefault());
     }
 
     /** Als Text gespeicherte UUID oder <code>null</code> */

@@ -18,6 +18,11 @@ public abstract class DbObjectUuid {
 
     protected abstract String getTableName();
 
+    /** UUID als Text, "" ohne UUID */
+    public final String getUuidString() {
+        return uuid == null ? "" : uuid.toString();
+    }
+
     /** Meldet die zu speichernden Spalten mit {@link #add} an */
     protected abstract void addValues();
 

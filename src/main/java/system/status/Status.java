@@ -12,6 +12,14 @@ public final class Status {
     private final ArrayList<StatusItem> items = new ArrayList<>();
     private int count;
 
+    public Status() {
+    }
+
+    /** Status mit einem ersten Hinweis */
+    public Status(String info) {
+        addInfo(info);
+    }
+
     private void add(Level level, StatusItem item) {
         item.level = level;
         items.add(item);

@@ -6,6 +6,7 @@ import java.time.temporal.Temporal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -20,6 +21,25 @@ public final class TCal {
     /** LocalDate als Calendar (Mitternacht, lokale Zeitzone) oder <code>null</code>. */
     public static Calendar toCalendar(LocalDate date) {
         return date == null ? null : GregorianCalendar.from(date.atStartOfDay(ZoneId.systemDefault()));
+    }
+
+    /** Zeitpunkt als Calendar oder <code>null</code>. */
+    public static Calendar toCalendar(ZonedDateTime time) {
+        return time == null ? null : GregorianCalendar.from(time);
+    }
+
+    /** Calendar als Zeitpunkt oder <code>null</code>. */
+    public static ZonedDateTime toZonedDateTime(Calendar cal) {
+        return cal == null ? null : ZonedDateTime.ofInstant(cal.toInstant(), ZoneId.systemDefault());
+    }
+
+    /** Datum aus "dd.MM.yyyy" oder <code>null</code>, wenn der Text kein gültiges Datum ist. */
+    public static LocalDate toLocalDate(String text) {
+        try {
+            return text == null ? null : LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern("d.M.yyyy"));
+        } catch (java.time.format.DateTimeParseException e) {
+            return null;
+        }
     }
 
     /** Calendar als LocalDate oder <code>null</code>. */
@@ -54,6 +74,9 @@ public final class TCal {
         }
         if (t instanceof YearMonth) {
             return DateTimeFormatter.ofPattern("MM.yyyy").format(t);
+        }
+        if (t instanceof ZonedDateTime) {
+            t = ((ZonedDateTime) t).withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime();
         }
         if (t instanceof LocalDateTime && withTime) {
             return DateTimeFormatter.ofPattern(withSeconds ? "dd.MM.yyyy HH:mm:ss" : "dd.MM.yyyy HH:mm").format(t);

@@ -8,6 +8,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToggleGroup;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -56,6 +57,17 @@ public final class TFx {
         for (Node n : nodes) {
             if (n != null) {
                 n.setDisable(disabled);
+            }
+        }
+    }
+
+    /** Macht alle Eingabefelder in den Knoten (samt ihren Unterelementen) editierbar bzw. schreibgeschützt */
+    public static void setEditable(boolean editable, Node... nodes) {
+        for (Node n : nodes) {
+            if (n instanceof TextInputControl) {
+                ((TextInputControl) n).setEditable(editable);
+            } else if (n instanceof Parent) {
+                setEditable(editable, ((Parent) n).getChildrenUnmodifiable().toArray(new Node[0]));
             }
         }
     }

@@ -41,7 +41,15 @@ public enum TIcons {
             + " M5.5 8a2.5 2.5 0 1 0 5 0a2.5 2.5 0 1 0-5 0z"),
     money("M0 3h16v10H0z M5.5 8a2.5 2.5 0 1 0 5 0a2.5 2.5 0 1 0-5 0z"),
     blitz("M9 0L2 9h5l-1 7 8-10H9z"),
-    editSolid("M11 1l4 4-9 9H2v-4z M1 15h14v1H1z");
+    editSolid("M11 1l4 4-9 9H2v-4z M1 15h14v1H1z"),
+    laptop("M2 2h12v9H2z M3.5 3.5h9v6h-9z M0 12h16v2H0z"),
+    fragezeichen("?"),
+    zahnrad("M6.5 0h3l.4 2.3 1.7 1 2.2-.8 1.5 2.6-1.8 1.5v2l1.8 1.5-1.5 2.6-2.2-.8-1.7 1L9.5 16h-3l-.4-2.3-1.7-1-2.2.8"
+            + "-1.5-2.6L2.5 9V7L.7 5.5l1.5-2.6 2.2.8 1.7-1z M5.5 8a2.5 2.5 0 1 0 5 0a2.5 2.5 0 1 0-5 0z"),
+    boxOpen("M0 4l3-3h10l3 3z M1 5h14v10H1z M6 7h4v1.5H6z"),
+    download("M7 0h2v8l3-3 1.4 1.4L8 11.8 2.6 6.4 4 5l3 3z M1 13h14v3H1z"),
+    textFile("M2 0h8l4 4v12H2z M4 6h8v1.2H4z M4 8.5h8v1.2H4z M4 11h6v1.2H4z"),
+    okSquareFilled("M1 1h14v14H1z M3.5 8.5l1.2-1.2L7 9.6l4.3-4.3 1.2 1.2L7 12z");
 
     private final String shape;
 

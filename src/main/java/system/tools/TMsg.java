@@ -56,6 +56,13 @@ public final class TMsg {
         error(null, null, message, null);
     }
 
+    /** Rückfrage mit eigenen Beschriftungen der Schaltflächen; <code>true</code> bei <code>yesText</code> */
+    public static boolean confirm(Window owner, String title, String message, String details, String yesText, String noText) {
+        ButtonType yes = new ButtonType(yesText, ButtonType.OK.getButtonData());
+        ButtonType no = noText == null ? ButtonType.CANCEL : new ButtonType(noText, ButtonType.CANCEL.getButtonData());
+        return fxAlert(AlertType.CONFIRMATION, owner, title == null ? "Rückfrage" : title, message, details, yes, no) == yes;
+    }
+
     /** Rückfrage vor dem Löschen; <code>true</code> bei "Löschen" */
     public static boolean confirmDelete(Window owner, String message, String details) {
         ButtonType delete = new ButtonType("Löschen", ButtonType.OK.getButtonData());

@@ -13,6 +13,16 @@ public final class TString {
         return s == null || s.trim().isEmpty();
     }
 
+    /** Der erste nicht leere Text oder <code>null</code>. */
+    public static String getFirstData(String... values) {
+        for (String v : values) {
+            if (!isEmpty(v)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /** Gegenteil von {@link #isEmpty(String)}. */
     public static boolean isSet(String s) {
         return !isEmpty(s);

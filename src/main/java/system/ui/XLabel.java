@@ -2,6 +2,7 @@ package system.ui;
 
 import javafx.scene.control.Label;
 
+import system.tools.TColor;
 import system.tools.TIcons;
 import system.tools.TStyle;
 
@@ -13,6 +14,15 @@ public class XLabel extends Label {
 
     public XLabel(String text) {
         super(text);
+    }
+
+    /** Nur ein Symbol (neutral bzw. in der Farbe <code>color</code>) */
+    public XLabel(TIcons icon) {
+        this(icon, null);
+    }
+
+    public XLabel(TIcons icon, TColor color) {
+        setGraphic(icon.createNode(color));
     }
 
     public XLabel(String text, TStyle style) {

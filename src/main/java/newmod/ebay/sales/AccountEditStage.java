@@ -124,7 +124,7 @@ public final class AccountEditStage extends EditStage {
 	final void startSignIn(final EbayAccount account, final String sessionId) {
 		final TUrl url = new TUrl(account.sandbox ? "https://signin.sandbox.ebay.com/ws/eBayISAPI.dll"
 				: "https://signin.ebay.com/ws/eBayISAPI.dll");
-		url.addParameter("SignIn");
+		url.addParameter("SignIn", null);
 		url.addParameter("RuName", account.getRuName());
 		url.addParameter("SessID", sessionId);
 		final String urlStringGET = url.getUrlStringGET();
@@ -141,7 +141,7 @@ public final class AccountEditStage extends EditStage {
 					null, "Anmeldung im Browser war erfolgreich", "Abbrechen");
 		}
 		if (confirmed) {
-			final FetchTokenTask task = new FetchTokenTask(this, account, this, sessionId);
+			final TokenTask task = new TokenTask(this, account, this, sessionId);
 			task.start();
 		}
 	}

@@ -66,7 +66,7 @@ public final class EbayModulePane extends BorderPane {
 			tb.setStyle("-fx-background-color: DAE6F3;");
 			BorderPane.setMargin(panel, new Insets(TSize.spacing.get()));
 			lic1.setOnAction(event -> {
-				if (Main.embedded && !AppActions.hasFullLicense(Main.getCachedDatabase())) {
+				if (Main.embedded && !AppActions.isLicensed(Main.getCachedDatabase())) {
 					TMsg.error(null, null, "Lizenzen für Zusatzmodule können in der Demo-Version nicht aktiviert werden.", null);
 				} else {
 					if (EbayModule.checkLicense()) {

@@ -30,11 +30,11 @@ public class EbayModuleWindow extends ModulePanel {
 	}
 
 	@Override
-	protected final void onActiveChanged(final boolean active) {
+	public final void setActionsEnabled(final boolean active) {
 	}
 
 	@Override
-	protected final void initFxContent() {
+	protected final void loadData() {
 		Platform.runLater(new WindowInitializer(this));
 	}
 

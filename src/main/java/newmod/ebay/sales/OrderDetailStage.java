@@ -182,7 +182,7 @@ public final class OrderDetailStage extends EditStage
 
 		Tab tab;
 		tab = new Tab("Order", hb);
-		tab.setStyle(TStyle.getDefaultTitleStyle().getStyle());
+		tab.setStyle(TStyle.getDefaultTitleStyle().toCss(false));
 		tab.setClosable(false);
 		tab.setGraphic(new XLabel(TIcons.cart));
 		tP.getTabs().add(tab);
@@ -200,8 +200,8 @@ public final class OrderDetailStage extends EditStage
 
 			tab = new Tab("Transaktion "+(cnt++), pane);
 			tab.setClosable(false);
-			tab.setGraphic(new XLabel(TIcons.cartPlus));
-			tab.setStyle(TStyle.getDefaultTitleStyle().getStyle());
+			tab.setGraphic(new XLabel(TIcons.plusCart));
+			tab.setStyle(TStyle.getDefaultTitleStyle().toCss(false));
 			tP.getTabs().add(tab);
 		}
 	}//onInit

@@ -432,7 +432,7 @@ public final class SalesWindow extends EditStage {
       }
 
       // Verkaufs-Fenster
-      SaleDetailStage saleWindow = new SaleDetailStage();
+      OrderDetailStage saleWindow = new OrderDetailStage();
       saleWindow.setOwner(this);
       saleWindow.open(order);
 
@@ -449,7 +449,7 @@ public final class SalesWindow extends EditStage {
 
     // Bedingung zusammenbauen
     Tools.QueryBuilder qb = new Tools.QueryBuilder();
-    qb.clear();
+    qb.reset();
     qb.addSearch("buyer_last_name," +
             " buyer_first_name," +
             " email," +
@@ -467,10 +467,10 @@ public final class SalesWindow extends EditStage {
       // Als abgeschlossen gelten Bestellungen mit Status "COMPLETE",
       // zu denen bereits eine Rechnung existiert
       Tools.QueryBuilder qb1 = new Tools.QueryBuilder();
-      qb1.setJoinOperator("OR");
+      qb1.setJoin("OR");
       qb1.addCondition("o.checkout_status", "!=", CompleteStatusCodeType.COMPLETE.name());
-      qb1.addRawCondition("o.id_rechnung IS NULL", false);
-      qb.addRawCondition(qb1.build(), true);
+      qb1.addCondition("o.id_rechnung IS NULL", false);
+      qb.addCondition(qb1.build(), true);
 
     }
 

@@ -29,7 +29,7 @@ final class SessionIdTask extends WaitTask
 		String sessionId = (String)getValue();
 		if (TString.isEmpty(sessionId)) return;
 		
-		login.fetchToken(account,sessionId);
+		login.startSignIn(account,sessionId);
 	}//onSuccess
 
 	@Override

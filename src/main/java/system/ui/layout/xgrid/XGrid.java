@@ -98,6 +98,16 @@ public final class XGrid {
         place(node, col, span);
     }
 
+    /** Beschriftung als eigenes Element (z.B. für einen Wert, der sich ändert) */
+    public Label addLabel(String text, String tooltip) {
+        Label label = new Label(text);
+        if (tooltip != null) {
+            label.setTooltip(new Tooltip(tooltip));
+        }
+        addNode(label, false);
+        return label;
+    }
+
     public TextField addTextField(String label, boolean span) {
         return addTextField(label, null, span);
     }
