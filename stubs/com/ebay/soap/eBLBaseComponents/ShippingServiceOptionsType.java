@@ -1,8 +1,6 @@
 // Stand-in for the eBay SDK type com.ebay.soap.eBLBaseComponents.ShippingServiceOptionsType (not served): fields read from the response XML.
 package com.ebay.soap.eBLBaseComponents;
 
-import java.util.Calendar;
-
 import org.w3c.dom.Element;
 
 public class ShippingServiceOptionsType extends XmlType {
