@@ -87,6 +87,10 @@ public final class WaitCursor
             JMenuItem ledgerItem = new JMenuItem("Buchhaltung");   // Zusatzmodul 11 (Demo: 50 Buchungen)
             ledgerItem.addActionListener(e -> Launcher.open(app.accounting.ui.LedgerView.class, true));
             moduleMenu.add(ledgerItem);
+            // Zusatzmodul ebay-Schnittstelle: das Modul-Fenster prüft die Modul-Lizenz selbst
+            JMenuItem ebayItem = new JMenuItem("ebay-Modul");
+            ebayItem.addActionListener(e -> Launcher.open(newmod.ebay.sales.EbayModuleWindow.class, true));
+            moduleMenu.add(ebayItem);
             if (InvoiceSettings.hasInvoicing())
             {   // Fahrzeugverwaltung der Fahrzeug-Editionen
                 JMenuItem vehiclesItem = new JMenuItem("Fahrzeuge");
