@@ -666,12 +666,16 @@ CREATE TABLE ETIKETTEN (
     FELD2 VARCHAR(2000),
     ZUSAMMENSTELLUNG VARCHAR(200),
     ANZAHL INTEGER DEFAULT 1
+);
+
 -- Globale Einstellungen, Backup, Programm-Informationen (Tabelle der DB-Version, gelesen von startup.SettingsDao)
 CREATE TABLE GLOBAL_VERSION (
     ID INTEGER NOT NULL PRIMARY KEY,
     FELD VARCHAR(100) NOT NULL,
     WERT VARCHAR(1000),
     BESCHREIBUNG VARCHAR(1000)
+);
+
 -- eBay orders (newmod.ebay): accounts, orders and their transactions; times are stored in UTC
 CREATE TABLE ebay_accounts (
     uuid CHAR(36) NOT NULL PRIMARY KEY,
