@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 
 public class EPosPrinterExample extends JFrame implements ActionListener
 {
-	private static String printerUrl = "http://192.168.192.168/cgi-bin/epos/service.cgi?devid=local_printer&timeout=1000";
+	private static String printerUrl = System.getProperty("epos_url", "http://192.168.192.168/cgi-bin/epos/service.cgi?devid=local_printer&timeout=1000");
 	private static String soapNamespace = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static String eposNamespace = "http://www.epson-pos.com/schemas/2011/03/epos-print";
 
@@ -85,10 +85,6 @@ public class EPosPrinterExample extends JFrame implements ActionListener
 			String requestXml = "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body><epos-print xmlns='http://www.epson-pos.com/schemas/2011/03/epos-print'><text lang='en' smooth='true'>Intelligent Printer&#10;</text><barcode type='ean13' width='2' height='48'>201234567890</barcode><feed unit='24' /><image width='8' height='48'>8PDw8A8PDw/w8PDwDw8PD/Dw8PAPDw8P8PDw8A8PDw/w8PDwDw8PD/Dw8PAPDw8P</image><cut /></epos-print></s:Body></s:Envelope>";
 
 			System.out.println(requestXml);
-System.exit(0);
-			OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream(), "utf-8");
-			osw.write(requestXml);
-			osw.close();
 			connection.connect();
 
 			StreamSource source = new StreamSource(connection.getInputStream());

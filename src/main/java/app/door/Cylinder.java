@@ -27,18 +27,18 @@ public final class Cylinder {
 
 	public void save() {
 		RecordWriter rec = new RecordWriter(id, "SV_ZYLINDER");
-		rec.setId("ID_SCHLIESSANLAGE", lockSystemId, true);
-		rec.setString("BEZEICHNUNG", name);
-		rec.setString("ZUSATZBEZEICHNUNG", additionalName);
-		rec.setString("BEMERKUNGEN", remarks);
-		rec.setString("LAENGE", length);
-		rec.setString("TYP", type);
-		rec.setString("FAERBUNG", colour);
-		rec.setString("SCHLIESSPLAN_POSITION", schlossPlanPosition);
-		rec.setString("SCHLIESSUNGSNR", numbering);
-		rec.setString("LIEFERANT", supplier);
-		rec.setString("ARTIKELNUMMER", articleNumber);
-		this.id = rec.write();
+		rec.set("ID_SCHLIESSANLAGE", lockSystemId, true);
+		rec.set("BEZEICHNUNG", name);
+		rec.set("ZUSATZBEZEICHNUNG", additionalName);
+		rec.set("BEMERKUNGEN", remarks);
+		rec.set("LAENGE", length);
+		rec.set("TYP", type);
+		rec.set("FAERBUNG", colour);
+		rec.set("SCHLIESSPLAN_POSITION", schlossPlanPosition);
+		rec.set("SCHLIESSUNGSNR", numbering);
+		rec.set("LIEFERANT", supplier);
+		rec.set("ARTIKELNUMMER", articleNumber);
+		this.id = rec.save();
 	}
 
 

@@ -25,14 +25,14 @@ public final class Door {
 
 	public void save() {
 		RecordWriter rec = new RecordWriter(id, "SV_TUEREN");
-		rec.setId("ID_GEBAEUDE", buildingId, true);
-		rec.setId("ID_ZYLINDER", cylinderId, true);
-		rec.setString("BEZEICHNUNG", description);
-		rec.setString("BEMERKUNGEN", remarks);
-		rec.setString("RAUM_NR", roomNumber);
-		rec.setString("RAUM_BEZEICHNUNG", roomName);
-		rec.setString("STOCKWERK", floor);
-		this.id = rec.write();
+		rec.set("ID_GEBAEUDE", buildingId, true);
+		rec.set("ID_ZYLINDER", cylinderId, true);
+		rec.set("BEZEICHNUNG", description);
+		rec.set("BEMERKUNGEN", remarks);
+		rec.set("RAUM_NR", roomNumber);
+		rec.set("RAUM_BEZEICHNUNG", roomName);
+		rec.set("STOCKWERK", floor);
+		this.id = rec.save();
 	}
 
 
@@ -95,7 +95,7 @@ public final class Door {
 
 	public static ArrayList findByIds(ArrayList ids) {
 		QueryBuilder qb = new QueryBuilder("SV_TUEREN");
-		qb.addInCondition("ID", ids, false);
+		qb.whereIn("ID", ids, false);
 		return queryDoors(qb.build());
 	}
 
