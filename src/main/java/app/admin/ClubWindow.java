@@ -38,6 +38,7 @@ public final class ClubWindow extends BasePanel {
         add(toolBar, BorderLayout.NORTH);
         table.setEditable(false);
         table.addMouseListener(new OuterMouseReleaseAdapter(this));
+        table.getSelectionModel().addListSelectionListener(new EmptySelectionListener(this));
         add(new JScrollPane(table), BorderLayout.CENTER);
     }
 

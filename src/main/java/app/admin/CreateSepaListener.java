@@ -27,6 +27,7 @@ final class CreateSepaListener implements java.awt.event.ActionListener
 	  Status status = new Status();
 	  sepa.AUFTRAGGEBER = "Beispielfirma GmbH";
 	  sepa.AUFTRAGGEBER_IDENTIFIER = "DE00ZZZ00000000000";
+	  sepa.AUFTRAGGEBER_IBAN = Control.database.Settings.getString("SEPA IBAN");   // Gläubigerkonto wie beim SEPA-Export der Rechnungen
 	  sepa.AUFTRAGGEBER_REFERENZ = "Lastschrift";
 	  for (SepaPaymentPanel payment : panel.payments)
 		 payment.fillPayment(sepa, status);
