@@ -4,6 +4,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import Tools.files.NumberFormatter;
@@ -15,6 +16,20 @@ import system.tools.TC;
 public final class Strings {
 
     private Strings() {
+    }
+
+    /** Die verschiedenen nicht leeren Werte der Spalte aus den ersten <code>limit</code> Zeilen (nach <code>order</code>), z.B. für Autovervollständigung. */
+    public static List<String> loadValues(int limit, String table, String column, String order) {
+        Control.database.QueryResult db = Control.Main.getCachedDatabase();
+        db.runStatement("SELECT FIRST " + limit + " " + column + " FROM " + table + " ORDER BY " + order);
+        LinkedHashSet<String> values = new LinkedHashSet<>();
+        while (db.next2()) {
+            String value = db.getText(column);
+            if (value != null && !value.trim().isEmpty()) {
+                values.add(value.trim());
+            }
+        }
+        return new ArrayList<>(values);
     }
 
     /** Ganzzahl aus Text; ungueltig oder leer ergibt 0. */

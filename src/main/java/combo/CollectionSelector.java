@@ -60,6 +60,20 @@ public final class CollectionSelector {
         return entries;
     }
 
+    /** Füllt die ComboBox mit den Einträgen der Liste. */
+    public void reload() {
+        ComboBoxUtil.fill(listEntries(), comboBox);
+    }
+
+    /** ID des in der ComboBox gewählten Eintrags; -1 ohne Auswahl. */
+    public int getSelectedId() {
+        return ComboBoxUtil.getSelectedId(comboBox);
+    }
+
+    public void setSelectedId(int id) {
+        ComboBoxUtil.select(id, comboBox);
+    }
+
     /** Zeigt den Bearbeiter modal (Neu, Umbenennen, Löschen) und füllt danach die ComboBox neu. */
     public void open() {
         JDialog dialog = new JDialog(WaitCursor.getMainFrame(), comboName + " bearbeiten", true);

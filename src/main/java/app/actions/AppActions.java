@@ -557,6 +557,50 @@ public final class AppActions
         Main.getCachedDatabase().runStatement("DELETE FROM " + table + " WHERE ID=" + id);
     }
 
+    /**
+     * Druckt die Objekte mit der Vorlage: je Objekt eine Zeile der Tabelle, deren Platzhalter wie die öffentlichen
+     * Felder der Objekte heißen (z.B. &lt;name&gt;), und zeigt das Ergebnis an
+     */
+    public static void print(File template, List items)
+    {
+        app.printing.documents.OdtDocument document = app.print.DocumentPrinter.openTemplate(template);
+        if (document == null || items.isEmpty())
+        {
+            return;
+        }
+        java.lang.reflect.Field[] fields = items.get(0).getClass().getFields();
+        StringBuilder names = new StringBuilder();
+        for (java.lang.reflect.Field f : fields)
+        {
+            names.append(names.length() == 0 ? "" : ",").append(f.getName());
+        }
+        document.selectTable(names.toString());
+        for (Object item : items)
+        {
+            for (java.lang.reflect.Field f : fields)
+            {
+                try
+                {
+                    Object value = f.get(item);
+                    if (value instanceof Calendar)
+                    {
+                        value = Tools.dates.DateShifter.format((Calendar) value);
+                    }
+                    if (value instanceof String || value instanceof Number)
+                    {
+                        document.setCell(f.getName(), value.toString());
+                    }
+                }
+                catch (IllegalAccessException e)
+                {
+                    // nicht lesbare Felder bleiben leer
+                }
+            }
+            document.nextRow();
+        }
+        document.display();
+    }
+
     /** Öffnet die Nachschlage-Datenbank der Fahrzeugtypen (KFZ.FDB); <code>null</code> wenn nicht möglich */
     public static QueryResult openKfzDatabase()
     {

@@ -2,10 +2,10 @@ package app.importer;
 
 import Tools.dialogs.ProgressDialog;
 import Tools.files.NumberFormatter;
-import Tools.Strings;
+import Tools.dates.DateShifter;
 
 import app.actions.AppActions;
-import app.collector.CollectorUtil;
+import collector.amazon.CollectorUtil;
 import app.collector.gui.ImportDialog;
 import app.model2.CollectionItem;
 import app.model2.CustomField;
@@ -72,11 +72,11 @@ public final class CollectionImporter
 		if (type==1) 			records.name = value;
 		else if (type==2) 		records.manufacturer = value;
 		else if (type==3) 		records.articleNumber = value;
-		else if (type==4) 		records.count = NumberFormatter.parseInt(value);
-		else if (type==5) 		records.purchasePrice = Strings.parseAmount(value);
-		else if (type==6) 		records.collectorValue = Strings.parseAmount(value);
-		else if (type==8) 		records.purchaseDate = AppActions.parseDate(value);
-		else if (type==7) 		CollectorUtil.parseProductionDate(value,records); 
+		else if (type==4) 		records.count = NumberFormatter.toInt(value);
+		else if (type==5) 		records.purchasePrice = NumberFormatter.parseDecimal(value, 2, false).floatValue();
+		else if (type==6) 		records.collectorValue = NumberFormatter.parseDecimal(value, 2, false).floatValue();
+		else if (type==8) 		records.purchaseDate = DateShifter.parseDate(value);
+		else if (type==7) 		CollectorUtil.applyDate(value,records); 
 		else if (type==10) 		records.remarks = TString.concat(records.remarks,", ", value, null);
 		else if (type==9) 		records.description = TString.concat(records.description,", ", value, null);
 		else if (type>=1000)
@@ -114,9 +114,9 @@ public final class CollectionImporter
 	{
 		// get labels from CollectorUtil
 		ResourceBundle lang = ResourceBundle.getBundle("Modules.Collector.GUI.CollectorStrings");
-		String labelNumber = CollectorUtil.getLabel(lang,"Anzahl",collectionId);
-		String labelBrand = CollectorUtil.getLabel(lang,"Hersteller",collectionId);
-		String labelArticle = CollectorUtil.getLabel(lang,"Artikelnummer",collectionId);
+		String labelNumber = CollectorUtil.getTypeString(lang,"Anzahl",collectionId);
+		String labelBrand = CollectorUtil.getTypeString(lang,"Hersteller",collectionId);
+		String labelArticle = CollectorUtil.getTypeString(lang,"Artikelnummer",collectionId);
 
 		// fill combo box
 		DefaultComboBoxModel model = new DefaultComboBoxModel();

@@ -9,12 +9,12 @@ import Layouts.GridLayoutVertical;
 
 import Tools.content.alias.AliasDefinition;
 import Tools.content.alias.AliasValue;
-import Tools.content.image.ImageEntry;
-import Tools.content.image.ImageStore;
+import Tools.image.db.ImageRecord;
+import Tools.image.db.ImageStore;
 
 import Tools.QueryBuilder;
 
-import app.collector.common.CollectorUtil;
+import collector.amazon.CollectorUtil;
 
 import app.collector.gui.ItemPanel;
 import app.actions.AppActions;
@@ -75,10 +75,10 @@ public final class CollectionItem
 
         this.typeId = typeId;
         this.fields = CustomField.loadFields(typeId, 0);
-        if (CollectorUtil.isSingleItemType(typeId)) {
+        if (CollectorUtil.hasSingleUnit(typeId)) {
             this.count = 1;
         } else {
-            this.count = CollectorUtil.getDefaultCount(typeId);
+            this.count = CollectorUtil.nextPieceNumber(typeId);
         }
     }
 
@@ -103,7 +103,7 @@ public final class CollectionItem
         writer.set("HERSTELLUNGSDATUM_FORMAT", Integer.valueOf(this.dateFormat));
         writer.set("ID_TYP", Integer.valueOf(this.typeId));
 
-        this.id = writer.write();
+        this.id = writer.save();
         if (this.panel != null)
         {
             this.fields.removeAllElements();
@@ -144,7 +144,7 @@ public final class CollectionItem
                 record.setInt("id_feld", current.id);
                 record.setString("daten", current.value);
                 record.setInt("id_item", current.itemId);
-                record.complete();
+                record.prepare();
                 database.executeCommand(record);
             }
         }
@@ -175,9 +175,9 @@ public final class CollectionItem
         // Restrict to items whose given column is empty (0 for the count column)
         if (emptyColumn != null) {
             if (TString.equals(emptyColumn, true, new String[] { "STUECKZAHL" })) {
-                qb.where(emptyColumn + "=0", false);
+                qb.addCondition(emptyColumn + "=0", false);
             } else {
-                qb.where(emptyColumn + "=''", false);
+                qb.addCondition(emptyColumn + "=''", false);
             }
         }
         qb.orderBy("KAUFDATUM ASC");
@@ -279,15 +279,15 @@ public final class CollectionItem
 
     public final BufferedImage getImage()
     {
-        Vector images = ImageStore.loadImages("Collector", this.id);
+        Vector images = ImageStore.findImages("C_BILDER", this.id);
         if (images == null) {
             return null;
         }
         if (images.size() <= 0) {
             return null;
         }
-        ImageEntry image = (ImageEntry)images.get(0);
-        return ImageStore.loadImage(image.path);
+        ImageRecord image = (ImageRecord)images.get(0);
+        return (BufferedImage)ImageStore.load(image.id);
     }
 
     public final boolean setFieldValue(String fieldName, String value)
@@ -312,7 +312,7 @@ public final class CollectionItem
             CustomField field = (CustomField)this.fields.get(i);
             if (field.name.equals(fieldName))
             {
-                field.value = AppActions.joinValues(field.value, ", ", value);
+                field.value = AppActions.joinNonEmpty(field.value, ", ", value);
                 this.fields.set(i, field);
                 return true;
             }
@@ -362,7 +362,7 @@ public final class CollectionItem
 
     public final String getTypeName()
     {
-        return CollectorUtil.getTypeName(this.typeId);
+        return CollectorUtil.getCollectorString(this.typeId);
     }
 
     public final void changeType(int newTypeId)

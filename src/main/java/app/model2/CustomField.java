@@ -45,7 +45,7 @@ public final class CustomField
                 record.setInt("ordernr", orderNr);
             }
         }
-        record.complete();
+        record.prepare();
         database.executeCommand(record);
         return record.getId();
     }
@@ -74,9 +74,9 @@ public final class CustomField
             }
             record.setTable("C_DATEN", dataId);
             record.setInt("id_feld", id);
-            record.setString("daten", TString.cutLength(value, 255));
+            record.setString("daten", value.length() > 255 ? value.substring(0, 255) : value);
             record.setInt("id_item", itemId);
-            record.complete();
+            record.prepare();
             database.executeCommand(record);
             dataId = record.getId();
         }

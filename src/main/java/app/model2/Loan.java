@@ -34,7 +34,7 @@ public final class Loan
         record.setDate("VON", this.from);
         record.setDate("BIS", this.until);
         record.setString("BEMERKUNGEN", this.remarks);
-        record.complete();
+        record.prepare();
         database.executeCommand(record);
         this.id = record.getId();
     }

@@ -6,7 +6,7 @@ import app.model2.CollectionItem;
 
 import app.ui.WaitCursor;
 
-import Tools.data.images.ImageStore;
+import Tools.image.db.ImageStore;
 import Tools.gui.wizard.core.Workflow;
 import Tools.gui.wizard.core.WorkflowStep;
 
@@ -236,7 +236,7 @@ public class AmazonClient {
      * @return The Id of last imported Item to the database.
      */
     public static int importItems(int categoryId) {
-        Workflow wiz = new Workflow(WaitCursor.getOwnerWindow(), null);
+        Workflow wiz = new Workflow(WaitCursor.getMainFrame(), null);
 
         SearchPanel search = new SearchPanel();
         ItemListPanel list = new ItemListPanel();
@@ -277,7 +277,7 @@ public class AmazonClient {
             // put all images in the collector-folder: 
             try {
                 URL imgUrl = new URL(item.location);
-                ImageStore.saveImage(imgUrl, "Collector", item.id, item.manufacturer+" - "+item.name);
+                ImageStore.saveImage(imgUrl, "C_BILDER", item.id, item.manufacturer+" - "+item.name);
             } catch (MalformedURLException e) {
                 // items without a valid image URL are saved without image
             }

@@ -41,11 +41,21 @@ public final class CollectorUtil {
 
     private static String columnSettingKey = "collVarFelderCols";
 
+    private static String fixedTypeSettingKey = "collFesteSammlung";
+
+
+    /**
+     * @return ID of the collection type the program is fixed to (setting "collFesteSammlung"), 0 if none.
+     */
+    public static int getFixedTypeId() {
+        return Strings.toInt(Settings.getUserStringOrDefault(fixedTypeSettingKey, true));
+    }
+
 
     public static int getColumnCount() {
         if (columnCount == 0) {
             String val = Settings.getUserStringOrDefault(columnSettingKey, true);
-            int intVal = Strings.parseIntOrZero(val);
+            int intVal = Strings.toInt(val);
             if (intVal == 0) {
                 columnCount = 2;
             } else {
@@ -59,7 +69,7 @@ public final class CollectorUtil {
         // Frage user nach Spaltenanzahl:
         String newColCount = AppActions.askInput(
             null, "Wieviele Spalten sollen maximal nebeneinander angezeigt werden?", String.valueOf(CollectorUtil.getColumnCount()));
-        int intColCount = NumberFormatter.parseInt(newColCount);
+        int intColCount = NumberFormatter.toInt(newColCount);
         if(intColCount==-1){
             // Cancel button pressed
             return false;
@@ -71,7 +81,7 @@ public final class CollectorUtil {
                 
             
         }
-        MessageBox.showWarning("Ungültiger Wert.");
+        MessageBox.warn("Ungültiger Wert.");
         return false;
 
     }
@@ -106,9 +116,9 @@ public final class CollectorUtil {
             
             QueryResult db = Main.getCachedDatabase();
             DbRecord r = new DbRecord();
-            r.setInt("C_FELDER", field.id);
-            r.setNumber("ordernr", index);
-            r.save();
+            r.setTable("C_FELDER", field.id);
+            r.setInt("ordernr", index);
+            r.prepare();
             db.executeCommand(r);
         }
     }
@@ -124,11 +134,12 @@ public final class CollectorUtil {
         if (value.isEmpty()) return null;
 
         // getting database:
-        Main.getCachedDatabase();
+        QueryResult db = Main.getCachedDatabase();
 
         QueryBuilder s = new QueryBuilder("C_DATEN_VIEW");
-        s.setField("daten", value);
-        String foundId = s.selectValue("distinct(id_item)");
+        s.addCondition("daten", "=", value);
+        db.runStatement(s.buildSelect("distinct(id_item)"));
+        String foundId = db.next2() ? String.valueOf(db.getIntValue(1)) : null;
 
         return foundId;
     }
@@ -212,7 +223,7 @@ public final class CollectorUtil {
             Component cI = menu.getComponent(i);
             if (cI instanceof JRadioButtonMenuItem) {
                 JRadioButtonMenuItem mi = (JRadioButtonMenuItem)cI;
-                int menuitemID = Strings.parseIntOrZero(mi.getName());
+                int menuitemID = Strings.toInt(mi.getName());
                 if (menuitemID == selectedID) {
                     mi.setSelected(true);
                     caption.setText(CollectorUtil.getLocalizedString(dicto, field, selectedID));
@@ -274,11 +285,11 @@ public final class CollectorUtil {
             && hdatum.indexOf(".")!=hdatum.lastIndexOf(".")){
             
             result.manufactureDate = Calendar.getInstance();
-            result.manufactureDate = DateShifter.parseDotted(hdatum);
+            result.manufactureDate = DateShifter.parseDate(hdatum);
             result.dateFormat = 0;
             return;
         }else{
-            int jahr = Strings.parseIntOrZero(hdatum);
+            int jahr = Strings.toInt(hdatum);
             if(jahr>0){
                 if(jahr<10)jahr+=2000;
                 else if(jahr<100)jahr+=1900;
@@ -337,7 +348,7 @@ public final class CollectorUtil {
      */
     public static String getCollectorString(int typeId) {
         
-        return CollectionSelector.lookupValue("C_TYPEN", typeId, false, "val", "Modules.Collector.GUI.CollectorStrings");
+        return CollectionSelector.lookup("C_TYPEN", typeId, false, "val");
     }
     
 }

@@ -77,10 +77,10 @@ public final class XmlItemHandler {
             this.currentItem.manufacturer = value;
         }
         if (this.tag.equals("Creator")) {
-            this.currentItem.manufacturer = AppActions.appendWithSeparator(this.currentItem.manufacturer, ", ", value);
+            this.currentItem.manufacturer = AppActions.joinNonEmpty(this.currentItem.manufacturer, ", ", value);
         }
         if (this.tag.equals("Author")) {
-            this.currentItem.manufacturer = AppActions.appendWithSeparator(this.currentItem.manufacturer, ", ", value);
+            this.currentItem.manufacturer = AppActions.joinNonEmpty(this.currentItem.manufacturer, ", ", value);
         }
         if (this.tag.equals("ISBN")) {
             this.currentItem.articleNumber = value;
@@ -128,7 +128,7 @@ public final class XmlItemHandler {
         }
         if (this.tag.equals("Content")) {
             if (value.length() > 10) {
-                this.currentItem.description = AppActions.appendWithSeparator(this.currentItem.description, " ", value);
+                this.currentItem.description = AppActions.joinNonEmpty(this.currentItem.description, " ", value);
             }
         }
         if (this.tag.equals("Director")) {
@@ -139,7 +139,7 @@ public final class XmlItemHandler {
         }
         if (this.tag.equals("ReleaseDate")) {
             this.currentItem.setFieldValue("Erschienen", value);
-            this.currentItem.manufactureDate = DateShifter.parse(value);
+            this.currentItem.manufactureDate = DateShifter.parseDate(value);
         }
 
         if (this.tag.equals("Platform")) {
@@ -147,7 +147,7 @@ public final class XmlItemHandler {
         }
         if (this.tag.equals("Actor")) {
             String oldActors = this.currentItem.getFieldValue("Darsteller");
-            String newActors = AppActions.appendWithSeparator(oldActors, ", ", value);
+            String newActors = AppActions.joinNonEmpty(oldActors, ", ", value);
             this.currentItem.setFieldValue("Darsteller", newActors);
         }
         

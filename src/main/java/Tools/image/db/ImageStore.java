@@ -6,6 +6,8 @@ import Control.database.RecordWriter;
 
 import java.awt.Image;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -70,20 +72,39 @@ public final class ImageStore {
 
     /** Speichert die Bilddatei zum Datensatz; liefert die neue ID oder -1. */
     public static int save(String table, int itemId, File file) {
+        try {
+            return save(table, itemId, file.getName(), Files.readAllBytes(file.toPath()));
+        } catch (Exception e) {
+            System.err.println("Bild " + file + " nicht gespeichert: " + e);
+            return -1;
+        }
+    }
+
+    /** Lädt das Bild von der Adresse und speichert es unter dem Namen zum Datensatz; liefert die neue ID oder -1. */
+    public static int saveImage(URL url, String table, int itemId, String name) {
+        try (InputStream in = url.openStream()) {
+            return save(table, itemId, name, in.readAllBytes());
+        } catch (Exception e) {
+            System.err.println("Bild " + url + " nicht gespeichert: " + e);
+            return -1;
+        }
+    }
+
+    private static int save(String table, int itemId, String name, byte[] data) {
         RecordWriter writer = new RecordWriter(0, table);
         writer.set("ID_ITEM", itemId);
-        writer.set("NAME", file.getName());
+        writer.set("NAME", name);
         int id = writer.save();
         if (id <= 0) {
             return -1;
         }
         try (PreparedStatement st = Main.getDatabase().getConnection()
                 .prepareStatement("UPDATE " + table + " SET DATEN=? WHERE ID=?")) {
-            st.setBytes(1, Files.readAllBytes(file.toPath()));
+            st.setBytes(1, data);
             st.setInt(2, id);
             st.executeUpdate();
         } catch (Exception e) {
-            System.err.println("Bild " + file + " nicht gespeichert: " + e);
+            System.err.println("Bild " + name + " nicht gespeichert: " + e);
             delete(table, id);
             return -1;
         }

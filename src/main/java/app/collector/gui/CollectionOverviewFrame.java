@@ -4,7 +4,7 @@ import Control.Main;
 import Control.database.QueryResult;
 import app.model2.CollectionItem;
 import app.model2.CustomField;
-import app.collector.util.CollectorUtil;
+import collector.amazon.CollectorUtil;
 import combo.CollectionSelector;
 import app.ui.ModulePanel;
 import app.ui.WaitCursor;
@@ -204,8 +204,9 @@ public class CollectionOverviewFrame extends ModulePanel {
 	 * Reloads all value lists, etc.
 	 */
 	@Override
-	protected final void reloadData() {
+	protected final void loadData() {
 		typeLoader = new CollectionSelector(this.typeCombo, "c_typen", "Modules.Collector.GUI.CollectorStrings", "val", "TYP");
+		typeLoader.reload();
 		typeCombo.setSelectedIndex(-1);
 		sortCombo.removeAllItems();
 		scrollPane.getVerticalScrollBar().setUnitIncrement(25);
@@ -225,7 +226,6 @@ public class CollectionOverviewFrame extends ModulePanel {
 	}
 
 
-	@Override
 	public final void setBusy(final boolean busy) {
 	}
 
@@ -238,7 +238,7 @@ public class CollectionOverviewFrame extends ModulePanel {
 			return;
 		}
 
-		WaitCursor.setWaiting(this, true);
+		WaitCursor.setBusy(this, true);
 		Object sortFeld = sortCombo.getSelectedItem();
 		int kat = typeLoader.getSelectedId();
 
@@ -295,7 +295,7 @@ public class CollectionOverviewFrame extends ModulePanel {
 
 		updatePanelSize();
 		itemsPanel.updateUI();
-		WaitCursor.setWaiting(this, false);
+		WaitCursor.setBusy(this, false);
 	}
 
 

@@ -20,7 +20,7 @@ public final class ImportDialog extends JDialog {
 	CollectionSelector selector;
 
 	public ImportDialog() {
-		super(WaitCursor.getMainWindow(), true);
+		super(WaitCursor.getMainFrame(), true);
 
 		contentPanel = new javax.swing.JPanel();
         messageLabel = new javax.swing.JLabel();
@@ -101,12 +101,13 @@ public final class ImportDialog extends JDialog {
 	public static int chooseCollection() {
 		ImportDialog idl = new ImportDialog();
 		idl.selector = new CollectionSelector(idl.collectionBox, "c_typen", "Modules.Collector.GUI.CollectorStrings", "val", "TYP");
+		idl.selector.reload();
 		idl.setVisible(true);
 		return idl.selector.getSelectedId();
 	}
 
     private void manageButtonActionPerformed(java.awt.event.ActionEvent evt) {
- 	   selector.edit();
+ 	   selector.open();
  	   selector.reload();
     }
 

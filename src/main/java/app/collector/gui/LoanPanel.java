@@ -147,7 +147,7 @@ public final class LoanPanel extends BaseForm {
 
 
 	@Override
-	protected final int getTabId() {
+	protected final int getFormType() {
 		return 7;
 	}
 

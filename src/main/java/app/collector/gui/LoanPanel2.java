@@ -5,8 +5,9 @@ import Control.database.QueryResult;
 import Tools.QueryBuilder;
 import Tools.dialogs.ActionRunner;
 import Tools.gui.table.DataTable;
-import app.collector.CollectorUtil;
+import collector.amazon.CollectorUtil;
 import app.model2.Loan;
+import combo.CollectionSelector;
 import app.modules.ComboBoxUtil;
 import app.ui.ModulePanel;
 
@@ -15,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.ResourceBundle;
 
@@ -125,7 +127,9 @@ public class LoanPanel2 extends ModulePanel {
 
 	@Override
 	protected final void loadData() {
-		ComboBoxUtil.fill("C_TYPEN", null, "Alle Sammlungen", collectionBox, "Modules.Collector.GUI.CollectorStrings");
+		ArrayList types = new CollectionSelector(null, "C_TYPEN", "Modules.Collector.GUI.CollectorStrings", "val", "TYP").listEntries();
+		types.add(0, new ComboBoxUtil(0, "Alle Sammlungen"));
+		ComboBoxUtil.fill(types, collectionBox);
 
 		// Tabellendaten
 		this.loanList = new DataTable("CollectorVerleih");
@@ -137,15 +141,15 @@ public class LoanPanel2 extends ModulePanel {
         this.loanList.addColumn("BIS", true);
         this.loanList.addColumn("BEMERKUNGEN", true);
 
-		int collection = CollectorUtil.getPresetCollection();
+		int collection = CollectorUtil.getFixedTypeId();
 		if (collection > 0) {
 			ComboBoxUtil.select(collection, this.collectionBox);
 			this.collectionLabel.setVisible(false);
 			this.collectionBox.setVisible(false);
 		}
+		applyFilter();
 	}
 
-	@Override
 	protected final void applyFilter() {
 		// Filterbedingungen definieren
 		int collection = ComboBoxUtil.getSelectedId(this.collectionBox);
@@ -155,10 +159,10 @@ public class LoanPanel2 extends ModulePanel {
 
 		if (this.filterCheckBox.isSelected()) {
 			QueryBuilder bis = new QueryBuilder();
-			basicQuery.setOperator("OR");
-			basicQuery.addCondition("BIS", ">=", Calendar.getInstance());
-			basicQuery.addExpression("BIS IS NULL", false);
-			basicQuery.addExpression(bis.build(), true);
+			bis.setJoin("OR");
+			bis.addCondition("BIS", ">=", Calendar.getInstance());
+			bis.addCondition("BIS IS NULL", false);
+			basicQuery.addCondition(bis.build(), true);
 		}
 
 		this.loanList.setFilter(basicQuery.build());
@@ -187,7 +191,7 @@ public class LoanPanel2 extends ModulePanel {
             }
 
             if (selectedLoan != null) {
-               LoanDialogRequest ldr = new LoanDialogRequest(selectedLoan, 0, null);
+               LoanPanel ldr = new LoanPanel(selectedLoan, 0, null);
 
                if (ActionRunner.run(ldr)) {
                   this.loanList.reload();
@@ -203,7 +207,6 @@ public class LoanPanel2 extends ModulePanel {
          }
     }
 
-	@Override
 	public final void setDeleteEnabled(boolean enabled) {
         this.deleteButton.setEnabled(enabled);
 	}

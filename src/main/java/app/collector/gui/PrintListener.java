@@ -38,14 +38,14 @@ final class PrintListener implements ActionListener {
 			print.append(selectedItems.size());
 			print.append(" Objekte)\n");
 
-			int all = AppActions.askOption("Drucken", print.toString(), "Alles\nNur Auswahl",	1, true);
+			int all = AppActions.showChoiceDialog("Drucken", print.toString(), "Alles\nNur Auswahl",	1, true);
 			
 			if (all == -1) return;
 			if (all == 1) items = selectedItems;
 		}
 
 		WaitCursor.setBusy(frame, true);
-		AppActions.print(this.exporter.getTemplate(), items);
+		AppActions.print(this.exporter.getSelectedTemplate(), items);
 		WaitCursor.setBusy(frame, false);
 		
 	}

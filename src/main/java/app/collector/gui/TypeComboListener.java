@@ -1,7 +1,7 @@
 package app.collector.gui;
 
 import app.model2.CustomField;
-import app.collector.util.CollectorUtil;
+import collector.amazon.CollectorUtil;
 import app.ui.WaitCursor;
 
 import java.awt.event.ActionEvent;
@@ -24,7 +24,7 @@ final class TypeComboListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		int typ;
 		if ((typ = owner.typeLoader.getSelectedId()) > 0) {
-			WaitCursor.setWaiting(owner, true);
+			WaitCursor.setBusy(owner, true);
 
 			// Remove the tiles of the previous type
 			owner.tileCache = null;
@@ -36,9 +36,9 @@ final class TypeComboListener implements ActionListener {
 			sort.insertElementAt(owner.strings.getString("BEZEICHNUNG"), 0);
 
 			// Generics
-			String manufacturer = CollectorUtil.getFieldLabel(owner.strings, "Hersteller", typ);
-			String itemNo = CollectorUtil.getFieldLabel(owner.strings, "Artikelnummer", typ);
-			String amount = CollectorUtil.getFieldLabel(owner.strings, "Anzahl", typ);
+			String manufacturer = CollectorUtil.getTypeString(owner.strings, "Hersteller", typ);
+			String itemNo = CollectorUtil.getTypeString(owner.strings, "Artikelnummer", typ);
+			String amount = CollectorUtil.getTypeString(owner.strings, "Anzahl", typ);
 			sort.insertElementAt(manufacturer, 1);
 			sort.insertElementAt(itemNo, 2);
 			sort.insertElementAt(owner.strings.getString("KAUFDATUM"), 3);
@@ -50,7 +50,7 @@ final class TypeComboListener implements ActionListener {
 			DefaultComboBoxModel sortModel = new DefaultComboBoxModel(sort);
 			owner.sortCombo.setModel(sortModel);
 
-			WaitCursor.setWaiting(owner, false);
+			WaitCursor.setBusy(owner, false);
 			owner.refreshItems();
 		}
 	}
