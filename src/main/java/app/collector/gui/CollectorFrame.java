@@ -113,7 +113,7 @@ public class CollectorFrame extends ModulePanel {
 	private JPanel formPanel = new JPanel(new BorderLayout());
 	JPanel fieldsPanel = new JPanel();
 
-	private JPopupMenu fieldMenu = new JPopupMenu();
+	JPopupMenu fieldMenu = new JPopupMenu();
 	private JMenuItem renameItem = new JMenuItem("Feld umbenennen");
 	private JMenuItem removeItem = new JMenuItem("Feld entfernen");
 	private JMenuItem moveUpItem = new JMenuItem("Nach vorne");

@@ -175,8 +175,44 @@ class CollectorFrameTest
         assertEquals(3, count("SELECT COUNT(*) FROM C_ITEMS"));
     }
 
+    static JFileChooser chooser()
+    {
+        return waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog) { JFileChooser c = find((Container) w, JFileChooser.class, x -> true); if (c != null) return c; }
+            return null;
+        });
+    }
+
     @Test
     @Order(2)
+    void printAndExportTheResults() throws Exception
+    {
+        onEdt(() -> { frame.table.clearSelection(); return null; });
+        SwingUtilities.invokeLater(() -> button(frame, "Drucken").doClick());
+        JDialog notice = waitFor(() -> { for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof JDialog && "Hinweis zum Drucken".equals(((JDialog) w).getTitle())) return (JDialog) w; return null; });
+        click(notice.getContentPane(), "Weiter");
+        File odt = new File(Control.AppConfig.getPrintDirPath(), "Liste.odt");
+        waitFor(odt::isFile);
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(odt))
+        {
+            String content = new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            for (String s : new String[] { "Stiller", "Max Frisch", "Der Prozess", "Faust I", "30" }) assertTrue(content.contains(s), s);
+            assertFalse(content.contains("&lt;name"), "no placeholder left");
+        }
+
+        File csv = root.resolve("export.csv").toFile();
+        SwingUtilities.invokeLater(() -> button(frame, "Export").doClick());
+        JFileChooser save = chooser();
+        onEdt(() -> { save.setSelectedFile(csv); save.approveSelection(); return null; });
+        waitFor(() -> csv.isFile() && csv.length() > 0);
+        String text = Files.readString(csv.toPath(), StandardCharsets.ISO_8859_1);
+        assertTrue(text.contains("Verlag") && text.contains("Die Schmiede") && text.contains("Franz Kafka"), text);
+    }
+
+    @Test
+    @Order(3)
     void overviewTilesSortedFilteredAndSized()
     {
         CollectionOverviewFrame overview = (CollectionOverviewFrame) onEdt(() -> Launcher.open(CollectionOverviewFrame.class, true));
@@ -203,7 +239,7 @@ class CollectorFrameTest
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void lendListAndDeleteLoans()
     {
         onEdt(() -> Launcher.open(CollectorFrame.class, true));
@@ -232,7 +268,7 @@ class CollectorFrameTest
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void csvImportWithFieldMapping() throws Exception
     {
         File csv = root.resolve("buecher.csv").toFile();
@@ -240,11 +276,7 @@ class CollectorFrameTest
                 .getBytes(StandardCharsets.ISO_8859_1));
         onEdt(() -> Launcher.open(CollectorFrame.class, true));
         SwingUtilities.invokeLater(() -> button(frame, "Import").doClick());
-        JFileChooser chooser = waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof JDialog) { JFileChooser c = find((Container) w, JFileChooser.class, x -> true); if (c != null) return c; }
-            return null;
-        });
+        JFileChooser chooser = chooser();
         onEdt(() -> { chooser.setSelectedFile(csv); chooser.approveSelection(); return null; });
         ImportDialog target = waitFor(() -> showing(ImportDialog.class));
         onEdt(() -> { target.selector.setSelectedId(500); return null; });
@@ -271,7 +303,7 @@ class CollectorFrameTest
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void amazonLookupSavedAsItem()
     {
         onEdt(() -> Launcher.open(CollectorFrame.class, true));
@@ -297,5 +329,23 @@ class CollectorFrameTest
         assertEquals("203", value("SELECT DATEN FROM C_DATEN WHERE ID_FELD=502 AND ID_ITEM=" + id));
         assertEquals(1, count("SELECT COUNT(*) FROM C_BILDER WHERE ID_ITEM=" + id), "cover saved with the item");
         waitFor(() -> frame.item.id == id);
+    }
+
+    @Test
+    @Order(7)
+    void fieldMenuMovesAndRenamesFields()
+    {
+        ItemPanel publisher = onEdt(() -> find(frame.fieldsPanel, ItemPanel.class, p -> true));
+        assertEquals("Verlag", publisher.getField().name);
+        onEdt(() -> { frame.handleMouseReleased(new java.awt.event.MouseEvent(publisher, java.awt.event.MouseEvent.MOUSE_RELEASED,
+                0, 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3)); return null; });
+        click(frame.fieldMenu, "Nach hinten");
+        assertEquals(0, count("SELECT ORDERNR FROM C_FELDER WHERE ID=502"));
+        assertEquals("Umfang", onEdt(() -> find(frame.fieldsPanel, ItemPanel.class, p -> true).getField().name));
+
+        SwingUtilities.invokeLater(() -> button(frame.fieldMenu, "Feld umbenennen").doClick());
+        JOptionPane pane = optionPane("Neuer Name");
+        onEdt(() -> { pane.setInputValue("Herausgeber"); pane.setValue(JOptionPane.OK_OPTION); return null; });
+        waitFor(() -> "Herausgeber".equals(value("SELECT FELDNAME FROM C_FELDER WHERE ID=501")));
     }
 }
