@@ -50,4 +50,20 @@ public final class Strings {
         StringSelection sel = new StringSelection(text);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, sel);
     }
+
+    /** Zeigt die Einträge (toString) in der Liste an; null leert sie. */
+    public static void fillList(List items, javax.swing.JList list) {
+        javax.swing.DefaultListModel model = new javax.swing.DefaultListModel();
+        if (items != null) {
+            for (Object item : items) {
+                model.addElement(item);
+            }
+        }
+        list.setModel(model);
+    }
+
+    /** true, wenn <code>text</code> den Suchtext enthält (ohne Groß-/Kleinschreibung). */
+    public static boolean containsText(String text, String search) {
+        return text != null && search != null && text.toLowerCase().contains(search.toLowerCase());
+    }
 }

@@ -4,7 +4,7 @@ import Control.Main;
 
 import Tools.dialogs.ProgressDialog;
 
-import Tools.documents.storage.FileStore;
+import Tools.data.archive.FileStore;
 
 import lombok.SneakyThrows;
 
@@ -102,7 +102,7 @@ public final class MailFetcher
                 
                 ProgressDialog progress = new ProgressDialog();
                 AlmeRelTask task = new AlmeRelTask( progress, account, session );
-                progress.runTask( task );
+                progress.setWorker( task );
                 progress.setVisible( true );
             }
         }

@@ -1,6 +1,6 @@
 package mail;
 
-import Tools.files.store.FileStore;
+import Tools.data.archive.FileStore;
 
 public final class Attachment {
     public String fileName;
@@ -35,10 +35,10 @@ public final class Attachment {
             return;
         }
         FileStore store = new FileStore();
-        store.category = "eMailAnhang";
-        store.ownerId = messageId;
-        store.note = null;
-        store.save();
+        store.title = "eMailAnhang";
+        store.articleId = messageId;
+        store.description = null;
+        store.create();
         store.storeFile(file);
     }
 

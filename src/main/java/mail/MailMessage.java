@@ -4,7 +4,7 @@ import Control.Main;
 import Control.database.DbRecord;
 import Control.database.QueryResult;
 import Tools.dates.DateShifter;
-import Tools.files.store.FileStore;
+import Tools.data.archive.FileStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,9 +27,9 @@ public final class MailMessage {
         record.setInt("id_konto", accountId);
         record.setInt("typ", type);
         record.setDate("datum", date);
-        record.setText("betreff", subject);
-        record.setText("nachricht", body);
-        record.setText("absender", sender);
+        record.setString("betreff", subject);
+        record.setString("nachricht", body);
+        record.setString("absender", sender);
         record.setInt("id_mailingliste_to", toListId);
         record.setInt("id_mailingliste_cc", ccListId);
         record.setInt("id_mailingliste_bcc", bccListId);
@@ -70,9 +70,9 @@ public final class MailMessage {
             return null;
         }
         QueryResult database = Main.getCachedDatabase();
-        database.runSql(query);
+        database.runStatement(query);
         ArrayList messages = new ArrayList();
-        while (database.nextRow()) {
+        while (database.next2()) {
             MailMessage message = new MailMessage(0);
             message.mailId = database.getIntValue("id");
             message.accountId = database.getIntValue("id_konto");
@@ -107,7 +107,7 @@ public final class MailMessage {
 
     public final void showAttachments(javax.swing.JList list) {
         if (type != 2) {
-            ArrayList files = FileStore.loadFiles("eMailAnhang", mailId, false);
+            java.util.List files = FileStore.findFiles("eMailAnhang", mailId, false);
             if (files == null) {
                 attachments = null;
             } else {
@@ -117,7 +117,7 @@ public final class MailMessage {
                     FileStore store = (FileStore) i.next();
                     Attachment attachment = new Attachment();
                     attachment.recordId = store.id;
-                    attachment.fileName = store.name;
+                    attachment.fileName = store.fileName;
                     if ((attachment.fileName == null) || (attachment.fileName.isEmpty())) {
                         attachment.fileName = "anhang_" + attachment.recordId;
                     }

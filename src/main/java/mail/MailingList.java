@@ -32,14 +32,14 @@ public class MailingList {
                 + " AND ml.id NOT IN (select ML_MAILS.ID_MAILINGLISTE_BCC from ml_mails)"
                 + " ";
         QueryResult database = Main.getCachedDatabase();
-        database.runSql(statement);
+        database.runStatement(statement);
     }
 
     public final void save() {
         QueryResult database = Main.getCachedDatabase();
         DbRecord record = new DbRecord();
         record.setTable("ML_MAILINGLISTEN", listId);
-        record.setText("bezeichnung", name);
+        record.setString("bezeichnung", name);
         record.prepare();
         database.executeCommand(record);
         listId = record.getId();
@@ -103,7 +103,7 @@ public class MailingList {
         QueryResult database = Main.getCachedDatabase();
         database.runStatement(statement);
         ArrayList lists = new ArrayList();
-        while (database.nextRow()) {
+        while (database.next2()) {
             MailingList list = new MailingList();
             list.listId = database.getIntValue("id");
             list.name = database.getText("BEZEICHNUNG");
@@ -160,8 +160,8 @@ public class MailingList {
             DbRecord record = new DbRecord();
             record.setTable("ML_ADRESSEN", address.addressId);
             record.setInt("id_mailingliste", address.listId);
-            record.setText("name", address.displayName);
-            record.setText("adresse", address.address);
+            record.setString("name", address.displayName);
+            record.setString("adresse", address.address);
             record.prepare();
             database.executeCommand(record);
             address.addressId = record.getId();

@@ -73,6 +73,11 @@ public final class DbRecord {
 	return id;
     }
 
+    /** ID der Zeile (nach {@link #prepare} auch die einer neuen Zeile) */
+    public int getId() {
+	return id;
+    }
+
     public boolean isQuery() {
 	return sql != null && sql.trim().toUpperCase().startsWith("SELECT");
     }

@@ -92,4 +92,9 @@ public final class DateShifter {
 	    return null;
 	}
     }
+
+    /** Datum ausgeschrieben, z.B. "Freitag, 11. Dezember 2026"; "" für <code>null</code> */
+    public static String formatLongDate(Calendar date) {
+	return date == null ? "" : new SimpleDateFormat("EEEE, d. MMMM yyyy", java.util.Locale.GERMAN).format(date.getTime());
+    }
 }

@@ -173,6 +173,12 @@ public class ProgressDialog extends JDialog {
         refresh();
     }
 
+    /** Setzt den Fortschritt zurück auf 0 (ohne bekannte Gesamtmenge). */
+    public void reset() {
+        value = 0;
+        setMaximum(0);
+    }
+
     /** Erhöht den Fortschritt um eins. */
     public void step() {
         addProgress(1);

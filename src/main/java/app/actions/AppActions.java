@@ -682,4 +682,157 @@ public final class AppActions
         }
         return ids;
     }
+
+    // ---------------------- Erinnerungen an Termine (Kalender) ----------------------
+
+    /** Termine, an die noch erinnert wird (Zeiträume, Jahrestage, Einzeltermine) */
+    private static final List<app.appointment.Appointment> reminders = new ArrayList<>();
+
+    /** Schon angezeigte Erinnerungen ("Typ:ID"), jede wird nur einmal gezeigt */
+    private static final java.util.Set<String> shownReminders = new java.util.HashSet<>();
+
+    private static java.util.Timer reminderTimer;
+
+    /** Startet nach dem Programmstart (verzögert) die Erinnerungen an fällige Termine */
+    public static void startReminders()
+    {
+        Thread thread = new Thread(new DelayedStartup(), "Terminerinnerungen");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Lädt die Termine aus den Kalender-Sichten; Jahrestage zählen an ihrem nächsten Jahrestag */
+    public static synchronized void loadReminderEntries()
+    {
+        reminders.clear();
+        QueryResult rs = Main.getDatabase().duplicate();   // eigene Abfrage: läuft im Hintergrund
+        rs.runStatement("SELECT ID, STARTDATE, ENDDATE, REMINDDAYS FROM DATE_VIEW_DATEINTERVAL");
+        while (rs.next2())
+        {
+            addReminder(1, rs.getIntValue("ID"), rs.getCalendarTimestamp("STARTDATE"), rs.getCalendarTimestamp("ENDDATE"), rs.getIntValue("REMINDDAYS"));
+        }
+        rs.runStatement("SELECT ID, ANNIVERSARYDATE, REMINDDAYS FROM DATE_VIEW_ANNIVERSARY");
+        Calendar today = Calendar.getInstance();
+        Tools.dates.DateShifter.clearTime(today);
+        while (rs.next2())
+        {
+            Calendar date = rs.getCalendarDate("ANNIVERSARYDATE");
+            if (date == null)
+            {
+                continue;
+            }
+            date.set(Calendar.YEAR, today.get(Calendar.YEAR));
+            if (date.before(today))
+            {
+                date.add(Calendar.YEAR, 1);
+            }
+            addReminder(2, rs.getIntValue("ID"), date, null, rs.getIntValue("REMINDDAYS"));
+        }
+        rs.runStatement("SELECT ID, STARTDATE, REMINDDAYS FROM DATE_VIEW_SINGLEDATE");
+        while (rs.next2())
+        {
+            addReminder(3, rs.getIntValue("ID"), rs.getCalendarTimestamp("STARTDATE"), null, rs.getIntValue("REMINDDAYS"));
+        }
+        try
+        {
+            rs.getConnection().close();
+        }
+        catch (Exception ignored)
+        {
+        }
+    }
+
+    /** Die Termine, an die noch erinnert wird, nach Beginn geordnet (lädt sie neu) */
+    public static synchronized List<app.appointment.Appointment> getReminderEntries()
+    {
+        loadReminderEntries();
+        List<app.appointment.Appointment> entries = new ArrayList<>(reminders);
+        entries.sort((a, b) -> a.startDate.compareTo(b.startDate));
+        return entries;
+    }
+
+    /** Termin ohne Ende gilt bis zum Ende seines Tages; erinnert wird <code>days</code> Tage vor Beginn */
+    private static void addReminder(int type, int id, Calendar start, Calendar end, int days)
+    {
+        if (start == null)
+        {
+            return;
+        }
+        app.appointment.Appointment appointment = new app.appointment.Appointment();
+        appointment.type = type;
+        appointment.referenceId = id;
+        appointment.startDate = start;
+        if (end == null)
+        {
+            end = (Calendar) start.clone();
+            Tools.dates.DateShifter.clearTime(end);
+            end.add(Calendar.DAY_OF_MONTH, 1);
+            end.add(Calendar.MILLISECOND, -1);
+        }
+        appointment.endDate = end;
+        appointment.reminderDate = Tools.dates.DateShifter.shift(start, -Math.max(0, days), Calendar.DAY_OF_MONTH);
+        if (!appointment.isReminderDue(0L))
+        {
+            reminders.add(appointment);
+        }
+    }
+
+    /** Entfernt vorbeigegangene Termine und zeigt die Erinnerung an jedem Termin, dessen Erinnerungszeit gekommen ist */
+    public static void scheduleDueReminders()
+    {
+        List<app.appointment.Appointment> due = new ArrayList<>();
+        synchronized (AppActions.class)
+        {
+            long now = System.currentTimeMillis();
+            reminders.removeIf(a -> a.isReminderDue(now));
+            for (app.appointment.Appointment a : reminders)
+            {
+                if (a.reminderDate.getTimeInMillis() <= now)
+                {
+                    due.add(a);
+                }
+            }
+        }
+        for (app.appointment.Appointment a : due)
+        {
+            showReminderDialog(a);
+        }
+    }
+
+    /** Stellt für die Termine, deren Erinnerungszeit noch kommt, je einen Timer */
+    public static synchronized void scheduleReminderTimers()
+    {
+        if (reminderTimer != null)
+        {
+            reminderTimer.cancel();
+        }
+        reminderTimer = new java.util.Timer("Terminerinnerung", true);
+        long now = System.currentTimeMillis();
+        for (app.appointment.Appointment a : reminders)
+        {
+            if (a.reminderDate.getTimeInMillis() > now)
+            {
+                reminderTimer.schedule(new ReminderTimerTask(a), a.reminderDate.getTime());
+            }
+        }
+    }
+
+    /** Zeigt (nicht modal) die Erinnerung an den Termin; jeden Termin nur einmal */
+    public static void showReminderDialog(app.appointment.Appointment appointment)
+    {
+        synchronized (shownReminders)
+        {
+            if (!shownReminders.add(appointment.type + ":" + appointment.referenceId))
+            {
+                return;
+            }
+        }
+        String text = "Erinnerung an den Termin:\n\n" + appointment.getDescription();
+        SwingUtilities.invokeLater(() -> {
+            JOptionPane pane = new JOptionPane(text, JOptionPane.INFORMATION_MESSAGE);
+            javax.swing.JDialog dialog = pane.createDialog(WaitCursor.getMainFrame(), "Terminerinnerung");
+            dialog.setModal(false);
+            dialog.setVisible(true);
+        });
+    }
 }

@@ -22,9 +22,9 @@ public final class Appointment {
 		StringBuffer sb = new StringBuffer();
 		sb.append("IDref=" + this.referenceId);
 		sb.append(" Typ=" + this.type);
-		sb.append(" von=" + DateShifter.formatDisplayDate(this.startDate));
-		sb.append(" bis=" + DateShifter.formatDisplayDate(this.endDate));
-		sb.append(" erinnern ab=" + DateShifter.formatDisplayDate(this.reminderDate));
+		sb.append(" von=" + DateShifter.format(this.startDate));
+		sb.append(" bis=" + DateShifter.format(this.endDate));
+		sb.append(" erinnern ab=" + DateShifter.format(this.reminderDate));
 		return sb.toString();
 	}
 
@@ -36,9 +36,9 @@ public final class Appointment {
 				if (rs.next2()) {
 					DetailBuilder db;
 					(db = new DetailBuilder(3)).setTitle(rs.getText("APPELLATION"));
-					db.addField("von", (Object) DateShifter.toDate(this.startDate));
-					db.addField("bis", (Object) DateShifter.toDate(this.endDate));
-					db.addField("Ort", (Object) rs.getText("MEETINGPOINT"));
+					db.add("von", (Object) DateShifter.format(this.startDate));
+					db.add("bis", (Object) DateShifter.format(this.endDate));
+					db.add("Ort", (Object) rs.getText("MEETINGPOINT"));
 					this.description = db.build();
 				}
 			} else if (this.type == 2) {
@@ -46,7 +46,7 @@ public final class Appointment {
 				if (rs.next2()) {
 					DetailBuilder db;
 					(db = new DetailBuilder(3)).setTitle(rs.getText("APPELLATION"));
-					db.addDate(DateShifter.formatLongDate(rs.getCalendarDate("ANNIVERSARYDATE")));
+					db.addText(DateShifter.formatLongDate(rs.getCalendarDate("ANNIVERSARYDATE")));
 					db.addText((rs.getText("FIRSTCOLUMN") + " " + rs.getText("SECONDCOLUMN")).trim());
 					this.description = db.build();
 				}
@@ -55,7 +55,7 @@ public final class Appointment {
 				if (rs.next2()) {
 					DetailBuilder db;
 					(db = new DetailBuilder(3)).setTitle(rs.getText("APPELLATION"));
-					db.addDate(DateShifter.toDate(this.startDate));
+					db.addText(DateShifter.format(this.startDate));
 					this.description = db.build();
 				}
 			}

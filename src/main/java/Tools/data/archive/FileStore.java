@@ -61,6 +61,58 @@ public final class FileStore {
         return files;
     }
 
+    /** Speichert den Inhalt der Datei zum (angelegten) Eintrag; ohne Dateinamen gilt der der Datei. */
+    public void storeFile(java.io.File file) {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            writeData(id, fileName == null ? file.getName() : fileName, in);
+        } catch (Exception e) {
+            System.err.println("Datei nicht archiviert: " + file + " " + e);
+        }
+    }
+
+    /** Legt einen Eintrag der Kategorie zum Datensatz an und speichert den gelesenen Inhalt (size ist nur ein Hinweis). */
+    public static int store(java.io.InputStream in, int size, String name, String category, int itemId, String description) throws Exception {
+        FileStore file = new FileStore();
+        file.fileName = name;
+        file.title = category;
+        file.articleId = itemId;
+        file.description = description;
+        writeData(file.create(), name, in);
+        return file.id;
+    }
+
+    /** Schreibt die Datei des Eintrags <code>id</code> unter ihrem Namen in den Ordner; null, wenn es sie nicht gibt. */
+    public static java.io.File store(java.io.File directory, int id) {
+        try (PreparedStatement st = Main.getDatabase().getConnection().prepareStatement(
+                "SELECT DATEINAME, FILE_DATA FROM FILE_ARCHIVE WHERE ID=?")) {
+            st.setInt(1, id);
+            try (ResultSet rs = st.executeQuery()) {
+                if (!rs.next()) {
+                    return null;
+                }
+                String name = rs.getString(1);
+                java.io.File target = new java.io.File(directory, name == null || name.isEmpty() ? "anhang_" + id : new java.io.File(name).getName());
+                directory.mkdirs();
+                byte[] data = rs.getBytes(2);
+                java.nio.file.Files.write(target.toPath(), data == null ? new byte[0] : data);
+                return target;
+            }
+        } catch (Exception e) {
+            System.err.println("Datei nicht gespeichert: " + e);
+            return null;
+        }
+    }
+
+    private static void writeData(int id, String name, java.io.InputStream in) throws Exception {
+        try (PreparedStatement st = Main.getDatabase().getConnection().prepareStatement(
+                "UPDATE FILE_ARCHIVE SET FILE_DATA=?, DATEINAME=? WHERE ID=?")) {
+            st.setBytes(1, in.readAllBytes());
+            st.setString(2, name);
+            st.setInt(3, id);
+            st.execute();
+        }
+    }
+
     /** Entfernt alle Dateien der Kategorie zum Datensatz. */
     public static void removeAll(int itemId, String category) {
         Main.getCachedDatabase().runStatement("DELETE FROM FILE_ARCHIVE WHERE ID_ITEM=" + itemId
