@@ -31,7 +31,7 @@ import javax.swing.JToolBar;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * Kalender des Programms "Newsletter &amp; Kontakte": Ergebnislisten der Zeiträume, Jahrestage und Einzeltermine
+ * Kalender des Programms "Newsletter & Kontakte": Ergebnislisten der Zeiträume, Jahrestage und Einzeltermine
  * sowie der anstehenden Termine; Doppelklick oder Eingabetaste öffnet einen Eintrag, Entf löscht ihn.
  */
 public class DateDialog extends ModulePanel

@@ -63,7 +63,6 @@ public class MainWindow extends ModulePanel
     private final JPanel searchBar = new JPanel(new BorderLayout());
     private final JPanel parameterPanel = new JPanel(new GridLayout(0, 2, 6, 4));
     private final JScrollPane fieldPane = new JScrollPane(fields);
-    private boolean sourceView = true;
 
     public MainWindow()
     {
@@ -322,8 +321,7 @@ public class MainWindow extends ModulePanel
     /** Datei / Zeilenumbruch umschalten */
     void jmbFileSwitch_actionPerformed(ActionEvent e)
     {
-        sourceView = !sourceView;
-        editor.setLineWrap(sourceView);
+        editor.setLineWrap(!editor.getLineWrap());
     }
 
     void jmbFileClose_actionPerformed(ActionEvent e)
