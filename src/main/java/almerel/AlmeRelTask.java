@@ -89,7 +89,7 @@ final class AlmeRelTask extends SwingWorker<Void, String>
 
                 if( db.next2() == false )
                 {
-                    this.dialog.increment();
+                    this.dialog.step();
                     
                     Message msg = folder.getMessage( i+1 );
                     

@@ -61,21 +61,6 @@ public final class ActionRunner {
         return confirmed[0];
     }
 
-    /** Wie {@link #run}. */
-    public static boolean showPanel(BaseForm form) {
-        return run(form);
-    }
-
-    /** Wie {@link #run}. */
-    public static boolean showDialog(BaseForm form) {
-        return run(form);
-    }
-
-    /** Wie {@link #run}. */
-    public static boolean execute(BaseForm form) {
-        return run(form);
-    }
-
     private static void close(JDialog dialog, boolean[] confirmed, boolean saved) {
         if (saved) {
             confirmed[0] = true;

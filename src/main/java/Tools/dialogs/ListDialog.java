@@ -15,8 +15,4 @@ public final class ListDialog {
         return new SelectionDialog(title, items).select();
     }
 
-    /** Wie {@link #choose}. */
-    public static Object show(String title, List items) {
-        return choose(title, items);
-    }
 }

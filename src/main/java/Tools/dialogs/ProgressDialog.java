@@ -129,11 +129,6 @@ public class ProgressDialog extends JDialog {
         refresh();
     }
 
-    /** Wie {@link #setStatus}. */
-    public void setStatusText(String text) {
-        setStatus(text);
-    }
-
     /** Name der Aufgabe als Fenstertitel. */
     public void setTaskName(String name) {
         SwingUtilities.invokeLater(() -> setTitle(name));
@@ -144,11 +139,6 @@ public class ProgressDialog extends JDialog {
         maximum = max;
         indeterminate = max <= 0;
         refresh();
-    }
-
-    /** Wie {@link #setMaximum}. */
-    public void setMax(int max) {
-        setMaximum(max);
     }
 
     /** Text hinter dem Zähler, z.B. "wurden erstellt" ergibt "3 von 10 wurden erstellt". */
@@ -182,11 +172,6 @@ public class ProgressDialog extends JDialog {
     /** Erhöht den Fortschritt um eins. */
     public void step() {
         addProgress(1);
-    }
-
-    /** Wie {@link #step}. */
-    public void increment() {
-        step();
     }
 
     private void cancel() {

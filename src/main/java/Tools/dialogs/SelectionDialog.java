@@ -128,8 +128,4 @@ public class SelectionDialog {
         return chosen[0];
     }
 
-    /** Wie {@link #select()}. */
-    public Object getSelection() {
-        return select();
-    }
 }

@@ -11,8 +11,4 @@ public final class VariantChooser extends SelectionDialog {
         super(title, variants);
     }
 
-    /** Liefert die gewählte Variante oder null bei Abbruch. */
-    public Object choose() {
-        return select();
-    }
 }

@@ -43,12 +43,6 @@ public final class ExtraFieldStore
         return fields;
     }
 
-    /** wie {@link #loadFields} */
-    public static ArrayList getFields(String type, int itemId)
-    {
-        return loadFields(type, itemId);
-    }
-
     /** Inhalt des Felds mit dem Namen für den Datensatz; null, wenn es das Feld nicht gibt */
     public static String getValue(String type, int itemId, String name)
     {
@@ -60,12 +54,6 @@ public final class ExtraFieldStore
             }
         }
         return null;
-    }
-
-    /** wie {@link #loadFields}, für die Zellen einer Tabellenzeile */
-    public static ArrayList getRowFields(String type, int itemId)
-    {
-        return loadFields(type, itemId);
     }
 
     /** Speichert den Inhalt ({@link FieldEntry#data}) der Felder für den Datensatz */

@@ -45,12 +45,6 @@ public final class DetailBuilder
             .append(s.replace("\n", "\n" + "\t".repeat(valueColumn))).append('\n');
     }
 
-    /** wie {@link #addRow} */
-    public void add(String label, Object value)
-    {
-        addRow(label, value);
-    }
-
     public void addDate(String label, Calendar date)
     {
         addRow(label, AppActions.formatDate(date));

@@ -367,7 +367,7 @@ public final class ClubManagementPanel extends Tools.gui.tabs.BasePanel {
 
         query.addCondition("DATUM_RECHNUNG", "=", invoiceDateEqField.getDate());
 
-        recordTable.setWhere(query.build());
+        recordTable.setFilter(query.build());
 
         if (firstLoad) {
             firstLoad = false;

@@ -134,16 +134,16 @@ public final class ShopOffersPanel extends BasePanel {
     this.dbAccess = DbConnectionConf.getDbAccess(MysqlDbConf.class);
 
     this.offersBinder = new DataTable("ShopAngebote");
-    this.offersBinder.setDisplayMode(1);
-    this.offersBinder.bindTable(this.offersTable);
-    this.offersBinder.setTable("shop_angebote", (String) null);
+    this.offersBinder.setMode(1);
+    this.offersBinder.setTable(this.offersTable);
+    this.offersBinder.setSource("shop_angebote", (String) null);
     this.offersBinder.addColumn("TITEL", true);
     this.offersBinder.addColumn("BESCHREIBUNG", true);
 
     this.subOffersBinder = new DataTable("ShopAngeboteSub");
-    this.subOffersBinder.setDisplayMode(1);
-    this.subOffersBinder.bindTable(this.subTable);
-    this.subOffersBinder.setTable("shop_angebote_sub", (String) null);
+    this.subOffersBinder.setMode(1);
+    this.subOffersBinder.setTable(this.subTable);
+    this.subOffersBinder.setSource("shop_angebote_sub", (String) null);
     this.subOffersBinder.addColumn("BEZEICHNUNG", true);
     this.subOffersBinder.addColumn("PROGRAM", true);
     this.subOffersBinder.addColumn("VERSION", true);

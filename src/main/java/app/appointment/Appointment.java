@@ -36,9 +36,9 @@ public final class Appointment {
 				if (rs.next2()) {
 					DetailBuilder db;
 					(db = new DetailBuilder(3)).setTitle(rs.getText("APPELLATION"));
-					db.add("von", (Object) DateShifter.format(this.startDate));
-					db.add("bis", (Object) DateShifter.format(this.endDate));
-					db.add("Ort", (Object) rs.getText("MEETINGPOINT"));
+					db.addRow("von", (Object) DateShifter.format(this.startDate));
+					db.addRow("bis", (Object) DateShifter.format(this.endDate));
+					db.addRow("Ort", (Object) rs.getText("MEETINGPOINT"));
 					this.description = db.build();
 				}
 			} else if (this.type == 2) {

@@ -112,7 +112,7 @@ final class ExportActionListener implements ActionListener
                 {   // Nur beim ersten Durchlauf
                     extraFieldNamesUsed = new ArrayList<>();
                     ArrayList<FieldEntry> extraFields = 
-                            ExtraFieldStore.getFields("Artikel", 0);
+                            ExtraFieldStore.loadFields("Artikel", 0);
                     if (!TList.isEmpty(extraFields))
                     { 
                         for (FieldEntry field : extraFields)

@@ -44,7 +44,7 @@ public final class TemplatePanel extends FormTab
 		String html = sourcePane.getText().trim();
 		if (html.isEmpty())
 		{
-			FileStore.showMessage(articleId, "Artikel-HTML-Vorlage");
+			FileStore.removeAll(articleId, "Artikel-HTML-Vorlage");
 			return;
 		}
 		

@@ -98,7 +98,7 @@ public final class TableImportDialog extends JDialog {
 			columnTypes.add(Integer.valueOf(ComboBoxUtil.getSelectedId(choice)));
 		}
 		ProgressDialog progress = new ProgressDialog();
-		progress.setMax(model.getRowCount());
+		progress.setMaximum(model.getRowCount());
 		int[] count = new int[1];
 		progress.setTask(e -> count[0] = CollectionImporter.importRows(model, columnTypes, progress));
 		progress.setVisible(true);

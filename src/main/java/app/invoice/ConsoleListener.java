@@ -37,7 +37,7 @@ final class ConsoleListener implements ActionListener {
             if (progress.isCancelled()) break;
             Document2 doc = Document2.findById((Integer) id);
             if (doc != null) {
-                progress.setStatusText(doc.toString());
+                progress.setStatus(doc.toString());
                 File template = templateFile != null ? templateFile : InvoiceDocuments.defaultTemplate(doc);
                 File file = InvoiceDocuments.createDocument(doc, template, false, false);
                 if (file != null) {
@@ -45,7 +45,7 @@ final class ConsoleListener implements ActionListener {
                     totals.add(doc.getDocumentLabel(), doc.finalAmount, false);
                 }
             }
-            progress.increment();
+            progress.step();
         }
         progress.setVisible(false);
     }

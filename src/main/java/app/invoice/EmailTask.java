@@ -44,10 +44,10 @@ final class EmailTask implements ActionListener {
         int sent = 0;
         for (Object id : documentIds) {
             if (progress.isCancelled()) break;
-            progress.increment();
+            progress.step();
             Document2 doc = Document2.findById((Integer) id);
             if (doc == null) continue;
-            progress.setStatusText(doc.toString());
+            progress.setStatus(doc.toString());
             String recipient = MailTask.findRecipient(doc);
             if (recipient == null) {
                 messages.append(doc).append(": keine E-Mail-Adresse beim Kontakt\n");

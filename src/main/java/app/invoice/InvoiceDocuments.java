@@ -169,7 +169,7 @@ public final class InvoiceDocuments
     
     MailTask mailTask;
     mailTask = new MailTask(doc, file, true, doc.getDocumentLabel(), null, doc.getDocumentLabel());
-    boolean mailed = ActionRunner.execute(mailTask);
+    boolean mailed = ActionRunner.run(mailTask);
     
     if(mailed)
     {
@@ -203,7 +203,7 @@ public final class InvoiceDocuments
     // Absender-Mailbox wählen
     ArrayList senders = MailAccount.loadForCurrentUser();
     SelectionDialog dialog = new SelectionDialog("Absender-E-Mail-Konto wählen", senders);
-    MailAccount sender = (MailAccount) dialog.getSelection();
+    MailAccount sender = (MailAccount) dialog.select();
     if(sender == null)
     {
       AppActions.showMessage(null, "Es wurde noch kein Absender-E-Mail-Konto eingerichtet.");
@@ -356,7 +356,7 @@ public final class InvoiceDocuments
       }
       
       // Zusatzfelder des Kontakts
-      ArrayList fields = ExtraFieldStore.getFields("Kontakte", contact.id);
+      ArrayList fields = ExtraFieldStore.loadFields("Kontakte", contact.id);
       for(Iterator iterator = fields.iterator(); iterator.hasNext();)
       {
         FieldEntry entry = (FieldEntry) iterator.next();
@@ -545,7 +545,7 @@ public final class InvoiceDocuments
     // Belegtyp-spezifische Felder eintragen
     // ---
     String typeName = Document2.getTypeLabel(activeDocument.docType);
-    ArrayList fields = ExtraFieldStore.getFields(typeName, activeDocument.id);
+    ArrayList fields = ExtraFieldStore.loadFields(typeName, activeDocument.id);
     if(fields != null)
     {
       for(Iterator iterator = fields.iterator(); iterator.hasNext();)
@@ -560,7 +560,7 @@ public final class InvoiceDocuments
     // (Analog zu GenNr, GenTyp, Gen!)
     // ---
     Document2 genDoc = Document2.findById(activeDocument.referenceId);
-    fields = (genDoc == null) ? null : ExtraFieldStore.getFields(Document2.getTypeLabel(genDoc.docType), genDoc.id);
+    fields = (genDoc == null) ? null : ExtraFieldStore.loadFields(Document2.getTypeLabel(genDoc.docType), genDoc.id);
     if(fields != null)
     {
       for(Iterator iterator = fields.iterator(); iterator.hasNext();)
@@ -605,7 +605,7 @@ public final class InvoiceDocuments
     // -1 = noch nicht geprüft, 0 = nein, 1 = ja
     int hasArtikelzusatzfelder;
     hasArtikelzusatzfelder = (-1);
-    ArrayList artikelzusatzfelder = ExtraFieldStore.getFields("Artikel", 0);
+    ArrayList artikelzusatzfelder = ExtraFieldStore.loadFields("Artikel", 0);
     if((artikelzusatzfelder == null) || artikelzusatzfelder.isEmpty())
     {
       hasArtikelzusatzfelder = 0;
@@ -666,7 +666,7 @@ public final class InvoiceDocuments
           document.setCell("Kfz" , vehicle.toString());
           
           // Zusatzfelder des Fahrzeugs setzen
-          ArrayList fields = ExtraFieldStore.getFields("Kfz", lastVehicleId);
+          ArrayList fields = ExtraFieldStore.loadFields("Kfz", lastVehicleId);
           for(Iterator iterator2 = fields.iterator(); iterator2.hasNext();)
           {
             FieldEntry entry = (FieldEntry) iterator2.next();
@@ -809,7 +809,7 @@ public final class InvoiceDocuments
           boolean ok = barcode.writeEan();
           if(ok) document.setCellImage("BC:EAN", docImgFile);
         }
-        ArrayList fields = ExtraFieldStore.getRowFields("Artikel", article.id);
+        ArrayList fields = ExtraFieldStore.loadFields("Artikel", article.id);
         for(Iterator iterator2 = fields.iterator(); iterator2.hasNext();)
         {
           FieldEntry entry = (FieldEntry) iterator2.next();
@@ -1321,7 +1321,7 @@ public final class InvoiceDocuments
       {
         
         String documentTypeLabel = Document2.getTypeLabel(docType);
-        ArrayList fields = ExtraFieldStore.getFields(documentTypeLabel, 0);
+        ArrayList fields = ExtraFieldStore.loadFields(documentTypeLabel, 0);
         String fieldsString = TList.listToString(fields, ", ", true);
         boolean hasRows = document.hasField(fieldsString);
         hasFields = hasRows;
@@ -1332,7 +1332,7 @@ public final class InvoiceDocuments
       if(hasFields.booleanValue())
       {
         // Zusatzfelder je Beleg
-        ArrayList fields = ExtraFieldStore.getFields(doc.getDocumentLabel(), doc.id);
+        ArrayList fields = ExtraFieldStore.loadFields(doc.getDocumentLabel(), doc.id);
         for(Iterator iterator2 = fields.iterator(); iterator2.hasNext();)
         {
           FieldEntry entry = (FieldEntry) iterator2.next();

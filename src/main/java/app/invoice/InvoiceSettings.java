@@ -425,7 +425,7 @@ public final class InvoiceSettings {
 		if (isNetInvoice() &&	
 			AppActions.countRows((QueryResult)null, "SELECT COUNT(ID) FROM R_DOKUMENTE") <= 0)
 		{
-			boolean setInvoice = ActionRunner.showPanel(new TaxRatePanel());
+			boolean setInvoice = ActionRunner.run(new TaxRatePanel());
 			if (setInvoice) {
 				Settings.put(Settings.showStartUpSetting, false);
 			}

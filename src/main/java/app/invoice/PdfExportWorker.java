@@ -42,21 +42,21 @@ final class PdfExportWorker extends SwingWorker {
 	protected final Object doInBackground() {
 		HashMap copyFiles = new HashMap();
 		progressDialog.setTaskName("PDF-Export");
-		progressDialog.setMax(shipmentIds.size());
+		progressDialog.setMaximum(shipmentIds.size());
 		for (Integer id_ : ((ArrayList<Integer>)shipmentIds)) {
 			int id = id_;
 			if (progressDialog.isCancelled()) {
 				status.addWarning("Abbruch durch Benutzer");
 				return status;
 			}
-			progressDialog.increment();
+			progressDialog.step();
 			Document2 doc = Document2.findById(id);
 			if (doc == null)
 				continue;
 			// Druckdatum setzen und speichern
 			doc.printedDate = Calendar.getInstance();
 			doc.save();
-			progressDialog.setStatusText("erstelle PDF zu "+doc.toString());
+			progressDialog.setStatus("erstelle PDF zu "+doc.toString());
 			
 			File pdf;
 			if ((pdf = InvoiceDocuments.createDocumentFile(doc, sofficeDataDir, false)) == null) {
@@ -73,7 +73,7 @@ final class PdfExportWorker extends SwingWorker {
 			status.incCount();
 		}
 		// Dateien verschieben
-		progressDialog.setStatusText("PDF-Datei(en) in Ziel-Ordner verschieben");
+		progressDialog.setStatus("PDF-Datei(en) in Ziel-Ordner verschieben");
 		Iterator it = copyFiles.keySet().iterator();
 		while (it.hasNext()) {
 			Path source = (Path) it.next();

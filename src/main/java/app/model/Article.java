@@ -342,7 +342,7 @@ extends DbRecord
 		if (variants == null || variants.isEmpty())
 			return true;
 		VariantChooser selector = new VariantChooser("Variante wählen...", variants);
-		Object selectedItem = selector.choose();
+		Object selectedItem = selector.select();
 		if (!(selectedItem instanceof ArticleVariant))
 			return false;
 
@@ -474,11 +474,11 @@ extends DbRecord
 	{
 		DetailBuilder builder = new DetailBuilder(3);
 
-		builder.add("Bezeichnung", (Object) this.name);
-		builder.add("Artikel-Nr.", (Object) this.articleNumber);
-		builder.add("Hersteller", (Object) this.manufacturer);
-		builder.add("Kurzbeschreibung", (Object) this.description);
-		builder.add("Beschreibung", (Object) this.remarks);
+		builder.addRow("Bezeichnung", (Object) this.name);
+		builder.addRow("Artikel-Nr.", (Object) this.articleNumber);
+		builder.addRow("Hersteller", (Object) this.manufacturer);
+		builder.addRow("Kurzbeschreibung", (Object) this.description);
+		builder.addRow("Beschreibung", (Object) this.remarks);
 
 		builder.setComponent(source);
 

@@ -257,7 +257,7 @@ public class DocumentPrinter {
 
 		// show dialog
 		PrintNoticeDialog dialog = new PrintNoticeDialog();
-		return ActionRunner.showDialog(dialog);
+		return ActionRunner.run(dialog);
 	}
 
 	/**

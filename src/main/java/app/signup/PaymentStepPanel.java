@@ -231,7 +231,7 @@ public final class PaymentStepPanel extends BaseForm
 		final ArrayList<TCountry> countries = TCountries.getAllCountires();
 		ActionListener listCountries = e ->
 		{
-			Object rowObj = ListDialog.show("Land wählen", countries);
+			Object rowObj = ListDialog.choose("Land wählen", countries);
 			if(rowObj instanceof TCountry)
 				setCountry((TCountry)rowObj);
 		};

@@ -177,7 +177,7 @@ public final class DatevExportAction {
         final XOptions xOptions = new XOptions("DATEV-Export");
         xOptions.addOption(OPT_TEST, "Test-Lauf", "Prüfung, ob alle benötigten Daten vorhanden und gültig sind.\nDie EXport-Daten werden jedoch nicht geschrieben.");
         xOptions.addOption(OPT_WRITE, "Export", "Exportdaten werden geschrieben.");
-        xOptions.initOwner(owner);
+        xOptions.setOwner(owner);
         xOptions.addOptionCancel(null);
 
         final int option = xOptions.getOption(list.size() + " Vorgänge ausgewählt\n\nBerücksichtigt werden Kassiervorgänge und Gutschriften\n\nModus wählen");

@@ -119,8 +119,4 @@ public final class FileStore {
                 + " AND KATEGORIE='" + QueryResult.escape(category) + "'");
     }
 
-    /** wie {@link #removeAll} (eine geleerte Vorlage wird entfernt) */
-    public static void showMessage(int itemId, String category) {
-        removeAll(itemId, category);
-    }
 }

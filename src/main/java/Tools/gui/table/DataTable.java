@@ -71,11 +71,6 @@ public class DataTable {
         this.mode = mode;
     }
 
-    /** Wie {@link #setMode}. */
-    public void setDisplayMode(int mode) {
-        setMode(mode);
-    }
-
     /** Bindet die anzuzeigende Tabelle. */
     public void setTable(JTable table) {
         this.table = table;
@@ -88,11 +83,6 @@ public class DataTable {
         }
     }
 
-    /** Wie {@link #setTable(JTable)}. */
-    public void bindTable(JTable table) {
-        setTable(table);
-    }
-
     /**
      * @param view Sicht oder Tabelle, aus der gelesen wird (mit Spalte ID)
      * @param tableName Tabelle, in die Änderungen geschrieben werden; null = dieselbe
@@ -100,11 +90,6 @@ public class DataTable {
     public void setSource(String view, String tableName) {
         this.view = view;
         this.tableName = tableName;
-    }
-
-    /** Wie {@link #setSource}. */
-    public void setTable(String view, String tableName) {
-        setSource(view, tableName);
     }
 
     /** Tabelle, in die Änderungen geschrieben werden. */
@@ -145,12 +130,6 @@ public class DataTable {
         columns.add(c);
     }
 
-    /** Wie {@link #addRenderedColumn}. */
-    public void addColumn(String column, String caption, boolean visible, TableCellRenderer renderer,
-            Comparator comparator) {
-        addRenderedColumn(column, caption, visible, renderer, comparator);
-    }
-
     /** Sortierung beim Laden (SQL ohne ORDER BY), z.B. "DATUM ASC". */
     public void setOrder(String order) {
         this.order = order;
@@ -175,11 +154,6 @@ public class DataTable {
         if (!loaded) {
             reload();
         }
-    }
-
-    /** Wie {@link #setFilter}. */
-    public void setWhere(String condition) {
-        setFilter(condition);
     }
 
     /** Liest die Daten neu; Auswahl und Sortierung bleiben erhalten. */

@@ -678,7 +678,7 @@ public class InvoiceModule extends ModulePanel {
 		serviceDateFilter.copyListeners(refreshButton.getActionListeners());
 		paymentDateFilter.copyListeners(refreshButton.getActionListeners());
 
-		invoiceTableModel.bindTable(invoiceTable);
+		invoiceTableModel.setTable(invoiceTable);
 		invoiceTableModel.setSource("R_DOKUMENTE_VIEW", "R_DOKUMENTE");
 
 		invoiceTableModel.setColumnVisible("TYP", true);
@@ -695,7 +695,7 @@ public class InvoiceModule extends ModulePanel {
 		invoiceTableModel.addColumn("LEISTUNG_VON", "Leistung", false);
 		invoiceTableModel.addColumn("LEISTUNG_BIS", "Leistung bis", false);
 
-		invoiceTableModel.addColumn("KUNDENNR", "Kunden-Nr.", true, null,
+		invoiceTableModel.addRenderedColumn("KUNDENNR", "Kunden-Nr.", true, null,
 				NaturalComparator.getComparator());
 
 		invoiceTableModel.addColumn("NAME", "Empfänger", true);

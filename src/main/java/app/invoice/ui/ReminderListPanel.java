@@ -197,7 +197,7 @@ extends BasePanel
 		reminderList = new DataTable("Mahnungen");
 		reminderList.setTable(reminderTable);
 		reminderList.setSource("R_MAHNUNG", (String) null);
-		reminderList.addColumn("STUFE", null, true,
+		reminderList.addRenderedColumn("STUFE", null, true,
 			new AlignedRenderer(3), null);
 
 		reminderList.addColumn("DATUM", "Datum", true);

@@ -60,7 +60,7 @@ final class ExportListener implements ActionListener {
                 oWriter.addField("Radiocode", oVehicle.radioCode);
                 oWriter.addField("Bemerkungen", oVehicle.remarks);
 
-                final ArrayList<FieldEntry> oFields = ExtraFieldStore.getFields("Kfz", oVehicle.id);
+                final ArrayList<FieldEntry> oFields = ExtraFieldStore.loadFields("Kfz", oVehicle.id);
                 for (FieldEntry oField : oFields) {
                     oWriter.addField(oField.name, oField.value);
                 }

@@ -91,7 +91,7 @@ final class PrintFormAction implements ActionListener {
                 oDocument.setField("NächsteDurchsicht", AppActions.formatDate(oVehicle.getNextInspectionDate()));
 
                 final ArrayList<FieldEntry> oFields =
-                        (ArrayList<FieldEntry>) ExtraFieldStore.getFields("Kfz", oVehicle.id);
+                        (ArrayList<FieldEntry>) ExtraFieldStore.loadFields("Kfz", oVehicle.id);
                 for (FieldEntry oField : oFields) {
                     oDocument.setField(oField.name, oField.value);
                 }

@@ -275,7 +275,7 @@ public class VehicleFrame extends ModulePanel {
 
         final boolean bDeliveryNote = InvoiceSettings.isDeliveryNote();
 
-        tableModel.bindTable(table);
+        tableModel.setTable(table);
         tableModel.setSource("R_KFZ_VIEW", "R_KFZ");
         tableModel.addColumn("KFZ_NR", "Nr.", false);
         tableModel.addTitledColumn("K_NR", "Kunden-Nr.");
@@ -397,7 +397,7 @@ public class VehicleFrame extends ModulePanel {
             oFilter.whereIn("ID", extraSearch.getValue(), true);
         }
 
-        tableModel.setWhere(oFilter.build());
+        tableModel.setFilter(oFilter.build());
         tableModel.reload();
 
         countLabel.setText("Anzahl: " + tableModel.getRowCount());

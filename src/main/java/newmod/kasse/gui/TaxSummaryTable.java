@@ -23,7 +23,7 @@ public final class TaxSummaryTable extends CustomTable<TaxSummary> {
     public final void initColumns() {
         XLabel label = new XLabel("Zwischensummen", TStyle.getDefaultTitleStyle());
         label.setIcon(TIcons.money, null);
-        setTitle(label);
+        setTop(label);
 
         TableColumn<TaxSummary, BigDecimal> colTaxRate = new TableColumn<>("Steuersatz");
         TableColumn<TaxSummary, BigDecimal> colNet = new TableColumn<>("Netto");

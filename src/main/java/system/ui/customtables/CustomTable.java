@@ -99,11 +99,6 @@ public abstract class CustomTable<T> extends BorderPane {
         }
     }
 
-    /** Titel über der Tabelle */
-    public void setTitle(Node title) {
-        setTop(title);
-    }
-
     public void setColWidth(ColWidth width, TableColumn<?, ?>... columns) {
         double px = TSize.scalePx(width.px);
         for (TableColumn<?, ?> c : columns) {

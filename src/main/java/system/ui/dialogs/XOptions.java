@@ -37,10 +37,6 @@ public final class XOptions {
         this.owner = owner;
     }
 
-    public void initOwner(Window owner) {
-        setOwner(owner);
-    }
-
     public XOption addOption(int key, String text, String description) {
         XOption option = new XOption(key, text, description);
         options.add(option);
