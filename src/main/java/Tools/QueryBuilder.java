@@ -18,6 +18,7 @@ public class QueryBuilder {
     private final ArrayList<String> conditions = new ArrayList<>();
     private String connector = "AND";
     private String order;
+    private String group;
     private int limit;
 
     public QueryBuilder() {
@@ -39,6 +40,11 @@ public class QueryBuilder {
     /** Verknüpfung der Bedingungen: "AND" (Standard) oder "OR" */
     public void setJoin(String connector) {
         this.connector = connector.trim().toUpperCase();
+    }
+
+    /** Gruppiert nach den Spalten (GROUP BY) */
+    public void groupBy(String columns) {
+        this.group = columns;
     }
 
     public void orderBy(String order) {
@@ -143,6 +149,9 @@ public class QueryBuilder {
         sql.append(columns).append(" FROM ").append(table);
         if (!conditions.isEmpty()) {
             sql.append(" WHERE ").append(joinedConditions());
+        }
+        if (group != null) {
+            sql.append(" GROUP BY ").append(group);
         }
         return sql.append(orderClause()).toString();
     }

@@ -117,6 +117,20 @@ public final class CollectionSelector {
         return button;
     }
 
+    /** ID des Eintrags mit dem Text in der Liste comboName; legt ihn an, wenn es ihn noch nicht gibt. */
+    public static int getOrCreateId(String table, String column, String value, String comboName) {
+        QueryResult db = Main.getCachedDatabase();
+        db.runStatement("SELECT ID FROM " + table + " WHERE COMBONAME='" + QueryResult.escape(comboName) + "' AND UPPER("
+                + column + ")='" + QueryResult.escape(value.toUpperCase()) + "'");
+        if (db.next2()) {
+            return db.getIntValue(1);
+        }
+        RecordWriter writer = new RecordWriter(0, table, "GEN_RECHNUNGSWESEN");
+        writer.set("COMBONAME", comboName);
+        writer.set(column, value);
+        return writer.save();
+    }
+
     /**
      * @param table Auswahllisten-Tabelle
      * @param id ID des Eintrags

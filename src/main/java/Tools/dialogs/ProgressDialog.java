@@ -178,6 +178,18 @@ public class ProgressDialog extends JDialog {
         addProgress(1);
     }
 
+    /** Setzt den Fortschritt. */
+    public void setValue(long value) {
+        this.value = value;
+        refresh();
+    }
+
+    /** Meldet das Ende der Aufgabe mit der Anzahl der erledigten Einträge und schließt den Dialog. */
+    public void finish(int count) {
+        status = count + " erledigt";
+        finish();
+    }
+
     /** Wie {@link #step}. */
     public void increment() {
         step();

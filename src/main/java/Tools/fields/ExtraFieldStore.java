@@ -21,7 +21,7 @@ public final class ExtraFieldStore
      *
      * @return Liste von {@link FieldEntry}
      */
-    public static ArrayList loadFields(String type, int itemId)
+    public static ArrayList<FieldEntry> loadFields(String type, int itemId)
     {
         QueryResult db = Main.getCachedDatabase();
         db.setSql("SELECT F.ID AS FID, F.NAME, D.ID AS DID, D.DATEN FROM VARIABLE_FELDER F"
@@ -66,6 +66,36 @@ public final class ExtraFieldStore
     public static ArrayList getRowFields(String type, int itemId)
     {
         return loadFields(type, itemId);
+    }
+
+    /** Das Feld des Typs mit dem Namen (mit dem Wert des Datensatzes), null wenn es das Feld nicht gibt */
+    public static FieldEntry findField(String type, int itemId, String name)
+    {
+        for (FieldEntry entry : loadFields(type, itemId))
+        {
+            if (entry.name != null && entry.name.equalsIgnoreCase(name))
+            {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** Legt ein Feld des Typs an (Sortierung &lt; 0: hinter den übrigen) und liefert seine ID */
+    public static int createField(int sort, String type, String name)
+    {
+        Control.database.RecordWriter writer = new Control.database.RecordWriter(0, "VARIABLE_FELDER");
+        writer.set("TYP", type);
+        writer.set("NAME", name);
+        writer.set("SORTIERUNG", Math.max(sort, 0));
+        return writer.save();
+    }
+
+    /** ID des Felds des Typs mit dem Namen; legt es an, wenn es fehlt */
+    public static int findOrCreateField(int sort, String type, String name)
+    {
+        FieldEntry field = findField(type, 0, name);
+        return field != null ? field.fieldId : createField(sort, type, name);
     }
 
     /** Speichert den Inhalt ({@link FieldEntry#data}) der Felder für den Datensatz */

@@ -13,6 +13,8 @@ import Tools.files.WebRequest;
 
 import app.contacts.Contact;
 import app.modules.ComboBoxUtil;
+import Tools.fields.ExtraFieldStore;
+import Tools.fields.FieldEntry;
 import app.ui.WaitCursor;
 
 import au.com.bytecode.opencsv.CSVReader;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -687,5 +690,55 @@ public final class AppActions
             ids.add(db.getIntValue(1));
         }
         return ids;
+    }
+
+    // ---------------------- Tierzucht (Import, Zuchtdokumente) ----------------------
+
+    /** Ja/Nein-Text einer Importzeile: "ja", "j", "x", "1", "true", "yes" gelten als ja */
+    public static boolean parseBoolean(String text)
+    {
+        return text != null && text.trim().toLowerCase().matches("ja|j|x|1|true|yes|wahr|aktiv");
+    }
+
+    /** Wert für das eigene Feld ("weitere Daten") mit der ID; null ohne Feld oder Wert */
+    public static FieldEntry createFieldEntry(int fieldId, String value)
+    {
+        if (fieldId <= 0 || value == null || value.isEmpty())
+        {
+            return null;
+        }
+        FieldEntry entry = new FieldEntry();
+        entry.fieldId = fieldId;
+        entry.data = value;
+        entry.value = value;
+        return entry;
+    }
+
+    /** Fügt die eigenen Felder des Typs als Auswahl 1000 + Feld-ID an */
+    public static void fillComboFromLookup(String type, DefaultComboBoxModel model)
+    {
+        for (Object o : ExtraFieldStore.loadFields(type, 0))
+        {
+            FieldEntry field = (FieldEntry) o;
+            model.addElement(new ComboBoxUtil(1000 + field.fieldId, field.name));
+        }
+    }
+
+    /** Name des Lizenznehmers (eigene Firmendaten) */
+    public static String getLicenseHolderName()
+    {
+        return createMultiDbFolder(CompanyField.name);
+    }
+
+    /** Anschrift des Lizenznehmers (eigene Firmendaten) */
+    public static String getCompanyAddress()
+    {
+        return getSenderText();
+    }
+
+    /** Kontaktdaten (Telefon, E-Mail) des Lizenznehmers (eigene Firmendaten) */
+    public static String openProgramDatabase()
+    {
+        return joinNonEmpty(createMultiDbFolder(CompanyField.kontakt), "\n", createMultiDbFolder(CompanyField.mail));
     }
 }

@@ -342,8 +342,8 @@ public final class AnimalRecords {
 		writer.set("tierart", species);
 		writer.set("name", animal.name);
 		writer.set("aktiv", animal.active);
-		writer.set("rufname", animal.callName);
-		writer.set("nr", animal.nr);
+		writer.set("rufname", animal.registrationNr);
+		writer.set("nr", animal.breedbookNr);
 		writer.set("CHIPNR", animal.chipNr);
 		writer.set("geschlecht", animal.sex);
 		writer.set("id_vater", animal.fatherId, true);
@@ -358,7 +358,7 @@ public final class AnimalRecords {
 		
 		writer.set("ID_ZUECHTER", animal.breederId, true);
 		writer.set("ID_BESITZER", animal.ownerId, true);
-		writer.set("ID_VORBESITZER", animal.formerOwnerId, true);
+		writer.set("ID_VORBESITZER", animal.previousOwnerId, true);
 		writer.set("rasse", animal.breed);
 		writer.set("farbe", animal.color);
 		writer.set("haartyp", animal.coat);
@@ -545,8 +545,8 @@ public final class AnimalRecords {
 			addAnimal.id = result.getIntValue("id");
 			addAnimal.name = result.getText("name");
 			if(addAnimal.name != null && addAnimal.name.equals("-")) addAnimal.name = "";
-			addAnimal.callName = result.getText("rufname");
-			addAnimal.nr = result.getText("nr");
+			addAnimal.registrationNr = result.getText("rufname");
+			addAnimal.breedbookNr = result.getText("nr");
 			addAnimal.chipNr = result.getText("CHIPNR");
 			addAnimal.remarks = result.getText("bemerkungen");
 			addAnimal.fatherId = result.getIntValue("id_vater");
@@ -570,7 +570,7 @@ public final class AnimalRecords {
 			addAnimal.mainImageId = result.getIntValue("ID_HAUPTBILD");
 			addAnimal.breederId = result.getIntValue("ID_ZUECHTER");
 			addAnimal.ownerId = result.getIntValue("ID_BESITZER");
-			addAnimal.formerOwnerId = result.getIntValue("ID_VORBESITZER");
+			addAnimal.previousOwnerId = result.getIntValue("ID_VORBESITZER");
 			animals.add(addAnimal);
 		}
 		
@@ -684,19 +684,19 @@ public final class AnimalRecords {
 				if(dialog != null) {
 					if(dialog.isCancelled()) return;
 					
-					dialog.setStatus(animal.displayName());
+					dialog.setStatus(animal.getDisplayName());
 					dialog.step();
 				}
 				
 				//-- Animal data
 				csv.addField("Name", animal.name);
-				csv.addField("ZB-Nr.", animal.nr);
-				csv.addField(isBird()?"Ring-Nr.":"Rufname", animal.callName);
+				csv.addField("ZB-Nr.", animal.breedbookNr);
+				csv.addField(isBird()?"Ring-Nr.":"Rufname", animal.registrationNr);
 				csv.addField("Chip-Nr.", animal.chipNr);
 				csv.addField("Geschlecht", getSexLabel(animal.sex));
-				csv.addField("Rasse / Typ", animal.getBreedName());
-				csv.addField("Farbe", animal.getColorName());
-				csv.addField("Haartyp", animal.getCoatName());
+				csv.addField("Rasse / Typ", animal.getBreed());
+				csv.addField("Farbe", animal.getColor());
+				csv.addField("Haartyp", animal.getHairType());
 				csv.addField("Aktiv", animal.active?"Ja":"Nein");
 				
 				csv.addField(isBird() ? "Geschlüpft" : "Geboren", 
@@ -715,8 +715,8 @@ public final class AnimalRecords {
 				csv.addField("Vater", parent != null ? parent.name : null);
 				parent = (Animal)AnimalRecords.findAnimal(animal.motherId);
 				csv.addField("Mutter", parent != null ? parent.name : null);
-				csv.addField("Züchter", animal.getBreederNames());
-				csv.addField("Besitzer", animal.getOwnerNames());
+				csv.addField("Züchter", animal.getBreederName());
+				csv.addField("Besitzer", animal.getOwnerName());
 				csv.addField("Bemerkungen", animal.remarks);
 				
 				//-- Species specific data
@@ -727,7 +727,7 @@ public final class AnimalRecords {
 					csv.addTableFields(getZuchtwertTable(), animal.id);
 				}
 				if(AppActions.hasField(options, 2)) {
-					csv.addField("Merkmale", animal.getTraitsText());
+					csv.addField("Merkmale", animal.getFeatures());
 				}
 				if(AppActions.hasField(options, 3)) {
 					//-- create rows for each placement

@@ -49,7 +49,7 @@ public final class BreedingDocuments  {
 			fillAnimalData(odt, animal);
 			fillLitterList(odt, animal);
 			fillSiblings(odt, animal);
-			odt.save("Datenblatt");
+			odt.saveAs("Datenblatt");
 		}
 
 		else if(kind==3) { //Ahnentafel
@@ -68,7 +68,7 @@ public final class BreedingDocuments  {
 			odt.setField("Datum", AppActions.formatDate(Calendar.getInstance()));
 			fillLitterList(odt, animal);
 			fillSiblings(odt, animal);
-			odt.save("Ahnentafel");
+			odt.saveAs("Ahnentafel");
 		}
 
 		else if(kind==4) { //Kaufvertrag
@@ -106,22 +106,22 @@ public final class BreedingDocuments  {
 
 			if(contract.isTransferred()) {
 				Calendar cal = contract.getHandoverDate();
-				if(cal!=null)  animal.soldDate = cal;
-				animal.buyerId = contract.getNewOwnerId();
-				animal.sellerId = contract.getSellerId();
-				animal.owned = false;
+				if(cal!=null)  animal.disposalDate = cal;
+				animal.ownerId = contract.getNewOwnerId();
+				animal.previousOwnerId = contract.getSellerId();
+				animal.ownAnimal = false;
 				animal.previousOwnerId = 0;
 				animal.save();
 			}
 
-			odt.save("Kaufvertrag");
+			odt.saveAs("Kaufvertrag");
 		}
 
 		else if(kind==5) { //Herkunftsnachweis
 			OdtDocument odt;
 			if( (odt=DocumentPrinter.openTemplate(template))==null )  return;
 			fillAnimalData(odt, animal);
-			odt.save("Herkunftsnachweis");
+			odt.saveAs("Herkunftsnachweis");
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class BreedingDocuments  {
 			Contact vbs = AppActions.loadContact(animal.previousOwnerId);
 			if(vbs!=null) {
 				odt.setField("VORBESITZER", vbs.describe(false, false));
-				odt.setField("VORBESITZER_ANSCHRIFT", vbs.getPrintText());
+				odt.setField("VORBESITZER_ANSCHRIFT", vbs.getAddressText(0, 0));
 			}
 		}
 	}
@@ -187,39 +187,39 @@ public final class BreedingDocuments  {
 		}
 
 		//Weitere Daten der Tierart
-		filist = ExtraFieldStore.getFieldValues(AnimalRecords.species, animal.id);
+		filist = ExtraFieldStore.loadFields(AnimalRecords.species, animal.id);
 		if(filist!=null) {
-			odt.startSection("FELDA");
+			odt.selectTable("FELDA");
 			int ia=0, ib=1;
 			while(ia<filist.size()) {
 				String fia=null, fib=null;
 				if(ia<filist.size()) fia = filist.get(ia).toString();
 				if(ib<filist.size()) fib = filist.get(ib).toString();
 				// Zweispaltig ausgeben
-				odt.addRowValue("FELDA", fia);
-				odt.addRowValue("FELDB", fib);
+				odt.setCell("FELDA", fia);
+				odt.setCell("FELDB", fib);
 				odt.nextRow();
 				ia += 2; ib += 2;
 			}
-			odt.endSection();
+			odt.endTable();
 		}
 
 		//extra_field tabelle breed_value
-		filist = ExtraFieldStore.getFieldValues(AnimalRecords.getZuchtwertTable(), animal.id);
+		filist = ExtraFieldStore.loadFields(AnimalRecords.getZuchtwertTable(), animal.id);
 		if(filist!=null) {
-			odt.startSection("ZWA");
+			odt.selectTable("ZWA");
 			int ia=0, ib=1;
 			while(ia<filist.size()) {
 				String fia=null, fib=null;
 				if(ia<filist.size()) fia = filist.get(ia).toString();
 				if(ib<filist.size()) fib = filist.get(ib).toString();
 				// Zweispaltig ausgeben
-				odt.addRowValue("ZWA", fia);
-				odt.addRowValue("ZWB", fib);
+				odt.setCell("ZWA", fia);
+				odt.setCell("ZWB", fib);
 				odt.nextRow();
 				ia += 2; ib += 2;
 			}
-			odt.endSection();
+			odt.endTable();
 		}
 
 		odt.setField("BEMERKUNGEN", animal.remarks);
@@ -236,32 +236,32 @@ public final class BreedingDocuments  {
 		//Gewicht
 		ArrayList<Weight> wealist = Weight.findByAnimal(animal.id);
 		if(wealist!=null) {
-			odt.startSection("GEWICHT");
+			odt.selectTable("GEWICHT");
 			for(Weight we : wealist) {
-				odt.addRowValue("DATUM", DateShifter.formatDate(we.date));
-				odt.addRowValue("GEWICHT", NumberFormatter.formatFixed((Object)we.weight, -1));
-				odt.addRowValue("GROESSE", NumberFormatter.formatFixed((Object)we.size, -1));
-				odt.addRowValue("WERT1", NumberFormatter.formatFixed((Object)we.value1, -1));
-				odt.addRowValue("WERT2", NumberFormatter.formatFixed((Object)we.value2, -1));
-				odt.addRowValue("GEWICHT_BEM", we.remarks);
+				odt.setCell("DATUM", DateShifter.format(we.date));
+				odt.setCell("GEWICHT", NumberFormatter.formatFixed((Object)we.weight, -1));
+				odt.setCell("GROESSE", NumberFormatter.formatFixed((Object)we.size, -1));
+				odt.setCell("WERT1", NumberFormatter.formatFixed((Object)we.value1, -1));
+				odt.setCell("WERT2", NumberFormatter.formatFixed((Object)we.value2, -1));
+				odt.setCell("GEWICHT_BEM", we.remarks);
 				odt.nextRow();
 			}
-			odt.endSection();
+			odt.endTable();
 		}
 
 		//Titel bzw. Platz
 		ArrayList<Achievement> evlist =  Achievement.findByAnimal(animal.id);
 		if(evlist!=null) {
-			odt.startSection("PLATZ");
+			odt.selectTable("PLATZ");
 			for(Achievement ev : evlist) {
-				odt.addRowValue("ERFOLG_DATUM", AppActions.formatDate(ev.date));
-				odt.addRowValue("PLATZ", ev.getPlacementName());
-				odt.addRowValue("VERANSTALTUNG", ev.event);
-				odt.addRowValue("RICHTER", ev.judge);
-				odt.addRowValue("ERFOLG_BEM", ev.remarks);
+				odt.setCell("ERFOLG_DATUM", AppActions.formatDate(ev.date));
+				odt.setCell("PLATZ", ev.getPlacementName());
+				odt.setCell("VERANSTALTUNG", ev.event);
+				odt.setCell("RICHTER", ev.judge);
+				odt.setCell("ERFOLG_BEM", ev.remarks);
 				odt.nextRow();
 			}
-			odt.endSection();
+			odt.endTable();
 		}
 
 		//Normale Merkmale
@@ -276,17 +276,17 @@ public final class BreedingDocuments  {
 		ArrayList<Illness> illis = Illness.findByAnimal(animal.id);
 		if(illis!=null) {
 			//section TYP
-			odt.startSection("TYP");
+			odt.selectTable("TYP");
 			for(Illness ill : illis) {
 				String type = Illness.typeName(ill.type);
-				odt.addRowValue("DATUM_A", AppActions.formatDate(ill.date));
-				odt.addRowValue("TYP", type);
-				odt.addRowValue("ARZT_BEM", ill.remarks);
-				odt.addRowValue("ARZT", ill.vet);
-				odt.addRowValue("KOSTEN", NumberFormatter.formatFixed(ill.cost, 2));
+				odt.setCell("DATUM_A", AppActions.formatDate(ill.date));
+				odt.setCell("TYP", type);
+				odt.setCell("ARZT_BEM", ill.remarks);
+				odt.setCell("ARZT", ill.vet);
+				odt.setCell("KOSTEN", NumberFormatter.formatFixed(ill.cost, 2));
 				odt.nextRow();
 			}
-			odt.endSection();
+			odt.endTable();
 		}
 		odt.setField("GESAMTKOSTEN", NumberFormatter.formatFixed(Illness.sumCost(animal.id), 2));
 
@@ -298,13 +298,12 @@ public final class BreedingDocuments  {
 	/** max recursion count: 2^generations */
 	private static void fillPedigree(int maxGen, OdtDocument odt, Animal animal, int nGen, String n, ArrayList<FieldEntry> filist, ArrayList<FieldEntry> fizlist) {
 		while(animal!=null && nGen<maxGen) {
-			if(filist==null)  filist = ExtraFieldStore.listFields(AnimalRecords.species, 0); //"Weitere..."
-			if(fizlist==null)  fizlist = ExtraFieldStore.listFields(AnimalRecords.getZuchtwertTable(), 0); //"Zuchtwerte"
+			if(filist==null)  filist = ExtraFieldStore.loadFields(AnimalRecords.species, 0); //"Weitere..."
+			if(fizlist==null)  fizlist = ExtraFieldStore.loadFields(AnimalRecords.getZuchtwertTable(), 0); //"Zuchtwerte"
 			String name = null;
 			if(animal!=null)  name = animal.getDisplayName();
 
 			//Daten des Tiers ausgeben
-			odt.beginRecord();
 
 			int aniid = animal.id;
 			odt.setField("GEBURT"+ n, AppActions.formatDate(animal.birthDate));
@@ -339,7 +338,7 @@ public final class BreedingDocuments  {
 			}
 
 			// Foto
-			odt.addImage("Foto"+ n, null, animal.getPhoto(true), 2, 10);
+			File foto = animal.getPhoto(true);  if(foto!=null)  odt.insertImage("Foto"+ n, foto, true, true);
 
 			//Besitzer, Zuechter
 			if(odt.hasField("BESITZER"+ n))
@@ -385,13 +384,13 @@ public final class BreedingDocuments  {
 			if(bZwAll) {
 				//Lese Zuchtwerte fuer Tier mit ID aniid
 				if(animal!=null) {
-					ArrayList<FieldEntry> fizlistani = ExtraFieldStore.listFields(AnimalRecords.getZuchtwertTable(), aniid);
+					ArrayList<FieldEntry> fizlistani = ExtraFieldStore.loadFields(AnimalRecords.getZuchtwertTable(), aniid);
 					ArrayList<FieldEntry> fizlistokay = new ArrayList<FieldEntry>();
 					if(fizlistani!=null) {
 						for(FieldEntry fi : fizlistani) {
 							String txt1 = fi.name + ": "+ fi.value;
 							if(fi.value==null || fi.value.trim().isEmpty()) {
-								odt.clearField(fi.name + n);
+								odt.setField(fi.name + n, (String)null);
 							} else {
 								odt.setField(fi.name + n, txt1);
 								fizlistokay.add(fi);
@@ -503,20 +502,20 @@ public final class BreedingDocuments  {
 			odt.setField("HZBNR", hzbnr);
 			odt.setField("RBesitzer", besitzerR);
 			odt.setField("HBesitzer", besitzerH);
-			odt.setField("RTranspNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, muid, "Transponder-Nr."));
-			odt.setField("RTatNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, muid, "Tat-Nr."));
-			odt.setField("RGekWo", ExtraFieldStore.getFieldValue(AnimalRecords.species, muid, "Gekennzeichnet wo"));
-			odt.setField("RGekAm", ExtraFieldStore.getFieldValue(AnimalRecords.species, muid, "Gekennzeichnet am"));
-			odt.setField("HTranspNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Transponder-Nr."));
-			odt.setField("HTatNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Tat-Nr."));
-			odt.setField("HGekWo", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Gekennzeichnet wo"));
-			odt.setField("HGekAm", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Gekennzeichnet am"));
+			odt.setField("RTranspNr", ExtraFieldStore.getValue(AnimalRecords.species, muid, "Transponder-Nr."));
+			odt.setField("RTatNr", ExtraFieldStore.getValue(AnimalRecords.species, muid, "Tat-Nr."));
+			odt.setField("RGekWo", ExtraFieldStore.getValue(AnimalRecords.species, muid, "Gekennzeichnet wo"));
+			odt.setField("RGekAm", ExtraFieldStore.getValue(AnimalRecords.species, muid, "Gekennzeichnet am"));
+			odt.setField("HTranspNr", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Transponder-Nr."));
+			odt.setField("HTatNr", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Tat-Nr."));
+			odt.setField("HGekWo", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Gekennzeichnet wo"));
+			odt.setField("HGekAm", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Gekennzeichnet am"));
 
 			//Deckdatum
 			odt.setField("Deckdatum", AppActions.formatDate(pa.deckDate));
 
 			odt.setField("Datum", AppActions.formatDate(Calendar.getInstance()));
-			odt.save("Deckschein");
+			odt.saveAs("Deckschein");
 			return;
 		}
 
@@ -524,7 +523,7 @@ public final class BreedingDocuments  {
 		Animal bdm = pa.male;
 		Animal bdw = pa.female;
 		if(!(bdm != null && bdw != null))  {
-			MessageBox.showWarning("Daten der beiden Tiere nicht komplett.");
+			MessageBox.warn("Daten der beiden Tiere nicht komplett.");
 			return;
 		}
 
@@ -548,7 +547,7 @@ public final class BreedingDocuments  {
 		odt.setField("DECKDATUM", AppActions.formatDate(pa.deckDate));
 		odt.setField("BESITZER_VATER", bdm.getOwnerAddress());
 		odt.setField("BESITZER_MUTTER", bdw.getOwnerAddress());
-		odt.save("Deckschein");
+		odt.saveAs("Deckschein");
 	}
 
 	/** Fuellt Bestandsliste bzw. Tierliste
@@ -562,105 +561,104 @@ public final class BreedingDocuments  {
 		OdtDocument odt;
 		if( (odt=DocumentPrinter.openTemplate(FormatTabelle))==null )  return;
 
-		odt.startSection("NR, CHIPNR, RN-NR, NAME, RASSE, GESCHL");
+		odt.selectTable("NR, CHIPNR, RN-NR, NAME, RASSE, GESCHL");
 		for(Integer ete : tierliste) {
 			Animal an = AnimalRecords.findAnimal(ete);
 			if(an==null)  continue;
 
-			odt.addRowValue("NAME", an.name);
-			odt.addRowValue("NAME_RN", an.toString());
-			odt.addRowValue("NR", an.breedbookNr);
-			odt.addRowValue("RN-NR", an.registrationNr);
-			odt.addRowValue("RUFNAME", an.registrationNr);
-			odt.addRowValue("CHIPNR", an.chipNr);
-			odt.addRowValue("FARBE", an.getColor());
-			odt.addRowValue("HAARTYP", an.getHairType());
-			odt.addRowValue("RASSE", an.getBreed());
-			odt.addRowValue("GEBOREN", AppActions.formatDate(an.birthDate));
-			odt.addRowValue("GESTORBEN", AppActions.formatDate(an.deathDate));
+			odt.setCell("NAME", an.name);
+			odt.setCell("NAME_RN", an.toString());
+			odt.setCell("NR", an.breedbookNr);
+			odt.setCell("RN-NR", an.registrationNr);
+			odt.setCell("RUFNAME", an.registrationNr);
+			odt.setCell("CHIPNR", an.chipNr);
+			odt.setCell("FARBE", an.getColor());
+			odt.setCell("HAARTYP", an.getHairType());
+			odt.setCell("RASSE", an.getBreed());
+			odt.setCell("GEBOREN", AppActions.formatDate(an.birthDate));
+			odt.setCell("GESTORBEN", AppActions.formatDate(an.deathDate));
 
 			Animal m = an.getMother();
 			if(m==null)  m = new Animal(); //damit keine Nullpointer
-			odt.addRowValue("MUTTER", m.getDisplayName());
-			odt.addRowValue("CHIPNR_M", m.chipNr);
-			odt.addRowValue("NR_M", m.breedbookNr);
+			odt.setCell("MUTTER", m.getDisplayName());
+			odt.setCell("CHIPNR_M", m.chipNr);
+			odt.setCell("NR_M", m.breedbookNr);
 			Animal v = an.getFather();
 			if(v==null)  v = new Animal(); //damit keine Nullpointer
-			odt.addRowValue("VATER", v.getDisplayName());
-			odt.addRowValue("CHIPNR_V", v.chipNr);
-			odt.addRowValue("NR_V", v.breedbookNr);
+			odt.setCell("VATER", v.getDisplayName());
+			odt.setCell("CHIPNR_V", v.chipNr);
+			odt.setCell("NR_V", v.breedbookNr);
 
-			odt.addRowValue("GESCHL, GESCHLECHT", AnimalRecords.getSexLabel(an.sex));
+			odt.setCell("GESCHL, GESCHLECHT", AnimalRecords.getSexLabel(an.sex));
 
 			// Merkmale, Nachkommen
-			if(odt.hasPlaceholder("MERKMALE"))  odt.addRowValue("MERKMALE", an.getFeatures());
-			if(odt.hasPlaceholder("NACHKOMMEN"))  odt.addRowValue("NACHKOMMEN", an.getOffspringText(false));
-			if(odt.hasPlaceholder("NACHK_GESCHL"))  odt.setField("NACHK_GESCHL", an.getOffspringText(true));
+			if(odt.hasColumn("MERKMALE"))  odt.setCell("MERKMALE", an.getFeatures());
+			if(odt.hasColumn("NACHKOMMEN"))  odt.setCell("NACHKOMMEN", an.getOffspringText(false));
+			if(odt.hasColumn("NACHK_GESCHL"))  odt.setField("NACHK_GESCHL", an.getOffspringText(true));
 
-			odt.addRowValue("BESITZER", an.getOwnerName());
-			odt.addRowValue("ZUECHTER", an.getBreederName());
-			odt.addRowValue("BESITZER_ANSCHRIFT", an.getOwnerAddress());
-			odt.addRowValue("ZUECHTER_ANSCHRIFT", an.getBreederAddress());
+			odt.setCell("BESITZER", an.getOwnerName());
+			odt.setCell("ZUECHTER", an.getBreederName());
+			odt.setCell("BESITZER_ANSCHRIFT", an.getOwnerAddress());
+			odt.setCell("ZUECHTER_ANSCHRIFT", an.getBreederAddress());
 			//Vorbesitzer
-			if(odt.hasPlaceholder("VORBESITZER, VORBESITZER_ANSCHRIFT")) {
+			if(odt.hasColumn("VORBESITZER, VORBESITZER_ANSCHRIFT")) {
 				Contact vbs = AppActions.loadContact(an.previousOwnerId);
 				if(vbs!=null) {
-					odt.addRowValue("VORBESITZER", vbs.describe(false, false));
-					odt.addRowValue("VORBESITZER_ANSCHRIFT", vbs.getPrintText());
+					odt.setCell("VORBESITZER", vbs.describe(false, false));
+					odt.setCell("VORBESITZER_ANSCHRIFT", vbs.getAddressText(0, 0));
 				}
-				odt.addRowValue("VORBESITZER, VORBESITZER_ANSCHRIFT");
 			}
 
-			odt.addRowValue("ABGABE", AppActions.formatDate(an.soldDate));
-			odt.addRowValue("KAUF", AppActions.formatDate(an.purchaseDate));
+			odt.setCell("ABGABE", AppActions.formatDate(an.disposalDate));
+			odt.setCell("KAUF", AppActions.formatDate(an.purchaseDate));
 
-			odt.addRowValue("BEMERKUNGEN", an.remarks);
+			odt.setCell("BEMERKUNGEN", an.remarks);
 
 			//Groesse und Gewicht
-			if(odt.hasPlaceholder("GROESSE, GEWICHT")) {
+			if(odt.hasColumn("GROESSE, GEWICHT")) {
 				Weight wei = Weight.findLatest(an.id);
 				if(wei!=null) {
-					odt.addRowValue("GROESSE", NumberFormatter.formatFixed((Object)wei.size, -1));
-					odt.addRowValue("GEWICHT", NumberFormatter.formatFixed((Object)wei.weight, -1));
+					odt.setCell("GROESSE", NumberFormatter.formatFixed((Object)wei.size, -1));
+					odt.setCell("GEWICHT", NumberFormatter.formatFixed((Object)wei.weight, -1));
 				}
 			}
 
 			//"Weitere Daten" des Tiers
 			for(FieldEntry fi : an.getExtraFields()) {
-				odt.addRowValue(fi.name, fi.value);
+				odt.setCell(fi.name, fi.value);
 			}
 
 			//extra_field "breed_value"
-			for(FieldEntry fi : ExtraFieldStore.listFields(AnimalRecords.getZuchtwertTable(), an.id)) {
-				odt.addRowValue(fi.name, fi.value);
+			for(FieldEntry fi : ExtraFieldStore.loadFields(AnimalRecords.getZuchtwertTable(), an.id)) {
+				odt.setCell(fi.name, fi.value);
 			}
 
 			//Flugsport
 			if(AnimalRecords.isHomingPigeon()) {
-				odt.addRowValue("FLUEGE", ""+ ConsoleListener.countFlights(an.id));
-				odt.addRowValue("FLUGKM", NumberFormatter.formatFixed(ConsoleListener.totalFlightKm(an.id), 0));
+				odt.setCell("FLUEGE", ""+ ConsoleListener.countFlights(an.id));
+				odt.setCell("FLUGKM", NumberFormatter.formatFixed(ConsoleListener.totalFlightKm(an.id), 0));
 			}
 
 			// ITO / AVK
-			if(odt.hasPlaceholder("IK, AVK")) {
+			if(odt.hasColumn("IK, AVK")) {
 				IkAvkValues iava = new IkAvkValues();
 				iava.load(an);
-				odt.addRowValue("IK", iava.getIk());
-				odt.addRowValue("AVK", iava.getAvk());
+				odt.setCell("IK", iava.getIk());
+				odt.setCell("AVK", iava.getAvk());
 			}
 
-			odt.setImage("Foto", null, an.getPhoto(true), 2, 6);
+			File foto = an.getPhoto(true);  if(foto!=null)  odt.setCellImage("Foto", foto);
 
 			odt.nextRow();
 		}
-		odt.endSection();
-		odt.save("Tier-Liste");
+		odt.endTable();
+		odt.saveAs("Tier-Liste");
 	}
 
 	/** Fuellt Kassenbuch Auswertung mit Einnahmen und Ausgaben */
 	public static void fillCashbook(Calendar zeitVon, Calendar zeitBis, JXTable table1, JXTable table2, double sumEinnahmen, double sumAusgaben, String text) {
 		String OdtDir = "Breeder";
-		if(Main.getProductInfo().isEdition("Trainer"))  OdtDir = "Trainer";
+		if(Main.getProductInfo().matchesShortName("Trainer"))  OdtDir = "Trainer";
 
 		OdtDocument odt;
 		if( (odt=DocumentPrinter.openTemplate(OdtDir, "Kassenbuch Auswertung.odt"))==null )  return;
@@ -669,7 +667,7 @@ public final class BreedingDocuments  {
 		if(zeitVon!=null && zeitBis!=null) zeitraum=AppActions.formatDate(zeitVon) +" - "+AppActions.formatDate(zeitBis);
 		odt.setField("ZEITRAUM", zeitraum);
 
-		odt.startSection("KAT_EIN");
+		odt.selectTable("KAT_EIN");
 
 		int anz = table1.getRowCount();
 		if(table2.getRowCount() > anz)  anz = table2.getRowCount();
@@ -683,8 +681,8 @@ public final class BreedingDocuments  {
 			} catch(Exception ex) {
 				// nicht eingetragene Tabellenzeile
 			}
-			odt.addRowValue("KAT_EIN", kat);
-			odt.addRowValue("BET_EIN", bet);
+			odt.setCell("KAT_EIN", kat);
+			odt.setCell("BET_EIN", bet);
 
 			kat = null;
 			bet = null;
@@ -694,17 +692,17 @@ public final class BreedingDocuments  {
 				kat = (String)table2.getValueAt(zeile, 0);
 				bet = NumberFormatter.formatFixed((double)table2.getValueAt(zeile, 1), 2);
 			} catch(Exception ex) {}
-			odt.addRowValue("KAT_AUS", kat);
-			odt.addRowValue("BET_AUS", bet);
+			odt.setCell("KAT_AUS", kat);
+			odt.setCell("BET_AUS", bet);
 
 			odt.nextRow();
 		}
 
-		odt.endSection();
+		odt.endTable();
 		odt.setField("SUM_EIN", NumberFormatter.formatFixed(sumEinnahmen, 2));
 		odt.setField("SUM_AUS", NumberFormatter.formatFixed(sumAusgaben, 2));
 		odt.setField("SUM", text);
-		odt.save("Kassenbuch Auswertung");
+		odt.saveAs("Kassenbuch Auswertung");
 	}
 
 	/** Fragt (nur bei Hunden) nach, ob die fuer Deckscheine und Wurfmeldungen benoetigten Zusatzfelder angelegt werden sollen */
@@ -730,7 +728,7 @@ public final class BreedingDocuments  {
 					ExtraFieldStore.createField(-1, AnimalRecords.species, feld);
 				}
 			}
-			MessageBox.showInfo("Die Felder wurden angelegt.\nDie zugeh\u00f6rigen Daten k\u00f6nnen im Tierbestand unter \"weitere Daten\" f\u00fcr jedes Tier eingegeben werden und werden zuk\u00fcnftig in den Deckscheinen und Wurfmeldungen genutzt.");
+			MessageBox.info("Die Felder wurden angelegt.\nDie zugeh\u00f6rigen Daten k\u00f6nnen im Tierbestand unter \"weitere Daten\" f\u00fcr jedes Tier eingegeben werden und werden zuk\u00fcnftig in den Deckscheinen und Wurfmeldungen genutzt.");
 			Settings.saveValue(dontAskKey, true);
 		} else {
 			if(!ok)  ok = MessageBox.confirm("Soll dieser Hinweis zuk\u00fcnfig weiterhin angezeigt werden?");
@@ -784,51 +782,51 @@ public final class BreedingDocuments  {
 		odt.setField("HFarbe", hfarbe);
 		odt.setField("RChipNr", rchipnr);
 
-		odt.setField("RTatNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, muid, "Tat-Nr."));
-		odt.setField("RGekWo", ExtraFieldStore.getFieldValue(AnimalRecords.species, muid, "Gekennzeichnet wo"));
-		odt.setField("RGekAm", ExtraFieldStore.getFieldValue(AnimalRecords.species, muid, "Gekennzeichnet am"));
-		odt.setField("HTranspNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Transponder-Nr."));
+		odt.setField("RTatNr", ExtraFieldStore.getValue(AnimalRecords.species, muid, "Tat-Nr."));
+		odt.setField("RGekWo", ExtraFieldStore.getValue(AnimalRecords.species, muid, "Gekennzeichnet wo"));
+		odt.setField("RGekAm", ExtraFieldStore.getValue(AnimalRecords.species, muid, "Gekennzeichnet am"));
+		odt.setField("HTranspNr", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Transponder-Nr."));
 		odt.setField("HChipNr", hchipnr);
-		odt.setField("HTatNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Tat-Nr."));
-		odt.setField("HGekWo", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Gekennzeichnet wo"));
-		odt.setField("HGekAm", ExtraFieldStore.getFieldValue(AnimalRecords.species, huid, "Gekennzeichnet am"));
+		odt.setField("HTatNr", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Tat-Nr."));
+		odt.setField("HGekWo", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Gekennzeichnet wo"));
+		odt.setField("HGekAm", ExtraFieldStore.getValue(AnimalRecords.species, huid, "Gekennzeichnet am"));
 
 		//Geschwister
 		boolean onlyliving = true;
 		ArrayList<Animal> geschwister = AnimalRecords.findSiblings(pairing.male, pairing.female, pairing.litterDate, onlyliving);
 		//section RH
-		odt.startSection("RH");
+		odt.selectTable("RH");
 		if(geschwister!=null) {
 			for(Animal an : geschwister) {
 				if(an==null)  continue;
-				odt.addRowValue("Rufname", an.registrationNr);
-				odt.addRowValue("Name", an.name);
-				odt.addRowValue("ZBNr, Nr", an.breedbookNr);
-				odt.addRowValue("Besitzer", an.getOwnerName());
-				odt.addRowValue("Besitzer_Anschrift", an.getOwnerAddress());
-				odt.addRowValue("Chipnr", an.chipNr);
+				odt.setCell("Rufname", an.registrationNr);
+				odt.setCell("Name", an.name);
+				odt.setCell("ZBNr, Nr", an.breedbookNr);
+				odt.setCell("Besitzer", an.getOwnerName());
+				odt.setCell("Besitzer_Anschrift", an.getOwnerAddress());
+				odt.setCell("Chipnr", an.chipNr);
 
 				String rh = null;
 				if(an.sex==1)  rh = "R"; //Ruede
 				else if(an.sex==2)  rh = "H"; //Huendin
-				odt.addRowValue("RH", rh);
+				odt.setCell("RH", rh);
 
-				odt.addRowValue("TranspNr", ExtraFieldStore.getFieldValue(AnimalRecords.species, an.id, "TranspNr"));
-				odt.addRowValue("Farbe", an.getColor());
+				odt.setCell("TranspNr", ExtraFieldStore.getValue(AnimalRecords.species, an.id, "TranspNr"));
+				odt.setCell("Farbe", an.getColor());
 
 				String geworfen = AppActions.formatDate(an.birthDate);
 				String zeit = AppActions.formatTime(an.birthDate);
 				if(!zeit.equals("00:00"))  geworfen += " / "+ zeit;
-				odt.addRowValue("geworfen", geworfen);
+				odt.setCell("geworfen", geworfen);
 				odt.nextRow();
 			}
 		}
-		odt.endSection();
+		odt.endTable();
 
 		odt.setField("Deckdatum", AppActions.formatDate(pairing.deckDate));
 		odt.setField("Wurfdatum", AppActions.formatDate(pairing.litterDate));
 		odt.setField("Datum", AppActions.formatDate(Calendar.getInstance()));
-		odt.save("Wurfmeldung");
+		odt.saveAs("Wurfmeldung");
 	}
 
 	/** Vogelzucht: Zuchtscheindruck */
@@ -879,27 +877,27 @@ public final class BreedingDocuments  {
 		ArrayList<Egg> eilist = AnimalRecords.loadBreedingRecords(pair.id);
 		if(eilist!=null) {
 			int anzeier = 0;
-			odt.startSection("Eiablage");
+			odt.selectTable("Eiablage");
 			for(Egg ei : eilist) {
 				anzeier++;
-				odt.addRowValue("Eiablage", AppActions.formatDate(ei.layDate));
-				odt.addRowValue("Nr", ""+anzeier);
-				odt.addRowValue("Bezeichnung", ei.name);
-				odt.addRowValue("Schlupf", AppActions.formatDate(ei.hatchDate));
-				odt.addRowValue("Bemerkungen", ei.remarks);
+				odt.setCell("Eiablage", AppActions.formatDate(ei.layDate));
+				odt.setCell("Nr", ""+anzeier);
+				odt.setCell("Bezeichnung", ei.name);
+				odt.setCell("Schlupf", AppActions.formatDate(ei.hatchDate));
+				odt.setCell("Bemerkungen", ei.remarks);
 
 				//Ringnr.
 				Animal an = AnimalRecords.findAnimal(ei.animalId);
 				String ringnr=null;
 				if(an!=null)  ringnr = an.registrationNr;
-				odt.addRowValue("RingNr", ringnr);
+				odt.setCell("RingNr", ringnr);
 				odt.nextRow();
 
 			}
-			odt.endSection();
+			odt.endTable();
 		}
 
-		odt.save("Zuchtschein");
+		odt.saveAs("Zuchtschein");
 		return;
 	}
 
@@ -939,34 +937,34 @@ public final class BreedingDocuments  {
 	private static void fillLitterList(OdtDocument odt, Animal animal) {
 		if(odt==null || animal==null)  return;
 		String section = "ZL_mit";
-		if(!odt.startSection(section))  return;
+		if(!odt.selectTable(section))  return;
 
 		String shouldBe = null;
 
 		QueryBuilder selb = new QueryBuilder("TIER_HAUPT");
 		if(animal.sex == 2) { //nur Mutteransicht
 			shouldBe = "id_vater"; //Spalte mit dem anderen Elterntier
-			selb.where("id_mutter", "=", animal.id);
-			selb.select("geschlecht, geboren, "+shouldBe);
-			selb.addWhere(shouldBe +" IS NOT null", false);
+			selb.addCondition("id_mutter", "=", animal.id);
+			selb.groupBy("geschlecht, geboren, "+shouldBe);
+			selb.addCondition(shouldBe +" IS NOT null", false);
 		}
 		else if(animal.sex == 1) { //nur Vateransicht
 			shouldBe = "id_mutter";
-			selb.where("id_vater", "=", animal.id);
-			selb.select("geschlecht, geboren, "+shouldBe);
-			selb.addWhere(shouldBe +" IS NOT null", false);
+			selb.addCondition("id_vater", "=", animal.id);
+			selb.groupBy("geschlecht, geboren, "+shouldBe);
+			selb.addCondition(shouldBe +" IS NOT null", false);
 		}
 		else {
 			//Anderes Geschlecht? => keine ZuchtbuchListe unten eintragen
 			return;
 		}
 
-		selb.addWhere("geboren IS NOT null", false);
-		selb.addWhere("geschlecht!=0", false);
-		selb.addOrderBy("geboren, geschlecht");
+		selb.addCondition("geboren IS NOT null", false);
+		selb.addCondition("geschlecht!=0", false);
+		selb.orderBy("geboren, geschlecht");
 
 		//Anzahl Tiere je Geschlecht, Geburtsdatum und anderem Elterntier
-		String sql = selb.buildQuery("geschlecht, geboren, count(id) as anzahl, "+ shouldBe);
+		String sql = selb.buildSelect("geschlecht, geboren, count(id) as anzahl, "+ shouldBe);
 		System.out.println(sql);
 
 		QueryResult rs = Main.getDatabase();
@@ -1003,13 +1001,13 @@ public final class BreedingDocuments  {
 			dotw(odt, mu.getDisplayName(), TCal.toString(datum), anzahlStr);
 		}
 
-		odt.endSection();
+		odt.endTable();
 	}
 
 	private static void dotw(OdtDocument odt, String m, String datum, String anz) {
-			odt.addRowValue("ZL_mit", m);
-			odt.addRowValue("ZL_Datum", datum);
-			odt.addRowValue("ZL_Anzahl", anz);
+			odt.setCell("ZL_mit", m);
+			odt.setCell("ZL_Datum", datum);
+			odt.setCell("ZL_Anzahl", anz);
 			System.out.println(m +"    "+ anz +"    "+ datum);
 			odt.nextRow();
 	}
@@ -1025,7 +1023,7 @@ public final class BreedingDocuments  {
 		for(Animal sibling : list) {
 			sb.addLn(sibling.getDisplayName());
 			sb.addLn("Zb.Nr: ", sibling.breedbookNr);
-			sb.addLn();
+			sb.addLn("");
 		}
 		odt.setField("Geschwister", sb.toString());
 	}

@@ -23,6 +23,8 @@ public final class Contact
     public String vatId;
     public boolean noVat;
     public String notes;
+    /** Anzeigetext statt des Namens (z.B. für Auswahl-Einträge wie "neuen Kontakt anlegen") */
+    public String cachedText;
 
     private Company company;
     private Person person;
@@ -263,6 +265,9 @@ public final class Contact
     @Override
     public String toString()
     {
+        if( cachedText != null )
+            return cachedText;
+
         return describe( true, false );
     }
 }

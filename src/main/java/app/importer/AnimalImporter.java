@@ -4,6 +4,7 @@ import Control.Main;
 import Control.database.QueryResult;
 
 import Tools.QueryBuilder;
+import Tools.dates.DateShifter;
 import Tools.SwingTask;
 import Tools.dialogs.ProgressDialog;
 import Tools.fields.ExtraFieldStore;
@@ -112,12 +113,12 @@ public final class AnimalImporter
 			ParentInfo info = (ParentInfo)items.next();
 			// resolve father and mother ids
 			int fatherId = 0;
-			if (info.fatherNumber!=null) 		 fatherId = AnimalRecords.findByNumber(info.fatherNumber);
-			else if (info.fatherName!=null) fatherId = AnimalRecords.findByName(info.fatherName);
+			if (info.fatherNumber!=null) 		 fatherId = AnimalRecords.findIdByNr(info.fatherNumber);
+			else if (info.fatherName!=null) fatherId = AnimalRecords.findIdByName(info.fatherName);
 			
 			int motherId = 0;
-			if (info.motherNumber!=null) 		 motherId = AnimalRecords.findByNumber(info.motherNumber);
-			else if (info.motherName!=null) 	 motherId = AnimalRecords.findByName(info.motherName);
+			if (info.motherNumber!=null) 		 motherId = AnimalRecords.findIdByNr(info.motherNumber);
+			else if (info.motherName!=null) 	 motherId = AnimalRecords.findIdByName(info.motherName);
 			progress.step();
 			
 			if (fatherId>0 || motherId>0)
@@ -134,9 +135,9 @@ public final class AnimalImporter
 		if (value.equals("0")) 						return;
 		
 		// saving
-		if (type==1) 			animal.nr = value;
+		if (type==1) 			animal.breedbookNr = value;
 		else if (type==2) 		animal.name = value;
-		else if (type==3) 		animal.callName = value;
+		else if (type==3) 		animal.registrationNr = value;
 		else if (type==4) 		animal.chipNr = value;
 		else if (type==5) 
 		{
@@ -153,10 +154,10 @@ public final class AnimalImporter
 			else if (value.equalsIgnoreCase("R")) animal.sex = 1;
 			else if (value.equalsIgnoreCase("H")) animal.sex = 2;
 		}
-		else if (type==11) 	animal.purchaseDate = AppActions.parseDate(value);
-		else if (type==12) 	animal.handoverDate = AppActions.parseDate(value);
-		else if (type==9) 		animal.birthDate = AppActions.parseDate(value);
-		else if (type==10) 		animal.deathDate = AppActions.parseDate(value);
+		else if (type==11) 	animal.purchaseDate = DateShifter.parseDate(value);
+		else if (type==12) 	animal.disposalDate = DateShifter.parseDate(value);
+		else if (type==9) 		animal.birthDate = DateShifter.parseDate(value);
+		else if (type==10) 		animal.deathDate = DateShifter.parseDate(value);
 		else if (type==16) 		animal.remarks = TString.concat(animal.remarks,", ", value, null);
 		else if (type==13)
 		{
@@ -175,17 +176,17 @@ public final class AnimalImporter
 		else if (type==7) 
 		{
 			// color
-			animal.colorId = CollectionSelector.getOrCreateId("TIER_COMBOS","val",value,AnimalRecords.getColorTable());
+			animal.color = CollectionSelector.getOrCreateId("TIER_COMBOS","val",value,AnimalRecords.getColorTable());
 		}
 		else if (type==8) 
 		{
 			// coat
-			animal.coatId = CollectionSelector.getOrCreateId("TIER_COMBOS","val",value,AnimalRecords.getCoatTable());
+			animal.coat = CollectionSelector.getOrCreateId("TIER_COMBOS","val",value,AnimalRecords.getCoatTable());
 		}
 		else if (type==6) 
 		{
 			// breeds
-			animal.breedId = CollectionSelector.getOrCreateId("TIER_COMBOS","val",value,AnimalRecords.getBreedTable());
+			animal.breed = CollectionSelector.getOrCreateId("TIER_COMBOS","val",value,AnimalRecords.getBreedTable());
 		}
 		else if (type>1000) 
 		{
@@ -225,7 +226,7 @@ public final class AnimalImporter
 		animal.extraFields = values;
 		
 		// only save records with a name, number or call name
-		if (!(animal.name.isEmpty() && animal.nr.isEmpty() && animal.callName.isEmpty())) animal.normalize();
+		if (!(animal.name.isEmpty() && animal.breedbookNr.isEmpty() && animal.registrationNr.isEmpty())) animal.save();
 		
 		// add traits
 		if (animal.id>0)
@@ -267,14 +268,14 @@ public final class AnimalImporter
 					part = part.trim();
 					if (part.length()>1)
 					{
-						query.addFilter("NAME",part);
+						query.addLike("NAME",part);
 						used = true;
 					}
 				}
 				if (used==false);
 				else
 				{
-					QueryResult result = Main.createQuery();
+					QueryResult result = Main.getDatabase();
 					result.runStatement(query.buildSelect("ID"));
 					ArrayList ids = new ArrayList();
 					while (result.next2())
@@ -282,7 +283,7 @@ public final class AnimalImporter
 						ids.add(result.getIntValue("ID"));
 					}
 					if (ids.isEmpty());
-					else list = AppActions.loadContacts(ids);
+					else list = AppActions.listContacts(ids);
 				}
 			}
 		}
@@ -299,10 +300,10 @@ public final class AnimalImporter
 		String question = name+": Mit welchem Kontakt verknüpfen?";
 		
 		// additional options: -1 creates a new contact, -2 searches all contacts
-		Contact enter = new Contact();
+		Contact enter = new Contact(0);
 		enter.id = -1;
 		enter.cachedText = name+" als neuen Kontakt anlegen";
-		Contact more = new Contact();
+		Contact more = new Contact(0);
 		more.id = -2;
 		more.cachedText = "alle Kontakte durchsuchen";
 		list.add(0,enter);
@@ -312,7 +313,7 @@ public final class AnimalImporter
 		int id = chooseContactId(question, list);
 		if (id==-2)
 		{
-			id = chooseContactId(question, AppActions.getAllContacts());
+			id = chooseContactId(question, AppActions.listAllContacts());
 		}
 		if (id==-1)
 		{

@@ -25,7 +25,7 @@ final class ContactLookupTask extends SwingTask
 		int continueNumber = dialog.getContinueNumber();
 		if (continueNumber>0)
 		{
-			DialogLauncher.open(WaitCursor.getParentWindow(),ContactFrame.class,AppActions.loadContact(continueNumber),true,null,true);
+			DialogLauncher.open(WaitCursor.getMainFrame(),ContactFrame.class,AppActions.loadContact(continueNumber),true,null,true);
 		}
 		if (dialog.isSaved())
 			this.result = dialog.getNumber();

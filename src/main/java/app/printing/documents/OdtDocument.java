@@ -77,6 +77,11 @@ public final class OdtDocument {
         return false;
     }
 
+    /** Liefert true, solange das Dokument noch offene Platzhalter enthält (z.B. für weitere Ahnen-Generationen). */
+    public boolean hasSpace() {
+        return ANY_FIELD.matcher(content).find();
+    }
+
     /** Setzt den Wert in alle Platzhalter der Namen. Leere Werte lassen den Platzhalter bis zum Speichern stehen. */
     public void setField(String names, String value) {
         if (value == null || value.isEmpty()) return;
