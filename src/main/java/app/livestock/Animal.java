@@ -216,7 +216,7 @@ public final class Animal {
 	}
 
 	private static String comboValue(int comboId) {
-		return comboId > 0 ? CollectionSelector.lookup("TIER_COMBOS", comboId, false, "VAL") : null;
+		return CollectionSelector.lookup("TIER_COMBOS", comboId, false, "VAL");
 	}
 
 	private static Contact contact(int contactId) {
