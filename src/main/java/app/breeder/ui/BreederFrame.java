@@ -15,6 +15,7 @@ import app.animal.BreedingDocuments;
 import app.animal.IkAvkValues;
 import app.dialogs.SpeciesSelectDialog;
 import app.livestock.Achievement;
+import app.livestock.Egg;
 import app.livestock.Animal;
 import app.livestock.Illness;
 import app.livestock.Pairing;
@@ -59,7 +60,7 @@ import org.jfree.chart.plot.PlotOrientation;
 
 /**
  * Modul-Fenster der Tierzucht ("Breeder Software"): Tierbestand der gewählten Tierart mit Abstammung, Merkmalen,
- * Gewicht, Krankheiten, Erfolgen, Paarungen und Gewinn/Verlust; Zuchtdokumente (ODT), CSV-Export und Import.
+ * Gewicht, Krankheiten, Erfolgen, Paarungen, Eiern und Gewinn/Verlust; Zuchtdokumente (ODT), CSV-Export und Import.
  */
 public class BreederFrame extends ModulePanel
 {
@@ -114,6 +115,7 @@ public class BreederFrame extends ModulePanel
         records.addTab("Krankheiten", recordTab("Krankheiten", this::newIllness, "TIER_KRANKHEITEN", "Datum", "Art", "Tierarzt", "Kosten", "Bemerkungen"));
         records.addTab("Erfolge", recordTab("Erfolge", this::newAchievement, "TIER_ERFOLGE", "Datum", "Platzierung", "Veranstaltung", "Richter"));
         records.addTab("Paarungen", recordTab("Paarungen", this::newPairing, "TIER_PAARUNG", "Deckdatum", "Wurfdatum", "Partner", "Zuchtort"));
+        records.addTab("Eier", recordTab("Eier", this::newEgg, "TIER_EIER", "Paarung", "Bezeichnung", "Legedatum", "Schlupfdatum", "befruchtet", "Bemerkungen"));
         records.addTab("Gewinn / Verlust", recordTab("Gewinn / Verlust", this::newProfitLoss, "TIER_GEWINNVERLUST", "Datum", "Kategorie", "Betrag", "Bemerkungen"));
 
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(animalTable), records);
@@ -487,6 +489,13 @@ public class BreederFrame extends ModulePanel
             Animal partner = p.maleId == animal.id ? p.getFemale() : p.getMale();
             recordModels.get("Paarungen").addRow(new Object[] { AppActions.formatDate(p.deckDate), AppActions.formatDate(p.litterDate),
                     name(partner), p.breedingPlace, p.id });
+            ArrayList eggs = AnimalRecords.loadBreedingRecords(p.id);
+            for (Object o : eggs == null ? new ArrayList() : eggs)
+            {
+                Egg e = (Egg) o;
+                recordModels.get("Eier").addRow(new Object[] { p.toString(), e.name, AppActions.formatDate(e.layDate),
+                        AppActions.formatDate(e.hatchDate), e.fertilized ? "Ja" : "Nein", e.remarks, e.id });
+            }
         }
         QueryResult db = Main.getDatabase();
         db.runStatement("SELECT ID, DATUM, KATEGORIE, BETRAG, BEMERKUNGEN FROM TIER_FINANZEN_VIEW WHERE ID_TIER=" + animal.id + " ORDER BY DATUM");
@@ -567,6 +576,22 @@ public class BreederFrame extends ModulePanel
         pairing.clutch = v[2];
         pairing.breedingPlace = v[3];
         if (pairing.validate(true)) pairing.save();
+    }
+
+    private void newEgg()
+    {
+        Pairing pairing = choosePairing(getSelectedAnimal());
+        if (pairing == null) return;
+        String[] v = ask("Ei / Gelege", "Bezeichnung", "Legedatum", "Schlupfdatum", "Bemerkungen");
+        if (v == null) return;
+        Egg egg = new Egg();
+        egg.pairingId = pairing.id;
+        egg.name = v[0];
+        egg.layDate = date(v[1]);
+        egg.hatchDate = v[2].isEmpty() ? null : date(v[2]);
+        egg.remarks = v[3];
+        egg.fertilized = MessageBox.confirm("Ist das Ei befruchtet?");
+        egg.save();
     }
 
     private void newProfitLoss()

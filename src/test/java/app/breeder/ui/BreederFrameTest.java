@@ -25,7 +25,9 @@ import Control.AppConfig;
 import Control.Main;
 import Control.database.QueryResult;
 import app.animal.AnimalRecords;
+import app.livestock.Egg;
 import app.livestock.Illness;
+import app.livestock.Pairing;
 import app.ui.Launcher;
 
 /** Tierzucht-Modul (gesperrt ohne Pro-Edition, daher direkt geöffnet): Tiere, Bestandsdaten, Ahnentafel, Import. */
@@ -101,7 +103,7 @@ class BreederFrameTest
 
     @Test
     @Order(3)
-    void weightAndIllnessAppearInTheRecordsAndProfitAndLoss()
+    void weightIllnessAndEggAppearInTheRecordsAndIllnessInProfitAndLoss()
     {
         onEdt(() -> { frame.select(103); return null; });
         Illness illness = new Illness();
@@ -120,6 +122,21 @@ class BreederFrameTest
         assertEquals(0, new BigDecimal("12.5").compareTo((BigDecimal) weights.getValueAt(0, 1)));
         assertEquals("Arztbesuch", frame.recordModels.get("Krankheiten").getValueAt(0, 1));
         assertEquals("Tierarztkosten", money.getValueAt(0, 1));
+
+        onEdt(() -> {
+            Pairing pairing = new Pairing();
+            pairing.maleId = 101;
+            pairing.femaleId = 102;
+            pairing.deckDate = Calendar.getInstance();
+            Egg egg = new Egg();
+            egg.pairingId = pairing.save();
+            egg.name = "Ei 1";
+            egg.save();
+            frame.select(102);
+            return null;
+        });
+        assertEquals("Rex", frame.recordModels.get("Paarungen").getValueAt(0, 2));
+        assertEquals("Ei 1", frame.recordModels.get("Eier").getValueAt(0, 1));
 
         BreederFrame.ProfitLossView view = onEdt(() -> frame.showProfitLoss(null, null));
         assertEquals("Tierarztkosten", view.expenseTable.getValueAt(0, 0));
