@@ -38,6 +38,7 @@ public final class ParentWindows extends JPanel
         add(infoLabel, BorderLayout.NORTH);
 
         JFXPanel separator = new JFXPanel();
+        Platform.setImplicitExit(false); // JavaFX bleibt für spätere Fenster (Kasse) aktiv, wenn dieses Fenster schließt
         // Node hier initialisieren: sonst sperren sich JFXPanel.addNotify (EDT, NodeHelper) und die Aufgabe (FX-Thread, Node)
         new javafx.scene.Group();
         Platform.runLater(new FxSeparatorTask(this, separator));

@@ -1061,6 +1061,7 @@ public class InvoiceModule extends ModulePanel {
 	}
 
 	void cashButtonActionPerformed(final ActionEvent event) {
+		system.tools.TFx.ensureStarted();
 		Platform.runLater(new OpenCashDeskRunnable(this));
 	}
 

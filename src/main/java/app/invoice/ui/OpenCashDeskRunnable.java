@@ -1,7 +1,9 @@
 package app.invoice.ui;
 
-import newmod.kasse.cashdesk.CashRegister;
-import newmod.kasse.gui.CashRegisterDialog;
+import javax.swing.SwingUtilities;
+
+import app.ui.Launcher;
+import newmod.kasse.gui.CashModuleFrame;
 
 final class OpenCashDeskRunnable implements Runnable {
 
@@ -10,14 +12,10 @@ final class OpenCashDeskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		CashRegisterDialog dialog;
-		CashRegister register;
 		/*
-		 * Simple Kasse, ohne Prüfung
+		 * Kassen-Übersicht (Kassen, Vorgänge, Auswertung) im Hauptfenster
 		 */
-		dialog = new CashRegisterDialog();
-		register = new CashRegister();
-		dialog.open(register);
+		SwingUtilities.invokeLater(() -> Launcher.open(CashModuleFrame.class, true));
 	}
 
 }

@@ -1,0 +1,267 @@
+package app.invoice.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static testutil.AppFixture.*;
+
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.control.ToolBar;
+import javafx.scene.layout.GridPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import Control.AppConfig;
+import app.ui.Launcher;
+import newmod.kasse.cashdesk.CashTransaction;
+import newmod.kasse.gui.CashModuleFrame;
+import system.tools.TFx;
+
+/** Kasse aus dem Rechnungswesen mit der Test-Kasse: Verkauf, Rechnung, Entnahme, Gutschrift, Journal, Auswertung, Bon. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CashRegisterTest
+{
+    static InvoiceModule module;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        prepare("INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (1, 'A-1', '4000000000011', 'Kaffee', 1, 11.90, 1, 10)",
+                "INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (2, 'B-2', '4000000000028', 'Buch', 2, 10.70, 1, 5)",
+                "INSERT INTO KONTAKT_STAMM (ID, TYP, NR) VALUES (1, 2, 'K-100')",
+                "INSERT INTO KONTAKT_PERSON (ID, ID_KONTAKT, NAME, VORNAME) VALUES (1, 1, 'Meier', 'Anna')",
+                "INSERT INTO R_DOKUMENTE (ID, TYP, NR, ID_KONTAKT, DATUM, ZAHLUNGSZIEL, SUMME_NETTO, SUMME_BRUTTO, ENDBETRAG, BETRAG_GEZAHLT, ID_ZAHLUNGSART)"
+                        + " VALUES (101, 1, 'R-101', 1, CURRENT_DATE, CURRENT_DATE + 14, 100, 119, 119, 0, 1)",
+                "INSERT INTO R_POSITIONEN (ID, ID_DOKUMENT, ID_ARTIKEL, MWST_SATZ, MENGE, NETTO_EINZEL, BRUTTO_EINZEL, NETTO_GESAMT, BRUTTO_GESAMT)"
+                        + " VALUES (1, 101, 1, 19, 1, 100, 119, 100, 119)");
+        startDemo();
+        module = waitFor(InvoiceModule::getInstance);
+    }
+
+    // ---------- JavaFX ----------
+
+    static <T> T fx(Supplier<T> task)
+    {
+        return TFx.runAndWait(task::get);
+    }
+
+    static <T> T fxWait(Supplier<T> probe)
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end)
+        {
+            T value = fx(probe);
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static <N> N node(Node root, Class<N> type, Predicate<N> match)
+    {
+        if (type.isInstance(root) && match.test(type.cast(root))) return type.cast(root);
+        List<Node> children = new ArrayList<>();
+        if (root instanceof ToolBar) children.addAll(((ToolBar) root).getItems());
+        if (root instanceof Parent) children.addAll(((Parent) root).getChildrenUnmodifiable());
+        for (Node c : children)
+        {
+            N found = node(c, type, match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Offenes JavaFX-Fenster, dessen Titel oder Kopftext <code>title</code> enthält */
+    static Window window(String title)
+    {
+        return fxWait(() -> {
+            for (Window w : Window.getWindows())
+            {
+                if (!w.isShowing() || w.getScene() == null) continue;
+                Parent root = w.getScene().getRoot();
+                String text = root instanceof DialogPane ? ((DialogPane) root).getHeaderText() + " " + ((DialogPane) root).getContentText()
+                        : w instanceof Stage ? ((Stage) w).getTitle() : null;
+                if (text != null && text.contains(title)) return w;
+            }
+            return null;
+        });
+    }
+
+    static Node root(String title)
+    {
+        return window(title).getScene().getRoot();
+    }
+
+    /** Klickt später im FX-Thread (modale Fenster blockieren den Aufruf) */
+    static void click(Node root, String text)
+    {
+        ButtonBase b = fxWait(() -> node(root, ButtonBase.class, x -> text.equals(x.getText())));
+        Platform.runLater(b::fire);
+    }
+
+    /** Beantwortet eine Meldung oder Rückfrage mit <code>type</code>; liefert ihren Text */
+    static String answer(String text, ButtonType type, String input)
+    {
+        DialogPane pane = (DialogPane) root(text);
+        String shown = fx(() -> pane.getHeaderText() + " " + pane.getContentText());
+        Platform.runLater(() -> {
+            if (input != null) node(pane, TextInputControl.class, t -> true).setText(input);
+            ((ButtonBase) pane.lookupButton(pane.getButtonTypes().stream().filter(b -> b.getButtonData() == type.getButtonData()).findFirst().get())).fire();
+        });
+        return shown;
+    }
+
+    /** Textfeld rechts neben der Beschriftung <code>label</code> */
+    static TextInputControl field(Node root, String label)
+    {
+        return fx(() -> {
+            Label l = node(root, Label.class, x -> label.equals(x.getText()) && x.getParent() instanceof GridPane);
+            int col = GridPane.getColumnIndex(l) + 1, row = GridPane.getRowIndex(l);
+            return (TextInputControl) l.getParent().getChildrenUnmodifiable().stream().filter(n -> n instanceof TextInputControl
+                    && GridPane.getColumnIndex(n) == col && GridPane.getRowIndex(n) == row).findFirst().get();
+        });
+    }
+
+    static void type(Node root, String label, String text)
+    {
+        TextInputControl f = field(root, label);
+        fx(() -> { f.setText(text); return null; });
+        if (f instanceof javafx.scene.control.TextField) Platform.runLater(() -> ((javafx.scene.control.TextField) f).fireEvent(new javafx.event.ActionEvent()));
+    }
+
+    static List<?> rows(Node root, int index)
+    {
+        return fx(() -> {
+            List<TableView> tables = new ArrayList<>();
+            node(root, TableView.class, t -> !tables.add(t));
+            return new ArrayList<>(tables.get(index).getItems());
+        });
+    }
+
+    static String pdfText(Path pdf) throws Exception
+    {
+        PdfReader reader = new PdfReader(Files.readAllBytes(pdf));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= reader.getNumberOfPages(); i++) sb.append(new PdfTextExtractor(reader).getTextFromPage(i)).append('\n');
+        return sb.toString();
+    }
+
+    static Node register;
+
+    // ---------- Aufgaben ----------
+
+    @Test
+    @Order(1)
+    void openFromInvoiceModuleWithTestRegister()
+    {
+        onEdt(() -> { button(module.getContentPane(), "Kasse").doClick(); return null; });
+        CashModuleFrame frame = (CashModuleFrame) waitFor(() -> find(app.ui.WaitCursor.getMainFrame(), CashModuleFrame.class, f -> f.isShowing()));
+        assertNotNull(frame);
+        Node pane = fxWait(() -> { var s = frame.getContentPane(); return s.getComponentCount() > 0 ? ((javafx.embed.swing.JFXPanel) s.getComponent(0)).getScene().getRoot() : null; });
+        assertNotNull(fx(() -> node(pane, Label.class, l -> "Kassen-Modul Demo-Version".equals(l.getText()))));
+        click(pane, "Kasse TEST\nTest-Kasse");
+        register = root("Kasse TEST Test-Kasse");
+    }
+
+    @Test
+    @Order(2)
+    void saleOfTwoArticlesWithChange() throws Exception
+    {
+        click(register, "Neuer Kassiervorgang");
+        Node sale = root("Kasse: Positionen erfassen");
+        click(sale, "Kassier-Vorgang abschließen");
+        assertTrue(answer("Kassier-Vorgang kann nicht fortgesetzt werden", ButtonType.OK, null).contains("keine Positionen"));
+        type(sale, "Artikel-Nr.\noder EAN", "A-1");
+        type(sale, "Menge", "2");
+        click(sale, "Position hinzufügen");
+        fxWait(() -> rows(sale, 0).size() == 1);
+        type(sale, "Artikel-Nr.\noder EAN", "4000000000028");
+        fxWait(() -> "B-2".equals(field(sale, "Artikel-Nr.").getText()));
+        assertEquals("10.70", fx(() -> field(sale, "Einzelpreis").getText().replace(",", ".")));
+        type(sale, "Rabatt %", "10");
+        click(sale, "Position hinzufügen");
+        fxWait(() -> rows(sale, 0).size() == 2);
+        click(sale, "Kassier-Vorgang abschließen");
+        Node checkout = root("Kasse: Vorgang abschließen");
+        assertEquals("33.43", fx(() -> field(checkout, "zu zahlen").getText().replace(",", ".")));
+        type(checkout, "Bar erhalten", "30");
+        click(checkout, "Kassier-Vorgang speichern und schließen");
+        assertTrue(answer("Daten ungültig", ButtonType.OK, null).contains("reicht nicht aus"));
+        type(checkout, "Bar erhalten", "50");
+        assertEquals("16.57", fx(() -> field(checkout, "Bar zurück").getText().replace(",", ".")));
+        click(checkout, "Kassier-Vorgang speichern und schließen");
+        CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.isEmpty() ? null : r.get(0); });
+        assertEquals(new BigDecimal("33.43"), t.totalAmount);
+        assertEquals(new BigDecimal("16.57"), t.cashChange);
+        assertEquals(new BigDecimal("33.43"), t.cashBalanceNew);
+    }
+
+    @Test
+    @Order(3)
+    void payInvoiceFromInvoiceModule() throws Exception
+    {
+        onEdt(() -> { module.selectRow(101); module.openSelectedInFx(); return null; });
+        Node checkout = root("Kasse: Vorgang abschließen");
+        assertEquals("119.00", fx(() -> field(checkout, "zu zahlen").getText().replace(",", ".")));
+        type(checkout, "Bar erhalten", "120");
+        assertEquals("1.00", fx(() -> field(checkout, "Bar zurück").getText().replace(",", ".")));
+        click(checkout, "Kassier-Vorgang speichern und schließen");
+        Window second = fxWait(() -> Window.getWindows().stream().filter(w -> w instanceof newmod.kasse.gui.CashRegisterDialog && w.getScene().getRoot() != register.getScene().getRoot()).findFirst().orElse(null));
+        CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(second.getScene().getRoot(), 0); return r.size() < 2 ? null : r.get(0); });
+        assertEquals(CashTransaction.typeInvoice, t.type);
+        assertEquals(new BigDecimal("152.43"), t.cashBalanceNew);
+        assertEquals(101, t.getInvoice().id);
+        assertNull(app.billing.Document2.findById(101).paidDate, "Test-Kasse: die Rechnung bleibt offen");
+        click(second.getScene().getRoot(), "Kasse schließen");
+    }
+
+    @Test
+    @Order(4)
+    void withdrawalUpToTheBalance()
+    {
+        click(register, "Bar-Entnahme");
+        Node count = root("Bar-Entnahme");
+        type(count, "Betrag Bar-Entnahme", "500");
+        click(count, "OK");
+        assertTrue(answer("Vorgang kann nicht gespeichert werden", ButtonType.OK, null).matches("(?s).*nicht mehr entnommen werden als der aktuelle Barbestand von 152[.,]43.*"));
+        type(count, "Betrag Bar-Entnahme", "52");
+        click(count, "OK");
+        CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 3 ? null : r.get(0); });
+        assertEquals(new BigDecimal("152.43"), t.cashBalanceOld);
+        assertEquals(new BigDecimal("100.43"), t.cashBalanceNew);
+    }
+
+    @Test
+    @Order(9)
+    void receiptPdf() throws Exception
+    {
+        fx(() -> { ((TableView<?>) node(register, TableView.class, x -> true)).getSelectionModel().select(2); return null; });
+        click(register, "PDF erstellen");
+        Path pdf = fxWait(() -> { try (var l = Files.list(Path.of(AppConfig.getPrintDirPath()))) { return l.filter(f -> f.toString().endsWith(".pdf")).findFirst().orElse(null); } catch (Exception e) { return null; } });
+        String text = pdfText(pdf);
+        assertTrue(text.contains("33,43") && text.contains("Kaffee") && text.contains("16,57"), text);
+    }
+}
