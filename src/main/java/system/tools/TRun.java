@@ -121,7 +121,8 @@ public final class TRun {
         try {
             if (f.isFile() && f.canExecute() && !System.getProperty("os.name").startsWith("Windows")) {
                 new ProcessBuilder(f.getAbsolutePath()).start();
-            } else if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+            } else if (!TFx.isFxThread() && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+                // im JavaFX-Thread blockiert Desktop.open unter GTK: dort xdg-open
                 Desktop.getDesktop().open(f);
             } else {
                 new ProcessBuilder("xdg-open", f.getAbsolutePath()).start();

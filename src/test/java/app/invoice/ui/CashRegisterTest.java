@@ -234,7 +234,7 @@ class CashRegisterTest
         assertEquals(CashTransaction.typeInvoice, t.type);
         assertEquals(new BigDecimal("152.43"), t.cashBalanceNew);
         assertEquals(101, t.getInvoice().id);
-        assertNull(app.billing.Document2.findById(101).paidDate, "Test-Kasse: die Rechnung bleibt offen");
+        assertNull(onEdt(() -> app.billing.Document2.findById(101)).paidDate, "Test-Kasse: die Rechnung bleibt offen");
         click(second.getScene().getRoot(), "Kasse schließen");
     }
 
@@ -261,7 +261,8 @@ class CashRegisterTest
         fx(() -> { ((TableView<?>) node(register, TableView.class, x -> true)).getSelectionModel().select(2); return null; });
         click(register, "PDF erstellen");
         Path pdf = fxWait(() -> { try (var l = Files.list(Path.of(AppConfig.getPrintDirPath()))) { return l.filter(f -> f.toString().endsWith(".pdf")).findFirst().orElse(null); } catch (Exception e) { return null; } });
-        String text = pdfText(pdf);
-        assertTrue(text.contains("33,43") && text.contains("Kaffee") && text.contains("16,57"), text);
+        String text = pdfText(pdf).replace(',', '.');
+        for (String line : new String[] { "A-1 Kaffee 2 11.90 19 %23.80", "7 %9.000.639.63", "19 %20.003.8023.80", "zu zahlen33.43", "Bar zurück16.57" })
+            assertTrue(text.contains(line), text);
     }
 }
