@@ -119,7 +119,7 @@ public class SalesPosition extends DbObjectUuid {
             this.discountTotal = this.discountTotal.add(TMath.round(TMath.calcPercent(this.totalPrice, this.discountPercent), 2));
         if(TMath.isPositive(this.discountAmount, false))
             this.discountTotal = this.discountTotal.add(this.discountAmount);
-        if(TMath.isPositive(this.discountTotal, false))
+        if(TMath.isNotZero(this.discountTotal, true)) // auch negative Preise (Gutschrift) behalten ihren Rabatt
             this.netAmount = this.totalPrice.subtract(this.discountTotal);
         else {
             this.discountTotal = null;

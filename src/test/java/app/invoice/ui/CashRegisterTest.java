@@ -138,6 +138,7 @@ class CashRegisterTest
     static TextInputControl field(Node root, String label)
     {
         return fx(() -> {
+            if (label == null) return node(root, javafx.scene.control.TextField.class, t -> true);
             Label l = node(root, Label.class, x -> label.equals(x.getText()) && x.getParent() instanceof GridPane);
             int col = GridPane.getColumnIndex(l) + 1, row = GridPane.getRowIndex(l);
             return (TextInputControl) l.getParent().getChildrenUnmodifiable().stream().filter(n -> n instanceof TextInputControl
@@ -169,7 +170,7 @@ class CashRegisterTest
         return sb.toString();
     }
 
-    static Node register;
+    static Node register, kassen;
 
     // ---------- Aufgaben ----------
 
@@ -182,6 +183,7 @@ class CashRegisterTest
         assertNotNull(frame);
         Node pane = fxWait(() -> { var s = frame.getContentPane(); return s.getComponentCount() > 0 ? ((javafx.embed.swing.JFXPanel) s.getComponent(0)).getScene().getRoot() : null; });
         assertNotNull(fx(() -> node(pane, Label.class, l -> "Kassen-Modul Demo-Version".equals(l.getText()))));
+        kassen = pane;
         click(pane, "Kasse TEST\nTest-Kasse");
         register = root("Kasse TEST Test-Kasse");
     }
@@ -233,7 +235,7 @@ class CashRegisterTest
         CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(second.getScene().getRoot(), 0); return r.size() < 2 ? null : r.get(0); });
         assertEquals(CashTransaction.typeInvoice, t.type);
         assertEquals(new BigDecimal("152.43"), t.cashBalanceNew);
-        assertEquals(101, t.getInvoice().id);
+        assertEquals(101, (int) onEdt(() -> t.getInvoice().id));
         assertNull(onEdt(() -> app.billing.Document2.findById(101)).paidDate, "Test-Kasse: die Rechnung bleibt offen");
         click(second.getScene().getRoot(), "Kasse schließen");
     }
@@ -255,12 +257,51 @@ class CashRegisterTest
     }
 
     @Test
+    @Order(5)
+    void reversalToCreditNote()
+    {
+        click(register, "Gutschrift erfassen");
+        Node rev = root("Stornieren");
+        type(rev, null, "1");
+        fxWait(() -> !((newmod.kasse.gui.ReversalDialog) rev.getScene().getWindow()).getOkButton().isDisabled());
+        click(rev, "Stornierung zu diesem Vorgang erfassen");
+        click(root("Gutschrift erstellen"), "Gutschrift abschließen");
+        Node checkout = root("Kasse: Vorgang abschließen");
+        assertEquals("-33.43", fx(() -> field(checkout, "zu zahlen").getText().replace(",", ".")));
+        type(checkout, "Bar erhalten", "0");
+        click(checkout, "Kassier-Vorgang speichern und schließen");
+        List<?> r = fxWait(() -> { List<?> l = rows(register, 0); return l.size() < 4 ? null : l; });
+        CashTransaction credit = (CashTransaction) r.get(0), sale = (CashTransaction) r.get(3);
+        assertEquals(sale.uuid, credit.referenceUuid);
+        assertEquals(new BigDecimal("-33.43"), credit.totalAmount);
+        assertEquals(new BigDecimal("67.00"), credit.cashBalanceNew);
+    }
+
+    @Test
+    @Order(7)
+    void journalAndItsPdf() throws Exception
+    {
+        click(kassen, "Vorgänge");
+        Node journal = root("Kassen-Journal");
+        click(journal, "alle");
+        click(journal, "Aktualisieren");
+        List<?> r = fxWait(() -> { List<?> l = rows(journal, 2); return l.size() < 3 ? null : l; });
+        assertEquals(List.of("33.43", "119.00", "-33.43"), r.stream().map(t -> ((CashTransaction) t).totalAmount.toString()).toList());
+        click(journal, "Liste als PDF erstellen / drucken");
+        Path pdf = Path.of(AppConfig.getPrintDirPath(), "Kassen-Vorgänge.pdf");
+        fxWait(() -> Files.exists(pdf));
+        String text = pdfText(pdf).replace(',', '.');
+        assertTrue(text.contains("33.43") && text.contains("119.00") && text.contains("-33.43"), text);
+        click(journal, "Abbrechen");
+    }
+
+    @Test
     @Order(9)
     void receiptPdf() throws Exception
     {
-        fx(() -> { ((TableView<?>) node(register, TableView.class, x -> true)).getSelectionModel().select(2); return null; });
+        fx(() -> { TableView<?> t = node(register, TableView.class, x -> true); t.getSelectionModel().selectLast(); return null; });
         click(register, "PDF erstellen");
-        Path pdf = fxWait(() -> { try (var l = Files.list(Path.of(AppConfig.getPrintDirPath()))) { return l.filter(f -> f.toString().endsWith(".pdf")).findFirst().orElse(null); } catch (Exception e) { return null; } });
+        Path pdf = fxWait(() -> { try (var l = Files.list(Path.of(AppConfig.getPrintDirPath()))) { return l.filter(f -> f.toString().endsWith("1.pdf")).findFirst().orElse(null); } catch (Exception e) { return null; } });
         String text = pdfText(pdf).replace(',', '.');
         for (String line : new String[] { "A-1 Kaffee 2 11.90 19 %23.80", "7 %9.000.639.63", "19 %20.003.8023.80", "zu zahlen33.43", "Bar zurück16.57" })
             assertTrue(text.contains(line), text);
