@@ -296,6 +296,26 @@ class CashRegisterTest
     }
 
     @Test
+    @Order(8)
+    void evaluationPerDayAndRateAsPdf() throws Exception
+    {
+        click(kassen, "Auswertung /\nExport");
+        Node eval = root("Kasse Auswertung");
+        fx(() -> { node(eval, javafx.scene.control.DatePicker.class, d -> true).setValue(java.time.LocalDate.now()); return null; });
+        click(eval, "Kasse TEST");
+        click(eval, "Rechnungen\neinbeziehen");
+        click(eval, "Auswertung starten");
+        fxWait(() -> node(eval, TableView.class, t -> !t.getItems().isEmpty()));
+        click(eval, "PDF erstellen / drucken");
+        Path pdf = Path.of(AppConfig.getPrintDirPath(), "Kasse Auswertung.pdf");
+        fxWait(() -> Files.exists(pdf));
+        // Verkauf und Gutschrift heben sich auf, es bleibt die Rechnung: 100,00 netto + 19,00 USt. = 119,00
+        String text = pdfText(pdf).replace(',', '.');
+        assertTrue(text.contains("119.00") && text.contains("100.00") && text.contains("19.00"), text);
+        click(eval, "Schließen");
+    }
+
+    @Test
     @Order(9)
     void receiptPdf() throws Exception
     {
