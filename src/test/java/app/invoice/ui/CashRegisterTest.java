@@ -326,4 +326,20 @@ class CashRegisterTest
         for (String line : new String[] { "A-1 Kaffee 2 11.90 19 %23.80", "7 %9.000.639.63", "19 %20.003.8023.80", "zu zahlen33.43", "Bar zurück16.57" })
             assertTrue(text.contains(line), text);
     }
+
+    @Test
+    @Order(10)
+    void regularRegisterNeedsTheModuleLicence()
+    {
+        click(kassen, "Kassen verwalten");
+        Node manage = root("Kassen verwalten");
+        click(manage, "Kasse anlegen");
+        Node options = root("Kasse anlegen");
+        ButtonBase regular = fxWait(() -> node(options, ButtonBase.class, b -> b.getGraphic() != null
+                && node(b.getGraphic(), Label.class, l -> "Reguläre Kasse".equals(l.getText())) != null));
+        Platform.runLater(regular::fire);
+        assertTrue(answer("Reguläre Kassen können nur mit einer Lizenz", ButtonType.OK, null).contains("Test-Kasse"));
+        assertEquals(1, (int) onEdt(() -> newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).size()));
+        click(manage, "OK");
+    }
 }
