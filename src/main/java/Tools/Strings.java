@@ -50,4 +50,10 @@ public final class Strings {
         StringSelection sel = new StringSelection(text);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(sel, sel);
     }
+
+    /** Zeigt die Suche (z.B. "from:A to:B") in Google Maps im Browser */
+    public static boolean openMap(String query) {
+        return system.tools.TUrl.openInBrowser("https://maps.google.com/maps?q="
+                + java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

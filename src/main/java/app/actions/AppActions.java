@@ -682,4 +682,69 @@ public final class AppActions
         }
         return ids;
     }
+
+    // ---------------------- Objekte und Touren (Hausmeister-Editionen) ----------------------
+
+    /** Was beim Löschen eines Datensatzes der Tabelle an ihm hängt: Anweisungen, denen seine ID angehängt wird */
+    private static final String[][] REFERENCES = {
+        { "R_HM_OBJEKTE", "DELETE FROM R_HM_MIETER WHERE ID_OBJEKT=" },
+        { "R_HM_OBJEKTE", "DELETE FROM R_HM_AUFTRAEGE WHERE ID_OBJEKT=" },
+        { "R_HM_OBJEKTE", "DELETE FROM R_HM_STRECKEN WHERE ID_OBJEKT2=" },
+        { "R_HM_OBJEKTE", "DELETE FROM R_HM_STRECKEN WHERE ID_OBJEKT1=" },
+        { "R_HM_OBJEKTE", "UPDATE R_POSITIONEN SET ID_OBJEKT=NULL WHERE ID_OBJEKT=" } };
+
+    /** Entfernt, was am gelöschten Datensatz der Tabelle hängt (beim Objekt: Mieter, Aufträge, Entfernungen, Zuordnung der Belegpositionen) */
+    public static void removeReferences(String table, int id)
+    {
+        for (String[] reference : REFERENCES)
+        {
+            if (reference[0].equals(table))
+            {
+                Main.getCachedDatabase().runStatement(reference[1] + id);
+            }
+        }
+    }
+
+    /** true, wenn beide Zeitpunkte auf denselben Kalendertag fallen */
+    public static boolean isSameDay(Calendar first, Calendar second)
+    {
+        return first != null && second != null && formatIsoDate(first).equals(formatIsoDate(second));
+    }
+
+    /** Eigener Standort (Straße, PLZ Ort der eigenen Daten) als Start und Ziel der Touren; "" wenn nicht erfasst */
+    public static String getHomeLocation()
+    {
+        return joinNonEmpty(createMultiDbFolder(CompanyField.strasse), " ",
+                joinNonEmpty(createMultiDbFolder(CompanyField.plz), " ", createMultiDbFolder(CompanyField.ort))).trim();
+    }
+
+    /** Druckt die Tour mit der Vorlage Touren/Tour.odt (Kopfdaten und eine Tabellenzeile je Termin) */
+    public static File printTour(app.planning.model.Tour tour)
+    {
+        if (tour == null)
+        {
+            return null;
+        }
+        app.printing.documents.OdtDocument document = app.print.DocumentPrinter.openTemplate("Touren", "Tour.odt");
+        if (document == null)
+        {
+            return null;
+        }
+        document.setField("Bezeichnung", tour.title);
+        document.setField("Beginn", formatDate(tour.start) + " " + formatTime(tour.start));
+        document.setField("Mitarbeiter", tour.getEmployees());
+        document.setField("Bemerkungen", tour.remarks);
+        document.setField("Zeitaufwand", Tools.dates.DateShifter.formatMinutes(tour.getTotalMinutes()));
+        if (document.selectTable("Termin"))
+        {
+            for (app.planning.model.Appointment appointment : tour.getItems())
+            {
+                document.setCell("Termin", appointment.getDateText());
+                document.setCell("Dauer", Tools.dates.DateShifter.formatMinutes(appointment.getDuration()));
+                document.setCell("Text", appointment.toString());
+                document.nextRow();
+            }
+        }
+        return document.export("Tour-" + tour.id, true, false, null);
+    }
 }

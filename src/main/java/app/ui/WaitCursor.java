@@ -80,6 +80,15 @@ public final class WaitCursor
                 vehiclesItem.addActionListener(e -> Launcher.open(VehicleFrame.class, true));
                 moduleMenu.add(vehiclesItem);
             }
+            if (java.util.List.of(4, 5, 6, 9).contains(Control.Edition.getVersion()))
+            {   // Objekte und Touren der Hausmeister-, Handwerker-, Gebäudereinigungs- und Gartenbau-Edition
+                JMenuItem objectsItem = new JMenuItem("Objektverwaltung");
+                objectsItem.addActionListener(e -> Launcher.open(app.planning.ui.ObjectPlanner.class, true));
+                moduleMenu.add(objectsItem);
+                JMenuItem toursItem = new JMenuItem("Touren");
+                toursItem.addActionListener(e -> Launcher.open(app.planning.ui.TourInternalFrame.class, true));
+                moduleMenu.add(toursItem);
+            }
         }
 
         JMenu adminMenu = new JMenu("Verwaltung");

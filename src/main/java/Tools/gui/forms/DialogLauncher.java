@@ -1,5 +1,8 @@
 package Tools.gui.forms;
 
+import Tools.dialogs.MessageBox;
+
+import app.actions.AppActions;
 import app.ui.WaitCursor;
 
 import java.awt.BorderLayout;
@@ -10,6 +13,7 @@ import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -17,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -44,6 +49,8 @@ public abstract class DialogLauncher {
     private boolean isNew;
     private boolean direct;
     private boolean saved;
+    private boolean deleted;
+    private final JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
     /** Legt die Reiter mit {@link #addTab} an (der Datensatz ist schon gesetzt). */
     protected abstract void addTabs();
@@ -135,6 +142,9 @@ public abstract class DialogLauncher {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(saveButton);
         buttons.add(cancelButton);
+        JPanel south = new JPanel(new BorderLayout());
+        south.add(actions, BorderLayout.WEST);
+        south.add(buttons, BorderLayout.EAST);
         dialog.getRootPane().registerKeyboardAction(e -> close(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
         dialog.addWindowListener(new WindowAdapter() {
@@ -146,7 +156,7 @@ public abstract class DialogLauncher {
         accessories.setLayout(new BoxLayout(accessories, BoxLayout.Y_AXIS));
         dialog.getContentPane().add(tabs, BorderLayout.CENTER);
         dialog.getContentPane().add(accessories, BorderLayout.EAST);
-        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        dialog.getContentPane().add(south, BorderLayout.SOUTH);
         dialog.pack();
         Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
         dialog.setSize(new Dimension(Math.min(Math.max(dialog.getWidth(), 800), screen.width),
@@ -173,6 +183,30 @@ public abstract class DialogLauncher {
     public final void addTab(FormPage page) {
         page.form = this;
         pages.add(page);
+    }
+
+    /** Fügt links unten einen Aktions-Knopf hinzu (in {@link #addTabs}). */
+    public final void addAction(String text, String iconPath, ActionListener action) {
+        JButton button = new JButton(text);
+        if (iconPath != null && getClass().getResource(iconPath) != null) {
+            button.setIcon(new ImageIcon(getClass().getResource(iconPath)));
+        }
+        button.addActionListener(action);
+        actions.add(button);
+    }
+
+    /** Löscht nach Rückfrage die Zeile des Datensatzes aus der Tabelle und schließt den Dialog ({@link #isDeleted()}). */
+    protected final void deleteRecord(String table, int id) {
+        if (id > 0 && MessageBox.confirm("Datensatz wirklich löschen?")) {
+            AppActions.deleteRecord(table, id);
+            deleted = true;
+            close();
+        }
+    }
+
+    /** true, wenn der Datensatz im Dialog gelöscht wurde. */
+    public final boolean isDeleted() {
+        return deleted;
     }
 
     /** Fügt neben den Reitern eine Zusatz-Anzeige hinzu. */

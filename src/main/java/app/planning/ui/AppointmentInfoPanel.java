@@ -2,7 +2,7 @@ package app.planning.ui;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import Tools.format.TimeFormat;
+import Tools.dates.DateShifter;
 
 import app.planning.model.Appointment;
 
@@ -57,7 +57,7 @@ public class AppointmentInfoPanel extends Tools.gui.panels.RecordPanel
         this.dateLabel.setText(appointment.getDateText());
         if (appointment.isOverdue())
             this.dateLabel.setForeground(Color.RED);
-        this.durationValueLabel.setText(TimeFormat.formatHours(appointment.getDuration()) + " h");
+        this.durationValueLabel.setText(DateShifter.formatMinutes(appointment.getDuration()) + " h");
 
         if (appointment.isTravel())
         {

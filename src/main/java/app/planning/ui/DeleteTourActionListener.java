@@ -16,7 +16,7 @@ final class DeleteTourActionListener implements ActionListener
     public final void actionPerformed(ActionEvent event)
     {
         boolean deleted;
-        if (deleted = this.owner.tourData.deleteSelectedRow())
+        if (deleted = this.owner.tourData.deleteSelected(this.owner))
             this.owner.tourData.loadData();
     }
 }

@@ -9,7 +9,7 @@ import Tools.files.NumberFormatter;
 import Tools.dates.DateShifter;
 import app.actions.AppActions;
 import app.planning.model.Distance;
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -66,26 +66,26 @@ public final class DistancePanel extends BaseForm
 	{
 		initComponents();
 		this.distance = distance;
-		fromLocation = ObjectRecord.find(distance.objectId1);
-		toLocation = ObjectRecord.find(distance.objectId2);
-		kmField.setText(NumberFormatter.format(distance.km, -1));
+		fromLocation = ObjectRecord.findById(distance.objectId1);
+		toLocation = ObjectRecord.findById(distance.objectId2);
+		kmField.setText(NumberFormatter.format(distance.km, 0, 2));
 		timeField.setText(DateShifter.formatMinutes(distance.minutes));
 	}
 
 	@Override
-	protected final String getFormTitle()
+	protected final String getTitle()
 	{
 		return "Entfernung unbekannt";
 	}
 
 	@Override
-	protected final String getSaveButtonText()
+	protected final String getSubmitText()
 	{
 		return null;
 	}
 
 	@Override
-	protected final int getButtonOptions()
+	protected final int getFormType()
 	{
 		return 5;
 	}
@@ -95,7 +95,7 @@ public final class DistancePanel extends BaseForm
 	{
 		if (distance == null)
 			distance = new Distance();
-		distance.km = NumberFormatter.parse(kmField.getText(), 1, false);
+		distance.km = NumberFormatter.parseDecimal(kmField.getText(), 1, false);
 		distance.minutes = DateShifter.parseMinutes(timeField.getText());
 		if (fromLocation != null)
 			distance.objectId1 = fromLocation.id;
@@ -105,12 +105,12 @@ public final class DistancePanel extends BaseForm
 		
 		Distance d = distance;
 		RecordWriter distanceWriter = new RecordWriter(d.recordId,"R_HM_STRECKEN");
-		distanceWriter.setId("ID_OBJEKT1", d.objectId1,true);
-		distanceWriter.setId("ID_OBJEKT2", d.objectId2,true);
-		distanceWriter.setValue("KM", d.km);
-		distanceWriter.setValue("MINUTEN", d.minutes);
+		distanceWriter.set("ID_OBJEKT1", d.objectId1,true);
+		distanceWriter.set("ID_OBJEKT2", d.objectId2,true);
+		distanceWriter.set("KM", d.km);
+		distanceWriter.set("MINUTEN", d.minutes);
 		
-		d.recordId = distanceWriter.write();
+		d.recordId = distanceWriter.save();
 		
 		return true;
 	}
@@ -125,8 +125,8 @@ public final class DistancePanel extends BaseForm
 	 */
 	public final static Distance findDistance(final int fromId, final int toId)
 	{
-		ObjectRecord from = ObjectRecord.find(fromId);
-		ObjectRecord to = ObjectRecord.find(toId);
+		ObjectRecord from = ObjectRecord.findById(fromId);
+		ObjectRecord to = ObjectRecord.findById(toId);
 		if ((from == null) && (to == null))
 			return null; //keine Objekt-Id vorgegeben
 
@@ -138,7 +138,7 @@ public final class DistancePanel extends BaseForm
 	}
 
 	@Override
-	protected final void initDisplay()
+	protected final void load()
 	{
 		setLocationText(fromLocation, object1Label);
 		setLocationText(toLocation, object2Label);
@@ -154,7 +154,7 @@ public final class DistancePanel extends BaseForm
 		}
 		else
 		{
-			t = (object.addressLine1 + " " + object.addressLine2 + " " + object.addressLine3).trim();
+			t = (object.street + " " + object.postalCode + " " + object.city).trim();
 			if (t.isEmpty())
 				t = object.toString();
 		}
@@ -252,7 +252,7 @@ public final class DistancePanel extends BaseForm
 			
 			public final void actionPerformed(@SuppressWarnings("unused") final ActionEvent e)
 			{
-				confirm();
+				submit();
 			}
 		});
 		inputPanel.add(timeField, new AbsoluteConstraints(50, 60, 50, -1));

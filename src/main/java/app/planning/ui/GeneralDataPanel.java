@@ -195,7 +195,7 @@ public class GeneralDataPanel extends FormTab
 	/** lässt einen Mitarbeiter auswählen, zeigt ihn auf dem Button und liefert seine Id (0 ohne Auswahl) */
 	private static int chooseEmployee(final JButton button)
 	{
-		SelectionDialog dlg = new SelectionDialog("Mitarbeiter auswählen", Employee.all(), true);
+		SelectionDialog dlg = new SelectionDialog("Mitarbeiter auswählen", Employee.all());
 		Object o = dlg.select();
 		if (o instanceof Employee)
 		{

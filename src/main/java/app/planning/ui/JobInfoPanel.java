@@ -2,7 +2,7 @@ package app.planning.ui;
 
 import org.jdesktop.swingx.VerticalLayout;
 
-import Tools.format.TimeFormat;
+import Tools.dates.DateShifter;
 
 import app.planning.model.Job;
 
@@ -64,7 +64,7 @@ public class JobInfoPanel extends Tools.gui.panels.RecordPanel
             return false;
 
         this.startLabel.setText(job.getDateText());
-        this.durationLabel.setText(job.duration <= 0 ? "" : ("Dauer: " + TimeFormat.formatHours(job.duration) + " h"));
+        this.durationLabel.setText(job.duration <= 0 ? "" : ("Dauer: " + DateShifter.formatMinutes(job.duration) + " h"));
         this.endLabel.setText(job.getEndText());
         this.workLabel.setText(job.toString());
         this.tenantLabel.setText(job.getTenantName());

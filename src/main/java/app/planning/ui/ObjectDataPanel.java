@@ -2,10 +2,10 @@ package app.planning.ui;
 
 import Layouts.FormularLayout;
 
-import Tools.fields.AutoNumberField;
+import Tools.fields.ArticleNumberField;
 import Tools.fields.ContactSelector;
 import Tools.gui.tabs.RecordTab;
-import Tools.lists.CategoryComboBox;
+import Tools.selectors.EmployeeSelector;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -19,11 +19,11 @@ import javax.swing.JTextField;
 
 import org.jdesktop.swingx.JXTitledPanel;
 
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 
 public final class ObjectDataPanel extends RecordTab {
-	private CategoryComboBox typeSelector;
-	private AutoNumberField numberField;
+	private EmployeeSelector typeSelector;
+	private ArticleNumberField numberField;
 	private JTextArea remarks;
 	private JTextField nameField;
 	private JTextField cityField;
@@ -47,11 +47,11 @@ public final class ObjectDataPanel extends RecordTab {
 		this.dataPanel = new JXTitledPanel();
 		this.formPanel = new JPanel();
 		this.numberLabel = new JLabel();
-		this.numberField = new AutoNumberField();
+		this.numberField = new ArticleNumberField();
 		this.nameLabel = new JLabel();
 		this.nameField = new JTextField();
 		this.typeLabel = new JLabel();
-		this.typeSelector = new CategoryComboBox();
+		this.typeSelector = new EmployeeSelector();
 		this.streetLabel = new JLabel();
 		this.streetField = new JTextField();
 		this.postalLabel = new JLabel();
@@ -125,8 +125,8 @@ public final class ObjectDataPanel extends RecordTab {
 		add(this.contactsPanel);
 	}
 	
-	protected final void storeRecord() {
-		ObjectRecord record = (ObjectRecord) getRecord();
+	protected final void saveData() {
+		ObjectRecord record = (ObjectRecord) getCurrentRecord();
 		record.number = this.numberField.getNumber();
 		record.name = this.nameField.getText();
 		record.street = this.streetField.getText();
@@ -135,12 +135,12 @@ public final class ObjectDataPanel extends RecordTab {
 		record.remarks = this.remarks.getText();
 		record.typeId = this.typeSelector.getSelectedId();
 		record.ownerId = this.ownerSelector.getSelectedId();
-		record.contactPersonId = this.contactPersonSelector.getSelectedId();
+		record.contactId = this.contactPersonSelector.getSelectedId();
 		record.furtherContactId = this.furtherContactSelector.getSelectedId();
 	}
 	
-	protected final void showRecord() {
-		ObjectRecord record = (ObjectRecord) getRecord();
+	protected final void refresh() {
+		ObjectRecord record = (ObjectRecord) getCurrentRecord();
 		this.numberField.setNumber(record.number);
 		this.typeSelector.setSelectedId(record.typeId);
 		this.nameField.setText(record.name);
@@ -150,21 +150,23 @@ public final class ObjectDataPanel extends RecordTab {
 		this.remarks.setText(record.remarks);
 		
 		this.ownerSelector.setSelectedId(record.ownerId);
-		this.contactPersonSelector.setSelectedId(record.contactPersonId);
+		this.contactPersonSelector.setSelectedId(record.contactId);
 		this.furtherContactSelector.setSelectedId(record.furtherContactId);
 	}
 	
-	protected final String getTabTitle() {
+	protected final String getTitle() {
 		return "Objekt-\nDaten";
 	}
 	
-	protected final void setUp() {
+	protected final void onHide() {}
+	
+	protected final void initView() {
 		this.typeSelector.configure("Objekt-Typen", "ObjektArt", 0, 0, "Liste der Objekt-Arten bearbeiten");
 		
 		this.ownerSelector.configure("Eigentümer wählen", false, false, true, 0, false);
 		this.contactPersonSelector.configure("Ansprechpartner wählen", false, false, true, 0, false);
 		this.furtherContactSelector.configure("Weiteren Ansprechparter wählen", false, false, true, 0, false);
 		
-		this.numberField.configure("AUTONUM_OBJEKT-NR", this.numberLabel.getText());
+		this.numberField.setAutoNumber("AUTONUM_OBJEKT-NR", this.numberLabel.getText());
 	}
 }

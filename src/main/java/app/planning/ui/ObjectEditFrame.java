@@ -1,42 +1,41 @@
 package app.planning.ui;
 
-import Tools.gui.dialogs.AttachmentsPage;
-import Tools.gui.files.FileStore;
-import Tools.gui.notes.NoteStore;
+import Tools.data.archive.FileStore;
+
+import Tools.gui.components.ImageGallery;
 
 import app.actions.AppActions;
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 
 public class ObjectEditFrame extends Tools.gui.forms.DialogLauncher
 {
 
     @Override
-    protected final void afterClose()
+    protected final void onClose()
     {
-        ObjectRecord object = (ObjectRecord)this.getRecord();
-        // a deleted object also drops its references, files and notes
+        ObjectRecord object = (ObjectRecord)this.getModel();
+        // a deleted object also drops its references, files and pictures
         if (this.isDeleted())
         {
             AppActions.removeReferences("R_HM_OBJEKTE", object.id);
             FileStore.removeAll(object.id, "Objektverwaltung");
-            NoteStore.removeAll(object.id, "Objektverwaltung");
+            ImageGallery.deleteImages(object.id);
             object.id = 0;
         }
     }
 
     @Override
-    public final void createPages()
+    public final void addTabs()
     {
-        this.addPage(new ObjectGeneralPage());
-        this.addPage(new ObjectDetailsPage());
-        this.addPage(new ObjectContactsPage());
-        this.addPage(new AttachmentsPage(5));
-        this.addPage(new ObjectJobsPage());
-        this.addPage(new ObjectNotesPage());
+        this.addTab(new ObjectDataPanel());
+        this.addTab(new TenantPanel());
+        this.addTab(new PictureGalleryTab());
+        this.addTab(new ObjectManagementTab());
+        this.addAction("Löschen", "/smp1/loeschen.png", e -> this.deleteRecord("R_HM_OBJEKTE", ((ObjectRecord)this.getModel()).id));
     }
 
     @Override
-    protected final String getTitleText()
+    protected final String getDialogTitle()
     {
         return "Objekt bearbeiten";
     }
@@ -45,8 +44,8 @@ public class ObjectEditFrame extends Tools.gui.forms.DialogLauncher
     protected final boolean save()
     {
         ObjectRecord object;
-        (object = (ObjectRecord)this.getRecord()).store();
-        TemplateChoice.dataChanged = true;
+        (object = (ObjectRecord)this.getModel()).store();
+        ObjectPlanner.dataChanged = true;
         return true;
     }
 }

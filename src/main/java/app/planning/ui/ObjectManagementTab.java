@@ -2,11 +2,11 @@ package app.planning.ui;
 
 import Tools.gui.tabs.ReferenceTab;
 
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 
 public final class ObjectManagementTab extends ReferenceTab {
 	protected final int getReferenceId() {
-		ObjectRecord plrecord = (ObjectRecord) getRecord();
+		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
 		return plrecord.id;
 	}
 	

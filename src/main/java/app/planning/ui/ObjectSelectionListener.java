@@ -14,7 +14,7 @@ final class ObjectSelectionListener implements ListSelectionListener {
 	
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
-		int jobId = owner.selector.getSelectedId();
+		int jobId = owner.selector.getSelectedRowId();
 		Job job = Job.findById(jobId);
 		ObjectPlanner.showJob(owner, job);
 	}

@@ -1,9 +1,9 @@
 package app.planning.ui;
 
-import Tools.format.TimeFormat;
+import Tools.dates.DateShifter;
 
 import app.planning.model.Job;
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 
 import java.awt.GridLayout;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ObjectSummaryPanel extends Tools.gui.panels.RecordPanel
         }
         if (count == 0)
             return false;
-        String text = "<html>Aufträge: " + count + "<br>" + TimeFormat.formatHours(totalHours) + " Std.</html>";
+        String text = "<html>Aufträge: " + count + "<br>" + DateShifter.formatMinutes(totalHours) + " Std.</html>";
         this.summaryLabel.setText(text);
 
         return true;

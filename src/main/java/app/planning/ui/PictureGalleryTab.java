@@ -3,7 +3,7 @@ package app.planning.ui;
 import Tools.gui.components.ImageGallery;
 import Tools.gui.tabs.RecordTab;
 
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 
 import java.awt.BorderLayout;
 
@@ -14,20 +14,20 @@ public final class PictureGalleryTab extends RecordTab {
 		setLayout(new BorderLayout());
 	}
 	
-	protected final void setUp() {
+	protected final void initView() {
 		gallery = new ImageGallery("Objektverwaltung", false, getContext());
 		add(gallery);
 	}
 	
-	protected final void showRecord() {
-		ObjectRecord plrecord = (ObjectRecord) getRecord();
+	protected final void refresh() {
+		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
 		gallery.setReferenceId(plrecord.id);
 		gallery.reload();
 	}
 	
-	protected final void storeRecord() {}
+	protected final void onHide() {}
 	
-	public final String getTabTitle() {
+	public final String getTitle() {
 		return "Bilder-\nGalerie";
 	}
 }

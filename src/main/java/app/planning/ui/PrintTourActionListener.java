@@ -18,6 +18,6 @@ final class PrintTourActionListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        AppActions.print(Tour.load(this.owner.tourData.getSelectedRowId()));
+        AppActions.printTour(Tour.load(this.owner.tourData.getSelectedRowId()));
     }
 }

@@ -9,7 +9,7 @@ import Tools.widgets.DateField;
 import Tools.gui.tabs.RecordTab;
 import Tools.table.ColumnTable;
 
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 import app.planning.model.Tenant;
 
 import java.awt.BorderLayout;
@@ -288,20 +288,20 @@ public final class TenantPanel extends RecordTab {
 				.addContainerGap()));
 	}
 	
-	protected final void storeRecord() {}
+	protected final void onHide() {}
 	
-	protected final void showRecord() {
-		ObjectRecord plrecord = (ObjectRecord) getRecord();
-		this.tenantList.setFilter("ID_OBJEKT=" + plrecord.id);
+	protected final void refresh() {
+		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
+		this.tenantList.setWhereClause("ID_OBJEKT=" + plrecord.id);
 		this.tenantList.loadData();
 		showTenant(null);
 	}
 	
-	public final String getTabTitle() {
+	public final String getTitle() {
 		return "Mieter-\nDaten";
 	}
 	
-	protected final void setUp() {
+	protected final void initView() {
 		this.tenantList = new ColumnTable();
 		this.tenantList.setTable(this.tenantTable);
 		this.tenantList.addColumn("R_HM_MIETER");
@@ -340,7 +340,7 @@ public final class TenantPanel extends RecordTab {
 	}
 	
 	void saveTenant() {
-		ObjectRecord plrecord = (ObjectRecord) getRecord();
+		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
 		Tenant tenant = new Tenant();
 		tenant.objectId = plrecord.id;
 		tenant.ownerId = this.ownerSelector.getSelectedId();
@@ -370,12 +370,12 @@ public final class TenantPanel extends RecordTab {
 		recordwriter.set("WE", tenant.unitNumber);
 		// the cast selects the generic Object overload
 		recordwriter.set("MIETER_SEIT", (Object) tenant.startDate);
-		recordwriter.setReference("ID_EIGENTUEMER", tenant.ownerId, true);
+		recordwriter.set("ID_EIGENTUEMER", tenant.ownerId, true);
 		recordwriter.set("BEMERKUNGEN", tenant.remarks);
 		recordwriter.set("VORMIETER", tenant.formerTenant);
 		tenant.id = recordwriter.save();
 		
-		showRecord();
+		refresh();
 		showTenant(null);
 	}
 }

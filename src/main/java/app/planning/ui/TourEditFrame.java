@@ -20,7 +20,7 @@ public class TourEditFrame extends DialogLauncher
 	}
 
 	@Override
-	public final void createTabs()
+	public final void addTabs()
 	{
 		addTab(new GeneralDataPanel());
 		addTab(new TourPlanPanel());
@@ -28,7 +28,7 @@ public class TourEditFrame extends DialogLauncher
 		{
 			public final void actionPerformed(@SuppressWarnings("unused") final ActionEvent e)
 			{
-				collectData(false);
+				collectData();
 				final Tour tour = (Tour) getModel();
 				AppActions.printTour(tour);
 			}
@@ -41,7 +41,6 @@ public class TourEditFrame extends DialogLauncher
 		return "Tour bearbeiten";
 	}
 
-	@Override
 	protected final void initNew()
 	{
 	}

@@ -10,7 +10,6 @@ import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -18,7 +17,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.swingx.JXTable;
 
-public class TourInternalFrame extends JInternalFrame implements links.Linkable, links.Configurable
+public class TourInternalFrame extends app.ui.ModulePanel implements links.Linkable, links.Configurable
 {
     private JButton deleteButton;
     private JButton printButton;
@@ -32,7 +31,7 @@ public class TourInternalFrame extends JInternalFrame implements links.Linkable,
     JXTable tourTable;
     JLabel employeesLabel;
     JLabel hoursLabel;
-    Tools.gui.panels.RecordListPanel appointmentList;
+    Tools.gui.lists.ItemList appointmentList;
     private JScrollPane tableScrollPane;
     private Tools.widgets.ToolBarPanel toolbar;
     Tools.table.ColumnTable tourData;
@@ -53,7 +52,7 @@ public class TourInternalFrame extends JInternalFrame implements links.Linkable,
         this.hoursLabel = new JLabel();
         this.employeeLabel = new JLabel();
         this.employeesLabel = new JLabel();
-        this.appointmentList = new Tools.gui.panels.RecordListPanel();
+        this.appointmentList = new Tools.gui.lists.ItemList();
 
         this.setTitle("Touren");
         this.addInternalFrameListener(new TourFrameListener(this));
@@ -127,6 +126,15 @@ public class TourInternalFrame extends JInternalFrame implements links.Linkable,
 
         this.pack();
     }
+
+    @Override
+    protected final String getModuleName()
+    {
+        return "Touren";
+    }
+
+    @Override
+    protected final void loadData() {}
 
     @Override
     public final void link(links.Linkable listener) {}

@@ -1,11 +1,11 @@
 package app.planning.ui;
 
-import Tools.components.ActionToolBar;
+import Tools.widgets.ToolBarPanel;
 import Tools.gui.lists.ItemList;
 import Tools.dates.DateShifter;
 import app.planning.model.Appointment;
 import app.planning.model.Job;
-import app.planning.model.ObjectRecord;
+import app.objects.ObjectRecord;
 import app.planning.model.Tour;
 
 import java.awt.BorderLayout;
@@ -42,8 +42,8 @@ public final class TourPanel extends JPanel
 	private JPanel tourPanel;
 	JTabbedPane tabs;
 	private JPanel objectsTab;
-	private ActionToolBar ordersToolBar;
-	private ActionToolBar objectsToolBar;
+	private ToolBarPanel ordersToolBar;
+	private ToolBarPanel objectsToolBar;
 	private JButton addAllButton;
 	private JButton addSelectedButton;
 	private JPanel ordersHeaderPanel;
@@ -68,10 +68,10 @@ public final class TourPanel extends JPanel
 		tabs = new JTabbedPane();
 		objectsTab = new JPanel();
 		objectList = new ItemList();
-		objectsToolBar = new ActionToolBar();
+		objectsToolBar = new ToolBarPanel();
 		addAllButton = new JButton();
 		ordersTab = new JPanel();
-		ordersToolBar = new ActionToolBar();
+		ordersToolBar = new ToolBarPanel();
 		addSelectedButton = new JButton();
 		orderList = new ItemList();
 		ordersHeaderPanel = new JPanel();

@@ -1,6 +1,6 @@
 package app.planning.ui;
 
-import Tools.format.TimeFormat;
+import Tools.dates.DateShifter;
 
 import app.planning.model.Tour;
 
@@ -23,10 +23,10 @@ final class TourSelectionListener implements ListSelectionListener
         if (tour == null)
             tour = new Tour();
 
-        this.owner.hoursLabel.setText(TimeFormat.formatHours(tour.getDuration()) + " h");
+        this.owner.hoursLabel.setText(DateShifter.formatMinutes(tour.getTotalMinutes()) + " h");
         this.owner.employeesLabel.setText(tour.getEmployees());
         TourRefreshListener refreshListener = new TourRefreshListener(this.owner);
 
-        this.owner.appointmentList.showRecords(tour.getAppointments(), AppointmentInfoPanel.class, false, false, null, refreshListener);
+        this.owner.appointmentList.setItems(tour.getItems(), AppointmentInfoPanel.class, false, false, null, refreshListener);
     }
 }
