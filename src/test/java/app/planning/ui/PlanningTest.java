@@ -145,6 +145,10 @@ class PlanningTest
         TourInternalFrame tours = (TourInternalFrame) openFromMenu("Touren");
         SwingUtilities.invokeLater(() -> button(tours, "Neue Tour").doClick());
         JDialog dialog = waitFor(() -> dialog("Tour bearbeiten"));
+        SwingUtilities.invokeLater(() -> button(dialog, "Speichern").doClick());
+        JOptionPane notice = optionPane("Kein Startzeitpunkt");
+        onEdt(() -> { notice.setValue(JOptionPane.OK_OPTION); return null; });
+        assertTrue(onEdt(dialog::isShowing), "a tour without start is refused");
         onEdt(() -> {
             set(dialog, "Bezeichnung", "Montagstour");
             find(dialog, Tools.components.DateTimeField.class, x -> true).setText(day + " 07:30");
@@ -173,9 +177,9 @@ class PlanningTest
 
         int id = count("SELECT ID FROM R_HM_TOUREN WHERE BEZEICHNUNG='Montagstour'");
         assertEquals(2, count("SELECT COUNT(*) FROM R_HM_AUFTRAEGE WHERE ID_TOUR=" + id));
-        Tour tour = Tour.load(id);
-        assertEquals(90 + 20 + 45, tour.getTotalMinutes());
-        assertTrue(tour.getItems().get(1).isTravel());
+        Tour tour = onEdt(() -> Tour.load(id));
+        assertEquals(90 + 20 + 45, onEdt(tour::getTotalMinutes));
+        assertTrue(onEdt(() -> tour.getItems().get(1).isTravel()));
         onEdt(() -> { tours.tourData.selectRowId(id); return null; });
         assertEquals("2:35 h", onEdt(() -> tours.hoursLabel.getText()));
         assertEquals("Max Maier", onEdt(() -> tours.employeesLabel.getText()));
