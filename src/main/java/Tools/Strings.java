@@ -81,4 +81,10 @@ public final class Strings {
     public static boolean containsText(String text, String search) {
         return text != null && search != null && text.toLowerCase().contains(search.toLowerCase());
     }
+
+    /** Zeigt die Suche (z.B. "from:A to:B") in Google Maps im Browser */
+    public static boolean openMap(String query) {
+        return system.tools.TUrl.openInBrowser("https://maps.google.com/maps?q="
+                + java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8));
+    }
 }
