@@ -206,21 +206,8 @@ public final class TourPanel extends JPanel
 	public final void setTour(final Tour tour)
 	{
 		this.tour = tour;
-		objectList.actionListener = new ActionListener()
-		{
-			public final void actionPerformed(@SuppressWarnings("unused") final ActionEvent e)
-			{
-				ObjectRecord object = (ObjectRecord) objectList.getSelectedItem();
-				showObject(object);
-				tabs.setSelectedComponent(ordersTab);
-			}
-		};
-		tourList.actionListener = new ActionListener()
-		{
-			public final void actionPerformed(@SuppressWarnings("unused") final ActionEvent e)
-			{
-			}
-		};
+		objectList.actionListener = new ActionForwarderOne(this);
+		tourList.actionListener = new ActionForwarderTwo(this);
 		refresh();
 		showObject(null);
 
@@ -229,6 +216,19 @@ public final class TourPanel extends JPanel
 
 		//alle Objekte mit Aufträgen an diesem Tag
 		objectList.setItems(ObjectRecord.withJobsOn(day), ObjectSummaryPanel.class, true, false, "Details", null);
+	}
+
+	/** Objekt der Liste gewählt: seine Aufträge zeigen */
+	static void handleFirstAction(TourPanel owner, @SuppressWarnings("unused") ActionEvent event)
+	{
+		ObjectRecord object = (ObjectRecord) owner.objectList.getSelectedItem();
+		owner.showObject(object);
+		owner.tabs.setSelectedComponent(owner.ordersTab);
+	}
+
+	/** Termin der Tour gewählt: keine Aktion */
+	static void handleSecondAction(TourPanel owner, @SuppressWarnings("unused") ActionEvent event)
+	{
 	}
 
 	private void showObject(final ObjectRecord object)
