@@ -58,7 +58,7 @@ public final class UserAccount
       }
     }
     RecordWriter rW = new RecordWriter(this.userId, "user_account");
-    rW.setValue("APPELLATION", this.appellation);
+    rW.set("APPELLATION", this.appellation);
     this.userId = rW.save();
     return this.userId;
   }

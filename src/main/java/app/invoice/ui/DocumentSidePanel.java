@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import javax.swing.BorderFactory;
+import java.awt.event.ActionEvent;
+
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -67,7 +69,7 @@ public final class DocumentSidePanel extends BasePanel {
         JPanel termsPanel = new JPanel(terms);
         termsPanel.setBorder(BorderFactory.createTitledBorder("Zahlung und Versand"));
         JButton dueButton = new JButton("+ Zahlungsfrist");
-        dueButton.addActionListener(e -> applyDueDays());
+        dueButton.addActionListener(new ForwardActionOne(this));
         addRow(termsPanel, "Zahlungsart", paymentCombo);
         addRow(termsPanel, "Zahlungsziel", dueField);
         addRow(termsPanel, "", dueButton);
@@ -89,8 +91,8 @@ public final class DocumentSidePanel extends BasePanel {
         textsPanel.add(textBlock("Individueller Text", customTextArea, null));
         text1Area.setEditable(false);
         text2Area.setEditable(false);
-        text1Button.addActionListener(e -> showTextModules(1, text1Area, text1Button));
-        text2Button.addActionListener(e -> showTextModules(2, text2Area, text2Button));
+        text1Button.addActionListener(new ForwardActionTwo(this));
+        text2Button.addActionListener(new ForwardActionThree(this));
 
         JPanel left = new JPanel(new BorderLayout(5, 5));
         left.add(termsPanel, BorderLayout.NORTH);
@@ -99,7 +101,7 @@ public final class DocumentSidePanel extends BasePanel {
 
         totalsPane.setEditable(false);
         JButton recalcButton = new JButton("Neu berechnen");
-        recalcButton.addActionListener(e -> recalculate());
+        recalcButton.addActionListener(new ForwardActionFour(this));
         JPanel right = new JPanel(new BorderLayout(5, 5));
         right.setBorder(BorderFactory.createTitledBorder("Summen"));
         right.add(new JScrollPane(totalsPane), BorderLayout.CENTER);
@@ -107,12 +109,35 @@ public final class DocumentSidePanel extends BasePanel {
         right.setPreferredSize(new Dimension(320, 300));
         add(right);
 
-        shippingCombo.addActionListener(e -> shippingChosen());
-        pricingCombo.addActionListener(e -> {
-            if (!loading) {
-                recalculate();
-            }
-        });
+        shippingCombo.addActionListener(new ForwardActionFive(this));
+        pricingCombo.addActionListener(new ForwardActionSix(this));
+    }
+
+    // Relays der sechs Aktionen (ForwardActionOne..Six)
+    static void access$000(DocumentSidePanel panel, ActionEvent e) {
+        panel.applyDueDays();
+    }
+
+    static void access$100(DocumentSidePanel panel, ActionEvent e) {
+        panel.showTextModules(1, panel.text1Area, panel.text1Button);
+    }
+
+    static void access$200(DocumentSidePanel panel, ActionEvent e) {
+        panel.showTextModules(2, panel.text2Area, panel.text2Button);
+    }
+
+    static void access$300(DocumentSidePanel panel, ActionEvent e) {
+        panel.recalculate();
+    }
+
+    static void access$400(DocumentSidePanel panel, ActionEvent e) {
+        panel.shippingChosen();
+    }
+
+    static void access$500(DocumentSidePanel panel, ActionEvent e) {
+        if (!panel.loading) {
+            panel.recalculate();
+        }
     }
 
     private static void addRow(JPanel panel, String label, JComponent field) {

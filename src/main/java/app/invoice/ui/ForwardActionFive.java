@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 final class ForwardActionFive
 implements ActionListener {
-    private ActionButtonsPanel owner;
+    private DocumentSidePanel owner;
 
-    ForwardActionFive(ActionButtonsPanel panel) {
+    ForwardActionFive(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ActionButtonsPanel.access$400(this.owner, actionEvent);
+        DocumentSidePanel.access$400(this.owner, actionEvent);
     }
 }

@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 final class ForwardActionFour
 implements ActionListener {
-    private ActionButtonsPanel owner;
+    private DocumentSidePanel owner;
 
-    ForwardActionFour(ActionButtonsPanel panel) {
+    ForwardActionFour(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ActionButtonsPanel.access$300(this.owner, actionEvent);
+        DocumentSidePanel.access$300(this.owner, actionEvent);
     }
 }

@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 final class ForwardActionOne
 implements ActionListener {
-    private ActionButtonsPanel owner;
+    private DocumentSidePanel owner;
 
-    ForwardActionOne(ActionButtonsPanel panel) {
+    ForwardActionOne(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ActionButtonsPanel.access$000(this.owner, actionEvent);
+        DocumentSidePanel.access$000(this.owner, actionEvent);
     }
 }

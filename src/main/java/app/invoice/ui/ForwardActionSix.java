@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 final class ForwardActionSix
 implements ActionListener {
-    private ActionButtonsPanel owner;
+    private DocumentSidePanel owner;
 
-    ForwardActionSix(ActionButtonsPanel panel) {
+    ForwardActionSix(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ActionButtonsPanel.access$500(this.owner, actionEvent);
+        DocumentSidePanel.access$500(this.owner, actionEvent);
     }
 }

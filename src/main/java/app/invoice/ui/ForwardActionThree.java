@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 final class ForwardActionThree
 implements ActionListener {
-    private ActionButtonsPanel owner;
+    private DocumentSidePanel owner;
 
-    ForwardActionThree(ActionButtonsPanel panel) {
+    ForwardActionThree(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ActionButtonsPanel.access$200(this.owner, actionEvent);
+        DocumentSidePanel.access$200(this.owner, actionEvent);
     }
 }

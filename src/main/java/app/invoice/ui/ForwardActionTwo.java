@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 final class ForwardActionTwo
 implements ActionListener {
-    private ActionButtonsPanel owner;
+    private DocumentSidePanel owner;
 
-    ForwardActionTwo(ActionButtonsPanel panel) {
+    ForwardActionTwo(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ActionButtonsPanel.access$100(this.owner, actionEvent);
+        DocumentSidePanel.access$100(this.owner, actionEvent);
     }
 }

@@ -477,7 +477,7 @@ public class InvoiceModule extends ModulePanel {
 		refreshButton.setMinimumSize(new Dimension(100, 50));
 		refreshButton.setPreferredSize(new Dimension(100, 50));
 		refreshButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-		refreshButton.addActionListener(new ActionForwarder2(this));
+		refreshButton.addActionListener(new ReminderActionListener(this));
 		toolBar.add(refreshButton);
 
 		clearSearchButton.setIcon(new ImageIcon(getClass().getResource("/smp1/leeren.png")));
@@ -748,7 +748,7 @@ public class InvoiceModule extends ModulePanel {
 
 		this.reload();
 
-		invoiceTable.getSelectionModel().addListSelectionListener(new InvoiceSelectionListener(this));
+		invoiceTable.getSelectionModel().addListSelectionListener(new ReminderSelectionListener(this));
 
 		if (ModuleAccess.hasCashDeskModule()) {
 			final JFXPanel fxPanel = new JFXPanel();

@@ -16,6 +16,6 @@ implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		owner.actionPerformed(e);
+		owner.reload();
 	}
 }

@@ -18,7 +18,7 @@ implements ListSelectionListener
 	{
 		if (e.getValueIsAdjusting() == false)
 		{
-			owner.categorySelected();
+			owner.tableSelectionChanged();
 		}
 	}
 }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class FirstActionRelay implements ActionListener {
-	private CalcView target;
+	private PositionDialog target;
 
-	FirstActionRelay(CalcView target) {
+	FirstActionRelay(PositionDialog target) {
 		this.target = target;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		CalcView.access$000(this.target, e);
+		PositionDialog.access$000(this.target, e);
 	}
 }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class FourthActionRelay implements ActionListener {
-	private CalcView target;
+	private PositionDialog target;
 
-	FourthActionRelay(CalcView target) {
+	FourthActionRelay(PositionDialog target) {
 		this.target = target;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		CalcView.access$1100(this.target, e);
+		PositionDialog.access$1100(this.target, e);
 	}
 }

@@ -476,11 +476,7 @@ public final class PositionDialog extends BaseForm {
 
         checkNoTax.setFont(new java.awt.Font("Tahoma", 1, 12));
         checkNoTax.setText("keine MwSt.");
-        checkNoTax.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                checkNoTaxActionPerformed(evt);
-            }
-        });
+        checkNoTax.addActionListener(new FirstActionRelay(this));
         panelTax.add(checkNoTax, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 20, -1, -1));
 
         checkScrapTax.setFont(new java.awt.Font("Tahoma", 1, 12));
@@ -567,20 +563,12 @@ public final class PositionDialog extends BaseForm {
 
         btnSearchItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/smp1/suchen.png"))); // NOI18N
         btnSearchItem.setText("<html>Artikel- /<br>Leistungsverzeichnis</html>");
-        btnSearchItem.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnSearchItemActionPerformed(evt);
-            }
-        });
+        btnSearchItem.addActionListener(new SecondActionRelay(this));
         panelItemButtons.add(btnSearchItem);
 
         btnEnterItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/smp1/umbenennen.png"))); // NOI18N
         btnEnterItem.setText("<html>Artikel- /<br>Leistung eingeben</html>");
-        btnEnterItem.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnEnterItemActionPerformed(evt);
-            }
-        });
+        btnEnterItem.addActionListener(new ThirdActionRelay(this));
         panelItemButtons.add(btnEnterItem);
 
         panelDescription.add(panelItemButtons, java.awt.BorderLayout.PAGE_START);
@@ -592,11 +580,7 @@ public final class PositionDialog extends BaseForm {
         labelVariant.setText("Variante");
         panelVariant.add(labelVariant);
 
-        comboVariant.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                comboVariantActionPerformed(evt);
-            }
-        });
+        comboVariant.addActionListener(new FourthActionRelay(this));
         panelVariant.add(comboVariant);
 
         labelStock.setText("Bestand");
@@ -630,6 +614,23 @@ public final class PositionDialog extends BaseForm {
 
         add(panelDetails, java.awt.BorderLayout.CENTER);
     }// </editor-fold>//GEN-END:initComponents
+
+    // Relays (FirstActionRelay..FourthActionRelay)
+    static void access$000(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+        dialog.checkNoTaxActionPerformed(evt);
+    }
+
+    static void access$900(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+        dialog.btnSearchItemActionPerformed(evt);
+    }
+
+    static void access$1000(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+        dialog.btnEnterItemActionPerformed(evt);
+    }
+
+    static void access$1100(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+        dialog.comboVariantActionPerformed(evt);
+    }
 
 	private void comboVariantActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_comboVariantActionPerformed
             listCustomerDiscounts.clearSelection();

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class SecondActionRelay implements ActionListener {
-	private CalcView target;
+	private PositionDialog target;
 
-	SecondActionRelay(CalcView target) {
+	SecondActionRelay(PositionDialog target) {
 		this.target = target;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		CalcView.access$900(this.target, e);
+		PositionDialog.access$900(this.target, e);
 	}
 }

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ThirdActionRelay implements ActionListener {
-	private CalcView target;
+	private PositionDialog target;
 
-	ThirdActionRelay(CalcView target) {
+	ThirdActionRelay(PositionDialog target) {
 		this.target = target;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		CalcView.access$1000(this.target, e);
+		PositionDialog.access$1000(this.target, e);
 	}
 }
