@@ -2,6 +2,8 @@ package Tools.fields;
 
 import Tools.dialogs.SelectionDialog;
 import Tools.gui.forms.DialogLauncher;
+import app.contact.dialog.AddressPopupWindow;
+import app.contact.dialog.ContactDialog;
 import app.contact.dialog.ContactFrame;
 import app.contacts.Contact;
 import app.contacts.ContactAddress;
@@ -13,6 +15,8 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +36,8 @@ public class AddressField extends JPanel {
     private final JButton clearButton = new JButton("X");
     private final JButton newButton = new JButton("neu");
     private final JButton editButton = new JButton("bearbeiten");
+    private final JButton pasteButton = new JButton("einfügen");
+    private AddressPopupWindow popup;
     private final List<ActionListener> listeners = new ArrayList<>();
     private boolean chooseAddress;
     private boolean choosePerson;
@@ -60,9 +66,30 @@ public class AddressField extends JPanel {
         editButton.setToolTipText("Gewählten Kontakt bearbeiten");
         editButton.setVisible(false);
         editButton.addActionListener(e -> edit(Contact.findById(contactId), false));
+        // Schnellerfassung neuer Kontakte aus der Zwischenablage (ContactDialog)
+        pasteButton.setMargin(new Insets(0, 4, 0, 4));
+        pasteButton.setToolTipText("Neue Kontakte aus der Zwischenablage erfassen");
+        pasteButton.addActionListener(e -> quickEntry());
+        // Ansprechpartner des Kontakts, solange die Maus über der Anschrift steht
+        addressArea.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseEntered(MouseEvent e) {
+                if (popup == null) {
+                    popup = new AddressPopupWindow();
+                }
+                popup.setLocation(addressArea.getLocationOnScreen().x, addressArea.getLocationOnScreen().y + addressArea.getHeight());
+                popup.showContact(contactId);
+            }
+
+            @Override
+            public void mouseExited(MouseEvent e) {
+                popup.showContact(0);
+            }
+        });
         JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 2));
         buttons.add(chooseButton);
         buttons.add(newButton);
+        buttons.add(pasteButton);
         buttons.add(editButton);
         buttons.add(clearButton);
         JPanel east = new JPanel(new BorderLayout());
@@ -88,6 +115,7 @@ public class AddressField extends JPanel {
         clearButton.setVisible(clearable && !readOnly);
         chooseButton.setVisible(!readOnly);
         newButton.setVisible(!readOnly);
+        pasteButton.setVisible(!readOnly);
         editButton.setVisible(!readOnly && contactId > 0);
     }
 
@@ -118,6 +146,17 @@ public class AddressField extends JPanel {
     private void edit(Contact contact, boolean isNew) {
         if (contact != null && DialogLauncher.open(this, ContactFrame.class, contact, isNew, null, null)) {
             loadContact(contact.id, isNew ? 0 : addressId, isNew ? 0 : personId);
+            fireChanged();
+        }
+    }
+
+    /** Wie beim Import: der zum Weiterbearbeiten gespeicherte Kontakt öffnet sich, sonst wird der gespeicherte gewählt. */
+    private void quickEntry() {
+        ContactDialog dialog = new ContactDialog();
+        if (dialog.getContinueNumber() > 0) {
+            edit(Contact.findById(dialog.getContinueNumber()), false);
+        } else if (dialog.isSaved()) {
+            loadContact(dialog.getNumber(), 0, 0);
             fireChanged();
         }
     }
@@ -173,6 +212,7 @@ public class AddressField extends JPanel {
         super.setEnabled(enabled);
         chooseButton.setEnabled(enabled);
         newButton.setEnabled(enabled);
+        pasteButton.setEnabled(enabled);
         editButton.setEnabled(enabled);
         clearButton.setEnabled(enabled);
     }

@@ -67,6 +67,15 @@ public final class GroupsPanel extends Tools.gui.tabs.RecordTab {
         editButton.setText("verf\u00fcgbare Gruppen bearbeiten");
         editButton.addActionListener(new EditGroupsButtonListener(this));
         add(editButton, BorderLayout.NORTH);
+        // Gruppen zuweisen bzw. entfernen (GroupAssignDialog)
+        final JButton assignButton = new JButton("Gruppen zuweisen...");
+        assignButton.addActionListener(e -> {
+            if (Tools.dialogs.ActionRunner.run(new GroupAssignDialog(new java.util.ArrayList<>(java.util.List.of(((Contact) getCurrentRecord()).id))))) {
+                refresh();
+                groupsPanel.updateUI();
+            }
+        });
+        add(assignButton, BorderLayout.SOUTH);
 
         final GridLayoutVertical gridLayout = new GridLayoutVertical();
         gridLayout.setRows(20);

@@ -123,8 +123,11 @@ class ContactJobsTest
     void quickEntrySavesOneContactPerRun()
     {
         Settings.saveValue("AUTONUM_KONTAKT-NR", "K-0099");
-        // Speichern und Schließen, Kunden-Nr. per Knopf aus dem Nummernkreis
-        SwingUtilities.invokeLater(() -> new ContactDialog("Muster GmbH\nHerr Dr. Max Mustermann\nHauptstr. 5\n10115 Berlin\nTel. 030 1234567\ninfo@muster.de"));
+        // Speichern und Schließen, Kunden-Nr. per Knopf aus dem Nummernkreis; der Kontakt wird Empfänger des Belegs
+        Tools.Strings.copyToClipboard("Muster GmbH\nHerr Dr. Max Mustermann\nHauptstr. 5\n10115 Berlin\nTel. 030 1234567\ninfo@muster.de");
+        JDialog doc = newInvoice();
+        AddressField recipient = waitFor(() -> find(doc.getContentPane(), AddressField.class, f -> true));
+        click(recipient, "einfügen");
         ContactDialog first = waitFor(() -> showing(ContactDialog.class));
         onEdt(() -> {
             first.numberButton.dispatchEvent(new java.awt.event.MouseEvent(first.numberButton,
@@ -144,6 +147,9 @@ class ContactJobsTest
         assertEquals("Hauptstr. 5, 10115 Berlin", text("SELECT STRASSE || ', ' || PLZ || ' ' || ORT FROM KONTAKT_ADRESSE WHERE ID_KONTAKT=" + id));
         assertEquals("030 1234567", text("SELECT WERT FROM KONTAKT_KONTAKT WHERE TYP=1 AND ID_KONTAKT=" + id));
         assertEquals("info@muster.de", text("SELECT WERT FROM KONTAKT_KONTAKT WHERE TYP=4 AND ID_KONTAKT=" + id));
+        waitFor(() -> find(recipient, JTextComponent.class, t -> t.getText().startsWith("Muster GmbH")));
+        click(doc, "Abbrechen");
+        waitFor(() -> !doc.isShowing());
 
         // Speichern und weiterbearbeiten, Kunden-Nr. leer: beim Speichern vergeben
         SwingUtilities.invokeLater(() -> new ContactDialog("Frau Petra Klein\nMobil 0170 5555555"));
@@ -389,12 +395,31 @@ class ContactJobsTest
     }
 
     @Test
-    void groupAssignmentForSeveralContactsAndContactPersonPopup()
+    void groupAssignedInContactWindowAndContactPersonsPopUpAtTheAddress()
     {
-        // nichts im Programm öffnet die beiden: direkt geöffnet
-        SwingUtilities.invokeLater(() -> Tools.dialogs.ActionRunner.run(new GroupAssignDialog(new java.util.ArrayList<>(java.util.List.of(1, 9)))));
+        JDialog doc = newInvoice();
+        AddressField recipient = waitFor(() -> find(doc.getContentPane(), AddressField.class, f -> true));
+        click(recipient, "...");
+        choose("Empfänger wählen / bearbeiten", "Alpha GmbH");
+        choose("Ansprechpartner wählen", "(kein");
+
+        // die Maus über der Anschrift zeigt die Ansprechpartner des Kontakts
+        javax.swing.JTextArea address = onEdt(() -> find(recipient, javax.swing.JTextArea.class, t -> true));
+        SwingUtilities.invokeLater(() -> address.dispatchEvent(new java.awt.event.MouseEvent(address,
+                java.awt.event.MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 3, 3, 0, false)));
+        AddressPopupWindow popup = waitFor(() -> showing(AddressPopupWindow.class));
+        assertTrue(onEdt(() -> find(popup.getContentPane(), JTextPane.class, p -> true).getText()).contains("Frau Anna Berg"));
+        SwingUtilities.invokeLater(() -> address.dispatchEvent(new java.awt.event.MouseEvent(address,
+                java.awt.event.MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, 3, 3, 0, false)));
+        waitFor(() -> !popup.isVisible());
+
+        // Kontakt-Fenster, Reiter Gruppen: "Presse" zuweisen, "Lieferanten" entfernen
+        click(recipient, "bearbeiten");
+        JDialog editor = dialog(t -> t.startsWith("Kontakt bearbeiten: Alpha GmbH"));
+        tab(editor, "Gruppen");
+        click(editor, "Gruppen zuweisen...");
         JDialog assign = dialog("Gruppen zuweisen"::equals);
-        assertNotNull(onEdt(() -> find(assign, JLabel.class, l -> "Gruppen zuweisen für 2 Kontakte".equals(l.getText()))));
+        waitFor(() -> find(assign, OverwriteChoicePanel.class, r -> r.getContact().groupId == 10));
         onEdt(() -> {
             ((AbstractButton) find(assign, OverwriteChoicePanel.class, r -> r.getContact().groupId == 10).getComponent(2)).doClick();
             ((AbstractButton) find(assign, OverwriteChoicePanel.class, r -> r.getContact().groupId == 5).getComponent(3)).doClick();
@@ -402,19 +427,12 @@ class ContactJobsTest
         });
         click(assign, "OK");
         waitFor(() -> !assign.isShowing());
-        assertEquals("2", text("SELECT COUNT(*) FROM KONTAKT_GRUPPE WHERE ID_GRUPPE=10 AND ID_KONTAKT IN (1, 9)"));
+        assertEquals("1", text("SELECT COUNT(*) FROM KONTAKT_GRUPPE WHERE ID_GRUPPE=10 AND ID_KONTAKT=1"));
         assertEquals("0", text("SELECT COUNT(*) FROM KONTAKT_GRUPPE WHERE ID_GRUPPE=5"));
-
-        AddressPopupWindow popup = onEdt(AddressPopupWindow::new);
-        onEdt(() -> { popup.showContact(1); return null; });
-        assertTrue(onEdt(popup::isVisible));
-        JTextPane pane = onEdt(() -> find(popup.getContentPane(), JTextPane.class, p -> true));
-        assertTrue(onEdt(pane::getText).contains("Frau Anna Berg"));
-        onEdt(() -> { pane.dispatchEvent(new java.awt.event.MouseEvent(pane, java.awt.event.MouseEvent.MOUSE_PRESSED,
-                System.currentTimeMillis(), 0, 3, 3, 1, false, java.awt.event.MouseEvent.BUTTON1)); return null; });
-        onEdt(() -> { popup.showContact(9); return null; });
-        assertTrue(onEdt(pane::getText).contains("Herr Paul Roth"));
-        onEdt(() -> { popup.showContact(0); return null; });
-        assertFalse(onEdt(popup::isVisible));
+        waitFor(() -> find(editor, JCheckBox.class, c -> "Presse".equals(c.getText()) && c.isSelected()));
+        click(editor, "Abbrechen");
+        waitFor(() -> !editor.isShowing());
+        click(doc, "Abbrechen");
+        waitFor(() -> !doc.isShowing());
     }
 }
