@@ -31,7 +31,7 @@ public final class Dbcp {
         while (!free.isEmpty()) {
             Connection connection = free.pop();
             try {
-                if (connection.isValid(5)) {
+                if (connection.isValid(0)) { // ohne Zeitlimit: Jaybird prüft dann im selben Thread (kein paralleler Zugriff auf die Verbindung)
                     return new Conn(confClass, connection);
                 }
             } catch (SQLException e) {
