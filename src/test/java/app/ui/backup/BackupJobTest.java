@@ -39,8 +39,9 @@ class BackupJobTest
             answer("Die Datenbank wurde gesichert");
             assertTrue(backup.length() > 0);
 
-            Main.getCachedDatabase().runStatement("UPDATE R_ARTIKEL SET BEZEICHNUNG='Neuer Artikel' WHERE ID=1001");
-            assertEquals("Neuer Artikel", read(ARTICLE));
+            // auf dem EDT: die Fenster nutzen dieselbe (zustandsbehaftete) Datenbank-Abfrage
+            onEdt(() -> { Main.getCachedDatabase().runStatement("UPDATE R_ARTIKEL SET BEZEICHNUNG='Neuer Artikel' WHERE ID=1001"); return null; });
+            assertEquals("Neuer Artikel", onEdt(() -> read(ARTICLE)));
 
             choose(panel, "Backup einlesen", backup);
             JOptionPane confirm = optionPane("Backup-Datei einlesen.");
@@ -93,7 +94,7 @@ class BackupJobTest
 
         // der Neustart tauscht das eingelesene Backup ein, die bisherige Datenbank bleibt als .old liegen
         startDemo();
-        assertEquals("Alter Artikel", read(ARTICLE));
+        assertEquals("Alter Artikel", onEdt(() -> read(ARTICLE)));
         assertTrue(new File(AppConfig.getDbFilePath() + ".old").isFile());
         assertFalse(new File(AppConfig.getDbFilePath() + ".bck").exists());
 
