@@ -278,6 +278,29 @@ class CashRegisterTest
     }
 
     @Test
+    @Order(6)
+    void recalculateBalancesFromSequenceNumber()
+    {
+        // wrong change and balances from no. 2 on are computed again from no. 1 (Spezialfunktionen)
+        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("UPDATE ka_vorgaenge SET bar_zurueck = 5, bar_bestand_neu = 0 WHERE lfd_nr >= 2"); return null; });
+        javafx.scene.control.MenuItem item = fx(() -> node(register, javafx.scene.control.MenuBar.class, m -> true).getMenus().get(0).getItems().get(0));
+        Platform.runLater(item::fire);
+        answer("ab welcher Lfd. Nr.?", ButtonType.OK, "1");
+        assertTrue(answer("Neu-Berechnung wurde durchgeführt", ButtonType.OK, null).contains("Korrektur"));
+        assertEquals(1.0, stored("bar_zurueck", 2));
+        assertEquals(67.0, stored("bar_bestand_neu", 4));
+    }
+
+    static double stored(String column, int number)
+    {
+        return onEdt(() -> {
+            Control.database.QueryResult q = Control.Main.getCachedDatabase();
+            q.setSqlAndExecute("SELECT " + column + " FROM ka_vorgaenge WHERE lfd_nr = " + number);
+            return q.next2() ? q.getDoubleValue(column) : null;
+        });
+    }
+
+    @Test
     @Order(7)
     void journalAndItsPdf() throws Exception
     {
