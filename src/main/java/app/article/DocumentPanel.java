@@ -1,7 +1,6 @@
 package app.article;
 
 import Control.AppConfig;
-import Control.Main;
 
 import Tools.data.archive.FileStore;
 import Tools.data.forms.FormTab;
@@ -14,9 +13,7 @@ import app.modules.ComboBoxUtil;
 
 import java.awt.BorderLayout;
 import java.io.File;
-import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import java.io.FileInputStream;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -102,18 +99,10 @@ public final class DocumentPanel extends FormTab
             return;
         }
         String description = AppActions.askInput("Dokument", "Beschreibung des Dokuments:", file.getName());
-        FileStore entry = new FileStore();
-        entry.articleId = articleId();
-        entry.title = CATEGORY;
-        entry.fileName = file.getName();
-        entry.description = description == null || description.isBlank() ? file.getName() : description.trim();
-        try (PreparedStatement st = Main.getDatabase().getConnection().prepareStatement(
-                "UPDATE FILE_ARCHIVE SET FILE_DATA=? WHERE ID=?"))
+        try (FileInputStream in = new FileInputStream(file))
         {
-            byte[] data = Files.readAllBytes(file.toPath());
-            st.setBytes(1, data);
-            st.setInt(2, entry.create());
-            st.execute();
+            FileStore.store(in, (int) file.length(), file.getName(), CATEGORY, articleId(),
+                    description == null || description.isBlank() ? file.getName() : description.trim());
         }
         catch (Exception ex)
         {
@@ -126,27 +115,10 @@ public final class DocumentPanel extends FormTab
     private void openFile()
     {
         ComboBoxUtil selected = fileList.getSelectedValue();
-        if (selected == null)
+        File target = selected == null ? null : FileStore.store(new File(AppConfig.getTempDirPath()), selected.id);
+        if (target != null)
         {
-            return;
-        }
-        try (PreparedStatement st = Main.getDatabase().getConnection().prepareStatement(
-                "SELECT DATEINAME, FILE_DATA FROM FILE_ARCHIVE WHERE ID=?"))
-        {
-            st.setInt(1, selected.id);
-            try (ResultSet rs = st.executeQuery())
-            {
-                if (rs.next() && rs.getBytes(2) != null)
-                {
-                    File target = new File(AppConfig.getTempDirPath(), FileTools.removeIllegalCharacters(rs.getString(1)));
-                    Files.write(target.toPath(), rs.getBytes(2));
-                    FileTools.open(target);
-                }
-            }
-        }
-        catch (Exception ex)
-        {
-            MessageBox.showError(this, "Das Dokument konnte nicht geöffnet werden: " + ex.getMessage());
+            FileTools.open(target);
         }
     }
 

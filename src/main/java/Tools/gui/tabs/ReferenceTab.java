@@ -1,7 +1,6 @@
 package Tools.gui.tabs;
 
 import Control.AppConfig;
-import Control.Main;
 
 import Tools.data.archive.FileStore;
 import Tools.dialogs.MessageBox;
@@ -12,9 +11,7 @@ import app.modules.ComboBoxUtil;
 
 import java.awt.BorderLayout;
 import java.io.File;
-import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import java.io.FileInputStream;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -75,15 +72,8 @@ public abstract class ReferenceTab extends RecordTab {
     private void addFile() {
         File file = FileTools.chooseOpenFile("Datei ablegen", null, false);
         if (file == null || !file.isFile()) return;
-        FileStore entry = new FileStore();
-        entry.articleId = getReferenceId();
-        entry.title = getModuleName();
-        entry.fileName = file.getName();
-        entry.description = file.getName();
-        try (PreparedStatement st = Main.getDatabase().getConnection().prepareStatement("UPDATE FILE_ARCHIVE SET FILE_DATA=? WHERE ID=?")) {
-            st.setBytes(1, Files.readAllBytes(file.toPath()));
-            st.setInt(2, entry.create());
-            st.execute();
+        try (FileInputStream in = new FileInputStream(file)) {
+            FileStore.store(in, (int) file.length(), file.getName(), getModuleName(), getReferenceId(), file.getName());
         } catch (Exception ex) {
             MessageBox.showError(this, "Die Datei konnte nicht gespeichert werden: " + ex.getMessage());
         }
@@ -92,19 +82,8 @@ public abstract class ReferenceTab extends RecordTab {
 
     private void openFile() {
         ComboBoxUtil selected = fileList.getSelectedValue();
-        if (selected == null) return;
-        try (PreparedStatement st = Main.getDatabase().getConnection().prepareStatement("SELECT DATEINAME, FILE_DATA FROM FILE_ARCHIVE WHERE ID=?")) {
-            st.setInt(1, selected.id);
-            try (ResultSet rs = st.executeQuery()) {
-                if (rs.next() && rs.getBytes(2) != null) {
-                    File target = new File(AppConfig.getTempDirPath(), FileTools.removeIllegalCharacters(rs.getString(1)));
-                    Files.write(target.toPath(), rs.getBytes(2));
-                    FileTools.open(target);
-                }
-            }
-        } catch (Exception ex) {
-            MessageBox.showError(this, "Die Datei konnte nicht geöffnet werden: " + ex.getMessage());
-        }
+        File target = selected == null ? null : FileStore.store(new File(AppConfig.getTempDirPath()), selected.id);
+        if (target != null) FileTools.open(target);
     }
 
     private void deleteFile() {
