@@ -32,7 +32,7 @@ import org.jdesktop.swingx.JXTable;
 
 import system.tools.TCal;
 import system.tools.TList;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 // Formulare für Zucht: Ahnentafel, Datenblatt, Kaufvertrag, Herkunftsnachweis, Deckschein, Wurfmeldung, Zuchtschein, Tier-Liste, Kassenbuch
 
@@ -1019,11 +1019,11 @@ public final class BreedingDocuments  {
 		ArrayList<Animal> list = animal.getSiblings();
 		if(TList.isEmpty(list))  return;
 
-		TStringBuilder sb = new TStringBuilder();
+		TextBuilder sb = new TextBuilder();
 		for(Animal sibling : list) {
-			sb.addLn(sibling.getDisplayName());
-			sb.addLn("Zb.Nr: ", sibling.breedbookNr);
-			sb.addLn("");
+			sb.appendLine(sibling.getDisplayName());
+			sb.appendPrefixedLine("Zb.Nr: ", sibling.breedbookNr);
+			sb.appendLine("");
 		}
 		odt.setField("Geschwister", sb.toString());
 	}

@@ -21,7 +21,7 @@ import system.sepa.TIban;
 import system.status.Status;
 import system.status.StatusItem;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 import system.tools.TUrl;
 
 import vat.VatValidator;
@@ -153,10 +153,10 @@ public final class ClubRegistration {
 	public final boolean order(Status status) {
 		serial = AppActions.getSerialNumber();
 
-		TStringBuilder remarks = new TStringBuilder();
-		remarks.add("Tel: ", phone, "\n");
-		remarks.add("erreichbar: ", availability, "\n");
-		remarks.add("Sonstiges: ", this.remarks, null);
+		TextBuilder remarks = new TextBuilder();
+		remarks.appendWrapped("Tel: ", phone, "\n");
+		remarks.appendWrapped("erreichbar: ", availability, "\n");
+		remarks.appendWrapped("Sonstiges: ", this.remarks, null);
 		this.remarks = remarks.toString();
 
 		final String ADDRESS = AppActions.vendorUrl("shopBestellung.php");

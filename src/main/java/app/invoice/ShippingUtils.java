@@ -57,7 +57,7 @@ import system.tools.TCal;
 import system.tools.TCountries;
 import system.tools.TList;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 public class ShippingUtils {
 
@@ -392,7 +392,7 @@ public class ShippingUtils {
 		if (sel == 1)
 			docType = 1; // Rechnung
 		
-		TStringBuilder out = new TStringBuilder();
+		TextBuilder out = new TextBuilder();
 		
 		try {
 			CSVReader reader = new CSVReader(new FileReader(csvFile), ',');
@@ -418,14 +418,14 @@ public class ShippingUtils {
 					artiObj.articleNumber = aNoddl.trim();
 					artiObj.name = "UNBEKANNTER ARTIKEL"; // TODO der Import-Dialog sollte so schnell wie möglich schließen, auch bei großen Mengen Außendienstkarten!
 					artiObj.save();
-					out.addLn(aNoddl + " Artikel wurde neu angelegt");
+					out.appendLine(aNoddl + " Artikel wurde neu angelegt");
 				}
 				aNrs.put(i, artiObj.id);
 			}
 			System.out.println("Artikel: "+aNrs);
 			
 			if (aNrs.isEmpty()) {
-				out.addLn("Keine Artikel-Nummern gefunden.");
+				out.appendLine("Keine Artikel-Nummern gefunden.");
 				return out.toString();
 			}
 			// Matrix ohne INFOZEILE und ARTIKELSTRÖME
@@ -537,8 +537,8 @@ public class ShippingUtils {
 				}
 			}
 		} catch (Exception e) {
-			out.addLn("Der Aufbau der Datei entspricht nicht dem erwarteten Format.\n");
-			out.addLn(e.toString());
+			out.appendLine("Der Aufbau der Datei entspricht nicht dem erwarteten Format.\n");
+			out.appendLine(e.toString());
 			e.printStackTrace();
 		}
 		

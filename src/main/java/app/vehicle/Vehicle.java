@@ -20,7 +20,7 @@ import java.util.Calendar;
 
 import system.tools.TC;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 public final class Vehicle extends DbRecord {
     private static QueryResult database;
@@ -208,53 +208,53 @@ public final class Vehicle extends DbRecord {
 
     // returns a multi-line description text of the vehicle
     public final String getDetailText() {
-        TStringBuilder text = new TStringBuilder();
-        text.add(getMakeAndModel());
+        TextBuilder text = new TextBuilder();
+        text.append(getMakeAndModel());
         if (InvoiceSettings.isReminder()) {
-            text.add( "\n" + "EBA-Nr.: ", this.licensePlate, null);
-            text.add( "\n" + "Betreiber-Nr.: ", this.chassisNumber, null);
-            text.add( "\n" + "n\u00e4chste PZB: ", AppActions.formatDate(getNextHuDate()), null);
-            text.add( "\n" + "n\u00e4chste GSM-R: ", AppActions.formatDate(getNextAuDate()), null);
+            text.appendWrapped( "\n" + "EBA-Nr.: ", this.licensePlate, null);
+            text.appendWrapped( "\n" + "Betreiber-Nr.: ", this.chassisNumber, null);
+            text.appendWrapped( "\n" + "n\u00e4chste PZB: ", AppActions.formatDate(getNextHuDate()), null);
+            text.appendWrapped( "\n" + "n\u00e4chste GSM-R: ", AppActions.formatDate(getNextAuDate()), null);
             return text.toString();
         }
         else if (InvoiceSettings.isDeliveryNote()) {
-            text.add("\n", this.licensePlate, null);
-            text.add("\nSerien-Nr.: ", this.chassisNumber, null);
+            text.appendWrapped("\n", this.licensePlate, null);
+            text.appendWrapped("\nSerien-Nr.: ", this.chassisNumber, null);
             return text.toString();
         }
-        text.add( "\nKennzeichen: ", this.licensePlate, null);
+        text.appendWrapped( "\nKennzeichen: ", this.licensePlate, null);
         if (this.mileage > 0) {
-             text.add( "\nkm: " + this.mileage);
-             text.add( " (am ", AppActions.formatDate(this.mileageDate), ")");
+             text.append( "\nkm: " + this.mileage);
+             text.appendWrapped( " (am ", AppActions.formatDate(this.mileageDate), ")");
         }
-        text.add( "\nErstzulassung: ", AppActions.formatDate(this.firstRegistrationDate), null);
+        text.appendWrapped( "\nErstzulassung: ", AppActions.formatDate(this.firstRegistrationDate), null);
         if (InvoiceSettings.isSecondaryInvoice() || InvoiceSettings.isCreditNote()) {
-            text.add( "\nBaujahr: ", buildYear, null);
-            text.add( "\nBetriebsstd.: ", operatingHours, null);
+            text.appendWrapped( "\nBaujahr: ", buildYear, null);
+            text.appendWrapped( "\nBetriebsstd.: ", operatingHours, null);
         }
         if (InvoiceSettings.isSecondaryInvoice()) {
-             text.add( "\nSerien-Nr: ", this.chassisNumber, null);
+             text.appendWrapped( "\nSerien-Nr: ", this.chassisNumber, null);
         } else {
-             text.add( "\nFahrg.-Nr: ", this.chassisNumber, null);
+             text.appendWrapped( "\nFahrg.-Nr: ", this.chassisNumber, null);
         }
         String key = TString.concat(keyNumber2, "/", keyNumber3, null);
         if (key != null) {
-             text.add( "\nSchl\u00fcssel-Nr: ", key, null);
+             text.appendWrapped( "\nSchl\u00fcssel-Nr: ", key, null);
         }
         Calendar nextHuDate = getNextHuDate(), nextAuDate = getNextAuDate();
         if (InvoiceSettings.isSecondaryInvoice()) {
             if (nextHuDate != null) {
-                text.add( "\nN\u00e4chste UVV: ", AppActions.formatDate(nextHuDate), null);
+                text.appendWrapped( "\nN\u00e4chste UVV: ", AppActions.formatDate(nextHuDate), null);
             }
         } else {
             if (DateShifter.isCloseTogether(nextAuDate, nextHuDate)) {
-                 text.add( "\nN\u00e4chste HU/AU: ", AppActions.formatDate(nextHuDate), null);
+                 text.appendWrapped( "\nN\u00e4chste HU/AU: ", AppActions.formatDate(nextHuDate), null);
             } else {
                 if (nextHuDate != null) {
-                     text.add( "\nN\u00e4chste HU: ", AppActions.formatDate(nextHuDate), null);
+                     text.appendWrapped( "\nN\u00e4chste HU: ", AppActions.formatDate(nextHuDate), null);
                 }
                 if (nextAuDate != null) {
-                     text.add( "\nN\u00e4chste AU: ", AppActions.formatDate(nextAuDate), null);
+                     text.appendWrapped( "\nN\u00e4chste AU: ", AppActions.formatDate(nextAuDate), null);
                 }
             }
         }
@@ -296,15 +296,15 @@ public final class Vehicle extends DbRecord {
 
     @Override
     public final String toString() {
-        TStringBuilder text = new TStringBuilder();
-        text.add( null, this.registrationNumber, " ");
-        text.add( null, getMakeAndModel(), " ");
-        text.add( "(", this.licensePlate, ") ");
+        TextBuilder text = new TextBuilder();
+        text.appendWrapped( null, this.registrationNumber, " ");
+        text.appendWrapped( null, getMakeAndModel(), " ");
+        text.appendWrapped( "(", this.licensePlate, ") ");
         if (InvoiceSettings.isSecondaryInvoice()) {
-             text.add( " [", this.chassisNumber, "] ");
+             text.appendWrapped( " [", this.chassisNumber, "] ");
         }
         if (this.inactive) {
-             text.add( "[inaktiv]");
+             text.append( "[inaktiv]");
         }
         return text.toString();
     }

@@ -21,7 +21,7 @@ import system.status.Status;
 import system.tools.TCal;
 import system.tools.TList;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 public class EbayTransaction extends DbObjectUuid
 {
@@ -151,12 +151,12 @@ public class EbayTransaction extends DbObjectUuid
 		VariationType var = transaction.getVariation();
 		if ( var != null )
 		{
-			TStringBuilder variationSb = new TStringBuilder();
+			TextBuilder variationSb = new TextBuilder();
 			for ( NameValueListType v : var.getVariationSpecifics().getNameValueList() )
 			{
 				String n = v.getName();
 				String sv = v.getValue( 0 );
-				variationSb.addLn( n + ": ", sv );
+				variationSb.appendPrefixedLine( n + ": ", sv );
 			}
 			variation = variationSb.toString();
 

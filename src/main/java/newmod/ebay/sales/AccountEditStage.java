@@ -13,7 +13,7 @@ import system.tools.TCal;
 import system.tools.TIcons;
 import system.tools.TMsg;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 import system.tools.TUrl;
 import system.ui.XButton;
 import system.ui.dialogs.BaseStage;
@@ -42,14 +42,14 @@ public final class AccountEditStage extends EditStage {
 	final void showAccount(final EbayAccount account) {
 		nameField.setText(account.accountName);
 		loginField.setText(account.userId);
-		final TStringBuilder sb = new TStringBuilder();
+		final TextBuilder sb = new TextBuilder();
 		if (account.tokenExpires != null) {
-			sb.addLn("gültig bis ", TCal.toString(account.tokenExpires, true, false));
+			sb.appendPrefixedLine("gültig bis ", TCal.toString(account.tokenExpires, true, false));
 		}
 		final Status stm = new Status();
 		account.checkToken(stm);
 		if (stm.hasErrors()) {
-			sb.add(stm.getErrorString());
+			sb.append(stm.getErrorString());
 		}
 		tokenLabel.setText(sb.toString());
 	}

@@ -9,7 +9,7 @@ import system.db.Conn;
 import system.db.DbObjectUuid;
 import system.status.Status;
 import system.tools.TC;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 public class CashRegister extends DbObjectUuid {
 
@@ -92,10 +92,10 @@ public class CashRegister extends DbObjectUuid {
 
     public final String getLabel(boolean withName)
     {
-        TStringBuilder sb = new TStringBuilder();
-        sb.add("Kasse ");
-        sb.add(getNumberText());
-        if(withName) sb.add(" " + this.name);
+        TextBuilder sb = new TextBuilder();
+        sb.append("Kasse ");
+        sb.append(getNumberText());
+        if(withName) sb.append(" " + this.name);
         return(sb.toString());
     }
 

@@ -31,7 +31,7 @@ import system.tools.TList;
 import system.tools.TMath;
 import system.tools.TRun;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 public class CashTransaction extends DbObjectUuid {
 
@@ -524,10 +524,10 @@ public class CashTransaction extends DbObjectUuid {
 	}
 
 	public final String getCustomerText() {
-		TStringBuilder sb = new TStringBuilder();
-		sb.addLn("Kunden-Nr. ", contactNumber);
-		sb.addLn(contactName);
-		sb.addLn(contactAddress);
+		TextBuilder sb = new TextBuilder();
+		sb.appendPrefixedLine("Kunden-Nr. ", contactNumber);
+		sb.appendLine(contactName);
+		sb.appendLine(contactAddress);
 		String s = sb.toString();
 		return s;
 	}

@@ -15,7 +15,7 @@ import system.status.StatusItem;
 import system.tools.TC;
 import system.tools.TMath;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 public class SalesPosition extends DbObjectUuid {
 
@@ -159,28 +159,28 @@ public class SalesPosition extends DbObjectUuid {
 
     public String toString()
     {
-        TStringBuilder sb = new TStringBuilder();
-        sb.addLn("Kassen-Position ", this.hashCode());
-        sb.addLn("Pos-Nr.: ", this.position);
-        sb.addLn("Bezeichnung: ", this.description);
-        sb.addLn("Menge: ", this.quantity);
-        sb.addLn("Einzelpreis: ", this.unitPrice);
-        sb.addLn("Steuersatz: ", this.taxRate);
-        sb.addLn("Gesamtpreis: ", this.totalPrice);
-        sb.addLn("Rabatt %: ", this.discountPercent);
-        sb.addLn("Rabatt Betrag: ", this.discountAmount);
-        sb.addLn("Betrag: ", this.netAmount);
+        TextBuilder sb = new TextBuilder();
+        sb.appendPrefixedLine("Kassen-Position ", TC.toString(this.hashCode()));
+        sb.appendPrefixedLine("Pos-Nr.: ", TC.toString(this.position));
+        sb.appendPrefixedLine("Bezeichnung: ", this.description);
+        sb.appendPrefixedLine("Menge: ", TC.toString(this.quantity, -1));
+        sb.appendPrefixedLine("Einzelpreis: ", TC.toString(this.unitPrice, -1));
+        sb.appendPrefixedLine("Steuersatz: ", TC.toString(this.taxRate, -1));
+        sb.appendPrefixedLine("Gesamtpreis: ", TC.toString(this.totalPrice, -1));
+        sb.appendPrefixedLine("Rabatt %: ", TC.toString(this.discountPercent, -1));
+        sb.appendPrefixedLine("Rabatt Betrag: ", TC.toString(this.discountAmount, -1));
+        sb.appendPrefixedLine("Betrag: ", TC.toString(this.netAmount, -1));
         return(sb.toString());
     }
 
     public final String getDescriptionText()
     {
-        TStringBuilder sb = new TStringBuilder();
+        TextBuilder sb = new TextBuilder();
         if(this.article != null) {
-            sb.add(null, this.article.manufacturer, " ");
-            sb.add(null, this.article.name, " ");
+            sb.appendWrapped(null, this.article.manufacturer, " ");
+            sb.appendWrapped(null, this.article.name, " ");
         }
-        if(this.variant != null) sb.add(this.variant.name);
+        if(this.variant != null) sb.append(this.variant.name);
         return(sb.toString());
     }
 
@@ -220,10 +220,10 @@ public class SalesPosition extends DbObjectUuid {
             BigDecimal change = this.stockChange;
             boolean changed = a.withdrawStock(change, this.articleVariantId);
             if(changed) {
-                TStringBuilder sb = new TStringBuilder();
-                sb.addLn("Artikel: ", a.toString());
-                sb.addLn("ID-Variante: ", this.articleVariantId);
-                sb.addLn("Menge", TC.toString(change, -1));
+                TextBuilder sb = new TextBuilder();
+                sb.appendPrefixedLine("Artikel: ", a.toString());
+                sb.appendPrefixedLine("ID-Variante: ", TC.toString(this.articleVariantId));
+                sb.appendPrefixedLine("Menge", TC.toString(change, -1));
                 status.addInfo(new StatusItem(null, "Bestandsänderung durchgeführt", sb.toString(), null));
             }
         }

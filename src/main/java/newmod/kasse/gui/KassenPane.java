@@ -36,7 +36,7 @@ import system.tools.TIcons;
 import system.tools.TMsg;
 import system.tools.TSize;
 import system.tools.TString;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 import system.tools.TStyle;
 import system.ui.XButton;
 import system.ui.XLabel;
@@ -197,8 +197,8 @@ public final class KassenPane extends BorderPane {
 				iconStyle.setIconSize(TSize.iconExtraLarge);
 				iconStyle.setForegroundColor(color);
 				
-				TStringBuilder tsb = new TStringBuilder();
-				tsb.addLn(cr.getLabel(false)); tsb.add(cr.name);
+				TextBuilder tsb = new TextBuilder();
+				tsb.appendLine(cr.getLabel(false)); tsb.append(cr.name);
 				button = new XButton(TIcons.money, tsb.toString(), iconStyle, null);
 				
 				if (TString.isSet(cr.remarks)) {

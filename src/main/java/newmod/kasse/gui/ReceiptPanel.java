@@ -17,7 +17,7 @@ import system.tools.TCal;
 import system.tools.TColor;
 import system.tools.TIcons;
 import system.tools.TSize;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 import system.tools.TStyle;
 import system.ui.XButton;
 import system.ui.XLabel;
@@ -127,13 +127,13 @@ public final class ReceiptPanel extends BorderPane {
         paymentTypeLabel.setText(receipt.paymentMode == CashTransaction.paymentCash ? "bar" : receipt.paymentType);
         customerLabel.setText(receipt.getCustomerText());
 
-        TStringBuilder topText = new TStringBuilder();
-        topText.addLn(receipt.textRegister1);
-        topText.addLn(receipt.textTransaction1);
+        TextBuilder topText = new TextBuilder();
+        topText.appendLine(receipt.textRegister1);
+        topText.appendLine(receipt.textTransaction1);
         remarksTopLabel.setText(topText.toString().trim());
-        TStringBuilder bottomText = new TStringBuilder();
-        bottomText.addLn(receipt.textRegister2);
-        bottomText.addLn(receipt.textTransaction2);
+        TextBuilder bottomText = new TextBuilder();
+        bottomText.appendLine(receipt.textRegister2);
+        bottomText.appendLine(receipt.textTransaction2);
         remarksBottomLabel.setText(bottomText.toString().trim());
         remarksLabel.setText(receipt.remarks);
 

@@ -32,7 +32,7 @@ import newmod.kasse.cashdesk.TaxSummary;
 import system.print.PrPdf;
 import system.status.Status;
 import system.tools.TC;
-import system.tools.TStringBuilder;
+import Tools.files.TextBuilder;
 
 public final class SalesReportPdf extends PrPdf {
         
@@ -78,10 +78,10 @@ public final class SalesReportPdf extends PrPdf {
         String       text = report.getPeriodText();
         String    kasseTx = report.getRegistersText();
         
-        TStringBuilder sb = new TStringBuilder();
-        sb.addLn(company);
-        sb.addLn("Umsatz "+ kasseTx);
-        sb.addLn(text);
+        TextBuilder sb = new TextBuilder();
+        sb.appendLine(company);
+        sb.appendLine("Umsatz "+ kasseTx);
+        sb.appendLine(text);
         String headerText = sb.toString();
         pdf.addEventHandler(PdfDocumentEvent.START_PAGE, new HeaderHandler(this, headerText));
         
