@@ -36,7 +36,7 @@ public class DetailPanel extends JPanel {
         fields = ExtraFieldStore.loadFields(type, itemId);
         for (Object o : fields) {
             FieldEntry field = (FieldEntry) o;
-            JTextField input = new JTextField(field.data);
+            JTextField input = new JTextField(field.value);
             form.add(new JLabel(field.name));
             form.add(input);
             inputs.add(input);
@@ -64,7 +64,7 @@ public class DetailPanel extends JPanel {
             return;
         }
         for (int i = 0; i < inputs.size(); i++) {
-            ((FieldEntry) fields.get(i)).data = inputs.get(i).getText();
+            ((FieldEntry) fields.get(i)).value = inputs.get(i).getText();
         }
         ExtraFieldStore.saveFields(fields, itemId);
     }

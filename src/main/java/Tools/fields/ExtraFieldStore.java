@@ -36,8 +36,7 @@ public final class ExtraFieldStore
             entry.name = db.getText("NAME");
             entry.id = db.getIntValue("DID");
             entry.itemId = itemId;
-            entry.data = db.getText("DATEN");
-            entry.value = entry.data;
+            entry.value = db.getText("DATEN");
             fields.add(entry);
         }
         return fields;
@@ -50,7 +49,7 @@ public final class ExtraFieldStore
         {
             if (((FieldEntry) o).name != null && ((FieldEntry) o).name.equalsIgnoreCase(name))
             {
-                return ((FieldEntry) o).data;
+                return ((FieldEntry) o).value;
             }
         }
         return null;
@@ -86,7 +85,7 @@ public final class ExtraFieldStore
         return field != null ? field.fieldId : createField(sort, type, name);
     }
 
-    /** Speichert den Inhalt ({@link FieldEntry#data}) der Felder für den Datensatz */
+    /** Speichert den Inhalt ({@link FieldEntry#value}) der Felder für den Datensatz */
     public static void saveFields(ArrayList fields, int itemId)
     {
         if (fields == null)
@@ -97,7 +96,7 @@ public final class ExtraFieldStore
         for (Object o : fields)
         {
             FieldEntry entry = (FieldEntry) o;
-            String data = entry.data == null ? "" : QueryResult.escape(entry.data);
+            String data = entry.value == null ? "" : QueryResult.escape(entry.value);
             String match = "ID_FELD=" + entry.fieldId + " AND ID_ITEM=" + itemId;
             db.runStatement("UPDATE VARIABLE_DATEN SET DATEN='" + data + "' WHERE " + match);
             if (!data.isEmpty())

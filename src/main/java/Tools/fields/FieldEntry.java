@@ -17,9 +17,7 @@ public final class FieldEntry
     public int itemId;
     /** Feldname, zugleich Platzhalter in Druckvorlagen */
     public String name;
-    /** gespeicherter Inhalt; wird von {@link ExtraFieldStore#saveFields} geschrieben */
-    public String data;
-    /** Inhalt zur Ausgabe (beim Laden gleich {@link #data}) */
+    /** Inhalt; wird von {@link ExtraFieldStore#saveFields} geschrieben */
     public String value;
 
     /** Vermerkt die Löschung eines Datensatzes: entfernt seine Werte in den eigenen Feldern dieses Typs */

@@ -1137,7 +1137,6 @@ public final class AppActions
         }
         FieldEntry entry = new FieldEntry();
         entry.fieldId = fieldId;
-        entry.data = value;
         entry.value = value;
         return entry;
     }

@@ -637,7 +637,7 @@ public final class AnimalRecords {
 			FieldEntry entry = new FieldEntry();
 			entry.id = result.getIntValue("ID");
 			entry.fieldId = result.getIntValue("ID_FELD");
-			entry.data = result.getText("DATEN");
+			entry.value = result.getText("DATEN");
 			entry.itemId = result.getIntValue("ID_ITEM");
 			entries.add(entry);
 		}
@@ -645,10 +645,10 @@ public final class AnimalRecords {
 		for(Iterator i = entries.iterator(); i.hasNext();) {
 			FieldEntry entry = (FieldEntry)i.next();
 			
-			if(entry.data == null || entry.data.isEmpty()) continue;
+			if(entry.value == null || entry.value.isEmpty()) continue;
 			
 			Animal animal = findAnimal(entry.itemId);
-			animal.chipNr = entry.data;
+			animal.chipNr = entry.value;
 			animal.save();
 			++copied;
 		}
