@@ -27,19 +27,9 @@ public final class MessageBox {
         message(owner, text, "Hinweis", JOptionPane.INFORMATION_MESSAGE);
     }
 
-    /** Wie {@link #show(String)}. */
-    public static void showMessage(String text) {
-        show(null, text);
-    }
-
-    /** Zeigt eine Information mit Info-Symbol. */
+    /** Zeigt eine Information mit Info-Symbol über dem Hauptfenster. */
     public static void info(String text) {
-        showInfo(null, text);
-    }
-
-    /** Zeigt eine Information mit Info-Symbol über dem angegebenen Fenster. */
-    public static void showInfo(Component owner, String text) {
-        message(owner, text, "Information", JOptionPane.INFORMATION_MESSAGE);
+        message(null, text, "Information", JOptionPane.INFORMATION_MESSAGE);
     }
 
     /** Zeigt eine Warnung mit Warn-Symbol über dem Hauptfenster. */

@@ -1068,7 +1068,7 @@ public final class FileTools {
 			message.append("Beachten Sie, dass angepasste Druckvorlagen nicht in der Datenbank\n");
 			message.append("enthalten sind und daher separat gesichert werden sollten.");
 
-			AppActions.showInfo("Backup", message.toString());
+			AppActions.showMessage("Backup", message.toString());
 		} else if (backupOk == false) {
 			/* bei nicht erfolgreichem Backup */
 			StringBuilder errorMessage = new StringBuilder();
@@ -1143,7 +1143,7 @@ public final class FileTools {
 
 		if (importFile.length() < minimumFileSize) {
 			/* Warnung */
-			MessageBox.showMessage(
+			MessageBox.show(
 					"Bei diese Datei kann es sich auf Grund der zu geringen Gr\u00f6\u00dfe um keine g\u00fcltige Backup-Datei handeln.");
 			return;
 		}
@@ -1164,7 +1164,7 @@ public final class FileTools {
 			return;
 		}
 
-		MessageBox.showMessage("Einlesen des Backups fehlgeschlagen.");
+		MessageBox.show("Einlesen des Backups fehlgeschlagen.");
 	}
 
 	/**

@@ -82,11 +82,6 @@ public final class AppActions
         message(null, message, messageType);
     }
 
-    public static void showInfo(String title, String message)
-    {
-        message(title, message, JOptionPane.INFORMATION_MESSAGE);
-    }
-
     public static void showWarning(String title, String message)
     {
         message(title, message, JOptionPane.WARNING_MESSAGE);
@@ -182,7 +177,7 @@ public final class AppActions
             return;
         }
         Settings.put(shownSetting, Boolean.TRUE);
-        SwingUtilities.invokeLater(() -> showInfo("Bildschirm-Skalierung",
+        SwingUtilities.invokeLater(() -> showMessage("Bildschirm-Skalierung",
                 "Ihr Bildschirm verwendet eine Skalierung (z.B. bei 4K-Auflösung).\n"
                 + "Ist die Schrift zu klein, können Sie die Schriftgröße in den Einstellungen anpassen."));
     }
@@ -1155,12 +1150,6 @@ public final class AppActions
     public static String getLicenseHolderName()
     {
         return createMultiDbFolder(CompanyField.name);
-    }
-
-    /** Anschrift des Lizenznehmers (eigene Firmendaten) */
-    public static String getCompanyAddress()
-    {
-        return getSenderText();
     }
 
     /** Kontaktdaten (Telefon, E-Mail) des Lizenznehmers (eigene Firmendaten) */

@@ -52,6 +52,6 @@ final class CreateSepaListener implements java.awt.event.ActionListener
 		 return;
 	  }
 	  AppActions
-		 .showInfo(null, "SEPA-Datei wurde auf dem Desktop erstellt.\nDateiname: " + fileName + "\nAnzahl Zahlungen: " + anzahl + "\nSumme: " + ctrlSum + "\n\nDetails:\n" + status.getString());
+		 .showMessage(null, "SEPA-Datei wurde auf dem Desktop erstellt.\nDateiname: " + fileName + "\nAnzahl Zahlungen: " + anzahl + "\nSumme: " + ctrlSum + "\n\nDetails:\n" + status.getString());
    }
 }

@@ -456,7 +456,7 @@ public final class BreedingDocuments  {
 			if(pa==null || odt==null)  return;
 
 			odt.setField("Zuechter", AppActions.getLicenseHolderName());
-			odt.setField("Anschrift", AppActions.getCompanyAddress());
+			odt.setField("Anschrift", AppActions.getSenderText());
 			odt.setField("Kontaktdaten", AppActions.openProgramDatabase());
 
 			int muid=0, huid=0;
@@ -554,7 +554,7 @@ public final class BreedingDocuments  {
 	 *    @param tierliste  List of animal IDs */
 	public static void printAnimalList(ArrayList<Integer> tierliste, File FormatTabelle) {
 		if(tierliste==null || tierliste.isEmpty()) {
-			AppActions.showInfo("Bestandsliste drucken", "Keine Tiere vorhanden.");
+			AppActions.showMessage("Bestandsliste drucken", "Keine Tiere vorhanden.");
 			return;
 		}
 
@@ -743,7 +743,7 @@ public final class BreedingDocuments  {
 		if(pairing==null || odt==null)  return;
 
 		odt.setField("Zuechter", AppActions.getLicenseHolderName());
-		odt.setField("Anschrift", AppActions.getCompanyAddress());
+		odt.setField("Anschrift", AppActions.getSenderText());
 		odt.setField("Kontaktdaten", AppActions.openProgramDatabase());
 		odt.setField("Zuchtort", pairing.breedingPlace);
 
@@ -837,7 +837,7 @@ public final class BreedingDocuments  {
 		if( (odt=DocumentPrinter.openTemplate("Breeder", "Zuchtschein Vogel.odt"))==null )  return;
 
 		odt.setField("Zuechter", AppActions.getLicenseHolderName());
-		odt.setField("Anschrift", AppActions.getCompanyAddress());
+		odt.setField("Anschrift", AppActions.getSenderText());
 		odt.setField("Kontaktdaten", AppActions.openProgramDatabase());
 		odt.setField("Zuchtort", pair.breedingPlace);
 

@@ -505,7 +505,7 @@ public final class ArticleEditor extends ModulePanel
                         number(a.sellingPrice), a.gross ? "1" : "0", number(a.stock), number(a.minimumStock),
                         number(a.weight), a.active ? "1" : "0" });
             }
-            AppActions.showInfo(getModuleName(), ids.size() + " Artikel / Leistungen exportiert:\n" + file);
+            AppActions.showMessage(getModuleName(), ids.size() + " Artikel / Leistungen exportiert:\n" + file);
         }
         catch (Exception ex)
         {
@@ -566,7 +566,7 @@ public final class ArticleEditor extends ModulePanel
         {
             AppActions.showError(getModuleName(), "Import fehlgeschlagen: " + ex.getMessage());
         }
-        AppActions.showInfo(getModuleName(), created + " Artikel angelegt, " + updated + " aktualisiert.");
+        AppActions.showMessage(getModuleName(), created + " Artikel angelegt, " + updated + " aktualisiert.");
         reloadTable();
     }
 

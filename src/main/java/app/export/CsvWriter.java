@@ -86,7 +86,7 @@ public final class CsvWriter
             AppActions.showError("Export", "Die Datei konnte nicht geschrieben werden:\n" + ex.getMessage());
             return false;
         }
-        AppActions.showInfo("Export", rows.size() + " Zeilen exportiert nach\n" + file.getAbsolutePath());
+        AppActions.showMessage("Export", rows.size() + " Zeilen exportiert nach\n" + file.getAbsolutePath());
         return true;
     }
 }

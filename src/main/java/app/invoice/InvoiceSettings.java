@@ -207,7 +207,7 @@ public final class InvoiceSettings {
 		}
 
 		if (!isValid) {
-			MessageBox.showInfo(WaitCursor.getMainFrame(), "Zur Generierung von PDF-Dateien und für den Direkt-Druck wird OpenOffice benötigt.\n" +
+			MessageBox.info("Zur Generierung von PDF-Dateien und für den Direkt-Druck wird OpenOffice benötigt.\n" +
 					"Wählen Sie bitte einmalig Ihren OpenOffice-Installationsordner aus.");
 		}
 		while (!isValid) {

@@ -23,7 +23,7 @@ final class SyncListener implements ActionListener {
         } else {
             // reload
             dialog.fillExtensions();
-            AppActions.showInfo(null, "Die Erweiterungsliste wurde erfolgreich mit dem Server synchronisiert.");
+            AppActions.showMessage(null, "Die Erweiterungsliste wurde erfolgreich mit dem Server synchronisiert.");
         }
         dialog.updateButton.setEnabled(false);
     }

@@ -1251,7 +1251,7 @@ public class InvoiceModule extends ModulePanel {
 				final boolean success = ShippingUtils.exportDhl(ids, file.toPath(), status);
 				WaitCursor.setBusy(this, false);
 				if (success) {
-					AppActions.showInfo(title, "Export abgeschlossen\n\n" + status.getString());
+					AppActions.showMessage(title, "Export abgeschlossen\n\n" + status.getString());
 					return;
 				}
 				AppActions.showError(title, "Fehler beim Export aufgetreten\n\n" + status.getString());
@@ -1270,7 +1270,7 @@ public class InvoiceModule extends ModulePanel {
 			final String zip = AppActions.createMultiDbFolder(CompanyField.plz);
 			final String country = AppActions.createMultiDbFolder(CompanyField.land);
 			if (TString.isEmptyMulti(false, new String[] { street, city, zip, country })) {
-				AppActions.showInfo(null,
+				AppActions.showMessage(null,
 						"Für den Export im 'Deutsche Post Internetmarke'-Format sind Ihre Absenderdaten erforderlich.\nKlicken Sie OK, um das Modul 'eigene Daten' zu öffnen und füllen Sie die Felder im linken Bereich aus.\nStarten Sie dann den Export erneut.");
 				Launcher.open(CompanyDataFrame.class, true);
 			} else {

@@ -120,7 +120,7 @@ public final class InvoiceStatusPanel extends BaseForm
 		final int qty = this.listModel.getSize();
 		if (qty == 0)
 		{
-			MessageBox.showMessage("Keine Rechnung ausgewählt");
+			MessageBox.show("Keine Rechnung ausgewählt");
 			return false;
 		}
 		final int selected = this.statusCombo.getSelectedIndex();

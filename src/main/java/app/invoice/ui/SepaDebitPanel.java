@@ -117,7 +117,7 @@ extends BaseForm {
                 Tools.Strings.copyToClipboard(stringBuilder2.toString());
             }
         } else {
-            AppActions.showInfo("SEPA-Lastschrift erstellen", "SEPA-Datei wurde erstellt\n" + file2 + "\nAnzahl Transaktionen: " + tSepa.getAnzahl() + "\nGesamtbetrag: " + tSepa.getCtrlSum() + "\n\nDetails:\n" + status.getString());
+            AppActions.showMessage("SEPA-Lastschrift erstellen", "SEPA-Datei wurde erstellt\n" + file2 + "\nAnzahl Transaktionen: " + tSepa.getAnzahl() + "\nGesamtbetrag: " + tSepa.getCtrlSum() + "\n\nDetails:\n" + status.getString());
         }
         WaitCursor.setBusy(this.frame, false);
         return true;

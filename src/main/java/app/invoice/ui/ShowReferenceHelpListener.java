@@ -15,6 +15,6 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        AppActions.showInfo(this.panel.getTitle(), "Dieses Feld können Sie beliebig ausfüllen.\nEs soll dazu dienen, dass Sie den Lastschriftvorgang eindeutig zuordnen können.");
+        AppActions.showMessage(this.panel.getTitle(), "Dieses Feld können Sie beliebig ausfüllen.\nEs soll dazu dienen, dass Sie den Lastschriftvorgang eindeutig zuordnen können.");
     }
 }

@@ -21,7 +21,7 @@ final class OkButtonListener  implements ActionListener{
 		dialog.label.count = tmp;
 
 		if (dialog.label.hasNoText()){
-			MessageBox.showMessage("Das Etikett darf nicht leer sein.");
+			MessageBox.show("Das Etikett darf nicht leer sein.");
 			return;
 		}
 		

@@ -22,7 +22,7 @@ final class QuantityActionListener implements ActionListener {
 		HashMap selection = this.owner.selectionStore.getCounts();
 		List selected = this.owner.articleList.getSelectedValuesList();
 		if (selected == null || selected.isEmpty()) {
-			AppActions.showInfo((String) null, "Keine Einträge ausgewählt.");
+			AppActions.showMessage((String) null, "Keine Einträge ausgewählt.");
 			return;
 		}
 		String text;

@@ -174,7 +174,7 @@ public class BackupSettingsPanel extends ModulePanel {
                     QueryResult.closeAll();
                     boolean delete;
                     if (delete = file.delete()) {
-                        AppActions.showInfo(null, "Datenbank wurde gelöscht. Programm wird neu gestartet.");
+                        AppActions.showMessage(null, "Datenbank wurde gelöscht. Programm wird neu gestartet.");
                     } else {
                         AppActions.showError((String)null, "Datenbank konnte nicht gelöscht werden");
                     }
