@@ -1146,12 +1146,6 @@ public final class AppActions
         }
     }
 
-    /** Name des Lizenznehmers (eigene Firmendaten) */
-    public static String getLicenseHolderName()
-    {
-        return createMultiDbFolder(CompanyField.name);
-    }
-
     /** Kontaktdaten (Telefon, E-Mail) des Lizenznehmers (eigene Firmendaten) */
     public static String openProgramDatabase()
     {

@@ -23,6 +23,8 @@ import app.print.DocumentPrinter;
 import app.printing.documents.OdtDocument;
 import app.purchase.PurchaseContract;
 
+import model.company.CompanyField;
+
 import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -455,7 +457,7 @@ public final class BreedingDocuments  {
 			else  odt = DocumentPrinter.openTemplate("Breeder", "Deckschein Hund.odt");
 			if(pa==null || odt==null)  return;
 
-			odt.setField("Zuechter", AppActions.getLicenseHolderName());
+			odt.setField("Zuechter", AppActions.createMultiDbFolder(CompanyField.name));
 			odt.setField("Anschrift", AppActions.getSenderText());
 			odt.setField("Kontaktdaten", AppActions.openProgramDatabase());
 
@@ -742,7 +744,7 @@ public final class BreedingDocuments  {
 		OdtDocument odt = DocumentPrinter.openTemplate("Breeder", "Wurfmeldung Hund.odt");
 		if(pairing==null || odt==null)  return;
 
-		odt.setField("Zuechter", AppActions.getLicenseHolderName());
+		odt.setField("Zuechter", AppActions.createMultiDbFolder(CompanyField.name));
 		odt.setField("Anschrift", AppActions.getSenderText());
 		odt.setField("Kontaktdaten", AppActions.openProgramDatabase());
 		odt.setField("Zuchtort", pairing.breedingPlace);
@@ -836,7 +838,7 @@ public final class BreedingDocuments  {
 		OdtDocument odt;
 		if( (odt=DocumentPrinter.openTemplate("Breeder", "Zuchtschein Vogel.odt"))==null )  return;
 
-		odt.setField("Zuechter", AppActions.getLicenseHolderName());
+		odt.setField("Zuechter", AppActions.createMultiDbFolder(CompanyField.name));
 		odt.setField("Anschrift", AppActions.getSenderText());
 		odt.setField("Kontaktdaten", AppActions.openProgramDatabase());
 		odt.setField("Zuchtort", pair.breedingPlace);

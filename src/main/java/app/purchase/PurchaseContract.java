@@ -2,6 +2,7 @@ package app.purchase;
 
 import app.actions.AppActions;
 import app.contacts.Contact;
+import model.company.CompanyField;
 
 import java.util.Calendar;
 
@@ -17,7 +18,7 @@ public final class PurchaseContract {
 	public boolean transferred;  // Tier nach dem Druck an den Käufer übertragen
 
 	public String getSellerName() {
-		return sellerId > 0 ? contactText(sellerId) : AppActions.getLicenseHolderName();
+		return sellerId > 0 ? contactText(sellerId) : AppActions.createMultiDbFolder(CompanyField.name);
 	}
 
 	public String getBuyerName() {
