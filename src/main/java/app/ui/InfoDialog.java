@@ -72,7 +72,7 @@ final public class InfoDialog extends JDialog {
     private static File setupFile;
 
     public InfoDialog() {
-        super(ParentWindows.getParentFrame(), true);
+        super(WaitCursor.getMainFrame(), true);
         
         tabs = new JTabbedPane();
         infoPanel = new JPanel();

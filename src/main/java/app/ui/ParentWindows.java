@@ -15,7 +15,6 @@ import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -24,7 +23,7 @@ import startup.DemoCounter;
 import system.tools.TUrl;
 
 /**
- * Bestätigung des Demo-Starts im Lizenzfenster; Eltern-Fenster der Dialoge des Programms.
+ * Bestätigung des Demo-Starts im Lizenzfenster.
  */
 public final class ParentWindows extends JPanel
 {
@@ -74,12 +73,6 @@ public final class ParentWindows extends JPanel
             System.err.println("Demo-Start-Panel nicht verfügbar: " + ex);
             return null;
         }
-    }
-
-    /** Eltern-Fenster für Dialoge */
-    public static JFrame getParentFrame()
-    {
-        return WaitCursor.getMainFrame();
     }
 
     static void handleApplyAction(ParentWindows owner, ActionEvent event)
