@@ -251,7 +251,7 @@ public abstract class DialogLauncher {
     }
 
     /** Übernimmt die Eingaben aller bisher gezeigten Seiten in den Datensatz. */
-    protected final void collectData() {
+    public final void collectData() {
         for (FormPage page : pages) {
             if (page.loaded) {
                 page.saveData();

@@ -37,9 +37,9 @@ final class PrintFormAction implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent event) {
         WaitCursor.setBusy(dialog, true);
-        owner.collectInput();
+        owner.collectData();
 
-        final Vehicle oVehicle = (Vehicle) owner.getSelectedVehicle();
+        final Vehicle oVehicle = (Vehicle) owner.getModel();
         if (oVehicle != null) {
             File oTemplateFile = fileSelection.getSelectedTemplate();
             OdtDocument oDocument = DocumentPrinter.openTemplate(oTemplateFile);

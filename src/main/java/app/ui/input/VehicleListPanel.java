@@ -48,7 +48,7 @@ public final class VehicleListPanel extends DialogLauncher {
     @Override
     protected void addTabs() {
         addTab(new DataPage());
-        if (getSelectedVehicle().id > 0) {
+        if (((Vehicle) getModel()).id > 0) {
             extraFields = new DetailPanel("Kfz");
             addTab(new FieldsPage(extraFields));
             addTab(new TyrePage());
@@ -62,27 +62,17 @@ public final class VehicleListPanel extends DialogLauncher {
 
     @Override
     protected String getDialogTitle() {
-        Vehicle vehicle = getSelectedVehicle();
+        Vehicle vehicle = (Vehicle) getModel();
         return vehicle.id > 0 ? "Fahrzeug bearbeiten: " + vehicle : "Neues Fahrzeug";
     }
 
     @Override
     protected boolean save() {
-        getSelectedVehicle().save();
+        ((Vehicle) getModel()).save();
         if (extraFields != null) {
             extraFields.refresh(); // nur, wenn die Seite geladen wurde
         }
         return true;
-    }
-
-    /** Übernimmt die Eingaben der Seiten in das Fahrzeug (vor dem Drucken). */
-    void collectInput() {
-        collectData();
-    }
-
-    /** Das bearbeitete Fahrzeug. */
-    Vehicle getSelectedVehicle() {
-        return (Vehicle) getModel();
     }
 
     /** Seite "Weitere Daten": die eigenen Felder des Fahrzeugs, gespeichert mit dem Dialog. */
