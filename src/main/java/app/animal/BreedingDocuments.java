@@ -269,7 +269,7 @@ public final class BreedingDocuments  {
 		//Normale Merkmale
 		odt.setField("MERKMALE", animal.getFeatures());
 
-		if(odt.hasField("NACHKOMMEN"))  odt.setField("NACHKOMMEN", animal.getOffspring());
+		if(odt.hasField("NACHKOMMEN"))  odt.setField("NACHKOMMEN", animal.getOffspringText(false));
 		if(odt.hasField("NACHK_GESCHL"))  odt.setField("NACHK_GESCHL", animal.getOffspringText(true));
 
 		odt.setField("Bemerkungen, BEMERKUNGEN", animal.remarks);

@@ -156,11 +156,6 @@ public final class Animal {
 		return sb.toString();
 	}
 
-	/** Nachkommen, durch Komma getrennt */
-	public final String getOffspring() {
-		return getOffspringText(false);
-	}
-
 	/** Nachkommen, durch Komma getrennt; bei withSex mit Geschlecht in Klammern */
 	public final String getOffspringText(boolean withSex) {
 		ArrayList children = AnimalRecords.getOffspring(this);
