@@ -83,11 +83,6 @@ public final class AboManagerDialog extends BaseForm {
     }
 
     @Override
-    protected void load() {
-        reload();
-    }
-
-    @Override
     protected int getFormType() {
         return 8;
     }
@@ -103,7 +98,8 @@ public final class AboManagerDialog extends BaseForm {
         }
     }
 
-    private void reload() {
+    @Override
+    protected void load() {
         subscriptions = SubscriptionBilling.listAll();
         DefaultTableModel model = new DefaultTableModel(COLUMNS, 0);
         for (SubscriptionBilling abo : subscriptions) {
@@ -125,7 +121,7 @@ public final class AboManagerDialog extends BaseForm {
 
     private void edit(SubscriptionBilling abo) {
         if (abo != null && ActionRunner.run(new AboEditForm(abo))) {
-            reload();
+            load();
         }
     }
 
@@ -133,7 +129,7 @@ public final class AboManagerDialog extends BaseForm {
         SubscriptionBilling abo = getSelected();
         if (abo != null && MessageBox.confirm(this, "Abo löschen? Bereits erstellte Rechnungen bleiben erhalten.")) {
             AppActions.deleteRecord("R_ABO", abo.recordId);
-            reload();
+            load();
         }
     }
 
@@ -160,7 +156,7 @@ public final class AboManagerDialog extends BaseForm {
         ArrayList created = SubscriptionBilling.createInvoices(ids);
         int count = created == null ? 0 : created.size();
         MessageBox.show(this, count + " Rechnung(en) erstellt.");
-        reload();
+        load();
         return count > 0;
     }
 
