@@ -292,12 +292,12 @@ public final class ClubManagementPanel extends Tools.gui.tabs.BasePanel {
         recordTable.addColumn("BANK", false);
         recordTable.addColumn("BETRAG", true);
         recordTable.addRenderedColumn("NICHT_ABBUCHEN", "Zahl-Art", true, new AlignedRenderer(3), null);
-        recordTable.addTitledColumn("DATUM_REGISTER", "D-Anmeldung");
-        recordTable.addTitledColumn("DATUM_ABLAUF", "D-Ablauf");
-        recordTable.addTitledColumn("ABBUCHUNG", "D-Lastschr.");
-        recordTable.addTitledColumn("DATUM_RECHNUNG", "D-Rechnung");
-        recordTable.addTitledColumn("RECHNUNGSNR", "R-Nr.");
-        recordTable.addTitledColumn("STEUERSATZ", "Steuer");
+        recordTable.addColumn("DATUM_REGISTER", "D-Anmeldung", true);
+        recordTable.addColumn("DATUM_ABLAUF", "D-Ablauf", true);
+        recordTable.addColumn("ABBUCHUNG", "D-Lastschr.", true);
+        recordTable.addColumn("DATUM_RECHNUNG", "D-Rechnung", true);
+        recordTable.addColumn("RECHNUNGSNR", "R-Nr.", true);
+        recordTable.addColumn("STEUERSATZ", "Steuer", true);
         // update count label when selection changes
         recordTable.addSelectionListener(new TableSelectionListener(this));
     }

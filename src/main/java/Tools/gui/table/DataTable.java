@@ -106,10 +106,6 @@ public class DataTable {
         addColumn(column, null, visible);
     }
 
-    public void addTitledColumn(String column, String caption) {
-        addColumn(column, caption, true);
-    }
-
     /** @param caption Spaltentitel; null = Spaltenname */
     public void addColumn(String column, String caption, boolean visible) {
         addRenderedColumn(column, caption, visible, null, null);

@@ -209,10 +209,10 @@ public class CollectorFrame extends ModulePanel {
 		// Trefferliste
 		resultList.setTable(table);
 		resultList.setSource("C_ITEMS", "C_ITEMS");
-		resultList.addTitledColumn("BEZEICHNUNG", "Bezeichnung");
-		resultList.addTitledColumn("HERSTELLER", "Hersteller");
-		resultList.addTitledColumn("ARTIKELNUMMER", "Artikelnummer");
-		resultList.addTitledColumn("SAMMLERWERT", "Sammlerwert");
+		resultList.addColumn("BEZEICHNUNG", "Bezeichnung", true);
+		resultList.addColumn("HERSTELLER", "Hersteller", true);
+		resultList.addColumn("ARTIKELNUMMER", "Artikelnummer", true);
+		resultList.addColumn("SAMMLERWERT", "Sammlerwert", true);
 		table.addKeyListener(new ItemKeyListener(this));
 		table.getSelectionModel().addListSelectionListener(e -> {
 			if (!e.getValueIsAdjusting()) firePropertyChange("selectedItem", -1, resultList.getSelectedId());

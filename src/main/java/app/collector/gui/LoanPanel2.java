@@ -137,7 +137,7 @@ public class LoanPanel2 extends ModulePanel {
         this.loanList.setSource("C_VERLEIH_VIEW", "C_VERLEIH");
         this.loanList.addColumn("NAME", true);
         this.loanList.addColumn("BEZEICHNUNG", true);
-        this.loanList.addTitledColumn("VON", "Ab");
+        this.loanList.addColumn("VON", "Ab", true);
         this.loanList.addColumn("BIS", true);
         this.loanList.addColumn("BEMERKUNGEN", true);
 

@@ -278,16 +278,16 @@ public class VehicleFrame extends ModulePanel {
         tableModel.setTable(table);
         tableModel.setSource("R_KFZ_VIEW", "R_KFZ");
         tableModel.addColumn("KFZ_NR", "Nr.", false);
-        tableModel.addTitledColumn("K_NR", "Kunden-Nr.");
-        tableModel.addTitledColumn("NAME", "Halter");
+        tableModel.addColumn("K_NR", "Kunden-Nr.", true);
+        tableModel.addColumn("NAME", "Halter", true);
         tableModel.addColumn("KENNZEICHEN", "Kennzeichen", true);
         if (InvoiceSettings.isSecondaryInvoice()) {
             tableModel.addColumn("FAHRGESTELLNR", "Serien-Nr.", false);
         }
         tableModel.addColumn("HERSTELLER", "Hersteller", true);
-        tableModel.addTitledColumn("MODEL", "Modell");
+        tableModel.addColumn("MODEL", "Modell", true);
         if (InvoiceSettings.isDeliveryNote()) {
-            tableModel.addTitledColumn("FAHRGESTELLNR", "Serien-Nr");
+            tableModel.addColumn("FAHRGESTELLNR", "Serien-Nr", true);
         }
         if (!bDeliveryNote) {
             tableModel.addColumn("DATUM_HU", "Letzte HU", false);
