@@ -106,11 +106,6 @@ public class ButtonFactory {
         }
     }
 
-    /** Blendet einen Container samt Inhalt ein oder aus (die Sichtbarkeit seiner Teile bleibt erhalten). */
-    public static void setPanelVisible(JComponent panel, boolean visible) {
-        setVisibilityGroup(visible, panel);
-    }
-
     public static void saveCheckBoxes(Container cont) {
 
         ArrayList<JCheckBox> checkBoxes = new ArrayList<>();

@@ -271,7 +271,7 @@ public final class PaymentStepPanel extends BaseForm
 	{
 		// Bankdaten nur bei SEPA-Lastschrift
 		boolean visible = sepaRadio.isSelected();
-		ButtonFactory.setPanelVisible(bankDataPanel, visible);
+		ButtonFactory.setVisibilityGroup(visible, bankDataPanel);
 	}
 
 	@Override
