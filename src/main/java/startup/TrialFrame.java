@@ -79,7 +79,7 @@ public final class TrialFrame extends JFrame {
 
 	public static void start(final boolean autostartDemo) {
 		if (Main.isEmbedded()) {
-			if (Main.getProductInfo().requiresLicense()) {
+			if (Main.getProductInfo().isVisible()) {
 
 				boolean licensed = AppActions.isLicensed(Main.getCachedDatabase());
 				if (!licensed) {

@@ -159,12 +159,6 @@ public final class ModuleDefinition
     return all;
   }
   
-  /** Die verkauften Programme brauchen eine Lizenz, die internen (unsichtbaren) nicht */
-  public boolean requiresLicense()
-  {
-    return this.visible;
-  }
-  
   public String getDbFile()
   {
     return this.dbFile;
