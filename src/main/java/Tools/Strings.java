@@ -42,15 +42,6 @@ public final class Strings {
         return NumberFormatter.formatFixed(value, decimals);
     }
 
-    /** Teilt eine Liste in aufeinanderfolgende Teillisten der Groesse <code>size</code>. */
-    public static List<List> partition(List list, int size) {
-        List<List> parts = new ArrayList<>();
-        for (int i = 0; i < list.size(); i += size) {
-            parts.add(new ArrayList(list.subList(i, Math.min(i + size, list.size()))));
-        }
-        return parts;
-    }
-
     /** Text aus der System-Zwischenablage; null, wenn sie keinen Text enthält. */
     public static String getClipboardText() {
         try {

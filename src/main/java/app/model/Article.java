@@ -113,7 +113,7 @@ extends DbRecord
 			return;
 
 		// IDs are updated in chunks of 500 to keep the IN clause small
-		List chunks = Strings.partition(articleIds, 500);
+		List chunks = AppActions.partition(articleIds, 500);
 		for (Object chunk : chunks)
 		{
 			QueryBuilder builder = new QueryBuilder();
