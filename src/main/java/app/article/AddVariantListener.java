@@ -19,8 +19,8 @@ final class AddVariantListener implements ActionListener {
    public final void actionPerformed(ActionEvent event) {
       boolean reload = false;
       ArticleEditPanel parent = (ArticleEditPanel)this.owner.getEditor().find(ArticleEditPanel.class);
-      parent.writeToModel();
-      Article article = (Article)this.owner.getEditedObject();
+      parent.saveData();
+      Article article = (Article)this.owner.getModel();
       if(ActionRunner.run(new VariantEditDialog(article, null))) {
          reload = true;
          if(parent != null) {

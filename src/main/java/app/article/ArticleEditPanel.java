@@ -12,7 +12,7 @@ import Tools.fields.ArticleNumberField;
 import Tools.fields.LookupField;
 import Tools.fields.WebLinkField;
 import Tools.files.NumberFormatter;
-import Tools.gui.form.EditTab;
+import Tools.gui.forms.FormTab;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -39,7 +39,7 @@ import org.jdesktop.swingx.JXTitledPanel;
 
 import system.tools.TMath;
 
-public class ArticleEditPanel extends EditTab {
+public class ArticleEditPanel extends FormTab {
 
 	private JButton vatRateButton;
 	private ButtonGroup priceTypeGroup = new ButtonGroup();
@@ -104,12 +104,12 @@ public class ArticleEditPanel extends EditTab {
 	}
 
 	@Override
-	protected final String getTabTitle() {
+	protected final String getTitle() {
 		return "Artikel-\nDaten";
 	}
 
 	@Override
-	protected final void writeToModel() {
+	protected final void saveData() {
 		final Article article = (Article)getModel();
 		if (catalogCheck.isVisible() && !catalogCheck.isSelected()) {
 			// the original article stays unchanged, save as a new one
@@ -138,7 +138,7 @@ public class ArticleEditPanel extends EditTab {
 	}
 
 	@Override
-	protected final void readFromModel() {
+	protected final void reload() {
 		// show or hide the widgets for modifying an existing catalogue article
 		final boolean modMode = !getEditor().isDirectEdit();
 		catalogCheck.setVisible(modMode);
@@ -189,7 +189,7 @@ public class ArticleEditPanel extends EditTab {
 	}
 
 	@Override
-	public final void init() {
+	public final void initView() {
 		manufacturerField.setSource("R_ARTIKEL", "HERSTELLER", this.manufacturerLabel .getText());
 		webLinkField.setup("/smp1/speichern.png", "Link öffnen", new OpenLinkListener(this));
 

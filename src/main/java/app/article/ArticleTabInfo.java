@@ -7,7 +7,7 @@ public final class ArticleTabInfo extends InfoTab {
 
    @Override
    protected final int getArticleId() {
-      Article info = (Article)this.getEditedObject();
+      Article info = (Article)this.getModel();
       return info.id;
    }
 

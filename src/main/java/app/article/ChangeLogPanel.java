@@ -1,6 +1,6 @@
 package app.article;
 
-import Tools.data.forms.FormTab;
+import Tools.gui.forms.FormTab;
 import Tools.files.FileTools;
 import Tools.files.NumberFormatter;
 import Tools.gui.table.DataTable;
@@ -37,7 +37,7 @@ public final class ChangeLogPanel extends FormTab
     }
 
     @Override
-    protected void createContent()
+    protected void initView()
     {
         setLayout(new BorderLayout());
         add(new JScrollPane(logTable), BorderLayout.CENTER);
@@ -51,14 +51,14 @@ public final class ChangeLogPanel extends FormTab
     }
 
     @Override
-    protected void loadTab()
+    protected void reload()
     {
-        dataTable.setFilter("ID_ARTIKEL=" + ((Article) getRecord()).id);
+        dataTable.setFilter("ID_ARTIKEL=" + ((Article) getModel()).id);
         dataTable.reload();
     }
 
     @Override
-    protected void saveTab()
+    protected void saveData()
     {
     }
 

@@ -19,7 +19,7 @@ final class ContactChooseListener implements ActionListener {
 
    @Override
    public final void actionPerformed(ActionEvent e) {
-      Article article = (Article)this.owner.getEditedObject();
+      Article article = (Article)this.owner.getModel();
       ComboBoxUtil customer = (ComboBoxUtil)ListDialog.choose("Kontakt wählen", AppActions.getContactItems(article.id));
       if(customer != null) {
          this.owner.contactButton.setText(customer.text);

@@ -4,7 +4,7 @@ import app.model.Article;
 import app.actions.AppActions;
 import app.modules.ComboBoxUtil;
 import Tools.widgets.ToolBarPanel;
-import Tools.gui.forms.TabPanel;
+import Tools.gui.forms.FormTab;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 
 import org.jdesktop.swingx.JXTitledPanel;
 
-public final class DiscountPanel extends TabPanel {
+public final class DiscountPanel extends FormTab {
 
    JComboBox groupCombo;
    PriceListPanel globalList;
@@ -70,7 +70,7 @@ public final class DiscountPanel extends TabPanel {
    }
 
    @Override
-   protected final void onOpen() {
+   protected final void saveData() {
       this.clearLists();
    }
 
@@ -81,7 +81,7 @@ public final class DiscountPanel extends TabPanel {
 
    @Override
    protected final void reload() {
-      Article article = (Article)this.getEditedObject();
+      Article article = (Article)this.getModel();
       DefaultComboBoxModel model = new DefaultComboBoxModel();
       // id 0 is the entry that applies to all categories
       model.addElement(new ComboBoxUtil(0, "Für alle Kategorien (global)"));
@@ -94,7 +94,7 @@ public final class DiscountPanel extends TabPanel {
    }
 
    final void refreshLists() {
-      Article article = (Article)this.getEditedObject();
+      Article article = (Article)this.getModel();
       this.articleList.load(article.id, 0);
       int categoryId = ComboBoxUtil.getSelectedId(this.groupCombo);
       this.globalList.load(0, categoryId);
@@ -106,6 +106,6 @@ public final class DiscountPanel extends TabPanel {
    }
 
    @Override
-   protected final void setupTable() {
+   protected final void initView() {
    }
 }

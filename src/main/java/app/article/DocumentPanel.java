@@ -3,7 +3,7 @@ package app.article;
 import Control.AppConfig;
 
 import Tools.data.archive.FileStore;
-import Tools.data.forms.FormTab;
+import Tools.gui.forms.FormTab;
 import Tools.dialogs.MessageBox;
 import Tools.files.FileTools;
 
@@ -40,7 +40,7 @@ public final class DocumentPanel extends FormTab
     }
 
     @Override
-    protected void createContent()
+    protected void initView()
     {
         setLayout(new BorderLayout());
         JToolBar toolBar = new JToolBar();
@@ -70,11 +70,11 @@ public final class DocumentPanel extends FormTab
 
     private int articleId()
     {
-        return ((Article) getRecord()).id;
+        return ((Article) getModel()).id;
     }
 
     @Override
-    protected void loadTab()
+    protected void reload()
     {
         Vector<ComboBoxUtil> items = new Vector<>();
         for (FileStore file : FileStore.findFiles(CATEGORY, articleId(), false))
@@ -87,7 +87,7 @@ public final class DocumentPanel extends FormTab
     }
 
     @Override
-    protected void saveTab()
+    protected void saveData()
     {
     }
 
@@ -108,7 +108,7 @@ public final class DocumentPanel extends FormTab
         {
             MessageBox.showError(this, "Das Dokument konnte nicht gespeichert werden: " + ex.getMessage());
         }
-        loadTab();
+        reload();
     }
 
     /** Schreibt das gewählte Dokument in den Temp-Ordner und öffnet es mit dem zugehörigen Programm */
@@ -128,7 +128,7 @@ public final class DocumentPanel extends FormTab
         if (selected != null && isWritable() && MessageBox.confirm("Dokument \"" + selected.text + "\" löschen?"))
         {
             AppActions.deleteRecord("FILE_ARCHIVE", selected.id);
-            loadTab();
+            reload();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.article;
 import java.awt.BorderLayout;
 
 import Tools.fields.DetailPanel;
-import Tools.data.forms.FormTab;
+import Tools.gui.forms.FormTab;
 import app.model.Article;
 
 public final class MoreDataPanel extends FormTab
@@ -17,22 +17,22 @@ public final class MoreDataPanel extends FormTab
 	}
 
 	@Override
-	protected final void createContent()
+	protected final void initView()
 	{
 		detailPanel = new DetailPanel("Artikel");
 		this.add(detailPanel);
 	}
 
 	@Override
-	protected final void saveTab()
+	protected final void saveData()
 	{
 		detailPanel.refresh();
 	}
 
 	@Override
-	protected final void loadTab()
+	protected final void reload()
 	{
-		detailPanel.load(((Article) getRecord()).id);
+		detailPanel.load(((Article) getModel()).id);
 	}
 
 	public MoreDataPanel()

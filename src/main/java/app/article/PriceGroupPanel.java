@@ -1,6 +1,6 @@
 package app.article;
 
-import Tools.data.forms.FormTab;
+import Tools.gui.forms.FormTab;
 import Tools.dialogs.ListDialog;
 import Tools.files.NumberFormatter;
 
@@ -50,7 +50,7 @@ public final class PriceGroupPanel extends FormTab
     }
 
     @Override
-    protected void createContent()
+    protected void initView()
     {
         setLayout(new BorderLayout());
         JToolBar toolBar = new JToolBar();
@@ -76,11 +76,11 @@ public final class PriceGroupPanel extends FormTab
     }
 
     @Override
-    protected void loadTab()
+    protected void reload()
     {
         parts.clear();
         model.setRowCount(0);
-        LinkedHashMap<?, ?> items = ArticleUnits.loadArticleGroupItemsWithArticles(((Article) getRecord()).id);
+        LinkedHashMap<?, ?> items = ArticleUnits.loadArticleGroupItemsWithArticles(((Article) getModel()).id);
         for (Object part : items.keySet())
         {
             addRow((Article) part, (BigDecimal) items.get(part));
@@ -89,13 +89,13 @@ public final class PriceGroupPanel extends FormTab
     }
 
     @Override
-    protected void saveTab()
+    protected void saveData()
     {
         if (table.isEditing())
         {
             table.getCellEditor().stopCellEditing();
         }
-        int articleId = ((Article) getRecord()).id;
+        int articleId = ((Article) getModel()).id;
         ArticleUnits.deleteArticleGroupItems(new ArrayList<>(Arrays.asList(articleId)));
         LinkedHashMap<Article, BigDecimal> items = items();
         for (Article part : items.keySet())
@@ -139,7 +139,7 @@ public final class PriceGroupPanel extends FormTab
 
     private void addPart()
     {
-        int articleId = ((Article) getRecord()).id;
+        int articleId = ((Article) getModel()).id;
         ArrayList<Article> choices = new ArrayList<>();
         for (Object o : Article.loadAll())
         {
@@ -153,7 +153,7 @@ public final class PriceGroupPanel extends FormTab
         {
             return;
         }
-        String input = AppActions.askInput("Menge", "Menge von " + choice + " je " + ((Article) getRecord()).name + ":", "1");
+        String input = AppActions.askInput("Menge", "Menge von " + choice + " je " + ((Article) getModel()).name + ":", "1");
         BigDecimal amount = NumberFormatter.parseDecimal(input, -1, true);
         if (amount != null && amount.signum() != 0)
         {
@@ -193,7 +193,7 @@ public final class PriceGroupPanel extends FormTab
         {
             panel.setGrossPrice(ArticleUnits.sumTotalWithTax(items, true));
         }
-        panel.writeToModel();
+        panel.saveData();
         panel.updateProfitDisplay();
         panel.updateSellingPrice();
     }

@@ -13,7 +13,7 @@ final class PurchasePriceKeyListener extends KeyAdapter {
 
 	@Override
 	public final void keyReleased(final KeyEvent e) {
-		panel.writeToModel();
+		panel.saveData();
 		panel.updateProfitDisplay();
 		panel.updateSellingPrice();
 	}

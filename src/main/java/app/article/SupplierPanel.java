@@ -16,7 +16,7 @@ import javax.swing.table.DefaultTableModel;
 import org.jdesktop.swingx.JXTable;
 
 import Control.database.RecordWriter;
-import Tools.data.forms.FormTab;
+import Tools.gui.forms.FormTab;
 import Tools.dialogs.ListDialog;
 import Tools.table.ColumnTable;
 import app.model.Article;
@@ -113,14 +113,14 @@ public final class SupplierPanel extends FormTab
 	
 
 	@Override
-	public final void saveTab()
+	public final void saveData()
 	{
 	}
 
 	@Override
-	protected final void loadTab()
+	protected final void reload()
 	{
-		Article article = (Article) getRecord();
+		Article article = (Article) getModel();
 		tableHelper.setWhereClause("ID_ARTIKEL=" + article.id);
 		tableHelper.loadData();
 	}
@@ -132,7 +132,7 @@ public final class SupplierPanel extends FormTab
 	}
 	
 	@Override
-	public final void createContent()
+	public final void initView()
 	{
 		this.tableHelper = new ColumnTable();
 		tableHelper.setSource("R_ARTIKEL_LIEFERANTEN_VIEW", "R_ARTIKEL_LIEFERANTEN");
@@ -153,7 +153,7 @@ public final class SupplierPanel extends FormTab
 		}
 
 		// ask user for contact
-		Article article = (Article) p.getRecord();
+		Article article = (Article) p.getModel();
 		ComboBoxUtil supplier = (ComboBoxUtil) ListDialog.choose("Lieferanten ausw\u00e4hlen", list);
 		if (supplier == null)
 			return;
@@ -167,13 +167,13 @@ public final class SupplierPanel extends FormTab
 		supplierWriter.save();
 		
 		// reload list
-		p.loadTab();
+		p.reload();
 	}
 
 	static final void deleteSupplier(SupplierPanel p, ActionEvent e)
 	{
 		boolean deleted = p.tableHelper.deleteSelected(p);
 		if (deleted)
-			p.loadTab();
+			p.reload();
 	}
 }

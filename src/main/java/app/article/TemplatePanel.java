@@ -3,7 +3,7 @@ package app.article;
 import Control.Main;
 import Control.database.QueryResult;
 import Tools.data.archive.FileStore;
-import Tools.data.forms.FormTab;
+import Tools.gui.forms.FormTab;
 import app.model.Article;
 
 import java.sql.PreparedStatement;
@@ -36,7 +36,7 @@ public final class TemplatePanel extends FormTab
 	JTextPane sourcePane;
 	
 	@Override
-	protected final void saveTab()
+	protected final void saveData()
 	{
 		if (!contentLoaded)
 			return;
@@ -96,7 +96,7 @@ public final class TemplatePanel extends FormTab
 	}
 
 	@Override
-	public final void createContent()
+	public final void initView()
 	{
 	}
 	
@@ -105,9 +105,9 @@ public final class TemplatePanel extends FormTab
 	private boolean contentLoaded = false;
 	
 	@Override
-	protected final void loadTab()
+	protected final void reload()
 	{
-		Article article = (Article) getRecord();
+		Article article = (Article) getModel();
 		articleId = article.id;
 		
 		// load template from database

@@ -10,7 +10,7 @@ import app.invoice.ShippingUtils;
 import Tools.QueryBuilder;
 import Tools.files.NumberFormatter;
 import Tools.files.TextBuilder;
-import Tools.gui.forms.TabPanel;
+import Tools.gui.forms.FormTab;
 import Tools.gui.table.DataTable;
 import Tools.table.AlignedRenderer;
 
@@ -27,7 +27,7 @@ import javax.swing.table.DefaultTableModel;
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.JXTitledPanel;
 
-public final class UsagePanel extends TabPanel {
+public final class UsagePanel extends FormTab {
 
    JButton contactButton;
    int contactId;
@@ -84,7 +84,7 @@ public final class UsagePanel extends TabPanel {
    }
 
    @Override
-   protected final void setupTable() {
+   protected final void initView() {
       this.dataTable = new DataTable("ArtikelAuswertung");
       this.dataTable.setTable(this.usageTable);
       this.dataTable.setSource("R_POSITIONEN_VIEW", (String)null);
@@ -100,7 +100,7 @@ public final class UsagePanel extends TabPanel {
 
    @Override
    protected final void reload() {
-      Article article = (Article)this.getEditedObject();
+      Article article = (Article)this.getModel();
       QueryBuilder qb = new QueryBuilder();
       qb.addCondition("ID_ARTIKEL", "=", Integer.valueOf(article.id));
       if(this.contactId > 0) {
@@ -134,6 +134,6 @@ public final class UsagePanel extends TabPanel {
    }
 
    @Override
-   protected final void onOpen() {
+   protected final void saveData() {
    }
 }

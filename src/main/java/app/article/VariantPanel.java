@@ -1,7 +1,7 @@
 package app.article;
 
 import app.model.Article;
-import Tools.gui.forms.TabPanel;
+import Tools.gui.forms.FormTab;
 import Tools.gui.table.DataTable;
 import Tools.table.AlignedRenderer;
 
@@ -17,7 +17,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.swingx.JXTable;
 
-public final class VariantPanel extends TabPanel {
+public final class VariantPanel extends FormTab {
 
    DataTable dataTable;
    private JButton addButton;
@@ -74,18 +74,18 @@ public final class VariantPanel extends TabPanel {
    }
 
    @Override
-   protected final void onOpen() {
+   protected final void saveData() {
    }
 
    @Override
    protected final void reload() {
-      Article article = (Article)this.getEditedObject();
+      Article article = (Article)this.getModel();
       this.dataTable.setFilter("ID_ARTIKEL=" + article.id);
       this.dataTable.reload();
    }
 
    @Override
-   public final void setupTable() {
+   public final void initView() {
       this.dataTable = new DataTable("ArtikelVarianten");
       this.dataTable.setSource("R_ARTIKEL_VARIANTEN", (String)null);
       this.dataTable.setTable(this.variantTable);

@@ -23,8 +23,8 @@ final class VariantTableListener extends MouseAdapter {
          ArticleVariant variant = ArticleVariant.findById(this.owner.dataTable.getSelectedId());
          if(variant != null) {
             ArticleEditPanel parent = (ArticleEditPanel)this.owner.getEditor().find(ArticleEditPanel.class);
-            parent.writeToModel();
-            Article article = (Article)this.owner.getEditedObject();
+            parent.saveData();
+            Article article = (Article)this.owner.getModel();
             if(ActionRunner.run(new VariantEditDialog(article, variant))) {
                reload = true;
                if(parent != null) {

@@ -2,7 +2,7 @@ package Tools.gui.form;
 
 import Tools.dialogs.MessageBox;
 import Tools.files.FileTools;
-import Tools.gui.forms.FormPage;
+import Tools.gui.forms.FormTab;
 import Tools.image.db.ImageRecord;
 import Tools.image.db.ImageStore;
 import app.modules.DbRecord;
@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
  * Reiter "Bilder" eines Bearbeitungsdialogs: die Bilder des Datensatzes in der Bild-Tabelle seines Moduls
  * (7 = Artikel), mit Vorschau, Hinzufügen und Löschen (direkt gespeichert).
  */
-public class ModuleTab extends FormPage {
+public class ModuleTab extends FormTab {
 
     private final String table;
     private final JList<ImageRecord> list = new JList<>();
@@ -39,12 +39,12 @@ public class ModuleTab extends FormPage {
     }
 
     @Override
-    protected String getTabTitle() {
+    protected String getTitle() {
         return "Bilder";
     }
 
     @Override
-    protected void initTab() {
+    protected void initView() {
         setLayout(new BorderLayout(5, 5));
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
@@ -65,7 +65,7 @@ public class ModuleTab extends FormPage {
     }
 
     @Override
-    protected void loadData() {
+    protected void reload() {
         list.setListData(ImageStore.findImages(table, recordId()));
         boolean stored = recordId() > 0 && isWritable();
         addButton.setEnabled(stored);
@@ -90,14 +90,14 @@ public class ModuleTab extends FormPage {
         if (ImageStore.save(table, recordId(), file) <= 0) {
             MessageBox.showError(this, "Das Bild konnte nicht gespeichert werden.");
         }
-        loadData();
+        reload();
     }
 
     private void deleteImage() {
         ImageRecord selected = list.getSelectedValue();
         if (selected != null && MessageBox.confirm("Bild \"" + selected.name + "\" löschen?")) {
             ImageStore.delete(table, selected.id);
-            loadData();
+            reload();
         }
     }
 }

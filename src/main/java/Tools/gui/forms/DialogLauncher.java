@@ -32,17 +32,17 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
- * Modaler Bearbeitungsdialog für einen Datensatz mit Reiter-Seiten ({@link FormPage}) und Speichern/Abbrechen.
+ * Modaler Bearbeitungsdialog für einen Datensatz mit Reiter-Seiten ({@link FormTab}) und Speichern/Abbrechen.
  * Unterklassen legen Reiter, Titel und das Speichern fest; geöffnet wird er mit
  * {@link #open(Component, Class, Object, boolean, Class, Object)}.
  */
 public abstract class DialogLauncher {
 
-    private final List<FormPage> pages = new ArrayList<>();
+    private final List<FormTab> pages = new ArrayList<>();
     private final JTabbedPane tabs = new JTabbedPane();
     private final JPanel accessories = new JPanel();
     private JDialog dialog;
-    private FormPage current;
+    private FormTab current;
     private Component owner;
     private Object record;
     private Object context;
@@ -78,7 +78,7 @@ public abstract class DialogLauncher {
      * @param isNew     true für einen neu angelegten Datensatz
      * @param extraTab  null, eine Seiten-Klasse (wird zuerst gezeigt; angehängt, wenn der Dialog keine solche
      *                  Seite hat) oder eine andere Komponenten-Klasse (Zusatz-Anzeige neben den Reitern)
-     * @param context   Kontext für die Seiten ({@link FormPage#getContext()}); ein Fenster wird Eltern-Fenster
+     * @param context   Kontext für die Seiten ({@link FormTab#getContext()}); ein Fenster wird Eltern-Fenster
      * @return true, wenn gespeichert wurde
      */
     public static boolean open(Component owner, Class<? extends DialogLauncher> formClass, Object record,
@@ -109,23 +109,23 @@ public abstract class DialogLauncher {
         dialog = new JDialog(parent, getDialogTitle(), Dialog.ModalityType.APPLICATION_MODAL);
         dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         addTabs();
-        FormPage first = null;
-        if (extraTab != null && FormPage.class.isAssignableFrom(extraTab)) {
-            for (FormPage page : pages) {
+        FormTab first = null;
+        if (extraTab != null && FormTab.class.isAssignableFrom(extraTab)) {
+            for (FormTab page : pages) {
                 if (page.getClass() == extraTab) {
                     first = page;
                 }
             }
             if (first == null) {
-                first = (FormPage) create(extraTab);
+                first = (FormTab) create(extraTab);
                 addTab(first);
             }
         } else if (extraTab != null) {
             addAccessory((Component) create(extraTab));
         }
-        for (FormPage page : pages) {
-            if (page.isApplicable()) {
-                tabs.addTab("<html><center>" + page.getTabTitle().replace("\n", "<br>") + "</center></html>", page);
+        for (FormTab page : pages) {
+            if (page.isReminderType()) {
+                tabs.addTab("<html><center>" + page.getTitle().replace("\n", "<br>") + "</center></html>", page);
             }
         }
         tabs.addChangeListener(e -> select());
@@ -169,18 +169,18 @@ public abstract class DialogLauncher {
     /** Aktiviert die gewählte Seite und meldet der verlassenen den Wechsel. */
     private void select() {
         Component selected = tabs.getSelectedComponent();
-        if (selected == current || !(selected instanceof FormPage)) {
+        if (selected == current || !(selected instanceof FormTab)) {
             return;
         }
         if (current != null) {
-            current.leaveTab();
+            current.onHide();
         }
-        current = (FormPage) selected;
+        current = (FormTab) selected;
         current.activate();
     }
 
     /** Fügt eine Reiter-Seite hinzu (in {@link #addTabs}). */
-    public final void addTab(FormPage page) {
+    public final void addTab(FormTab page) {
         page.form = this;
         pages.add(page);
     }
@@ -233,7 +233,7 @@ public abstract class DialogLauncher {
         if (type.isInstance(this)) {
             return this;
         }
-        for (FormPage page : pages) {
+        for (FormTab page : pages) {
             if (type.isInstance(page)) {
                 return page;
             }
@@ -252,7 +252,7 @@ public abstract class DialogLauncher {
 
     /** Übernimmt die Eingaben aller bisher gezeigten Seiten in den Datensatz. */
     protected final void collectData() {
-        for (FormPage page : pages) {
+        for (FormTab page : pages) {
             if (page.loaded) {
                 page.saveData();
             }
@@ -269,7 +269,7 @@ public abstract class DialogLauncher {
 
     private void close() {
         if (current != null) {
-            current.leaveTab();
+            current.onHide();
         }
         dialog.dispose();
         onClose();
@@ -279,7 +279,7 @@ public abstract class DialogLauncher {
     public void open(Object other) {
         record = other;
         isNew = false;
-        for (FormPage page : pages) {
+        for (FormTab page : pages) {
             page.loaded = false;
         }
         if (current != null) {

@@ -10,7 +10,7 @@ import javax.swing.JTextPane;
 /**
  * Info-Seite eines Bearbeitungsdialogs: Übersicht des gespeicherten Artikels ({@link #getArticleId()}).
  */
-public abstract class InfoTab extends TabPanel {
+public abstract class InfoTab extends FormTab {
 
     private final JTextPane infoPane = new JTextPane();
 
@@ -18,7 +18,7 @@ public abstract class InfoTab extends TabPanel {
     protected abstract int getArticleId();
 
     @Override
-    protected final void setupTable() {
+    protected final void initView() {
         setLayout(new BorderLayout());
         infoPane.setEditable(false);
         add(new JScrollPane(infoPane), BorderLayout.CENTER);
@@ -32,9 +32,5 @@ public abstract class InfoTab extends TabPanel {
         } else {
             article.buildInfoText(infoPane);
         }
-    }
-
-    @Override
-    protected final void onOpen() {
     }
 }

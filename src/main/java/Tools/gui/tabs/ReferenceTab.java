@@ -5,6 +5,7 @@ import Control.AppConfig;
 import Tools.data.archive.FileStore;
 import Tools.dialogs.MessageBox;
 import Tools.files.FileTools;
+import Tools.gui.forms.FormTab;
 
 import app.actions.AppActions;
 import app.modules.ComboBoxUtil;
@@ -23,7 +24,7 @@ import javax.swing.JToolBar;
  * Reiter mit den Dateien (Verträge, Protokolle, ...), die im Datei-Archiv (FILE_ARCHIVE) zum Datensatz abgelegt
  * sind; Kategorie ist der Modulname. Hinzufügen, Öffnen und Löschen wirken sofort.
  */
-public abstract class ReferenceTab extends RecordTab {
+public abstract class ReferenceTab extends FormTab {
 
     private final JList<ComboBoxUtil> fileList = new JList<>();
     private final JButton addButton = new JButton("Hinzufügen");
@@ -57,16 +58,12 @@ public abstract class ReferenceTab extends RecordTab {
     }
 
     @Override
-    protected void refresh() {
+    protected void reload() {
         Vector<ComboBoxUtil> items = new Vector<>();
         for (FileStore file : FileStore.findFiles(getModuleName(), getReferenceId(), false))
             items.add(new ComboBoxUtil(file.id, file.fileName));
         fileList.setListData(items);
         addButton.setEnabled(getReferenceId() > 0 && isWritable());
-    }
-
-    @Override
-    protected void onHide() {
     }
 
     private void addFile() {
@@ -77,7 +74,7 @@ public abstract class ReferenceTab extends RecordTab {
         } catch (Exception ex) {
             MessageBox.showError(this, "Die Datei konnte nicht gespeichert werden: " + ex.getMessage());
         }
-        refresh();
+        reload();
     }
 
     private void openFile() {
@@ -90,7 +87,7 @@ public abstract class ReferenceTab extends RecordTab {
         ComboBoxUtil selected = fileList.getSelectedValue();
         if (selected != null && isWritable() && MessageBox.confirm("Datei \"" + selected.text + "\" löschen?")) {
             AppActions.deleteRecord("FILE_ARCHIVE", selected.id);
-            refresh();
+            reload();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.contact.dialog;
 import Layouts.FormularLayout;
 
 import Tools.dialogs.AutoNumberer;
-import Tools.gui.form.EditTab;
+import Tools.gui.forms.FormTab;
 
 import app.actions.AppActions;
 import app.contacts.Company;
@@ -43,7 +43,7 @@ import system.tools.TString;
  * der {@link ContactAccessory}), Kommunikation, Steuerangaben und Notizen. Anschrift und Kommunikation speichert
  * {@link #saveDetails(int)} nach dem Kontakt.
  */
-public final class AddressView extends EditTab {
+public final class AddressView extends FormTab {
 
     private static final String NUMBER_KEY = "AUTONUM_KONTAKT-NR";
     private static final String[] LINK_LABELS = { "Telefon", "Fax", "Mobil", "E-Mail", "Internet" };
@@ -151,12 +151,12 @@ public final class AddressView extends EditTab {
     }
 
     @Override
-    protected String getTabTitle() {
+    protected String getTitle() {
         return "Stamm-\ndaten";
     }
 
     @Override
-    protected void init() {
+    protected void initView() {
         ContactAccessory accessory = (ContactAccessory) getAccessory(ContactAccessory.class);
         if (accessory != null) {
             accessory.bind(zipField, cityField, regionField, countryBox, longitudeField, latitudeField);
@@ -164,7 +164,7 @@ public final class AddressView extends EditTab {
     }
 
     @Override
-    protected void leaveTab() {
+    protected void onHide() {
         ContactAccessory accessory = (ContactAccessory) getAccessory(ContactAccessory.class);
         if (accessory != null) {
             accessory.hideAccessory();
@@ -172,7 +172,7 @@ public final class AddressView extends EditTab {
     }
 
     @Override
-    protected void readFromModel() {
+    protected void reload() {
         Contact contact = (Contact) getModel();
         Company company = contact.getCompany();
         Person person = contact.getPerson();
@@ -219,7 +219,7 @@ public final class AddressView extends EditTab {
     }
 
     @Override
-    protected void writeToModel() {
+    protected void saveData() {
         Contact contact = (Contact) getModel();
         contact.type = typeBox.getSelectedIndex() == 0 ? 1 : 2;
         contact.number = numberField.getText().trim();
@@ -323,6 +323,6 @@ public final class AddressView extends EditTab {
 
     /** Verwirft die Eingaben und zeigt wieder die gespeicherten Daten. */
     void reload(ActionEvent event) {
-        readFromModel();
+        reload();
     }
 }

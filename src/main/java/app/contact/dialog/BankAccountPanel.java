@@ -25,7 +25,7 @@ import javax.swing.SwingConstants;
 /**
  * Panel für Bankverbindungs-Daten eines Kontakts
  */
-public final class BankAccountPanel extends Tools.gui.tabs.RecordTab {
+public final class BankAccountPanel extends Tools.gui.forms.FormTab {
     /**
      * Initialisiert die Oberfläche
      */
@@ -52,7 +52,7 @@ public final class BankAccountPanel extends Tools.gui.tabs.RecordTab {
      * Aktualisiert die Anzeigedaten
      */
     @Override
-    protected final void refresh() {
+    protected final void reload() {
         reloadList();
 
         if (bankList.getModel().getSize() > 0) {
@@ -73,7 +73,7 @@ public final class BankAccountPanel extends Tools.gui.tabs.RecordTab {
      * @return ID des angezeigten Kontakts; 0 außerhalb eines Kontakt-Dialogs (eigene Bankverbindungen)
      */
     final int getContactId() {
-        final Contact contact = (Contact) getCurrentRecord();
+        final Contact contact = (Contact) getModel();
         return contact == null ? 0 : contact.id;
     }
 
@@ -82,7 +82,7 @@ public final class BankAccountPanel extends Tools.gui.tabs.RecordTab {
      */
     public final void showOwnAccounts() {
         initView();
-        refresh();
+        reload();
     }
 
     /**

@@ -35,7 +35,7 @@ final class EditGroupsButtonListener
         outerPanel.groupEditor.open();
 
         // Panel aktualisieren
-        outerPanel.refresh();
+        outerPanel.reload();
         outerPanel.groupsPanel.updateUI();
         ContactState.groupsChanged = true;
     }

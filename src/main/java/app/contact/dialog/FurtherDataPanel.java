@@ -2,7 +2,7 @@ package app.contact.dialog;
 
 import java.awt.BorderLayout;
 
-import Tools.gui.form.ContentPanel;
+import Tools.gui.forms.FormTab;
 import Tools.fields.DetailPanel;
 import app.contacts.Contact;
 
@@ -10,7 +10,7 @@ import app.contacts.Contact;
  * Panel für die weiteren Contactdaten (andere Kontakte)
  * 
  */
-public final class FurtherDataPanel extends ContentPanel
+public final class FurtherDataPanel extends FormTab
 {
 	private DetailPanel contactsList;
 	
@@ -20,7 +20,7 @@ public final class FurtherDataPanel extends ContentPanel
 	}
 
 	@Override
-	protected final void applyTitle()
+	protected final void initView()
 	{
         this.contactsList = new DetailPanel("Kontakte");
         this.add(this.contactsList);
@@ -33,11 +33,11 @@ public final class FurtherDataPanel extends ContentPanel
 	}
 
 	@Override
-	protected final void loadData()
+	protected final void reload()
 	{
 		Contact contact;
 
-    	contact = (Contact) this.getData();
+    	contact = (Contact) this.getModel();
 		this.contactsList.load(contact.id);
 	}
 

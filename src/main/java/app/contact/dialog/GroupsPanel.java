@@ -17,7 +17,7 @@ import javax.swing.JScrollPane;
 /**
  * Panel für die Gruppen-Einstellungen
  */
-public final class GroupsPanel extends Tools.gui.tabs.RecordTab {
+public final class GroupsPanel extends Tools.gui.forms.FormTab {
     /**
      * Initialisiert das Panel
      */
@@ -37,10 +37,10 @@ public final class GroupsPanel extends Tools.gui.tabs.RecordTab {
      * Lädt die Gruppen passend zum Kontakt
      */
     @Override
-    protected final void refresh() {
+    protected final void reload() {
         groupsPanel.removeAll();
 
-        final Contact contact = (Contact) getCurrentRecord();
+        final Contact contact = (Contact) getModel();
         for (final ContactGroup group : ContactGroup.listWithSelection(contact.id)) {
             groupsPanel.add(group.getCheckBox());
         }
@@ -70,8 +70,8 @@ public final class GroupsPanel extends Tools.gui.tabs.RecordTab {
         // Gruppen zuweisen bzw. entfernen (GroupAssignDialog)
         final JButton assignButton = new JButton("Gruppen zuweisen...");
         assignButton.addActionListener(e -> {
-            if (Tools.dialogs.ActionRunner.run(new GroupAssignDialog(new java.util.ArrayList<>(java.util.List.of(((Contact) getCurrentRecord()).id))))) {
-                refresh();
+            if (Tools.dialogs.ActionRunner.run(new GroupAssignDialog(new java.util.ArrayList<>(java.util.List.of(((Contact) getModel()).id))))) {
+                reload();
                 groupsPanel.updateUI();
             }
         });

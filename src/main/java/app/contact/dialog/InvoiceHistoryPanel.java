@@ -8,7 +8,7 @@ import javax.swing.table.DefaultTableModel;
 import org.jdesktop.swingx.JXTable;
 
 import Tools.QueryBuilder;
-import Tools.gui.form.ContentPanel;
+import Tools.gui.forms.FormTab;
 import Tools.gui.table.DataTable;
 import Tools.table.AlignedRenderer;
 import app.contacts.Contact;
@@ -18,7 +18,7 @@ import app.invoice.ShippingUtils;
  * Panel für die Faktura-Historie
  * 
  */
-public final class InvoiceHistoryPanel extends ContentPanel
+public final class InvoiceHistoryPanel extends FormTab
 {
 	private JScrollPane scrollPane;
 	private JXTable table;
@@ -42,7 +42,7 @@ public final class InvoiceHistoryPanel extends ContentPanel
     }
 
 	@Override
-	protected final void applyTitle()
+	protected final void initView()
 	{
 		this.columns = new DataTable("FakturaVerlauf");
 	    this.columns.setTable(this.table);
@@ -67,12 +67,12 @@ public final class InvoiceHistoryPanel extends ContentPanel
 	}
 
 	@Override
-	protected final void loadData()
+	protected final void reload()
 	{
 		Contact contact;
 		QueryBuilder query;
 		
-		contact = (Contact) this.getData();
+		contact = (Contact) this.getModel();
 		query = new QueryBuilder();
 		
 		query.addCondition("ID_KONTAKT", "=", contact.id);

@@ -13,7 +13,7 @@ import org.jdesktop.swingx.JXTitledPanel;
 
 import system.tools.TList;
 import Tools.files.DetailBuilder;
-import Tools.gui.form.ContentPanel;
+import Tools.gui.forms.FormTab;
 import app.animal.AnimalRecords;
 import app.contacts.BankAccount;
 import app.contacts.Company;
@@ -28,7 +28,7 @@ import app.vehicle.Vehicle;
  * Panel für die Übersicht des Kontaktes
  * 
  */
-public final class OverviewPanel extends ContentPanel
+public final class OverviewPanel extends FormTab
 {
 	private JXTitledPanel generalPanel;
 	private JXTitledPanel addressPanel;
@@ -267,7 +267,7 @@ public final class OverviewPanel extends ContentPanel
 	}
 
 	@Override
-	protected final void applyTitle()
+	protected final void initView()
 	{
 		if (Main.getProductInfo().matchesShortName("Breeder"))
 			this.infoPanel.setTitle("Tiere (Besitz / Zucht)");
@@ -282,7 +282,7 @@ public final class OverviewPanel extends ContentPanel
 	 * Ladet die übergebenen Daten.
 	 */
 	@Override
-	protected final void loadData()
+	protected final void reload()
 	{
 		ContactAccessory accessory;
 
@@ -290,7 +290,7 @@ public final class OverviewPanel extends ContentPanel
     	if ((accessory = (ContactAccessory) getAccessory(ContactAccessory.class)) != null)
     		accessory.hideAccessory();
 
-    	this.contact = (Contact) this.getData();
+    	this.contact = (Contact) this.getModel();
 		System.out.println(this.contact);
 		
         this.htmlBuilder = new DetailBuilder(3);

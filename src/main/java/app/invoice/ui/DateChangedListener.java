@@ -18,7 +18,7 @@ implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		Document2 document = (Document2) owner.getObject();
+		Document2 document = (Document2) owner.getModel();
 		document.date = owner.dateField.getDate();
 	}
 }

@@ -20,7 +20,7 @@ implements ActionListener
 		boolean ret = owner.reminderList.deleteSelected(owner);
 		if (ret)
 		{
-			owner.loadFromDocument();
+			owner.reload();
 		}
 	}
 }

@@ -23,10 +23,10 @@ import Tools.selectors.EmployeeSelector;
 import Tools.dialogs.AutoNumberer;
 import Tools.files.ButtonFactory;
 import Tools.files.DetailBuilder;
-import Tools.gui.forms.BasePanel;
+import Tools.gui.forms.FormTab;
 
 public class DocumentBasicPanel
-extends BasePanel
+extends FormTab
 {
 	private javax.swing.JPanel mainPanel, contentPanel;
 	private JXTitledPanel basicDataPanel, recipientPanel,
@@ -201,7 +201,7 @@ extends BasePanel
 	}
 
 	@Override
-	protected final void setupComponents()
+	protected final void initView()
 	{
 		recipientField.setEnabled(isWritable());
 		deliveryAddressField.setEnabled(isWritable());
@@ -226,9 +226,9 @@ extends BasePanel
 	}
 
 	@Override
-	protected final void loadFromDocument()
+	protected final void reload()
 	{
-		Document2 document = (Document2) getObject();
+		Document2 document = (Document2) getModel();
 
 		ButtonFactory.setEnabled(document.isEditable(),
 			statusLabel, statusCombo);
@@ -289,9 +289,9 @@ extends BasePanel
 	}
 
 	@Override
-	protected final void saveToDocument()
+	protected final void saveData()
 	{
-		Document2 document = (Document2) getObject();
+		Document2 document = (Document2) getModel();
 
 		if (document.isEditable())
 		{
@@ -317,7 +317,7 @@ extends BasePanel
 
 	void saveRecipients(boolean update)
 	{
-		Document2 document = (Document2) getObject();
+		Document2 document = (Document2) getModel();
 
 		document.contactId = recipientField.getContactId();
 		document.addressId = recipientField.getAddressId();
@@ -339,7 +339,7 @@ extends BasePanel
 
 	final void refreshNotes()
 	{
-		Document2 document = (Document2) getObject();
+		Document2 document = (Document2) getModel();
 		Contact business = AppActions.loadContact(document.contactId);
 
 		if (business != null)

@@ -3,7 +3,7 @@ package app.invoice.ui;
 import Layouts.FormularLayout;
 import Tools.files.Amounts;
 import Tools.files.NumberFormatter;
-import Tools.gui.forms.BasePanel;
+import Tools.gui.forms.FormTab;
 import Tools.widgets.DateField;
 import app.billing.Document2;
 import app.billing.ShippingCost;
@@ -38,7 +38,7 @@ import javax.swing.JTextField;
  * (R_LIEFERKOSTEN), die Belegtexte aus Textbausteinen (R_TEXTBAUSTEINE) und die Summen je Steuersatz mit Versand,
  * Altteilsteuer, Mahngebühr, Skonto und Endbetrag ({@link Document2#calculateTotals()}).
  */
-public final class DocumentSidePanel extends BasePanel {
+public final class DocumentSidePanel extends FormTab {
 
     private final JComboBox<ComboBoxUtil> paymentCombo = new JComboBox<>();
     private final DateField dueField = new DateField();
@@ -163,7 +163,7 @@ public final class DocumentSidePanel extends BasePanel {
     }
 
     @Override
-    protected void setupComponents() {
+    protected void initView() {
         loading = true;
         ComboBoxUtil.fill(ShippingUtils.getPaymentTypes(), paymentCombo);
         ArrayList<ComboBoxUtil> pricing = new ArrayList<>();
@@ -181,8 +181,8 @@ public final class DocumentSidePanel extends BasePanel {
     }
 
     @Override
-    protected void loadFromDocument() {
-        Document2 document = (Document2) getObject();
+    protected void reload() {
+        Document2 document = (Document2) getModel();
         loading = true;
         ComboBoxUtil.select(document.paymentTypeId, paymentCombo);
         dueField.setDate(document.paymentDue);
@@ -219,8 +219,8 @@ public final class DocumentSidePanel extends BasePanel {
     }
 
     @Override
-    protected void saveToDocument() {
-        Document2 document = (Document2) getObject();
+    protected void saveData() {
+        Document2 document = (Document2) getModel();
         document.paymentTypeId = Math.max(0, ComboBoxUtil.getSelectedId(paymentCombo));
         document.paymentDue = dueField.getDate();
         document.discountPercent = NumberFormatter.parseDecimal(discountField, 2, true);
@@ -260,11 +260,11 @@ public final class DocumentSidePanel extends BasePanel {
 
     /** Übernimmt die Eingaben und berechnet die Summen des Belegs neu (z.B. nach einem Empfängerwechsel). */
     public void recalculate() {
-        Document2 document = (Document2) getObject();
+        Document2 document = (Document2) getModel();
         if (document == null || loading) {
             return;
         }
-        saveToDocument();
+        saveData();
         showShipping(document);
         document.calculateTotals();
         showTotals(document);
@@ -282,7 +282,7 @@ public final class DocumentSidePanel extends BasePanel {
             return;
         }
         ShippingCost cost = (ShippingCost) shipping;
-        Document2 document = (Document2) getObject();
+        Document2 document = (Document2) getModel();
         ComboBoxUtil.select(cost.taxRateId, shippingRateCombo);
         BigDecimal rate = ShippingUtils.getVatRate(cost.taxRateId);
         BigDecimal gross = cost.gross == null ? BigDecimal.ZERO : cost.gross;
@@ -298,14 +298,14 @@ public final class DocumentSidePanel extends BasePanel {
 
     /** Zahlungsziel = Belegdatum + Zahlungsfrist aus den Einstellungen. */
     private void applyDueDays() {
-        Document2 document = (Document2) getObject();
+        Document2 document = (Document2) getModel();
         Calendar due = (Calendar) (document.date != null ? document.date : Calendar.getInstance()).clone();
         due.add(Calendar.DATE, InvoiceSettings.getDueDays());
         dueField.setDate(due);
     }
 
     private void showTextModules(int mode, JTextArea area, JButton button) {
-        JPopupMenu menu = TextModule.createPopupMenu((Document2) getObject(), mode, area, true);
+        JPopupMenu menu = TextModule.createPopupMenu((Document2) getModel(), mode, area, true);
         if (menu != null) {
             menu.show(button, 0, button.getHeight());
         }

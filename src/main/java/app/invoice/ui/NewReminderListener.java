@@ -21,7 +21,7 @@ implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		Document2 document = (Document2) owner.getObject();
+		Document2 document = (Document2) owner.getModel();
 
 		boolean okay = false;
 
@@ -44,7 +44,7 @@ implements ActionListener
 			dunningNotice.documentId = document.id;
 
 			new DunningDialog(dunningNotice);
-			owner.loadFromDocument();
+			owner.reload();
 		}
 	}
 }

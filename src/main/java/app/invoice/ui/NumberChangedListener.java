@@ -19,7 +19,7 @@ final class NumberChangedListener implements ActionListener
 	{
 		int number = owner.numberField.getFoundRecordId();
 		Document2 document = Document2.findById(number);
-		owner.getController().open(document);
+		owner.getEditor().open(document);
 	}
 
 }

@@ -41,7 +41,7 @@ implements ActionListener
 		if (calc != null)
 		{
 			//update the recipient in the document
-			Document2 document = (Document2) owner.getObject();
+			Document2 document = (Document2) owner.getModel();
 			document.contactId = owner.recipientField.getContactId();
 
 			calc.recalculate();

@@ -19,10 +19,10 @@ import Tools.files.ButtonFactory;
 import Tools.gui.table.DataTable;
 import Tools.table.AlignedRenderer;
 import Tools.QueryBuilder;
-import Tools.gui.forms.BasePanel;
+import Tools.gui.forms.FormTab;
 
 public final class ReminderListPanel
-extends BasePanel
+extends FormTab
 {
 	private javax.swing.JLabel hiddenLabel;
 	private JXTitledPanel reminderPanel, amountsPanel;
@@ -189,7 +189,7 @@ extends BasePanel
 	}
 
 	@Override
-	protected final void setupComponents()
+	protected final void initView()
 	{
 		ButtonFactory.setEnabledAll(
 			toolBar, isWritable());
@@ -206,7 +206,7 @@ extends BasePanel
 	}
 
 	@Override
-	protected final void saveToDocument()
+	protected final void saveData()
 	{
 	}
 
@@ -219,7 +219,7 @@ extends BasePanel
 	@Override
 	protected final boolean isReminderType()
 	{
-		Document2 document = (Document2) getObject();
+		Document2 document = (Document2) getModel();
 
 		if (document.docType == 1)
 		{
@@ -230,9 +230,9 @@ extends BasePanel
 	}
 
 	@Override
-	protected final void loadFromDocument()
+	protected final void reload()
 	{
-		Document2 document = (Document2) getObject();
+		Document2 document = (Document2) getModel();
 		int status = document.getStatus();
 
 		if (status == 2

@@ -28,7 +28,7 @@ extends MouseAdapter
 			{
 				new DunningDialog(notice);
 
-				owner.loadFromDocument();
+				owner.reload();
 			}
 		}
 	}

@@ -18,9 +18,9 @@ extends ComponentAdapter
 	@Override
 	public final void componentShown(ComponentEvent e)
 	{
-		Document2 document = (Document2) owner.getObject();
+		Document2 document = (Document2) owner.getModel();
 		document.calculateTotals();
 
-		owner.loadFromDocument();
+		owner.reload();
 	}
 }

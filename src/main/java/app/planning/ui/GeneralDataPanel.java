@@ -165,7 +165,7 @@ public class GeneralDataPanel extends FormTab
 	}
 
 	@Override
-	protected final void initTab()
+	protected final void initView()
 	{
 	}
 
@@ -179,7 +179,7 @@ public class GeneralDataPanel extends FormTab
 	}
 
 	@Override
-	protected final void loadData()
+	protected final void reload()
 	{
 		Tour tour = (Tour) getModel();
 		startField.setCalendar(tour.start, false);
@@ -208,7 +208,7 @@ public class GeneralDataPanel extends FormTab
 	}
 
 	@Override
-	protected final String getTabTitle()
+	protected final String getTitle()
 	{
 		return "Allgemeine\nDaten";
 	}

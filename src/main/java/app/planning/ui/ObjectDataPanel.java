@@ -4,7 +4,7 @@ import Layouts.FormularLayout;
 
 import Tools.fields.ArticleNumberField;
 import Tools.fields.ContactSelector;
-import Tools.gui.tabs.RecordTab;
+import Tools.gui.forms.FormTab;
 import Tools.selectors.EmployeeSelector;
 
 import java.awt.BorderLayout;
@@ -21,7 +21,7 @@ import org.jdesktop.swingx.JXTitledPanel;
 
 import app.objects.ObjectRecord;
 
-public final class ObjectDataPanel extends RecordTab {
+public final class ObjectDataPanel extends FormTab {
 	private EmployeeSelector typeSelector;
 	private ArticleNumberField numberField;
 	private JTextArea remarks;
@@ -126,7 +126,7 @@ public final class ObjectDataPanel extends RecordTab {
 	}
 	
 	protected final void saveData() {
-		ObjectRecord record = (ObjectRecord) getCurrentRecord();
+		ObjectRecord record = (ObjectRecord) getModel();
 		record.number = this.numberField.getNumber();
 		record.name = this.nameField.getText();
 		record.street = this.streetField.getText();
@@ -139,8 +139,8 @@ public final class ObjectDataPanel extends RecordTab {
 		record.furtherContactId = this.furtherContactSelector.getSelectedId();
 	}
 	
-	protected final void refresh() {
-		ObjectRecord record = (ObjectRecord) getCurrentRecord();
+	protected final void reload() {
+		ObjectRecord record = (ObjectRecord) getModel();
 		this.numberField.setNumber(record.number);
 		this.typeSelector.setSelectedId(record.typeId);
 		this.nameField.setText(record.name);

@@ -6,7 +6,7 @@ import app.objects.ObjectRecord;
 
 public final class ObjectManagementTab extends ReferenceTab {
 	protected final int getReferenceId() {
-		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
+		ObjectRecord plrecord = (ObjectRecord) getModel();
 		return plrecord.id;
 	}
 	

@@ -1,13 +1,13 @@
 package app.planning.ui;
 
 import Tools.gui.components.ImageGallery;
-import Tools.gui.tabs.RecordTab;
+import Tools.gui.forms.FormTab;
 
 import app.objects.ObjectRecord;
 
 import java.awt.BorderLayout;
 
-public final class PictureGalleryTab extends RecordTab {
+public final class PictureGalleryTab extends FormTab {
 	private ImageGallery gallery;
 	
 	public PictureGalleryTab() {
@@ -19,8 +19,8 @@ public final class PictureGalleryTab extends RecordTab {
 		add(gallery);
 	}
 	
-	protected final void refresh() {
-		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
+	protected final void reload() {
+		ObjectRecord plrecord = (ObjectRecord) getModel();
 		gallery.setReferenceId(plrecord.id);
 		gallery.reload();
 	}

@@ -6,7 +6,7 @@ import Layouts.FormularLayout;
 
 import Tools.fields.ContactSelector;
 import Tools.widgets.DateField;
-import Tools.gui.tabs.RecordTab;
+import Tools.gui.forms.FormTab;
 import Tools.table.ColumnTable;
 
 import app.objects.ObjectRecord;
@@ -31,7 +31,7 @@ import javax.swing.table.DefaultTableModel;
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.JXTitledPanel;
 
-public final class TenantPanel extends RecordTab {
+public final class TenantPanel extends FormTab {
 	private JButton deleteButton;
 	private JButton newButton;
 	private JButton saveButton;
@@ -290,8 +290,8 @@ public final class TenantPanel extends RecordTab {
 	
 	protected final void onHide() {}
 	
-	protected final void refresh() {
-		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
+	protected final void reload() {
+		ObjectRecord plrecord = (ObjectRecord) getModel();
 		this.tenantList.setWhereClause("ID_OBJEKT=" + plrecord.id);
 		this.tenantList.loadData();
 		showTenant(null);
@@ -340,7 +340,7 @@ public final class TenantPanel extends RecordTab {
 	}
 	
 	void saveTenant() {
-		ObjectRecord plrecord = (ObjectRecord) getCurrentRecord();
+		ObjectRecord plrecord = (ObjectRecord) getModel();
 		Tenant tenant = new Tenant();
 		tenant.objectId = plrecord.id;
 		tenant.ownerId = this.ownerSelector.getSelectedId();
@@ -375,7 +375,7 @@ public final class TenantPanel extends RecordTab {
 		recordwriter.set("VORMIETER", tenant.formerTenant);
 		tenant.id = recordwriter.save();
 		
-		refresh();
+		reload();
 		showTenant(null);
 	}
 }

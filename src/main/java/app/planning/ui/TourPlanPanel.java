@@ -18,10 +18,10 @@ public final class TourPlanPanel extends FormTab
 	}
 
 	@Override
-	protected final void loadData()
+	protected final void reload()
 	{
 		//schreibe evtl. noch Mitarbeiter Daten
-		GeneralDataPanel dp = (GeneralDataPanel) findTab(GeneralDataPanel.class);
+		GeneralDataPanel dp = (GeneralDataPanel) getSibling(GeneralDataPanel.class);
 		if (dp != null)
 			dp.saveData();
 		// setze Tour der TourPanel
@@ -37,7 +37,7 @@ public final class TourPlanPanel extends FormTab
 	}
 
 	@Override
-	protected final void initTab()
+	protected final void initView()
 	{
 	}
 
@@ -52,7 +52,7 @@ public final class TourPlanPanel extends FormTab
 	}
 
 	@Override
-	protected final String getTabTitle()
+	protected final String getTitle()
 	{
 		return "Tour-\nPlanung";
 	}

@@ -6,7 +6,7 @@ import Tools.fields.ContactSelector;
 import Tools.fields.DetailPanel;
 import Tools.files.ButtonFactory;
 import Tools.gui.forms.DialogLauncher;
-import Tools.gui.forms.FormPage;
+import Tools.gui.forms.FormTab;
 import Tools.printing.Exporter;
 import Tools.widgets.DateField;
 import Layouts.FormularLayout;
@@ -86,7 +86,7 @@ public final class VehicleListPanel extends DialogLauncher {
     }
 
     /** Seite "Weitere Daten": die eigenen Felder des Fahrzeugs, gespeichert mit dem Dialog. */
-    private static final class FieldsPage extends FormPage {
+    private static final class FieldsPage extends FormTab {
         private final DetailPanel fields;
 
         FieldsPage(DetailPanel fields) {
@@ -95,23 +95,23 @@ public final class VehicleListPanel extends DialogLauncher {
         }
 
         @Override
-        protected String getTabTitle() {
+        protected String getTitle() {
             return "Weitere\nDaten";
         }
 
         @Override
-        protected void initTab() {
+        protected void initView() {
             add(fields, BorderLayout.CENTER);
         }
 
         @Override
-        protected void loadData() {
+        protected void reload() {
             fields.load(((Vehicle) getModel()).id);
         }
     }
 
     /** Seite "Reifen": die für das Fahrzeug eingelagerten Reifen (Reifen-Einlagerung des Halters). */
-    private static final class TyrePage extends FormPage {
+    private static final class TyrePage extends FormTab {
         private final DefaultTableModel rows = new DefaultTableModel(new Object[] {"Bezeichnung", "Anzahl", "Gr\u00f6\u00dfe",
                 "eingelagert", "bezahlt bis", "Lagerung", "Bemerkungen"}, 0);
 
@@ -120,24 +120,24 @@ public final class VehicleListPanel extends DialogLauncher {
         }
 
         @Override
-        protected String getTabTitle() {
+        protected String getTitle() {
             return "Reifen";
         }
 
         @Override
-        protected boolean isApplicable() {
+        protected boolean isReminderType() {
             return !InvoiceSettings.isDeliveryNote();
         }
 
         @Override
-        protected void initTab() {
+        protected void initView() {
             JTable table = new JTable(rows);
             table.setDefaultEditor(Object.class, null);
             add(new JScrollPane(table), BorderLayout.CENTER);
         }
 
         @Override
-        protected void loadData() {
+        protected void reload() {
             Vehicle vehicle = (Vehicle) getModel();
             rows.setRowCount(0);
             for (Object entry : Tyre.findByContact(vehicle.contactId)) {
@@ -151,7 +151,7 @@ public final class VehicleListPanel extends DialogLauncher {
     }
 
     /** Seite "Fahrzeug": Stammdaten, Zählerstand und Prüftermine (Datum der letzten Prüfung und Abstand in Monaten). */
-    private static final class DataPage extends FormPage {
+    private static final class DataPage extends FormTab {
         private final boolean rail = InvoiceSettings.isReminder();
         private final boolean repair = InvoiceSettings.isDeliveryNote();
         private final boolean machine = InvoiceSettings.isSecondaryInvoice() || InvoiceSettings.isCreditNote();
@@ -191,12 +191,12 @@ public final class VehicleListPanel extends DialogLauncher {
         }
 
         @Override
-        protected String getTabTitle() {
+        protected String getTitle() {
             return "Fahrzeug";
         }
 
         @Override
-        protected void initTab() {
+        protected void initView() {
             JPanel form = new JPanel(new FormularLayout());
             row(form, "Nr.", line(numberField, inactiveBox), true);
             row(form, repair ? "Besitzer" : "Halter", holderField, true);
@@ -292,7 +292,7 @@ public final class VehicleListPanel extends DialogLauncher {
         }
 
         @Override
-        protected void loadData() {
+        protected void reload() {
             Vehicle v = (Vehicle) getModel();
             numberField.setText(v.registrationNumber);
             inactiveBox.setSelected(v.inactive);

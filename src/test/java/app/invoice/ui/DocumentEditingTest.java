@@ -141,7 +141,7 @@ class DocumentEditingTest
         addArticle(d, "Dübel", "4", null);
         assertAmount("16", scalar("SELECT BESTAND FROM R_ARTIKEL WHERE ID=15"));
         DocumentBasicPanel basic = onEdt(() -> find(d, DocumentBasicPanel.class, x -> true));
-        int id = ((app.billing.Document2) basic.getObject()).id;
+        int id = ((app.billing.Document2) basic.getModel()).id;
         onEdt(() -> { basic.numberField.setNumber("R-900"); return null; });
         click(d, "Speichern");
         JDialog error = waitFor(() -> dialog("Fehler"));
@@ -380,7 +380,7 @@ class DocumentEditingTest
         DocumentBasicPanel basic = onEdt(() -> find(d, DocumentBasicPanel.class, x -> true));
         click(d, "Speichern");
         waitFor(() -> !d.isShowing());
-        app.billing.Document2 document = (app.billing.Document2) basic.getObject();
+        app.billing.Document2 document = (app.billing.Document2) basic.getModel();
         assertTrue(document.id > 0);
         return document.id;
     }
