@@ -234,7 +234,7 @@ public final class PositionEditPane extends BorderPane {
 			return null;
 		}
 		
-		ArticleVariant hint = new ArticleVariant(); hint.name = "(keine Artikelvariante wählen)";
+		ArticleVariant hint = new ArticleVariant(); hint.name = "(keine Artikelvariante wählen)"; hint.priceDeviation = java.math.BigDecimal.ZERO;
 		allVariants.add(0, hint);
 		
 		QuickSelect dialog = new QuickSelect("Artikel-Variante wählen");

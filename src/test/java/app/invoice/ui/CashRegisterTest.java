@@ -51,6 +51,9 @@ class CashRegisterTest
     {
         prepare("INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (1, 'A-1', '4000000000011', 'Kaffee', 1, 11.90, 1, 10)",
                 "INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (2, 'B-2', '4000000000028', 'Buch', 2, 10.70, 1, 5)",
+                "INSERT INTO R_ARTIKEL (ID, ARTIKELNR, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (3, 'C-3', 'Hemd', 1, 20.00, 1, 6)",
+                "INSERT INTO R_ARTIKEL_VARIANTEN (ID, ID_ARTIKEL, BEZEICHNUNG, PREISABWEICHUNG, BESTAND) VALUES (31, 3, 'blau', 0, 2)",
+                "INSERT INTO R_ARTIKEL_VARIANTEN (ID, ID_ARTIKEL, BEZEICHNUNG, PREISABWEICHUNG, BESTAND) VALUES (32, 3, 'rot', 2, 4)",
                 "INSERT INTO KONTAKT_STAMM (ID, TYP, NR) VALUES (1, 2, 'K-100')",
                 "INSERT INTO KONTAKT_PERSON (ID, ID_KONTAKT, NAME, VORNAME) VALUES (1, 1, 'Meier', 'Anna')",
                 "INSERT INTO R_DOKUMENTE (ID, TYP, NR, ID_KONTAKT, DATUM, ZAHLUNGSZIEL, SUMME_NETTO, SUMME_BRUTTO, ENDBETRAG, BETRAG_GEZAHLT, ID_ZAHLUNGSART)"
@@ -364,5 +367,155 @@ class CashRegisterTest
         assertTrue(answer("Reguläre Kassen können nur mit einer Lizenz", ButtonType.OK, null).contains("Test-Kasse"));
         assertEquals(1, (int) onEdt(() -> newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).size()));
         click(manage, "OK");
+    }
+
+    @Test
+    @Order(11)
+    void evaluationAsCsv() throws Exception
+    {
+        click(kassen, "Auswertung /\nExport");
+        Node eval = root("Kasse Auswertung");
+        fx(() -> { node(eval, javafx.scene.control.DatePicker.class, d -> true).setValue(java.time.LocalDate.now()); return null; });
+        click(eval, "Kasse TEST");
+        click(eval, "Rechnungen\neinbeziehen");
+        click(eval, "Auswertung starten");
+        fxWait(() -> node(eval, TableView.class, t -> !t.getItems().isEmpty()));
+        click(eval, "Export CSV");
+        Node options = root("CSV-Export");
+        Path csv = Path.of(AppConfig.getPrintDirPath(), "Auswertung.csv");
+        fx(() -> { node(node(options, system.ui.controls.PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(csv.toString()); return null; });
+        click(options, "Exportieren");
+        assertTrue(answer("Der Export wurde abgeschlossen", ButtonType.OK, null).contains("1 Zeilen"));
+        List<String> lines = Files.readAllLines(csv);
+        // je Satz Netto/Steuer/Brutto, dann Gesamt: Verkauf und Gutschrift heben sich auf, es bleibt die Rechnung
+        assertTrue(lines.get(0).contains("USt. 19% Netto;USt. 19% Steuer;USt. 19% Brutto"), lines.get(0));
+        assertTrue(lines.get(1).replace(',', '.').matches(".*;100(\\.0+)?;19(\\.0+)?;119(\\.0+)?;(.*;)?100(\\.0+)?;19(\\.0+)?;119(\\.0+)?"), lines.get(1));
+        click(eval, "Schließen");
+    }
+
+    @Test
+    @Order(12)
+    void depositWithOldAndNewBalance()
+    {
+        click(register, "Bar-Einlage");
+        Node count = root("Bar-Einlage");
+        type(count, "Betrag Bar-Einlage", "33");
+        fxWait(() -> node(count, Label.class, l -> "67.00".equals(("" + l.getText()).replace(',', '.'))) != null && node(count, Label.class, l -> "100.00".equals(("" + l.getText()).replace(',', '.'))) != null);
+        click(count, "OK");
+        CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 5 ? null : r.get(0); });
+        assertEquals(CashTransaction.typeDeposit, t.type);
+        assertEquals(new BigDecimal("67.00"), t.cashBalanceOld);
+        assertEquals(new BigDecimal("100.00"), t.cashBalanceNew);
+    }
+
+    /** Verkauft <code>nr</code> (eine Variante: <code>variant</code>) und öffnet den Abschluss */
+    static Node sell(String nr, String variant)
+    {
+        click(register, "Neuer Kassiervorgang");
+        Node sale = root("Kasse: Positionen erfassen");
+        type(sale, "Artikel-Nr.\noder EAN", nr);
+        if (variant != null)
+        {
+            Node choose = root("Artikel-Variante wählen");
+            fx(() -> { javafx.scene.control.ListView l = node(choose, javafx.scene.control.ListView.class, x -> true); l.getSelectionModel().select(l.getItems().stream().filter(v -> variant.equals(((app.model.ArticleVariant) v).name)).findFirst().get()); return null; });
+            click(choose, "Auswählen");
+        }
+        fxWait(() -> nr.equals(field(sale, "Artikel-Nr.").getText()));
+        click(sale, "Position hinzufügen");
+        fxWait(() -> rows(sale, 0).size() == 1);
+        click(sale, "Kassier-Vorgang abschließen");
+        return root("Kasse: Vorgang abschließen");
+    }
+
+    @Test
+    @Order(13)
+    void variantSaleWithMixedAndNonCashPayment()
+    {
+        Node checkout = sell("C-3", "rot");
+        assertEquals("22.00", fx(() -> field(checkout, "zu zahlen").getText().replace(",", ".")));
+        click(checkout, "gemischt");
+        type(checkout, "Bar erhalten", "10");
+        type(checkout, "Unbar erhalten", "15");
+        fxWait(() -> "3.00".equals(field(checkout, "Bar zurück").getText().replace(',', '.')));
+        click(checkout, "Kassier-Vorgang speichern und schließen");
+        CashTransaction mixed = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 6 ? null : r.get(0); });
+        assertEquals("Hemd rot", ((newmod.kasse.cashdesk.SalesPosition) mixed.getItems().get(0)).description);
+        assertEquals(new BigDecimal("15.00"), mixed.nonCashReceived);
+        assertEquals(new BigDecimal("107.00"), mixed.cashBalanceNew);
+        assertEquals(3.0, onEdt(() -> app.model.ArticleVariant.findById(32).stock.doubleValue()));
+
+        Node nonCash = sell("A-1", null);
+        click(nonCash, "Unbar");
+        fxWait(() -> "11.90".equals(field(nonCash, "Unbar erhalten").getText().replace(',', '.')));
+        type(nonCash, "Zahlungsart", "EC-Karte");
+        click(nonCash, "Kassier-Vorgang speichern und schließen");
+        CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 7 ? null : r.get(0); });
+        assertEquals(CashTransaction.paymentNonCash, t.paymentMode);
+        assertNull(t.cashReceived);
+        assertEquals(new BigDecimal("11.90"), t.nonCashReceived);
+        assertEquals(new BigDecimal("107.00"), t.cashBalanceNew);
+    }
+
+    static Node manage()
+    {
+        click(kassen, "Kassen verwalten");
+        Node manage = root("Kassen verwalten");
+        fxWait(() -> node(manage, TableView.class, t -> !t.getItems().isEmpty()));
+        return manage;
+    }
+
+    static Node edit(Node manage)
+    {
+        Platform.runLater(() -> {
+            TableView<?> t = node(manage, TableView.class, x -> true);
+            t.getSelectionModel().select(0);
+            t.fireEvent(new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, javafx.scene.input.MouseButton.PRIMARY, 2,
+                    false, false, false, false, true, false, false, true, false, false, null));
+        });
+        return root("Kasse bearbeiten");
+    }
+
+    @Test
+    @Order(14)
+    void editTextsAndLogo() throws Exception
+    {
+        Path logo = Files.write(Path.of(AppConfig.getPrintDirPath(), "logo.pdf"), new byte[] { 1 });
+        Node manage = manage(), edit = edit(manage);
+        type(edit, "Bon-Text\noben", "Laden Anna Meier\nUSt.-ID DE123");
+        type(edit, "Bon-Text\nunten", "Danke!");
+        fx(() -> { node(node(edit, system.ui.controls.PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(logo.toString()); return null; });
+        click(edit, "OK");
+        newmod.kasse.cashdesk.CashRegister reg = fxWait(() -> { var r = (newmod.kasse.cashdesk.CashRegister) onEdt(() -> newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).get(0)); return "Danke!".equals(r.header2) ? r : null; });
+        assertEquals("Laden Anna Meier\nUSt.-ID DE123", reg.header1);
+        assertEquals(logo, reg.logoPdf);
+        click(manage, "OK");
+    }
+
+    @Test
+    @Order(15)
+    void deleteTestBookingsAndRegisters()
+    {
+        Node manage = manage(), edit = edit(manage);
+        click(edit, "Alle Test-Buchungen löschen");
+        answer("Test-Buchungen löschen?", ButtonType.OK, null);
+        answer("Test-Buchungen wurden gelöscht", ButtonType.OK, null);
+        assertEquals(0, (int) onEdt(() -> CashTransaction.loadRecent(((newmod.kasse.cashdesk.CashRegister) newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).get(0)).uuid, 0, new system.status.Status()).size()));
+        click(edit, "Abbrechen");
+        click(manage, "OK");
+        // eine reguläre Kasse (aus einer Lizenz-Zeit) mit einem Vorgang wird nicht gelöscht, die Test-Kasse ohne Vorgänge schon
+        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_KASSEN (UUID, NR, BEZEICHNUNG, TESTKASSE) VALUES ('00000000-0000-0000-0000-000000000007', 7, 'Laden', 0)");
+            Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_VORGAENGE (UUID, UUID_KASSE, LFD_NR, TYP) VALUES ('00000000-0000-0000-0000-000000000070', '00000000-0000-0000-0000-000000000007', 1, 3)"); return null; });
+        Node m = manage();
+        for (int row = 1; row >= 0; row--)
+        {
+            int r = row;
+            fx(() -> { node(m, TableView.class, x -> true).getSelectionModel().select(r); return null; });
+            click(m, "Kasse löschen");
+            answer("Kasse wirklich löschen?", ButtonType.OK, null);
+            if (r == 1) assertTrue(answer("Kasse konnte nicht gelöscht werden", ButtonType.OK, null).contains("bereits Kassenvorgänge erfasst"));
+        }
+        answer("Kasse wurde gelöscht", ButtonType.OK, null);
+        assertEquals("[Kasse 7]", fx(() -> node(m, TableView.class, x -> true).getItems().toString()));
+        click(m, "OK");
     }
 }
