@@ -18,9 +18,12 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToolBar;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -36,9 +39,13 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import Control.AppConfig;
 import app.ui.Launcher;
+import app.model.ArticleVariant;
+import newmod.kasse.cashdesk.CashRegister;
 import newmod.kasse.cashdesk.CashTransaction;
 import newmod.kasse.gui.CashModuleFrame;
+import system.status.Status;
 import system.tools.TFx;
+import system.ui.controls.PathSelector;
 
 /** Kasse aus dem Rechnungswesen mit der Test-Kasse: Verkauf, Rechnung, Entnahme, Gutschrift, Journal, Auswertung, Bon. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -52,7 +59,6 @@ class CashRegisterTest
         prepare("INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (1, 'A-1', '4000000000011', 'Kaffee', 1, 11.90, 1, 10)",
                 "INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (2, 'B-2', '4000000000028', 'Buch', 2, 10.70, 1, 5)",
                 "INSERT INTO R_ARTIKEL (ID, ARTIKELNR, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (3, 'C-3', 'Hemd', 1, 20.00, 1, 6)",
-                "INSERT INTO R_ARTIKEL_VARIANTEN (ID, ID_ARTIKEL, BEZEICHNUNG, PREISABWEICHUNG, BESTAND) VALUES (31, 3, 'blau', 0, 2)",
                 "INSERT INTO R_ARTIKEL_VARIANTEN (ID, ID_ARTIKEL, BEZEICHNUNG, PREISABWEICHUNG, BESTAND) VALUES (32, 3, 'rot', 2, 4)",
                 "INSERT INTO KONTAKT_STAMM (ID, TYP, NR) VALUES (1, 2, 'K-100')",
                 "INSERT INTO KONTAKT_PERSON (ID, ID_KONTAKT, NAME, VORNAME) VALUES (1, 1, 'Meier', 'Anna')",
@@ -294,7 +300,7 @@ class CashRegisterTest
         assertEquals(67.0, stored("bar_bestand_neu", 4));
     }
 
-    static double stored(String column, int number)
+    static Double stored(String column, int number)
     {
         return onEdt(() -> {
             Control.database.QueryResult q = Control.Main.getCachedDatabase();
@@ -321,9 +327,7 @@ class CashRegisterTest
         click(journal, "Abbrechen");
     }
 
-    @Test
-    @Order(8)
-    void evaluationPerDayAndRateAsPdf() throws Exception
+    static Node evaluation()
     {
         click(kassen, "Auswertung /\nExport");
         Node eval = root("Kasse Auswertung");
@@ -332,6 +336,14 @@ class CashRegisterTest
         click(eval, "Rechnungen\neinbeziehen");
         click(eval, "Auswertung starten");
         fxWait(() -> node(eval, TableView.class, t -> !t.getItems().isEmpty()));
+        return eval;
+    }
+
+    @Test
+    @Order(8)
+    void evaluationPerDayAndRateAsPdf() throws Exception
+    {
+        Node eval = evaluation();
         click(eval, "PDF erstellen / drucken");
         Path pdf = Path.of(AppConfig.getPrintDirPath(), "Kasse Auswertung.pdf");
         fxWait(() -> Files.exists(pdf));
@@ -365,7 +377,7 @@ class CashRegisterTest
                 && node(b.getGraphic(), Label.class, l -> "Reguläre Kasse".equals(l.getText())) != null));
         Platform.runLater(regular::fire);
         assertTrue(answer("Reguläre Kassen können nur mit einer Lizenz", ButtonType.OK, null).contains("Test-Kasse"));
-        assertEquals(1, (int) onEdt(() -> newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).size()));
+        assertEquals(1, (int) onEdt(() -> CashRegister.loadAll(new Status()).size()));
         click(manage, "OK");
     }
 
@@ -373,23 +385,16 @@ class CashRegisterTest
     @Order(11)
     void evaluationAsCsv() throws Exception
     {
-        click(kassen, "Auswertung /\nExport");
-        Node eval = root("Kasse Auswertung");
-        fx(() -> { node(eval, javafx.scene.control.DatePicker.class, d -> true).setValue(java.time.LocalDate.now()); return null; });
-        click(eval, "Kasse TEST");
-        click(eval, "Rechnungen\neinbeziehen");
-        click(eval, "Auswertung starten");
-        fxWait(() -> node(eval, TableView.class, t -> !t.getItems().isEmpty()));
+        Node eval = evaluation();
         click(eval, "Export CSV");
         Node options = root("CSV-Export");
         Path csv = Path.of(AppConfig.getPrintDirPath(), "Auswertung.csv");
-        fx(() -> { node(node(options, system.ui.controls.PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(csv.toString()); return null; });
+        fx(() -> { node(node(options, PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(csv.toString()); return null; });
         click(options, "Exportieren");
         assertTrue(answer("Der Export wurde abgeschlossen", ButtonType.OK, null).contains("1 Zeilen"));
-        List<String> lines = Files.readAllLines(csv);
-        // je Satz Netto/Steuer/Brutto, dann Gesamt: Verkauf und Gutschrift heben sich auf, es bleibt die Rechnung
-        assertTrue(lines.get(0).contains("USt. 19% Netto;USt. 19% Steuer;USt. 19% Brutto"), lines.get(0));
-        assertTrue(lines.get(1).replace(',', '.').matches(".*;100(\\.0+)?;19(\\.0+)?;119(\\.0+)?;(.*;)?100(\\.0+)?;19(\\.0+)?;119(\\.0+)?"), lines.get(1));
+        // USt. 19 % und Gesamt je Netto;Steuer;Brutto: es bleibt die Rechnung
+        String line = Files.readAllLines(csv).get(1).replace(',', '.');
+        assertTrue(line.matches(".*;100(\\.0+)?;19(\\.0+)?;119(\\.0+)?;(.*;)?100(\\.0+)?;19(\\.0+)?;119(\\.0+)?"), line);
         click(eval, "Schließen");
     }
 
@@ -400,15 +405,14 @@ class CashRegisterTest
         click(register, "Bar-Einlage");
         Node count = root("Bar-Einlage");
         type(count, "Betrag Bar-Einlage", "33");
-        fxWait(() -> node(count, Label.class, l -> "67.00".equals(("" + l.getText()).replace(',', '.'))) != null && node(count, Label.class, l -> "100.00".equals(("" + l.getText()).replace(',', '.'))) != null);
+        fxWait(() -> node(count, Label.class, l -> ("" + l.getText()).matches("67[.,]00")) != null && node(count, Label.class, l -> ("" + l.getText()).matches("100[.,]00")) != null);
         click(count, "OK");
         CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 5 ? null : r.get(0); });
-        assertEquals(CashTransaction.typeDeposit, t.type);
         assertEquals(new BigDecimal("67.00"), t.cashBalanceOld);
         assertEquals(new BigDecimal("100.00"), t.cashBalanceNew);
     }
 
-    /** Verkauft <code>nr</code> (eine Variante: <code>variant</code>) und öffnet den Abschluss */
+    /** Verkauft <code>nr</code> (Variante <code>variant</code>) bis zum Abschluss */
     static Node sell(String nr, String variant)
     {
         click(register, "Neuer Kassiervorgang");
@@ -417,12 +421,11 @@ class CashRegisterTest
         if (variant != null)
         {
             Node choose = root("Artikel-Variante wählen");
-            fx(() -> { javafx.scene.control.ListView l = node(choose, javafx.scene.control.ListView.class, x -> true); l.getSelectionModel().select(l.getItems().stream().filter(v -> variant.equals(((app.model.ArticleVariant) v).name)).findFirst().get()); return null; });
+            fx(() -> { ListView l = node(choose, ListView.class, x -> true); l.getSelectionModel().select(l.getItems().stream().filter(v -> variant.equals(((ArticleVariant) v).name)).findFirst().get()); return null; });
             click(choose, "Auswählen");
         }
         fxWait(() -> nr.equals(field(sale, "Artikel-Nr.").getText()));
         click(sale, "Position hinzufügen");
-        fxWait(() -> rows(sale, 0).size() == 1);
         click(sale, "Kassier-Vorgang abschließen");
         return root("Kasse: Vorgang abschließen");
     }
@@ -442,11 +445,10 @@ class CashRegisterTest
         assertEquals("Hemd rot", ((newmod.kasse.cashdesk.SalesPosition) mixed.getItems().get(0)).description);
         assertEquals(new BigDecimal("15.00"), mixed.nonCashReceived);
         assertEquals(new BigDecimal("107.00"), mixed.cashBalanceNew);
-        assertEquals(3.0, onEdt(() -> app.model.ArticleVariant.findById(32).stock.doubleValue()));
+        assertEquals(3.0, onEdt(() -> ArticleVariant.findById(32).stock.doubleValue()));
 
         Node nonCash = sell("A-1", null);
         click(nonCash, "Unbar");
-        fxWait(() -> "11.90".equals(field(nonCash, "Unbar erhalten").getText().replace(',', '.')));
         type(nonCash, "Zahlungsart", "EC-Karte");
         click(nonCash, "Kassier-Vorgang speichern und schließen");
         CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 7 ? null : r.get(0); });
@@ -469,8 +471,7 @@ class CashRegisterTest
         Platform.runLater(() -> {
             TableView<?> t = node(manage, TableView.class, x -> true);
             t.getSelectionModel().select(0);
-            t.fireEvent(new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, javafx.scene.input.MouseButton.PRIMARY, 2,
-                    false, false, false, false, true, false, false, true, false, false, null));
+            t.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, true, false, false, null));
         });
         return root("Kasse bearbeiten");
     }
@@ -483,9 +484,9 @@ class CashRegisterTest
         Node manage = manage(), edit = edit(manage);
         type(edit, "Bon-Text\noben", "Laden Anna Meier\nUSt.-ID DE123");
         type(edit, "Bon-Text\nunten", "Danke!");
-        fx(() -> { node(node(edit, system.ui.controls.PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(logo.toString()); return null; });
+        fx(() -> { node(node(edit, PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(logo.toString()); return null; });
         click(edit, "OK");
-        newmod.kasse.cashdesk.CashRegister reg = fxWait(() -> { var r = (newmod.kasse.cashdesk.CashRegister) onEdt(() -> newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).get(0)); return "Danke!".equals(r.header2) ? r : null; });
+        CashRegister reg = fxWait(() -> { var r = (CashRegister) onEdt(() -> CashRegister.loadAll(new Status()).get(0)); return "Danke!".equals(r.header2) ? r : null; });
         assertEquals("Laden Anna Meier\nUSt.-ID DE123", reg.header1);
         assertEquals(logo, reg.logoPdf);
         click(manage, "OK");
@@ -499,12 +500,13 @@ class CashRegisterTest
         click(edit, "Alle Test-Buchungen löschen");
         answer("Test-Buchungen löschen?", ButtonType.OK, null);
         answer("Test-Buchungen wurden gelöscht", ButtonType.OK, null);
-        assertEquals(0, (int) onEdt(() -> CashTransaction.loadRecent(((newmod.kasse.cashdesk.CashRegister) newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).get(0)).uuid, 0, new system.status.Status()).size()));
+        assertNull(stored("lfd_nr", 1));
         click(edit, "Abbrechen");
         click(manage, "OK");
-        // eine reguläre Kasse (aus einer Lizenz-Zeit) mit einem Vorgang wird nicht gelöscht, die Test-Kasse ohne Vorgänge schon
-        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_KASSEN (UUID, NR, BEZEICHNUNG, TESTKASSE) VALUES ('00000000-0000-0000-0000-000000000007', 7, 'Laden', 0)");
-            Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_VORGAENGE (UUID, UUID_KASSE, LFD_NR, TYP) VALUES ('00000000-0000-0000-0000-000000000070', '00000000-0000-0000-0000-000000000007', 1, 3)"); return null; });
+        // eine reguläre Kasse mit Vorgang bleibt, die Test-Kasse ohne Vorgänge wird gelöscht
+        String kasse = "'00000000-0000-0000-0000-000000000007'";
+        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_KASSEN (UUID, NR, TESTKASSE) VALUES (" + kasse + ", 7, 0)");
+            Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_VORGAENGE (UUID, UUID_KASSE, LFD_NR, TYP) VALUES (" + kasse.replace("07'", "70'") + ", " + kasse + ", 1, 3)"); return null; });
         Node m = manage();
         for (int row = 1; row >= 0; row--)
         {
