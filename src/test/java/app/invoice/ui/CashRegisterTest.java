@@ -18,9 +18,12 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToolBar;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -36,9 +39,13 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import Control.AppConfig;
 import app.ui.Launcher;
+import app.model.ArticleVariant;
+import newmod.kasse.cashdesk.CashRegister;
 import newmod.kasse.cashdesk.CashTransaction;
 import newmod.kasse.gui.CashModuleFrame;
+import system.status.Status;
 import system.tools.TFx;
+import system.ui.controls.PathSelector;
 
 /** Kasse aus dem Rechnungswesen mit der Test-Kasse: Verkauf, Rechnung, Entnahme, Gutschrift, Journal, Auswertung, Bon. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -51,6 +58,8 @@ class CashRegisterTest
     {
         prepare("INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (1, 'A-1', '4000000000011', 'Kaffee', 1, 11.90, 1, 10)",
                 "INSERT INTO R_ARTIKEL (ID, ARTIKELNR, EAN, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (2, 'B-2', '4000000000028', 'Buch', 2, 10.70, 1, 5)",
+                "INSERT INTO R_ARTIKEL (ID, ARTIKELNR, BEZEICHNUNG, ID_MWST_SATZ, VERKAUFSPREIS, BRUTTO, BESTAND) VALUES (3, 'C-3', 'Hemd', 1, 20.00, 1, 6)",
+                "INSERT INTO R_ARTIKEL_VARIANTEN (ID, ID_ARTIKEL, BEZEICHNUNG, PREISABWEICHUNG, BESTAND) VALUES (32, 3, 'rot', 2, 4)",
                 "INSERT INTO KONTAKT_STAMM (ID, TYP, NR) VALUES (1, 2, 'K-100')",
                 "INSERT INTO KONTAKT_PERSON (ID, ID_KONTAKT, NAME, VORNAME) VALUES (1, 1, 'Meier', 'Anna')",
                 "INSERT INTO R_DOKUMENTE (ID, TYP, NR, ID_KONTAKT, DATUM, ZAHLUNGSZIEL, SUMME_NETTO, SUMME_BRUTTO, ENDBETRAG, BETRAG_GEZAHLT, ID_ZAHLUNGSART)"
@@ -291,7 +300,7 @@ class CashRegisterTest
         assertEquals(67.0, stored("bar_bestand_neu", 4));
     }
 
-    static double stored(String column, int number)
+    static Double stored(String column, int number)
     {
         return onEdt(() -> {
             Control.database.QueryResult q = Control.Main.getCachedDatabase();
@@ -318,9 +327,7 @@ class CashRegisterTest
         click(journal, "Abbrechen");
     }
 
-    @Test
-    @Order(8)
-    void evaluationPerDayAndRateAsPdf() throws Exception
+    static Node evaluation()
     {
         click(kassen, "Auswertung /\nExport");
         Node eval = root("Kasse Auswertung");
@@ -329,6 +336,14 @@ class CashRegisterTest
         click(eval, "Rechnungen\neinbeziehen");
         click(eval, "Auswertung starten");
         fxWait(() -> node(eval, TableView.class, t -> !t.getItems().isEmpty()));
+        return eval;
+    }
+
+    @Test
+    @Order(8)
+    void evaluationPerDayAndRateAsPdf() throws Exception
+    {
+        Node eval = evaluation();
         click(eval, "PDF erstellen / drucken");
         Path pdf = Path.of(AppConfig.getPrintDirPath(), "Kasse Auswertung.pdf");
         fxWait(() -> Files.exists(pdf));
@@ -362,7 +377,147 @@ class CashRegisterTest
                 && node(b.getGraphic(), Label.class, l -> "Reguläre Kasse".equals(l.getText())) != null));
         Platform.runLater(regular::fire);
         assertTrue(answer("Reguläre Kassen können nur mit einer Lizenz", ButtonType.OK, null).contains("Test-Kasse"));
-        assertEquals(1, (int) onEdt(() -> newmod.kasse.cashdesk.CashRegister.loadAll(new system.status.Status()).size()));
+        assertEquals(1, (int) onEdt(() -> CashRegister.loadAll(new Status()).size()));
         click(manage, "OK");
+    }
+
+    @Test
+    @Order(11)
+    void evaluationAsCsv() throws Exception
+    {
+        Node eval = evaluation();
+        click(eval, "Export CSV");
+        Node options = root("CSV-Export");
+        Path csv = Path.of(AppConfig.getPrintDirPath(), "Auswertung.csv");
+        fx(() -> { node(node(options, PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(csv.toString()); return null; });
+        click(options, "Exportieren");
+        assertTrue(answer("Der Export wurde abgeschlossen", ButtonType.OK, null).contains("1 Zeilen"));
+        // USt. 19 % und Gesamt je Netto;Steuer;Brutto: es bleibt die Rechnung
+        String line = Files.readAllLines(csv).get(1).replace(',', '.');
+        assertTrue(line.matches(".*;100(\\.0+)?;19(\\.0+)?;119(\\.0+)?;(.*;)?100(\\.0+)?;19(\\.0+)?;119(\\.0+)?"), line);
+        click(eval, "Schließen");
+    }
+
+    @Test
+    @Order(12)
+    void depositWithOldAndNewBalance()
+    {
+        click(register, "Bar-Einlage");
+        Node count = root("Bar-Einlage");
+        type(count, "Betrag Bar-Einlage", "33");
+        fxWait(() -> node(count, Label.class, l -> ("" + l.getText()).matches("67[.,]00")) != null && node(count, Label.class, l -> ("" + l.getText()).matches("100[.,]00")) != null);
+        click(count, "OK");
+        CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 5 ? null : r.get(0); });
+        assertEquals(new BigDecimal("67.00"), t.cashBalanceOld);
+        assertEquals(new BigDecimal("100.00"), t.cashBalanceNew);
+    }
+
+    /** Verkauft <code>nr</code> (Variante <code>variant</code>) bis zum Abschluss */
+    static Node sell(String nr, String variant)
+    {
+        click(register, "Neuer Kassiervorgang");
+        Node sale = root("Kasse: Positionen erfassen");
+        type(sale, "Artikel-Nr.\noder EAN", nr);
+        if (variant != null)
+        {
+            Node choose = root("Artikel-Variante wählen");
+            fx(() -> { ListView l = node(choose, ListView.class, x -> true); l.getSelectionModel().select(l.getItems().stream().filter(v -> variant.equals(((ArticleVariant) v).name)).findFirst().get()); return null; });
+            click(choose, "Auswählen");
+        }
+        fxWait(() -> nr.equals(field(sale, "Artikel-Nr.").getText()));
+        click(sale, "Position hinzufügen");
+        click(sale, "Kassier-Vorgang abschließen");
+        return root("Kasse: Vorgang abschließen");
+    }
+
+    @Test
+    @Order(13)
+    void variantSaleWithMixedAndNonCashPayment()
+    {
+        Node checkout = sell("C-3", "rot");
+        assertEquals("22.00", fx(() -> field(checkout, "zu zahlen").getText().replace(",", ".")));
+        click(checkout, "gemischt");
+        type(checkout, "Bar erhalten", "10");
+        type(checkout, "Unbar erhalten", "15");
+        fxWait(() -> "3.00".equals(field(checkout, "Bar zurück").getText().replace(',', '.')));
+        click(checkout, "Kassier-Vorgang speichern und schließen");
+        CashTransaction mixed = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 6 ? null : r.get(0); });
+        assertEquals("Hemd rot", ((newmod.kasse.cashdesk.SalesPosition) mixed.getItems().get(0)).description);
+        assertEquals(new BigDecimal("15.00"), mixed.nonCashReceived);
+        assertEquals(new BigDecimal("107.00"), mixed.cashBalanceNew);
+        assertEquals(3.0, onEdt(() -> ArticleVariant.findById(32).stock.doubleValue()));
+
+        Node nonCash = sell("A-1", null);
+        click(nonCash, "Unbar");
+        type(nonCash, "Zahlungsart", "EC-Karte");
+        click(nonCash, "Kassier-Vorgang speichern und schließen");
+        CashTransaction t = (CashTransaction) fxWait(() -> { List<?> r = rows(register, 0); return r.size() < 7 ? null : r.get(0); });
+        assertEquals(CashTransaction.paymentNonCash, t.paymentMode);
+        assertNull(t.cashReceived);
+        assertEquals(new BigDecimal("11.90"), t.nonCashReceived);
+        assertEquals(new BigDecimal("107.00"), t.cashBalanceNew);
+    }
+
+    static Node manage()
+    {
+        click(kassen, "Kassen verwalten");
+        Node manage = root("Kassen verwalten");
+        fxWait(() -> node(manage, TableView.class, t -> !t.getItems().isEmpty()));
+        return manage;
+    }
+
+    static Node edit(Node manage)
+    {
+        Platform.runLater(() -> {
+            TableView<?> t = node(manage, TableView.class, x -> true);
+            t.getSelectionModel().select(0);
+            t.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2, false, false, false, false, true, false, false, true, false, false, null));
+        });
+        return root("Kasse bearbeiten");
+    }
+
+    @Test
+    @Order(14)
+    void editTextsAndLogo() throws Exception
+    {
+        Path logo = Files.write(Path.of(AppConfig.getPrintDirPath(), "logo.pdf"), new byte[] { 1 });
+        Node manage = manage(), edit = edit(manage);
+        type(edit, "Bon-Text\noben", "Laden Anna Meier\nUSt.-ID DE123");
+        type(edit, "Bon-Text\nunten", "Danke!");
+        fx(() -> { node(node(edit, PathSelector.class, p -> true), TextInputControl.class, t -> true).setText(logo.toString()); return null; });
+        click(edit, "OK");
+        CashRegister reg = fxWait(() -> { var r = (CashRegister) onEdt(() -> CashRegister.loadAll(new Status()).get(0)); return "Danke!".equals(r.header2) ? r : null; });
+        assertEquals("Laden Anna Meier\nUSt.-ID DE123", reg.header1);
+        assertEquals(logo, reg.logoPdf);
+        click(manage, "OK");
+    }
+
+    @Test
+    @Order(15)
+    void deleteTestBookingsAndRegisters()
+    {
+        Node manage = manage(), edit = edit(manage);
+        click(edit, "Alle Test-Buchungen löschen");
+        answer("Test-Buchungen löschen?", ButtonType.OK, null);
+        answer("Test-Buchungen wurden gelöscht", ButtonType.OK, null);
+        assertNull(stored("lfd_nr", 1));
+        click(edit, "Abbrechen");
+        click(manage, "OK");
+        // eine reguläre Kasse mit Vorgang bleibt, die Test-Kasse ohne Vorgänge wird gelöscht
+        String kasse = "'00000000-0000-0000-0000-000000000007'";
+        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_KASSEN (UUID, NR, TESTKASSE) VALUES (" + kasse + ", 7, 0)");
+            Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_VORGAENGE (UUID, UUID_KASSE, LFD_NR, TYP) VALUES (" + kasse.replace("07'", "70'") + ", " + kasse + ", 1, 3)"); return null; });
+        Node m = manage();
+        for (int row = 1; row >= 0; row--)
+        {
+            int r = row;
+            fx(() -> { node(m, TableView.class, x -> true).getSelectionModel().select(r); return null; });
+            click(m, "Kasse löschen");
+            answer("Kasse wirklich löschen?", ButtonType.OK, null);
+            if (r == 1) assertTrue(answer("Kasse konnte nicht gelöscht werden", ButtonType.OK, null).contains("bereits Kassenvorgänge erfasst"));
+        }
+        answer("Kasse wurde gelöscht", ButtonType.OK, null);
+        assertEquals("[Kasse 7]", fx(() -> node(m, TableView.class, x -> true).getItems().toString()));
+        click(m, "OK");
     }
 }
