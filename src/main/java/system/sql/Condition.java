@@ -27,9 +27,9 @@ public class Condition {
         this(null, null, null);
     }
 
-    /** SQL-Text der Bedingung; leer, wenn sie entfällt */
+    /** SQL-Text der Bedingung; leer, wenn sie entfällt (ohne Wert, z.B. kein "Datum von") */
     public String getSql(DbType dbType) {
-        return column + " " + operator + " " + literal(value, dbType);
+        return value == null ? "" : column + " " + operator + " " + literal(value, dbType);
     }
 
     /** SQL-Schreibweise eines Werts: Texte, UUIDs und Datumswerte in Hochkommas, Wahrheitswerte als 1/0 */

@@ -330,8 +330,7 @@ class CashRegisterTest
     static Node evaluation()
     {
         click(kassen, "Auswertung /\nExport");
-        Node eval = root("Kasse Auswertung");
-        fx(() -> { node(eval, javafx.scene.control.DatePicker.class, d -> true).setValue(java.time.LocalDate.now()); return null; });
+        Node eval = root("Kasse Auswertung"); // ohne "Datum von": alle Vorgänge bis heute
         click(eval, "Kasse TEST");
         click(eval, "Rechnungen\neinbeziehen");
         click(eval, "Auswertung starten");
