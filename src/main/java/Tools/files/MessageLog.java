@@ -26,11 +26,6 @@ public final class MessageLog
         fatal = true;
     }
 
-    public boolean isFatal()
-    {
-        return fatal;
-    }
-
     /** Alle Meldungen, je eine Zeile */
     public String getMessages()
     {

@@ -29,10 +29,6 @@ public final class Choice {
         }
     }
 
-    public ArrayList getForms() {
-        return forms;
-    }
-
     public BigDecimal getTotalCost() {
         return cost;
     }

@@ -9,8 +9,4 @@ public final class BookingHelper {
     public void setBooking(SplitBooking booking) {
         this.booking = booking;
     }
-
-    public SplitBooking getBooking() {
-        return booking;
-    }
 }
