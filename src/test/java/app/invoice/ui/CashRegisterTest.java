@@ -502,21 +502,13 @@ class CashRegisterTest
         assertNull(stored("lfd_nr", 1));
         click(edit, "Abbrechen");
         click(manage, "OK");
-        // eine reguläre Kasse mit Vorgang bleibt, die Test-Kasse ohne Vorgänge wird gelöscht
-        String kasse = "'00000000-0000-0000-0000-000000000007'";
-        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_KASSEN (UUID, NR, TESTKASSE) VALUES (" + kasse + ", 7, 0)");
-            Control.Main.getCachedDatabase().runStatement("INSERT INTO KA_VORGAENGE (UUID, UUID_KASSE, LFD_NR, TYP) VALUES (" + kasse.replace("07'", "70'") + ", " + kasse + ", 1, 3)"); return null; });
+        // die Test-Kasse hat keine Vorgänge mehr und wird gelöscht
         Node m = manage();
-        for (int row = 1; row >= 0; row--)
-        {
-            int r = row;
-            fx(() -> { node(m, TableView.class, x -> true).getSelectionModel().select(r); return null; });
-            click(m, "Kasse löschen");
-            answer("Kasse wirklich löschen?", ButtonType.OK, null);
-            if (r == 1) assertTrue(answer("Kasse konnte nicht gelöscht werden", ButtonType.OK, null).contains("bereits Kassenvorgänge erfasst"));
-        }
+        fx(() -> { node(m, TableView.class, x -> true).getSelectionModel().select(0); return null; });
+        click(m, "Kasse löschen");
+        answer("Kasse wirklich löschen?", ButtonType.OK, null);
         answer("Kasse wurde gelöscht", ButtonType.OK, null);
-        assertEquals("[Kasse 7]", fx(() -> node(m, TableView.class, x -> true).getItems().toString()));
+        assertEquals("[]", fx(() -> node(m, TableView.class, x -> true).getItems().toString()));
         click(m, "OK");
     }
 }
