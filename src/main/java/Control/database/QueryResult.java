@@ -206,7 +206,7 @@ public final class QueryResult extends DbConnection {
 
     public final String getColumnName(int column) {
 	try {
-	    return resultSet.getMetaData().getColumnName(column);
+	    return resultSet.getMetaData().getColumnLabel(column);
 	} catch (SQLException e) {
 	    System.err.println("SQLException: " + e);
 	    return "";

@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Anschrift eines Kontakts (Empfänger, Lieferanschrift): zeigt Name, Ansprechpartner und Adresse; der Knopf wählt
@@ -75,7 +76,7 @@ public class AddressField extends JPanel {
             @Override
             public void mouseEntered(MouseEvent e) {
                 if (popup == null) {
-                    popup = new AddressPopupWindow();
+                    popup = new AddressPopupWindow(SwingUtilities.getWindowAncestor(addressArea));
                 }
                 popup.setLocation(addressArea.getLocationOnScreen().x, addressArea.getLocationOnScreen().y + addressArea.getHeight());
                 popup.showContact(contactId);

@@ -207,10 +207,10 @@ public final class AppActions
         return format(date, "yyyy-MM-dd");
     }
 
-    /** SS.MM (auch in Dateinamen verwendbar) */
+    /** SS:MM */
     public static String formatTime(Calendar date)
     {
-        return format(date, "HH.mm");
+        return format(date, "HH:mm");
     }
 
     /** Liest ISO- oder deutsche Datumsangaben, mit oder ohne Uhrzeit; <code>null</code> wenn ungültig */

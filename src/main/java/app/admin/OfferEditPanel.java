@@ -5,7 +5,6 @@ import Layouts.FormularLayout;
 import app.shop.OfferVariant;
 import app.db.DbConnectionConf;
 import app.db.MysqlDbConf;
-import Control.database.RecordWriter;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -78,14 +77,8 @@ public final class OfferEditPanel extends BaseForm
 	  offer.name = descriptionField.getText();
 	  offer.extra = programIdentField.getText();
 	  offer.price = NumberFormatter.parseDecimal(priceField.getText(), 2, false);
-	  RecordWriter writer = new RecordWriter(offer.subId, offer.getTableName());
-	  writer.set("ID_ANGEBOT", offer.offerId);
-	  writer.set("BEZEICHNUNG", offer.name);
-	  writer.set("PROGRAM", offer.extra);
-	  writer.set("PREIS", offer.price);
-	  writer.setConnection(DbConnectionConf.getDbAccess(MysqlDbConf.class));
-	  offer.subId = writer.save();
-	  return offer.subId > 0;
+	  offer.loadWithAccess(DbConnectionConf.getDbAccess(MysqlDbConf.class));
+	  return true;
    }
 
    @Override

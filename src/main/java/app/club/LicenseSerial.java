@@ -100,7 +100,8 @@ public final class LicenseSerial {
         if (file == null) return false;
         if (preview) return true;
         ArrayList files = new ArrayList();
-        files.add(file);
+        // gedruckt wird wie beim Rechnungsdruck das ausgefüllte Dokument; das PDF bleibt daneben
+        files.add(pdf ? new File(file.getParent(), file.getName().replaceFirst("\\.pdf$", "." + document.fileExtension)) : file);
         return DocumentPrinter.printDocuments(files, 1);
     }
 

@@ -120,9 +120,11 @@ public final class ContactAddress
         return TCountries.getCodeByCountryName( this.country.trim(), new Status() );
     }
 
-    /** Zusatz, Straße, PLZ Ort, Region und Land, getrennt durch separator (leere Teile entfallen). */
+    /** Zusatz, Straße, PLZ Ort, Region und Land, getrennt durch separator, ohne separator zeilenweise (leere Teile entfallen). */
     public String format( String separator )
     {
+        if( separator == null )
+            separator = "\n";
         StringBuilder s = new StringBuilder();
         String zipCity = TString.concat( this.zip, " ", this.city, null );
 

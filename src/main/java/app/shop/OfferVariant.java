@@ -2,6 +2,8 @@ package app.shop;
 
 import java.math.BigDecimal;
 
+import Control.database.QueryResult;
+import Control.database.RecordWriter;
 import data.club.ClubRecord;
 import app.db.DbConnectionConf;
 import app.db.MysqlDbConf;
@@ -29,7 +31,7 @@ public class OfferVariant extends ClubRecord
 	}
 
 	public static OfferVariant loadById(int id) {
-		String sql = "SELECT * FROM shop_angebote_sub WHERE ID="+id;
+		String sql = "SELECT ID AS SUB_ID, ID_ANGEBOT AS OFFER_ID, BEZEICHNUNG AS NAME, PREIS AS PRICE, PROGRAM AS EXTRA FROM shop_angebote_sub WHERE ID="+id;
 		System.err.println(sql);
 		
 		try {
@@ -37,5 +39,16 @@ public class OfferVariant extends ClubRecord
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** Speichert die Variante über den Zugang: neu oder als die geladene Zeile */
+	public final void loadWithAccess(QueryResult db) {
+		RecordWriter writer = new RecordWriter(subId, getTableName());
+		writer.set("ID_ANGEBOT", offerId);
+		writer.set("BEZEICHNUNG", name);
+		writer.set("PROGRAM", extra);
+		writer.set("PREIS", price);
+		writer.setConnection(db);
+		subId = writer.save();
 	}
 }

@@ -54,6 +54,7 @@ public class OffersPage extends ModulePanel
 		buttonPanel.add(orderButton);
 
 		contentPanel.add(buttonPanel, java.awt.BorderLayout.SOUTH);
+		contentPanel.add(offersPanel, java.awt.BorderLayout.NORTH);
 
 		contentPanel.add(scrollPane, java.awt.BorderLayout.CENTER);
 

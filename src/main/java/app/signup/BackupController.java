@@ -126,6 +126,6 @@ public final class BackupController extends ModulePanel
 
 	static void access$800(BackupController owner, ActionEvent event)
 	{
-		owner.dispose();
+		owner.doDefaultCloseAction();
 	}
 }

@@ -49,6 +49,10 @@ class AdminFrameTest
         {
             st.execute("DELETE FROM updateclub");
             st.execute("DELETE FROM serials");
+            st.execute("DELETE FROM shop_angebote_sub");
+            st.execute("DELETE FROM shop_angebote");
+            st.execute("INSERT INTO shop_angebote (ID, TITEL) VALUES (1, 'Lizenz')");
+            st.execute("INSERT INTO shop_angebote_sub (ID, ID_ANGEBOT, BEZEICHNUNG, PROGRAM, PREIS) VALUES (12, 1, 'Einzelplatz', 'Faktura', 99)");
             st.execute("INSERT INTO updateclub (ID, NAME, VORNAME, FIRMA, ORT, MAIL, PROGRAM, SERIAL, DATUM_ABLAUF, BETRAG)"
                     + " VALUES (7, 'Muster', 'Erika', 'Muster GmbH', 'Berlin', 'erika@example.org', 'Faktura', 'ABCDEFGHIJKLX4F0', '2030-01-01', 59)");
             for (int i = 1; i <= 4; i++)
@@ -58,6 +62,7 @@ class AdminFrameTest
         Files.createDirectories(root.resolve("home/Desktop"));
         Files.writeString(root.resolve("app/start.ini"), "admindb_host=localhost\nadmindb_user=admin\nadmindb_pw=admin\n");
         startDemo();
+        Control.Main.embedded = false;   // the vendor's own build shows the shop offers
         AdminFrame frame = onEdt(() -> (AdminFrame) Launcher.open(AdminFrame.class, true));
 
         // customer: double-click opens the edit form, the new city is saved in the admin database
@@ -89,6 +94,7 @@ class AdminFrameTest
         String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
         for (int i = 1; i <= 3; i++) assertTrue(text.contains("SERI-ALNU-MBER-000" + i), text);
         assertFalse(text.contains("SERI-ALNU-MBER-0004"), text);
+        assertFalse(Files.readString(AppConfig.getErrorLogFile().toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).contains("could not be loaded"));
 
         // SEPA file of one payment on the desktop
         SepaPanel sepa = tab(frame, SepaPanel.class);
@@ -107,6 +113,18 @@ class AdminFrameTest
         File[] files = AppConfig.getDesktopFile(null).listFiles((d, n) -> n.startsWith("SEPA "));
         String xml = Files.readString(files[0].toPath());
         assertTrue(xml.contains("DE89370400440532013000") && xml.contains("59.00") && xml.contains("UC-7"), xml);
+
+        // shop offers: a variant opened by double-click is changed in its own row
+        ShopOffersPanel shop = tab(frame, ShopOffersPanel.class);
+        waitFor(() -> shop.offersBinder.selectId(1) && shop.subOffersBinder.selectId(12));
+        JTable variants = onEdt(() -> find(shop, JTable.class, t -> t != shop.offersTable));
+        SwingUtilities.invokeLater(() -> variants.dispatchEvent(new MouseEvent(variants, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 2, false)));
+        JDialog variant = waitFor(() -> dialog("Shop-Angebot bearbeiten"));
+        set(variant, "Bezeichnung", "Mehrplatz");
+        set(variant, "Preis", "149");
+        SwingUtilities.invokeLater(() -> button(variant.getContentPane(), "OK").doClick());
+        waitFor(() -> !variant.isShowing());
+        assertEquals("1 Mehrplatz 149.00 1", query("SELECT CONCAT_WS(' ', ID_ANGEBOT, BEZEICHNUNG, PREIS, COUNT(*)) FROM shop_angebote_sub"));
     }
 
     private static String query(String sql) throws Exception

@@ -22,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -108,6 +109,18 @@ class ShopOrderTest
         answer("Serien-Nr. fehlt");
         assertTrue(shop.requests.isEmpty());
         assertTrue(onEdt(form::isShowing));
+
+        // the terms are shipped; after "Schließen" Extras → "Updates" opens the page again
+        SwingUtilities.invokeLater(() -> button(form, "Vertragsbedingungen").doClick());
+        JTextArea terms = waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && find((JDialog) w, JTextArea.class, t -> t.getText().contains("Jahresbeitrag")) != null)
+                    return find((JDialog) w, JTextArea.class, t -> true);
+            return null;
+        });
+        onEdt(() -> { SwingUtilities.getWindowAncestor(terms).dispose(); SwingUtilities.getWindowAncestor(form).dispose(); return null; });
+        onEdt(() -> { button(page.getContentPane(), "Schließen").doClick(); return null; });
+        assertSame(page, open("Updates", BackupController.class));
     }
 
     private static <T extends Component> T open(String menuItem, Class<T> type)

@@ -39,6 +39,8 @@ class LauncherTest
         JDesktopPane desktop = waitFor(() -> find(WaitCursor.getMainFrame().getContentPane(), JDesktopPane.class, d -> true));
         OffersPage page = waitFor(() -> find(desktop, OffersPage.class, p -> p.isVisible()));
         assertEquals("Bestellen", page.getTitle());
+        assertNotNull(onEdt(() -> find(page.getContentPane(), JLabel.class,
+                l -> l.isShowing() && "Die Angebote konnten nicht abgerufen werden.".equals(l.getText()))));
 
         JMenuItem collector = onEdt(() -> find(WaitCursor.getMainFrame().getJMenuBar().getMenu(1), JMenuItem.class,
                 i -> i.getText().startsWith("Sammlung")));

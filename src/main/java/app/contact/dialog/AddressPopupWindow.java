@@ -1,6 +1,7 @@
 package app.contact.dialog;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.JScrollPane;
@@ -25,8 +26,9 @@ public final class AddressPopupWindow extends JWindow
 	/**
 	 * Erzeugt das Fenster
 	 */
-	public AddressPopupWindow()
+	public AddressPopupWindow(Window owner)
 	{
+		super(owner);
 		this.scrollPane = new JScrollPane();
 		this.textPane = new JTextPane();
 

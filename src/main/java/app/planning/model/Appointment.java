@@ -16,7 +16,7 @@ public final class Appointment {
     /** geplanter Beginn in der Tour */
     public Calendar start;
     int minutes;
-    Job job;
+    public Job job;
     String from;
     String to;
     Distance distance;

@@ -341,6 +341,11 @@ public final class TenantPanel extends FormTab {
 	
 	void saveTenant() {
 		ObjectRecord plrecord = (ObjectRecord) getModel();
+		if (plrecord.id <= 0) {
+			// neues Objekt zuerst speichern, damit der Mieter darunter steht
+			getEditor().collectData();
+			((ObjectEditFrame) getEditor()).save();
+		}
 		Tenant tenant = new Tenant();
 		tenant.objectId = plrecord.id;
 		tenant.ownerId = this.ownerSelector.getSelectedId();

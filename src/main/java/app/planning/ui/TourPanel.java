@@ -226,9 +226,13 @@ public final class TourPanel extends JPanel
 		owner.tabs.setSelectedComponent(owner.ordersTab);
 	}
 
-	/** Termin der Tour gewählt: keine Aktion */
+	/** Termin der Tour gewählt: bei einer Arbeit ihr Objekt mit seinen Aufträgen zeigen */
 	static void handleSecondAction(TourPanel owner, @SuppressWarnings("unused") ActionEvent event)
 	{
+		Appointment item = (Appointment) owner.tourList.getSelectedItem();
+		if (item == null || !item.isWork()) return;
+		owner.showObject(item.job.getObject());
+		owner.tabs.setSelectedComponent(owner.ordersTab);
 	}
 
 	private void showObject(final ObjectRecord object)

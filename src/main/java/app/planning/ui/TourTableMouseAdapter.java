@@ -22,7 +22,8 @@ final class TourTableMouseAdapter extends MouseAdapter
     {
         MouseEvent clickEvent = event;
         Tour tour;
-        if (clickEvent.getClickCount() == 2 && (tour = Tour.load(this.owner.tourData.getSelectedRowId())) != null)
-            DialogLauncher.open(this.owner, TourEditFrame.class, tour, false, null, true);
+        if (clickEvent.getClickCount() == 2 && (tour = Tour.load(this.owner.tourData.getSelectedRowId())) != null
+            && DialogLauncher.open(this.owner, TourEditFrame.class, tour, false, null, true))
+            this.owner.tourData.loadData();
     }
 }

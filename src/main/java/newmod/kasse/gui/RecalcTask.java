@@ -64,7 +64,7 @@ final class RecalcTask extends WaitTask {
 				}
 				// carry the running cash balance forward
 				trans.cashBalanceOld = cashBalance;
-				trans.cashBalanceNew = cashBalance.add(trans.cashReceived).subtract(trans.cashChange);
+				trans.cashBalanceNew = TMath.add(cashBalance, trans.cashReceived, false).subtract(trans.cashChange);
 				cashBalance = trans.cashBalanceNew;
 				if (!trans.save(FirebirdDbConf.class, new Status())) {
 					status.addError("Vorgang " + trans.sequenceNumber + " konnte nicht gespeicert werden");

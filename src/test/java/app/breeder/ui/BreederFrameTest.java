@@ -99,6 +99,26 @@ class BreederFrameTest
         assertTrue(text.contains("Tier: Bello (Bo)"), text);
         assertTrue(text.contains("Vater: Rex (01.03.2018)"), text);
         assertTrue(text.contains("Mutter: Luna (02.05.2019)"), text);
+
+        // litter notice of Rex and Luna: pups born without a time show only the date
+        onEdt(() -> {
+            Pairing pairing = new Pairing();
+            pairing.maleId = 101;
+            pairing.femaleId = 102;
+            pairing.litterDate = new java.util.GregorianCalendar(2023, Calendar.APRIL, 10);
+            pairing.save();
+            frame.select(101);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> frame.printDocument(6));
+        optionPane("zusätzliche Felder").setValue(JOptionPane.NO_OPTION);
+        optionPane("weiterhin angezeigt").setValue(JOptionPane.NO_OPTION);
+        JDialog again = waitFor(() -> dialog("Hinweis zum Drucken"));
+        onEdt(() -> { button(again.getContentPane(), "Weiter").doClick(); return null; });
+        File litter = new File(AppConfig.getPrintDirPath(), "Wurfmeldung.odt");
+        waitFor(litter::isFile);
+        try (ZipFile zip = new ZipFile(litter)) { text = new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes(), "UTF-8"); }
+        assertTrue(text.contains("10.04.2023") && !text.contains("10.04.2023 /"), text);
     }
 
     @Test

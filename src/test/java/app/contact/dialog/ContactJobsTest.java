@@ -409,6 +409,7 @@ class ContactJobsTest
                 java.awt.event.MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 3, 3, 0, false)));
         AddressPopupWindow popup = waitFor(() -> showing(AddressPopupWindow.class));
         assertTrue(onEdt(() -> find(popup.getContentPane(), JTextPane.class, p -> true).getText()).contains("Frau Anna Berg"));
+        assertSame(doc, popup.getOwner(), "owned by the document dialog, so shown above it");
         SwingUtilities.invokeLater(() -> address.dispatchEvent(new java.awt.event.MouseEvent(address,
                 java.awt.event.MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, 3, 3, 0, false)));
         waitFor(() -> !popup.isVisible());

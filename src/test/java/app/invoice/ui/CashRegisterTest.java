@@ -62,6 +62,7 @@ class CashRegisterTest
                 "INSERT INTO R_ARTIKEL_VARIANTEN (ID, ID_ARTIKEL, BEZEICHNUNG, PREISABWEICHUNG, BESTAND) VALUES (32, 3, 'rot', 2, 4)",
                 "INSERT INTO KONTAKT_STAMM (ID, TYP, NR) VALUES (1, 2, 'K-100')",
                 "INSERT INTO KONTAKT_PERSON (ID, ID_KONTAKT, NAME, VORNAME) VALUES (1, 1, 'Meier', 'Anna')",
+                "INSERT INTO KONTAKT_ADRESSE (ID, ID_KONTAKT, STRASSE, PLZ, ORT) VALUES (1, 1, 'Lindenweg 7', '80331', 'Muenchen')",
                 "INSERT INTO R_DOKUMENTE (ID, TYP, NR, ID_KONTAKT, DATUM, ZAHLUNGSZIEL, SUMME_NETTO, SUMME_BRUTTO, ENDBETRAG, BETRAG_GEZAHLT, ID_ZAHLUNGSART)"
                         + " VALUES (101, 1, 'R-101', 1, CURRENT_DATE, CURRENT_DATE + 14, 100, 119, 119, 0, 1)",
                 "INSERT INTO R_POSITIONEN (ID, ID_DOKUMENT, ID_ARTIKEL, MWST_SATZ, MENGE, NETTO_EINZEL, BRUTTO_EINZEL, NETTO_GESAMT, BRUTTO_GESAMT)"
@@ -245,6 +246,7 @@ class CashRegisterTest
         assertEquals(CashTransaction.typeInvoice, t.type);
         assertEquals(new BigDecimal("152.43"), t.cashBalanceNew);
         assertEquals(101, (int) onEdt(() -> t.getInvoice().id));
+        assertEquals("Lindenweg 7\n80331 Muenchen", t.contactAddress);
         assertNull(onEdt(() -> app.billing.Document2.findById(101)).paidDate, "Test-Kasse: die Rechnung bleibt offen");
         click(second.getScene().getRoot(), "Kasse schließen");
     }
@@ -291,13 +293,19 @@ class CashRegisterTest
     void recalculateBalancesFromSequenceNumber()
     {
         // wrong change and balances from no. 2 on are computed again from no. 1 (Spezialfunktionen)
-        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("UPDATE ka_vorgaenge SET bar_zurueck = 5, bar_bestand_neu = 0 WHERE lfd_nr >= 2"); return null; });
+        assertTrue(recalculate("bar_zurueck = 5, bar_bestand_neu = 0 WHERE lfd_nr >= 2").contains("Korrektur"));
+        assertEquals(1.0, stored("bar_zurueck", 2));
+        assertEquals(67.0, stored("bar_bestand_neu", 4));
+    }
+
+    /** Verfälscht die Vorgänge (UPDATE ka_vorgaenge SET <code>set</code>) und berechnet die Salden ab Lfd. Nr. 1 neu */
+    static String recalculate(String set)
+    {
+        onEdt(() -> { Control.Main.getCachedDatabase().runStatement("UPDATE ka_vorgaenge SET " + set); return null; });
         javafx.scene.control.MenuItem item = fx(() -> node(register, javafx.scene.control.MenuBar.class, m -> true).getMenus().get(0).getItems().get(0));
         Platform.runLater(item::fire);
         answer("ab welcher Lfd. Nr.?", ButtonType.OK, "1");
-        assertTrue(answer("Neu-Berechnung wurde durchgeführt", ButtonType.OK, null).contains("Korrektur"));
-        assertEquals(1.0, stored("bar_zurueck", 2));
-        assertEquals(67.0, stored("bar_bestand_neu", 4));
+        return answer("Neu-Berechnung wurde durchgeführt", ButtonType.OK, null);
     }
 
     static Double stored(String column, int number)
@@ -324,6 +332,7 @@ class CashRegisterTest
         fxWait(() -> Files.exists(pdf));
         String text = pdfText(pdf).replace(',', '.');
         assertTrue(text.contains("33.43") && text.contains("119.00") && text.contains("-33.43"), text);
+        assertTrue(text.contains("Lindenweg 7") && !text.contains("null"), text);
         click(journal, "Abbrechen");
     }
 
@@ -455,6 +464,10 @@ class CashRegisterTest
         assertNull(t.cashReceived);
         assertEquals(new BigDecimal("11.90"), t.nonCashReceived);
         assertEquals(new BigDecimal("107.00"), t.cashBalanceNew);
+
+        // recalculated from no. 1 over the non-cash sale: it adds no cash
+        recalculate("bar_bestand_neu = 0 WHERE lfd_nr >= 6");
+        assertEquals(107.0, stored("bar_bestand_neu", 7));
     }
 
     static Node manage()

@@ -71,7 +71,14 @@ class PlanningTest
         onEdt(() -> { button(dialog, "Speichern").doClick(); return null; });
         assertEquals("Bdorf", text("SELECT ORT FROM R_HM_OBJEKTE WHERE ID=" + houseB));
 
-        int houseC = createObject("Haus C", "", false);
+        // a tenant entered before the new object was first saved ends up under it
+        SwingUtilities.invokeLater(() -> button(planner, "Neues Objekt").doClick());
+        JDialog fresh = waitFor(() -> dialog("Objekt bearbeiten"));
+        onEdt(() -> { set(fresh, "Bezeichnung", "Haus C"); return null; });
+        saveTenant(tenants(fresh), "Neumann", "EG");
+        onEdt(() -> { button(fresh, "Speichern").doClick(); return null; });
+        int houseC = count("SELECT ID FROM R_HM_OBJEKTE WHERE NAME='Haus C'");
+        assertEquals(1, count("SELECT COUNT(*) FROM R_HM_MIETER WHERE NAME='Neumann' AND ID_OBJEKT=" + houseC));
         JDialog delete = editObject(houseC);
         SwingUtilities.invokeLater(() -> button(delete, "Löschen").doClick());
         yes("wirklich löschen");
@@ -85,11 +92,7 @@ class PlanningTest
     void tenantsPerObjectAndTenantWithoutNameIsRefused()
     {
         JDialog dialog = editObject(houseA);
-        TenantPanel tenants = onEdt(() -> {
-            TenantPanel p = find(dialog, TenantPanel.class, x -> true);
-            find(dialog, JTabbedPane.class, x -> true).setSelectedComponent(p);
-            return p;
-        });
+        TenantPanel tenants = tenants(dialog);
         saveTenant(tenants, "Müller", "EG links");
         saveTenant(tenants, "", "1. OG");
         assertEquals(1, count("SELECT COUNT(*) FROM R_HM_MIETER WHERE ID_OBJEKT=" + houseA), "tenant without name refused");
@@ -104,11 +107,7 @@ class PlanningTest
         onEdt(() -> { button(dialog, "Abbrechen").doClick(); return null; });
 
         JDialog other = editObject(houseB);
-        TenantPanel tenantsB = onEdt(() -> {
-            TenantPanel p = find(other, TenantPanel.class, x -> true);
-            find(other, JTabbedPane.class, x -> true).setSelectedComponent(p);
-            return p;
-        });
+        TenantPanel tenantsB = tenants(other);
         saveTenant(tenantsB, "Schulz", "DG");
         onEdt(() -> { button(other, "Abbrechen").doClick(); return null; });
         assertEquals(1, count("SELECT COUNT(*) FROM R_HM_MIETER WHERE NAME='Schulz' AND ID_OBJEKT=" + houseB));
@@ -173,6 +172,10 @@ class PlanningTest
             });
         }
         assertEquals(3, onEdt(() -> plan.tour.getItems().size()), "work, travel, work");
+        // double-clicking the tour's first work entry shows its object's jobs
+        onEdt(() -> { AppointmentInfoPanel work = find(plan, AppointmentInfoPanel.class, x -> true);
+            work.dispatchEvent(new MouseEvent(work, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false)); return null; });
+        assertEquals("Treppenhaus reinigen", onEdt(() -> ((app.planning.model.Job) plan.orderList.getSelectedItem()).text));
         onEdt(() -> { button(dialog, "Speichern").doClick(); return null; });
 
         int id = count("SELECT ID FROM R_HM_TOUREN WHERE BEZEICHNUNG='Montagstour'");
@@ -195,12 +198,14 @@ class PlanningTest
             assertFalse(content.contains("&lt;Termin&gt;"));
         }
 
-        // edit by double click, then delete: the jobs are free again
+        // edit by double click (the list shows the new title), then delete: the jobs are free again
         SwingUtilities.invokeLater(() -> tours.tourTable.dispatchEvent(new MouseEvent(tours.tourTable, MouseEvent.MOUSE_RELEASED,
                 System.currentTimeMillis(), 0, 5, 5, 2, false)));
         JDialog edit = waitFor(() -> dialog("Tour bearbeiten"));
         assertEquals("Montagstour", onEdt(() -> ((JTextComponent) next(edit, "Bezeichnung")).getText()));
-        onEdt(() -> { button(edit, "Abbrechen").doClick(); return null; });
+        onEdt(() -> { set(edit, "Bezeichnung", "Dienstagstour"); button(edit, "Speichern").doClick(); return null; });
+        waitFor(() -> "Dienstagstour".equals(tours.tourTable.getValueAt(0, 1)));
+        onEdt(() -> { tours.tourData.selectRowId(id); return null; });
         SwingUtilities.invokeLater(() -> button(tours, "Tour löschen").doClick());
         yes("wirklich löschen");
         waitFor(() -> count("SELECT COUNT(*) FROM R_HM_TOUREN") == 0);
@@ -245,6 +250,16 @@ class PlanningTest
     {
         JOptionPane pane = optionPane(question);
         onEdt(() -> { pane.setValue(JOptionPane.YES_OPTION); return null; });
+    }
+
+    /** The tenant tab of the object dialog, selected */
+    static TenantPanel tenants(JDialog dialog)
+    {
+        return onEdt(() -> {
+            TenantPanel p = find(dialog, TenantPanel.class, x -> true);
+            find(dialog, JTabbedPane.class, x -> true).setSelectedComponent(p);
+            return p;
+        });
     }
 
     static void saveTenant(TenantPanel tenants, String name, String location)
