@@ -3,36 +3,23 @@ package Control;
 import static org.junit.jupiter.api.Assertions.*;
 import static testutil.AppFixture.*;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
+import epos.printer.EposPrinter;
 
-/** The ePOS example's Print button posts its document to the printer URL of the setting and shows the printer's answer. */
+/** The ePOS example's Print button posts its document to the printer URL of the setting (the printer stand-in) and shows the printer's answer. */
 class EPosPrinterExampleTest
 {
     @Test
     void printPostsToConfiguredPrinter() throws Exception
     {
-        StringBuilder received = new StringBuilder();
-        HttpServer printer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        printer.createContext("/cgi-bin/epos/service.cgi", exchange -> {
-            received.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = ("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body>"
-                    + "<response xmlns='http://www.epson-pos.com/schemas/2011/03/epos-print' success='"
-                    + received.toString().contains("<cut") + "' code='' status='251658262'/></s:Body></s:Envelope>")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        printer.start();
-        System.setProperty("epos_url", "http://localhost:" + printer.getAddress().getPort()
+        EposPrinter printer = new EposPrinter(0);
+        System.setProperty("epos_url", "http://localhost:" + printer.getPort()
                 + "/cgi-bin/epos/service.cgi?devid=local_printer&timeout=1000");
         try
         {
@@ -41,11 +28,11 @@ class EPosPrinterExampleTest
             SwingUtilities.invokeLater(() -> button(frame.getContentPane(), "Print").doClick());
             JOptionPane pane = optionPane("true");
             onEdt(() -> { pane.setValue(JOptionPane.OK_OPTION); return null; });
-            assertTrue(received.toString().contains("<barcode type=\"ean13\" width=\"2\" height=\"48\">201234567890</barcode>"), received.toString());
+            assertEquals(List.of("Intelligent Printer", "[Barcode ean13] 201234567890", "[Schnitt]"), printer.printed);
         }
         finally
         {
-            printer.stop(0);
+            printer.stop();
         }
     }
 }

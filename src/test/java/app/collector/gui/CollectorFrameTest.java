@@ -8,15 +8,12 @@ import Control.database.QueryResult;
 import app.importer.TableImportDialog;
 import app.ui.Launcher;
 
-import com.sun.net.httpserver.HttpServer;
+import amazon.lookup.AmazonLookup;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -45,7 +41,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class CollectorFrameTest
 {
     static Path root;
-    static HttpServer amazon;
+    static AmazonLookup amazon;
     static CollectorFrame frame;
 
     @BeforeAll
@@ -54,35 +50,18 @@ class CollectorFrameTest
         root = prepare("INSERT INTO C_TYPEN (ID, COMBONAME, VAL, HERSTELLER) VALUES (500, 'TYP', 'Bücher', 2)",
                 "INSERT INTO C_FELDER (ID, ID_TYP, FELDNAME, ORDERNR) VALUES (501, 500, 'Verlag', 0)",
                 "INSERT INTO C_FELDER (ID, ID_TYP, FELDNAME, ORDERNR) VALUES (502, 500, 'Umfang', 1)");
-        // local stand-in of the Amazon product API: one book and its cover
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(20, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        amazon = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        String base = "http://localhost:" + amazon.getAddress().getPort();
-        String xml = "<?xml version=\"1.0\"?><ItemLookupResponse><Items><Item><ASIN>3518368001</ASIN>"
-                + "<LargeImage><URL>" + base + "/cover.jpg</URL></LargeImage><ItemAttributes><Author>Max Frisch</Author>"
-                + "<ISBN>3518368001</ISBN><Manufacturer>Suhrkamp</Manufacturer><NumberOfPages>203</NumberOfPages>"
-                + "<Title>Homo faber</Title></ItemAttributes></Item></Items></ItemLookupResponse>";
-        amazon.createContext("/onca/xml", ex -> answer(ex, xml.getBytes(StandardCharsets.UTF_8)));
-        amazon.createContext("/cover.jpg", ex -> answer(ex, jpg.toByteArray()));
-        amazon.start();
-        Files.writeString(root.resolve("app/start.ini"), "amazon_url=" + base + "\n");
+        // the Amazon stand-in with its data file (Homo faber and its cover among the books)
+        amazon = new AmazonLookup(0, Path.of("stubs/amazon/lookup/artikel.xml").toAbsolutePath());
+        Files.writeString(root.resolve("app/start.ini"), "amazon_url=http://localhost:" + amazon.getPort() + "\n");
         startDemo();
         frame = (CollectorFrame) onEdt(() -> Launcher.open(CollectorFrame.class, true));
         waitFor(() -> frame.isShowing() && frame.getTypeId() == 500);
     }
 
-    static void answer(com.sun.net.httpserver.HttpExchange ex, byte[] body) throws java.io.IOException
-    {
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
-    }
-
     @AfterAll
     static void stopServer()
     {
-        amazon.stop(0);
+        amazon.stop();
     }
 
     static int count(String sql)
