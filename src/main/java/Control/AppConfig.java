@@ -266,7 +266,7 @@ public final class AppConfig
      */
     public static File getDbFolder()
     {
-        File file = new File(baseDir + "DB");
+        File file = new File(ensureDirPath(baseDir) + "DB");
 
         return new File(ensureDirPath(file));
     }
