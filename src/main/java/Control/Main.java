@@ -211,6 +211,6 @@ public class Main
 
     public static void setServerMode(boolean flag)
     {
-        serverMode = true;
+        serverMode = flag;
     }
 }
