@@ -300,7 +300,7 @@ public final class QueryResult extends DbConnection {
 	    String sqlAction;
 	    try {
 		int ii = sql.indexOf(" ");
-		sqlAction = sql.substring(0, ii).toUpperCase();
+		sqlAction = (ii < 0 ? sql : sql.substring(0, ii)).toUpperCase();
 
 		if (sqlAction.equals("SELECT")) {
 		    resultSet2 = statement.executeQuery(sql);
@@ -360,8 +360,7 @@ public final class QueryResult extends DbConnection {
      */
     public final InsertResult insertAndGetKeys(String stmt) {
 	InsertResult inertResult = new InsertResult();
-	try {
-	    PreparedStatement preStmt = getConnection().prepareStatement(stmt, Statement.RETURN_GENERATED_KEYS);
+	try (PreparedStatement preStmt = getConnection().prepareStatement(stmt, Statement.RETURN_GENERATED_KEYS)) {
 	    preStmt.executeUpdate();
 	    ResultSet generatedKeys = preStmt.getGeneratedKeys();
 	    if (generatedKeys.next()) {
