@@ -72,7 +72,7 @@ public final class Settings
 		 return s;
 	   }
 
-	  return null;
+	  return readSetting(setting, 0, true);
    }
 
 
@@ -271,6 +271,7 @@ public final class Settings
 
   public static void removeGlobalSetting(String name)
    {
+	 cache.remove(name);
 	 deleteSetting(name, 0);
    }
 
