@@ -73,9 +73,9 @@ final public class CommandLine {
             appendSplit(list, s);
         }
 
-        // the closing quote only goes into the argument list, after the command has been assembled
+        // the closing quote only goes into the assembled command, not into the stored arguments
         if (this.quoteArguments) {
-            this.addArgument("\"", false);
+            list.add("\"");
         }
 
         ProcessBuilder builder = new ProcessBuilder(list);
