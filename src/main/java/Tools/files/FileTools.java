@@ -930,10 +930,10 @@ public final class FileTools {
 			ZipOutputStream zipOut = new ZipOutputStream(
 					new FileOutputStream(zipFile));
 
-			addToZip(folder, zipOut, folder.getAbsolutePath());
+			boolean zipped = addToZip(folder, zipOut, folder.getAbsolutePath());
 
 			zipOut.close();
-			return true;
+			return zipped;
 		} catch (IOException e) {
 			return false;
 		}
@@ -980,7 +980,9 @@ public final class FileTools {
 				if (tmpf.isDirectory()) {
 					tmpp = tmpf.getPath();
 					/* gleiches Vorgehen */
-					addToZip(tmpf, zipOut, path);
+					if (addToZip(tmpf, zipOut, path) == false) {
+						return false;
+					}
 
 					/* Datei Pruefung */
 				} else {
