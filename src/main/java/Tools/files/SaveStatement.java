@@ -105,24 +105,34 @@ final public class SaveStatement {
             }
             Connection con = this.database.getConnection();
             PreparedStatement stmt = con.prepareStatement(sql, n);
-            Iterator i = this.values.values().iterator();
-            int p = 1;
-            while (i.hasNext()) {
-                Object obj = i.next();
-                System.out.println("P" + p + ": " + obj);
-                stmt.setObject(p++, obj);
-            }
-            int numRows = stmt.executeUpdate();
-            if (numRows > 0) {
-                if (append && this.returnKeys) {
-                    ResultSet keys = stmt.getGeneratedKeys();
-                    if (keys != null && keys.next()) {
-                        this.generatedKey = keys.getObject(1);
-                    }
+            try {
+                Iterator i = this.values.values().iterator();
+                int p = 1;
+                while (i.hasNext()) {
+                    Object obj = i.next();
+                    System.out.println("P" + p + ": " + obj);
+                    stmt.setObject(p++, obj);
                 }
-                return true;
+                int numRows = stmt.executeUpdate();
+                if (numRows > 0) {
+                    if (append && this.returnKeys) {
+                        ResultSet keys = stmt.getGeneratedKeys();
+                        if (keys != null) {
+                            try {
+                                if (keys.next()) {
+                                    this.generatedKey = keys.getObject(1);
+                                }
+                            } finally {
+                                keys.close();
+                            }
+                        }
+                    }
+                    return true;
+                }
+                return false;
+            } finally {
+                stmt.close();
             }
-            return false;
         } catch (SQLException e) {
             System.err.println(e);
             return false;
