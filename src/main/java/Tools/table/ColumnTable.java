@@ -109,8 +109,8 @@ public final class ColumnTable {
     public final void addColumnWithValues(String column, String caption, boolean visible, ArrayList values) {
         ColumnSpec columnSpec = new ColumnSpec(this);
         columnSpec.name = column.toUpperCase();
-        columnSpec.visible = ColumnSpec.resolveVisible(this.fromClause, columnSpec, true);
-        columnSpec.defaultVisible = true;
+        columnSpec.visible = ColumnSpec.resolveVisible(this.fromClause, columnSpec, visible);
+        columnSpec.defaultVisible = visible;
         putCaption(columnSpec.name, caption);
         columnSpec.values = values;
         columns.add(columnSpec);
