@@ -167,6 +167,7 @@ final class AlmeRelTask extends SwingWorker<Void, String>
                     catch( Exception e )
                     {
                         System.err.println( "Exception beim Message verarbeiten:\n" + e );
+                        continue;
                     }
 
                     nr++;
