@@ -330,6 +330,8 @@ public final class Account extends DbRecord {
         mainItems.addCondition("STATUS", "=", Integer.valueOf(STATUS_ACTIVE));	// nur aktive Konten
         query = "WHERE " + mainItems.build();
         result.runStatement("DELETE FROM " + tableName + " " + query);
+        cacheById.clear();
+        cacheByNumber.clear();
         return null;
 	}
 	
