@@ -18,6 +18,7 @@ public final class LedgerBuilder {
 	private ArrayList accountNumbers = new ArrayList();
 	
 	private void loadAccounts() {
+		accounts.clear();
 		for (Integer nr : (ArrayList<Integer>) accountNumbers) {
 			accounts.add(Account.findById(nr, true));
 		}
@@ -112,8 +113,12 @@ public final class LedgerBuilder {
         
     	for (Object obj : entries) {
     		Posting entry = (Posting) obj;
+    		Posting copy = new Posting(this);
+    		copy.accountNumber = entry.accountNumber;
+    		copy.period = entry.period;
+    		copy.merge(entry);
             if (entry.getAccount().isSalesTaxAccount()) {
-            	builder.addEntry(entry);
+            	builder.addEntry(copy);
             } else if (entry.getAccount().isRevenueAccount()) {
                 
             	boolean addEntry = true; 
@@ -124,13 +129,19 @@ public final class LedgerBuilder {
                         e2.period == entry.period && 
                         NumberFormatter.isEqual(e2.getAccount().taxRate, entry.getAccount().taxRate)) {
                         e2.merge(entry);
+                        for (Object obj3 : builder.mergedEntries) {
+                        	Posting q = (Posting) obj3;
+                        	if (q.accountNumber == e2.accountNumber && q.getQuarter() == e2.getQuarter()) {
+                        		q.merge(entry);
+                        	}
+                        }
                         addEntry = false;
                         break;
                     }
                 }
                 
                 if (addEntry) {
-                	builder.addEntry(entry);
+                	builder.addEntry(copy);
                 }
             }
         }

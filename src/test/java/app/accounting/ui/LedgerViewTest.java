@@ -25,6 +25,7 @@ import Control.Main;
 import app.accounting.model.Account;
 import app.accounting.model.ExportRow;
 import app.accounting.model.ImportFormat;
+import app.accounting.model.LedgerBuilder;
 import app.accounting.model.Posting;
 import app.accounting.model.Posting2;
 import app.accounting.model.SplitBooking;
@@ -114,6 +115,21 @@ class LedgerViewTest
         assertEquals(1776, ((Account) filtered.getValueAt(0, 0)).number);
         assertAmount("9.50", balance(filtered, 0, 2));
         onEdt(() -> { view.taxFilterCheck.setSelected(false); return null; });
+
+        // revenue accounts of one rate are summed in the month and in the quarter
+        createAccount("8401", "Erlöse 19% Shop", 0, "19", "");
+        LedgerBuilder builder = new LedgerBuilder();
+        for (int number : new int[] { 8400, 8401 })
+        {
+            Posting posting = new Posting(builder);
+            posting.accountNumber = Account.findIdByNumber(number);
+            posting.period = 1;
+            posting.credit = new BigDecimal(number == 8400 ? 100 : 50);
+            builder.addEntry(posting);
+        }
+        TableModel revenue = builder.filterTaxAndRevenue().toTableModel();
+        assertAmount("150.00", balance(revenue, 0, 1));
+        assertAmount("150.00", balance(revenue, 0, 13));
     }
 
     @Test
