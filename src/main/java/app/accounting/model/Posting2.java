@@ -105,6 +105,8 @@ public final class Posting2
 			if (validate().hasErrors())
 				return entries;
 		}
+		else
+			return entries;
 
 		if (debitAccount.isFinanceAccount() && creditAccount.isRevenueAccount())
 		{
