@@ -299,7 +299,8 @@ public final class AnimalRecords {
 		query.addCondition("TIERART", "=", species);
 		query.addCondition("GESTORBEN IS NULL", false);
 		
-		query.addCondition("AKTIV=1", false);
+		if(activeOnly)
+			query.addCondition("AKTIV=1", false);
 		return queryAnimals(query.build());
 	}
 	
@@ -648,6 +649,7 @@ public final class AnimalRecords {
 			if(entry.value == null || entry.value.isEmpty()) continue;
 			
 			Animal animal = findAnimal(entry.itemId);
+			if(animal == null) continue;
 			animal.chipNr = entry.value;
 			animal.save();
 			++copied;
@@ -769,7 +771,7 @@ public final class AnimalRecords {
 			builder.addCondition("ID_BESITZER", "=", ownerId);
 		}
 		
-		builder.setJoin("OR");
+		builder.setJoin(requireBoth ? "AND" : "OR");
 		String sql = builder.build();
 		return queryAnimals(sql);
 	}
