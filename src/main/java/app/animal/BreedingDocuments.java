@@ -112,7 +112,6 @@ public final class BreedingDocuments  {
 				animal.ownerId = contract.getNewOwnerId();
 				animal.previousOwnerId = contract.getSellerId();
 				animal.ownAnimal = false;
-				animal.previousOwnerId = 0;
 				animal.save();
 			}
 
@@ -486,9 +485,9 @@ public final class BreedingDocuments  {
 			}
 
 			String rasse=null;
-			if(rrasse.equals(hrasse))
+			if(rrasse!=null && rrasse.equals(hrasse))
 				rasse = rrasse;
-			else if(!rrasse.isEmpty() && !hrasse.isEmpty())
+			else if(rrasse!=null && hrasse!=null && !rrasse.isEmpty() && !hrasse.isEmpty())
 				rasse = rrasse+" / "+hrasse;
 			odt.setField("Rasse", rasse);
 			odt.setField("Ruede", rnam);
@@ -596,7 +595,7 @@ public final class BreedingDocuments  {
 			// Merkmale, Nachkommen
 			if(odt.hasColumn("MERKMALE"))  odt.setCell("MERKMALE", an.getFeatures());
 			if(odt.hasColumn("NACHKOMMEN"))  odt.setCell("NACHKOMMEN", an.getOffspringText(false));
-			if(odt.hasColumn("NACHK_GESCHL"))  odt.setField("NACHK_GESCHL", an.getOffspringText(true));
+			if(odt.hasColumn("NACHK_GESCHL"))  odt.setCell("NACHK_GESCHL", an.getOffspringText(true));
 
 			odt.setCell("BESITZER", an.getOwnerName());
 			odt.setCell("ZUECHTER", an.getBreederName());
@@ -771,9 +770,9 @@ public final class BreedingDocuments  {
 		}
 
 		String rasse=null;
-		if(rrasse.equals(hrasse))
+		if(rrasse!=null && rrasse.equals(hrasse))
 			rasse = rrasse;
-		else if(!rrasse.isEmpty() && !hrasse.isEmpty())
+		else if(rrasse!=null && hrasse!=null && !rrasse.isEmpty() && !hrasse.isEmpty())
 			rasse = rrasse +" / "+ hrasse;
 		odt.setField("Rasse", rasse);
 		odt.setField("Ruede", rnam);
