@@ -229,7 +229,7 @@ public final class Document2
 		{
   	QueryBuilder builder = new QueryBuilder("R_DOKUMENTE");
 		builder.addCondition("NR", "=", number);
-		builder.addCondition("TYP", "=", 1);
+		builder.addCondition("TYP", "=", docType);
   	ArrayList list = queryList(builder.build());
 		if (list.size() > 0) return (Document2)list.get(0);
 		return null;
