@@ -73,7 +73,7 @@ public final class OrderImport {
     };
 
     private static final String[] DATE_PATTERNS = { "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd",
-        "dd.MM.yyyy HH:mm", "dd.MM.yyyy", "dd.MM.yy", "dd-MMM-yy", "MMM-dd-yy", "dd/MM/yyyy" };
+        "dd.MM.yy HH:mm", "dd.MM.yy", "dd.MM.yyyy", "dd-MMM-yy", "MMM-dd-yy", "dd/MM/yyyy" };
 
     private final Map<String, Integer> index = new HashMap<>();
     private String[] row;
