@@ -263,7 +263,7 @@ public final class OrderItem
                         {
                             if(TString.isSet(this.name))
                             {
-                                if(TString.isSet(person.lastName) && this.name.contains(person.lastName) && this.name.contains(person.firstName))
+                                if(TString.isSet(person.lastName) && this.name.contains(person.lastName) && (person.firstName == null || this.name.contains(person.firstName)))
                                 {
                                     this.customerId = contact.id;
                                     return contact.id;
