@@ -55,6 +55,8 @@ public final class PriceCalculator {
         grossTotal = addTax(netTotal);
         if (quantity != null && quantity.signum() != 0) {
             grossUnitPrice = grossTotal.divide(quantity, 2, ROUNDING_MODE);
+        } else {
+            grossUnitPrice = addTax(netUnitPrice);
         }
     }
 
@@ -83,6 +85,8 @@ public final class PriceCalculator {
         // Brutto-Einzelpreis * Menge == Brutto-Gesamtpreis. => Brutto_gesamt: Menge == Brutto_einzelpreis.
         if (this.quantity != null && this.quantity.signum() != 0) {
             netUnitPrice = netTotal.divide(quantity, ROUNDING_MODE);
+        } else {
+            netUnitPrice = stripTax(grossUnitPrice);
         }
     }
 
