@@ -616,7 +616,7 @@ public class BreederFrame extends ModulePanel
         for (int i = 0; i < labels.length; i++)
         {
             panel.add(new JLabel(labels[i] + ":"));
-            fields[i] = new JTextField(labels[i].startsWith("Datum") || labels[i].endsWith("datum") ? AppActions.formatDate(Calendar.getInstance()) : "", 20);
+            fields[i] = new JTextField((labels[i].startsWith("Datum") || labels[i].endsWith("datum")) && !labels[i].contains("Schlupf") ? AppActions.formatDate(Calendar.getInstance()) : "", 20);
             panel.add(fields[i]);
         }
         if (JOptionPane.showConfirmDialog(app.ui.WaitCursor.getMainFrame(), panel, title, JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) return null;
