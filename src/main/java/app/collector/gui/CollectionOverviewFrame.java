@@ -380,6 +380,8 @@ public class CollectionOverviewFrame extends ModulePanel {
 			tile.setBounds(cellBounds(n));
 			itemsPanel.add(tile);
 		}
+		// Keep the panel order in line with the cell index
+		itemsPanel.setComponentZOrder(tile, n);
 
 		// Animate position-change
 		Point oldPosition = tile.getLocation();
