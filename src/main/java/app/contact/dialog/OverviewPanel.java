@@ -442,8 +442,6 @@ public final class OverviewPanel extends FormTab
 		
 		this.htmlBuilder.addGap();
 
-		DetailBuilder emailBuilder = new DetailBuilder(3);
-
 		// Verknüpfungen nur einmal laden
 		if (person.links == null)
 			person.links = ContactLink.findByPerson(person.id);
@@ -453,10 +451,8 @@ public final class OverviewPanel extends FormTab
 		if (links != null)
 		{
 			for (ContactLink link : links)
-				emailBuilder.addText(link.toString());
+				this.htmlBuilder.addText(link.toString());
 		}
-		
-		emailBuilder.writeTo(this.personPane);
 	}
 
 	/**

@@ -42,6 +42,7 @@ class ContactJobsTest
                 "INSERT INTO KONTAKT_FIRMA (ID, ID_KONTAKT, NAME, BRANCHE) VALUES (1, 1, 'Alpha GmbH', 'Handel')",
                 "INSERT INTO KONTAKT_PERSON (ID, ID_KONTAKT, ANREDE, NAME, VORNAME) VALUES (2, 1, 2, 'Berg', 'Anna')",
                 "INSERT INTO KONTAKT_KONTAKT (ID, ID_KONTAKT, TYP, WERT) VALUES (3, 1, 4, 'info@alpha.de')",
+                "INSERT INTO KONTAKT_KONTAKT (ID, ID_KONTAKT, ID_PERSON, TYP, WERT) VALUES (13, 1, 2, 4, 'anna.berg@alpha.de')",
                 "INSERT INTO KONTAKT_COMBOS (ID, COMBONAME, VAL) VALUES (4, 'Gruppe', 'Kunden')",
                 "INSERT INTO KONTAKT_COMBOS (ID, COMBONAME, VAL) VALUES (5, 'Gruppe', 'Lieferanten')",
                 "INSERT INTO R_DOKUMENTE (ID, TYP, NR, ID_KONTAKT, DATUM, SUMME_NETTO, SUMME_BRUTTO, ENDBETRAG)"
@@ -320,6 +321,8 @@ class ContactJobsTest
         // Übersicht: HTML-Zusammenfassung
         String html = waitFor(() -> find(editor, JTextPane.class, p -> p.getText().contains("Alpha GmbH"))).getText();
         assertTrue(html.contains("info@alpha.de"), html);
+        // the contact person with her own e-mail address
+        assertNotNull(onEdt(() -> find(editor, JTextPane.class, p -> p.getText().contains("Anna Berg") && p.getText().contains("anna.berg@alpha.de"))));
 
         // Weitere Daten
         tab(editor, "Weitere");
