@@ -98,6 +98,12 @@ public final class Person
         if( (lastName == null) && (firstName == null) )
             return null;
 
+        if( lastName == null )
+            lastName = "";
+
+        if( firstName == null )
+            firstName = "";
+
         if( lastName.isEmpty() && firstName.isEmpty() )
             return null;
 
