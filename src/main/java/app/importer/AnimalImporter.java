@@ -144,11 +144,11 @@ public final class AnimalImporter
 			// sex: 1 = male, 2 = female, 3 = gelding
 			if (TString.isEmpty(value)) ;
 			else if (value.toLowerCase().startsWith("m")) animal.sex = 1;
+			else if (value.equalsIgnoreCase("Wallach")) animal.sex = 3;
 			else if (value.toLowerCase().startsWith("w")) animal.sex = 2;
 			else if (value.toLowerCase().startsWith("f")) animal.sex = 2;
 			else if (value.equalsIgnoreCase("Hengst")) animal.sex = 1;
 			else if (value.equalsIgnoreCase("Stute")) animal.sex = 2;
-			else if (value.equalsIgnoreCase("Wallach")) animal.sex = 3;
 			else if (value.equalsIgnoreCase("Rüde")) animal.sex = 1;
 			else if (value.equalsIgnoreCase("Hündin")) animal.sex = 2;
 			else if (value.equalsIgnoreCase("R")) animal.sex = 1;
