@@ -80,6 +80,7 @@ public final class InvoiceDocuments
     OdtDocument document;
     
     document = DocumentPrinter.openTemplate(templateFile);
+    if(document == null) return;
     fillSender(document);
     
     document.setField("Nr", btr.number);
@@ -695,7 +696,7 @@ public final class InvoiceDocuments
           contact = AppActions.loadContact(objectRecord.contactId);
           if(contact != null) name_2.append(contact.describe(false, false));
           name_2.append("\n");
-          contact = AppActions.loadContact(objectRecord.contactId);
+          contact = AppActions.loadContact(objectRecord.furtherContactId);
           if(contact != null) name_2.append(contact.describe(false, false));
           nameStrw.append(name_2.toString().trim()).append("\n");
           
@@ -714,7 +715,7 @@ public final class InvoiceDocuments
           contact = AppActions.loadContact(objectRecord.contactId);
           if(contact != null) address_2.append(contact.getAddress());
           address_2.append("\n");
-          contact = AppActions.loadContact(objectRecord.contactId);
+          contact = AppActions.loadContact(objectRecord.furtherContactId);
           if(contact != null) address_2.append(contact.getAddress());
           addressStrw.append(address_2.toString().trim()).append("\n");
           
