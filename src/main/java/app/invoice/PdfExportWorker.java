@@ -91,6 +91,11 @@ final class PdfExportWorker extends SwingWorker {
 	
 	@Override
 	protected final void done() {
+		try {
+			get();
+		} catch (Exception ex) {
+			status.addError("PDF-Export fehlgeschlagen: "+String.valueOf(ex.getCause() != null ? ex.getCause() : ex));
+		}
 		System.err.println(status);
 		if (status.hasNoErrorsAndWarnings()) {
 			ButtonDialog dlg = new ButtonDialog("PDF-Export", "PDF-Export abgeschlossen", 1);
