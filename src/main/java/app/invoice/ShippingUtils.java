@@ -184,7 +184,7 @@ public class ShippingUtils {
 	// ------------------------------------------------------------------------------
 		
 	public static void fillComboBox(JComboBox box, String leereZeileText, boolean ohneGutschriften) {
-		ArrayList liste = getDeliveryTypes(false);
+		ArrayList liste = getDeliveryTypes(ohneGutschriften);
 		// leere Zeile an erster Stelle
 		liste.add(0, new ComboBoxUtil(0, leereZeileText));
 		DefaultComboBoxModel model = new DefaultComboBoxModel(liste.toArray());
@@ -508,17 +508,6 @@ public class ShippingUtils {
 					String filled = currentLine[ii];
 					if (filled.isEmpty())
 						continue;
-					// ERST hier wirklich anlegen
-					if (doc == null) {
-						doc = new Document2(docType, true, true);		
-						doc.contactId = contact.id;
-						doc.addressId = address.addressId;
-						if (cDateFrom != null)
-							doc.date = cDateFrom;
-						doc.serviceFrom = cDateOf;
-						doc.save();
-					}
-					
 					BigDecimal qua = NumberFormatter.parseDecimal(filled, -1, false);
 					if (qua.signum() == 0)
 						continue;
@@ -530,6 +519,17 @@ public class ShippingUtils {
 						continue;
 					} else {
 						ii2.articleId = aNo;
+					}
+					
+					// ERST hier wirklich anlegen
+					if (doc == null) {
+						doc = new Document2(docType, true, true);		
+						doc.contactId = contact.id;
+						doc.addressId = address.addressId;
+						if (cDateFrom != null)
+							doc.date = cDateFrom;
+						doc.serviceFrom = cDateOf;
+						doc.save();
 					}
 					ii2.documentId = doc.id;
 					ii2.adjustStock(true);
@@ -563,6 +563,7 @@ public class ShippingUtils {
 				continue;
 			if (doc.totalGross.signum() < 0) {
 				buis.addError(doc.number + ": Betrag ungültig: "+TC.toString(doc.totalGross, 2));
+				continue;
 			}
 			// Kontakt
 			Contact ko = AppActions.loadContact(doc.contactId);

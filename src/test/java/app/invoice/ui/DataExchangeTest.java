@@ -251,7 +251,8 @@ class DataExchangeTest
             ",,,,,,,,,,,M-1,M-2",
             "", "",
             "K9101,Kiosk Nord,Filiale 1,Nordstr. 1,24103,Kiel,Deutschland,0431-1,0431-2,,,5,2",
-            "K9102,Kiosk Süd,Filiale 2,Südstr. 2,79098,Freiburg,Deutschland,0761-1,,,,3,"), StandardCharsets.UTF_8);
+            "K9102,Kiosk Süd,Filiale 2,Südstr. 2,79098,Freiburg,Deutschland,0761-1,,,,3,",
+            "K9103,Kiosk West,Filiale 3,Weststr. 3,52062,Aachen,Deutschland,0241-1,,,,0,0"), StandardCharsets.UTF_8);
         clickLater(item("Matrix-Import"));
         choose(csv);
         JDialog choice = waitFor(() -> dialog("Matrix-Import"));
@@ -263,6 +264,8 @@ class DataExchangeTest
         assertEquals(3, count("SELECT COUNT(*) FROM R_POSITIONEN P JOIN R_DOKUMENTE D ON D.ID = P.ID_DOKUMENT WHERE D.TYP = 3"));
         assertEquals(1, count("SELECT COUNT(*) FROM KONTAKT_ADRESSE A JOIN KONTAKT_STAMM K ON K.ID = A.ID_KONTAKT"
             + " WHERE K.NR = 'K9101' AND A.ZUSATZ = 'Filiale 1' AND A.ORT = 'Kiel'"));
+        assertEquals(0, count("SELECT COUNT(*) FROM R_DOKUMENTE D JOIN KONTAKT_STAMM K ON K.ID = D.ID_KONTAKT WHERE K.NR = 'K9103'"),
+            "a row of zero quantities creates no document");
         assertEquals(92, count("SELECT BESTAND FROM R_ARTIKEL WHERE ID = 9061"));
         assertEquals(1, count("SELECT COUNT(*) FROM R_ARTIKEL WHERE ARTIKELNR = 'M-2'"));
     }
