@@ -380,8 +380,10 @@ public final class InvoiceInfoPanel extends JPanel {
             }
             if (invoice != null) {
                 list.add(invoice.id);
-            } else {
+            } else if (selectedInvoices != null) {
                 list.addAll(selectedInvoices);
+            } else {
+                return;
             }
 
             // the export runs on the JavaFX thread
