@@ -242,7 +242,7 @@ extends FormTab
 		}
 		else
 		{
-			newReminderButton.setEnabled(true);
+			newReminderButton.setEnabled(isWritable());
 		}
 
 		QueryBuilder qb = new QueryBuilder();
