@@ -228,6 +228,9 @@ public final class ArticleLabelPanel extends BasePanel {
 				int anzahl = ((Integer) selection.get(id)).intValue();
 
 				Article artikel = Article.findById(id);
+				if (artikel == null) {
+					continue;
+				}
 
 				for (int i = 0; i < anzahl; i++) {
 					liste.add(artikel);
