@@ -79,6 +79,7 @@ public final class Illness {
 			illness.type = dbq.getIntValue("typ");
 			illness.cost = dbq.getFloatValue("kosten");
 			illness.id = dbq.getIntValue("id");
+			illness.animalId = dbq.getIntValue("ID_TIER");
 			illnesses.add(illness);
 		}
 		return illnesses;
