@@ -267,7 +267,7 @@ extends DbRecord
 		{
 			discountValue = discount.discountValue;
 		}
-		else if (discount.discountType == 1)
+		else if (discount.discountType == 1 && basePrice != null)
 		{
 			discountValue = basePrice.add(discount.discountValue);
 		}
