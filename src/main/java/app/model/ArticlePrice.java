@@ -83,8 +83,8 @@ public final class ArticlePrice
 		db.runStatement("SELECT s.TYP, s.WERT, c.ID AS GRUPPE, c.VAL FROM R_ARTIKEL_SONDERPREISE s"
 			+ " JOIN KONTAKT_GRUPPE g ON g.ID_GRUPPE=s.ID_GRUPPE JOIN KONTAKT_COMBOS c ON c.ID=s.ID_GRUPPE"
 			+ " WHERE g.ID_KONTAKT=" + contactId + " AND (s.ID_ARTIKEL=" + article.id
-			+ " OR (s.ID_ARTIKEL IS NULL AND s.ID_KATEGORIE=" + article.categoryId + "))"
-			+ " ORDER BY c.VAL, s.ID_ARTIKEL NULLS LAST");
+			+ " OR (s.ID_ARTIKEL IS NULL AND (s.ID_KATEGORIE=" + article.categoryId + " OR s.ID_KATEGORIE IS NULL)))"
+			+ " ORDER BY c.VAL, s.ID_ARTIKEL NULLS LAST, s.ID_KATEGORIE NULLS LAST");
 		HashSet<Integer> groups = new HashSet<>();
 		while (db.next2())
 		{

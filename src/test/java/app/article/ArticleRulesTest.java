@@ -117,6 +117,14 @@ class ArticleRulesTest
         assertEquals(1, prices.size());
         same("36.00", other.priceAfterDiscount(prices.get(0), null));
         assertTrue(ArticlePrice.listPrices(710, a).isEmpty(), "customer without the group pays the list price");
+        // the group's row for all articles holds for an article without own or category price
+        Main.getDatabase().runStatement("INSERT INTO R_ARTIKEL_SONDERPREISE (ID, ID_ARTIKEL, ID_GRUPPE, ID_KATEGORIE, WERT, TYP)"
+                + " VALUES (-3, NULL, 900, NULL, -20, 0)");
+        Article plain = article("D-4", null, "50", false);
+        prices = ArticlePrice.listPrices(700, plain);
+        assertEquals(1, prices.size());
+        same("40.00", plain.priceAfterDiscount(prices.get(0), null));
+        same("36.00", other.priceAfterDiscount(ArticlePrice.listPrices(700, other).get(0), null));
     }
 
     static ArticlePrice discount(int type, String value)
