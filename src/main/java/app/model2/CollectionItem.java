@@ -441,6 +441,8 @@ public final class CollectionItem
                 }
             }
         }
+        this.fields = CustomField.loadFields(newTypeId, this.id);
+        refreshPanel();
         saveToDatabase();
     }
 }
