@@ -62,6 +62,7 @@ public final class CustomField
             if (dataId > 0)
             {
                 AppActions.deleteRecord("C_DATEN", dataId);
+                dataId = 0;
                 return false;
             }
         }
@@ -108,6 +109,7 @@ public final class CustomField
             for (Object entry : fields)
             {
                 field = (CustomField)entry;
+                field.itemId = itemId;
                 statement = "SELECT * FROM C_DATEN WHERE id_feld=" + field.id + " AND id_item=" + itemId;
                 database.runStatement(statement);
                 if (database.next2())

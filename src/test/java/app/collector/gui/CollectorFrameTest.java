@@ -122,6 +122,14 @@ class CollectorFrameTest
         onEdt(() -> { frame.nameField.setText("Faust I"); return null; });
         click(frame, "Speichern");
         assertEquals("Faust I", value("SELECT BEZEICHNUNG FROM C_ITEMS WHERE ID=" + faust));
+        // a field value cleared and saved, then entered again and saved, is kept
+        for (String publisher : new String[] { "", "Cotta" })
+        {
+            onEdt(() -> { find(frame.fieldsPanel, JTextField.class, f -> true).setText(publisher); return null; });
+            click(frame, "Speichern");
+            waitFor(() -> count("SELECT COUNT(*) FROM C_DATEN WHERE ID_FELD=501 AND ID_ITEM=" + faust) == (publisher.isEmpty() ? 0 : 1));
+        }
+        assertEquals("Cotta", value("SELECT DATEN FROM C_DATEN WHERE ID_FELD=501 AND ID_ITEM=" + faust));
 
         // copy and paste give a new item with the same values, which is then deleted
         click(frame, "Kopieren");
