@@ -40,10 +40,10 @@ public final class ObjectRecord extends DbRecord {
         return list("ID IN (SELECT ID_OBJEKT FROM R_POSITIONEN WHERE ID_DOKUMENT=" + documentId + ")");
     }
 
-    /** Die Objekte mit offenen Aufträgen am Tag (ohne Tag: keine). */
-    public static ArrayList withJobsOn(Calendar day) {
+    /** Die Objekte mit offenen Aufträgen am Tag, die keine andere Tour als <code>tourId</code> hat (ohne Tag: keine). */
+    public static ArrayList withJobsOn(Calendar day, int tourId) {
         if (day == null) return new ArrayList();
-        return list("ID IN (SELECT ID_OBJEKT FROM R_HM_AUFTRAEGE WHERE " + Job.dueOn(day) + ")");
+        return list("ID IN (SELECT ID_OBJEKT FROM R_HM_AUFTRAEGE WHERE " + Job.dueOn(day, tourId) + ")");
     }
 
     private static ArrayList list(String condition) {

@@ -29,21 +29,22 @@ public final class Job {
     public String text = "";
     public int state = OPEN;
 
-    /** SQL-Bedingung: offene Aufträge am Tag (in keiner anderen Tour). */
-    public static String dueOn(Calendar day) {
+    /** SQL-Bedingung: offene Aufträge am Tag (in keiner anderen Tour als <code>tourId</code>). */
+    public static String dueOn(Calendar day, int tourId) {
         Calendar from = (Calendar) day.clone();
         from.set(Calendar.HOUR_OF_DAY, 0);
         from.set(Calendar.MINUTE, 0);
         from.set(Calendar.SECOND, 0);
         Calendar to = (Calendar) from.clone();
         to.add(Calendar.DAY_OF_MONTH, 1);
-        return "STATUS<>" + DONE + " AND DATUM>=" + DbRecord.sqlValue(from) + " AND DATUM<" + DbRecord.sqlValue(to);
+        return "STATUS<>" + DONE + " AND DATUM>=" + DbRecord.sqlValue(from) + " AND DATUM<" + DbRecord.sqlValue(to)
+                + " AND (ID_TOUR IS NULL OR ID_TOUR IN (0, " + tourId + "))";
     }
 
-    /** Die offenen Aufträge des Objekts (0: aller Objekte) am Tag. */
-    public static ArrayList<Job> forObject(int objectId, Calendar day) {
+    /** Die offenen Aufträge des Objekts (0: aller Objekte) am Tag, die keine andere Tour als <code>tourId</code> hat. */
+    public static ArrayList<Job> forObject(int objectId, Calendar day, int tourId) {
         if (day == null) return new ArrayList<>();
-        return list(dueOn(day) + (objectId > 0 ? " AND ID_OBJEKT=" + objectId : ""));
+        return list(dueOn(day, tourId) + (objectId > 0 ? " AND ID_OBJEKT=" + objectId : ""));
     }
 
     public static Job findById(int id) {

@@ -107,7 +107,7 @@ public final class TourPanel extends JPanel
 				ArrayList<ObjectRecord> objects = objectList.getSelected();
 
 				for (ObjectRecord o : objects)
-					for (Job job : Job.forObject(o.id, tour.start))
+					for (Job job : Job.forObject(o.id, tour.start, tour.id))
 						tour.addJob(job);
 
 				//Logging
@@ -215,7 +215,7 @@ public final class TourPanel extends JPanel
 		Calendar day = tour.start;
 
 		//alle Objekte mit Aufträgen an diesem Tag
-		objectList.setItems(ObjectRecord.withJobsOn(day), ObjectSummaryPanel.class, true, false, "Details", null);
+		objectList.setItems(ObjectRecord.withJobsOn(day, tour.id), ObjectSummaryPanel.class, true, false, "Details", null);
 	}
 
 	/** Objekt der Liste gewählt: seine Aufträge zeigen */
@@ -251,7 +251,7 @@ public final class TourPanel extends JPanel
 			objectId = object.id;
 			showAllButton.setVisible(true);
 		}
-		orderList.setItems(Job.forObject(objectId, tour.start), JobInfoPanel.class, true, pauschale, null, null);
+		orderList.setItems(Job.forObject(objectId, tour.start, tour.id), JobInfoPanel.class, true, pauschale, null, null);
 	}
 
 	/**aktualisiert die Liste der Tour-Termine und den Zeitaufwand*/

@@ -198,6 +198,19 @@ class PlanningTest
             assertFalse(content.contains("&lt;Termin&gt;"));
         }
 
+        // a second tour that day offers no object: their jobs are planned in the first tour
+        SwingUtilities.invokeLater(() -> button(tours, "Neue Tour").doClick());
+        JDialog second = waitFor(() -> dialog("Tour bearbeiten"));
+        TourPanel secondPlan = onEdt(() -> {
+            find(second, Tools.components.DateTimeField.class, x -> true).setText(day + " 13:00");
+            find(second, JTabbedPane.class, x -> true).setSelectedComponent(find(second, TourPlanPanel.class, x -> true));
+            return find(second, TourPanel.class, x -> true);
+        });
+        assertNull(onEdt(() -> find(secondPlan.objectList, ObjectSummaryPanel.class, x -> true)));
+        onEdt(() -> { button(second, "Abbrechen").doClick(); return null; });
+        waitFor(() -> dialog("Tour bearbeiten") == null);
+        onEdt(() -> { tours.tourData.selectRowId(id); return null; });
+
         // edit by double click (the list shows the new title), then delete: the jobs are free again
         SwingUtilities.invokeLater(() -> tours.tourTable.dispatchEvent(new MouseEvent(tours.tourTable, MouseEvent.MOUSE_RELEASED,
                 System.currentTimeMillis(), 0, 5, 5, 2, false)));
