@@ -184,7 +184,7 @@ public class ArticleUnits
       if ((pIsRegularCustomer) && (!a.gross) && (vat.intValue() != 0))
       {
         BigDecimal total = vat.add(new BigDecimal(100));
-        articleSum = articleSum.multiply(total.divide(new BigDecimal(100), 2, 4));
+        articleSum = articleSum.multiply(total).divide(new BigDecimal(100), 2, 4);
       }
       else if ((!pIsRegularCustomer) && (a.gross) && (vat.intValue() != 0))
       {
