@@ -161,8 +161,8 @@ public final class XmlItemHandler {
             System.out.println("LOCALE "+previousElement);
             // Small images are replaced by bigger ones if available
             if("MediumImage".equals(previousElement) && this.currentItem.location==null)
-                this.currentItem.condition = value;
-            if("LargeImage".equals(previousElement) && this.currentItem.location==null)
+                this.currentItem.location = value;
+            if("LargeImage".equals(previousElement))
                 this.currentItem.location = value;
 
         }
