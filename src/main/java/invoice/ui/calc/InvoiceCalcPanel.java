@@ -176,6 +176,9 @@ public final class InvoiceCalcPanel {
 		if (this.activeField == this.unitPriceField) {
 			net = unitPrice.multiply(quantity);
 			tax = ShippingUtils.addVatPercentReverse(net, percent);
+			if (quantity.signum() != 0) {
+				gross = tax.divide(quantity, 2, 4);
+			}
 			discountTotal = tax.subtract(net);
 			discount = gross.subtract(unitPrice);
 			setDecimalValue(this.discountField, discount);

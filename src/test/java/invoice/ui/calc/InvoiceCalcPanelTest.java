@@ -63,6 +63,19 @@ class InvoiceCalcPanelTest
     }
 
     @Test
+    void salePriceChangeKeepsThePercentAndListPriceMatchesListTotal()
+    {
+        load();
+        enter(percent, "10");
+        enter(salePrice, num("18"));
+        assertEquals(num("54"), saleTotal.getText());
+        assertEquals(num("60"), listTotal.getText());
+        assertEquals(num("20"), listPrice.getText());
+        assertEquals(num("2"), discount.getText());
+        assertEquals(num("6"), discountTotal.getText());
+    }
+
+    @Test
     void quantityChangeRecomputesTotals()
     {
         load();
