@@ -53,7 +53,7 @@ public final class MailMessage {
     }
 
     public static ArrayList loadByType(int messageType) {
-        String statement = "SELECT * FROM ML_MAILS WHERE typ=" + 2;
+        String statement = "SELECT * FROM ML_MAILS WHERE typ=" + messageType;
         return queryMessages(statement);
     }
 
