@@ -233,7 +233,7 @@ public class EbayOrder extends DbObjectUuid
 		{
 			buyerLastName = TString.getFirstData( payment_buyer.getUserLastName(), buyerLastName );
 			buyerFirstName = TString.getFirstData( payment_buyer.getUserFirstName(), buyerFirstName );
-			email = TString.getFirstData( payment_buyer.getEmail(), email );
+			email = TString.getFirstData( buyerEmail, email );
 		}
 
 		shippedTime = TCal.toZonedDateTime( order.getShippedTime() );
