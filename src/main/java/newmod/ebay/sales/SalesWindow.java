@@ -293,8 +293,8 @@ public final class SalesWindow extends EditStage {
       Status status = new Status();
       UUID uuid = orderTable.getSelectedUuid();
       if (uuid != null) {
-        EbayOrder order = EbayOrder.loadByUuid(uuid, this.status);
-        if (status.hasErrors()) {
+        EbayOrder order = EbayOrder.loadByUuid(uuid, status);
+        if (status.hasErrors() || order == null) {
           MsgStatus.msg(this, "ebay-Verkauf konnte nicht geladen werden", status);
           return;
         }
