@@ -200,7 +200,7 @@ public class SalesPosition extends DbObjectUuid {
         this.articleNo = this.article.articleNumber;
         this.ean = this.article.ean;
         this.articleId = this.article.id;
-        if(articleVariant != null) this.articleVariantId = articleVariant.id;
+        this.articleVariantId = (articleVariant != null) ? articleVariant.id : null;
         this.description = getDescriptionText();
         calculateAmounts();
     }
