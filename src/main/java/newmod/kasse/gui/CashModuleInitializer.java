@@ -2,6 +2,8 @@ package newmod.kasse.gui;
 
 import javafx.scene.Scene;
 
+import javax.swing.SwingUtilities;
+
 import system.global.Global;
 
 final class CashModuleInitializer implements Runnable {
@@ -15,7 +17,11 @@ final class CashModuleInitializer implements Runnable {
 	@Override
 	public final void run() {
 		Global.get();
-		module.getContentPane().add(module.fxPanel);
+		SwingUtilities.invokeLater(() -> {
+			module.getContentPane().add(module.fxPanel);
+			module.getContentPane().revalidate();
+			module.getContentPane().repaint();
+		});
 		var kassenPane = new KassenPane();
 		var scene = new Scene(kassenPane);
 		module.fxPanel.setScene(scene);
