@@ -203,8 +203,9 @@ public final class OrderLoader {
 	 */
 	private boolean importOrder(final OrderType eorder, final ZonedDateTime firstCreatedTime, final EbayAccount account, final Status stm) {
 		final String orderId = eorder.getOrderID();
+		final boolean hadErrors = stm.hasErrors();
 		EbayOrder order = EbayOrder.loadByOrderId(orderId, stm);
-		if (stm.hasErrors()) {
+		if (!hadErrors && stm.hasErrors()) {
 			return false;
 		}
 		final boolean updateOrder = order != null;
@@ -229,8 +230,9 @@ public final class OrderLoader {
 			return false;
 		}
 		for (final TransactionType et : eorder.getTransactionArray().getTransaction()) {
+			final boolean hadTransErrors = stm.hasErrors();
 			EbayTransaction trans = EbayTransaction.loadByTransactionId(et.getTransactionID(), stm);
-			if (stm.hasErrors()) {
+			if (!hadTransErrors && stm.hasErrors()) {
 				ok = false;
 			} else {
 				if (trans == null) {
