@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import system.db.DbConf.DbType;
+import system.tools.TString;
 
 /** Textsuche: jedes Wort des Suchtexts muss (ohne Beachtung der Groß-/Kleinschreibung) in einer der Spalten vorkommen. */
 public final class CondText extends Condition {
@@ -21,7 +22,7 @@ public final class CondText extends Condition {
         if (text != null) {
             for (String word : text.split(Pattern.quote(separator))) {
                 if (!word.trim().isEmpty()) {
-                    words.add(word.trim().toUpperCase());
+                    words.add(TString.toUpperCase(word.trim()));
                 }
             }
         }

@@ -81,6 +81,20 @@ public final class TString {
         return s == null ? null : s.replaceAll(" {2,}", " ");
     }
 
+    /**
+     * Großschreibung Zeichen für Zeichen, damit sich die Länge nicht ändert (z. B. bleibt 'ß' erhalten), wie UPPER der
+     * Datenbank; für Suchtexte, die mit UPPER(spalte) verglichen werden.
+     */
+    public static String toUpperCase(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            sb.appendCodePoint(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return sb.toString();
+    }
+
     /** Laenge des Texts; <code>null</code> hat die Laenge 0. */
     public static int getLength(String s) {
         return s == null ? 0 : s.length();
