@@ -1,6 +1,7 @@
 package Tools;
 
 import Control.database.QueryResult;
+import system.tools.TString;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class QueryBuilder {
     /** Teiltext-Suche ohne Beachtung der Groß-/Kleinschreibung; entfällt bei leerem Suchtext */
     public void addLike(String column, String text) {
         if (text != null && !text.trim().isEmpty()) {
-            conditions.add("UPPER(" + column + ") LIKE " + literal("%" + text.trim().toUpperCase() + "%"));
+            conditions.add("UPPER(" + column + ") LIKE " + literal("%" + TString.toUpperCase(text.trim()) + "%"));
         }
     }
 
@@ -122,7 +123,7 @@ public class QueryBuilder {
         if (text == null || text.trim().isEmpty()) {
             return;
         }
-        for (String word : text.trim().toUpperCase().split("\\s+")) {
+        for (String word : TString.toUpperCase(text.trim()).split("\\s+")) {
             StringBuilder any = new StringBuilder();
             for (String column : columns.split(",")) {
                 any.append(any.length() == 0 ? "" : " OR ");

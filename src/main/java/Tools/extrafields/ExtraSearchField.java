@@ -4,6 +4,7 @@ import Control.database.QueryResult;
 import Tools.fields.ExtraFieldStore;
 import Tools.fields.FieldEntry;
 import app.modules.ComboBoxUtil;
+import system.tools.TString;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionListener;
@@ -54,7 +55,7 @@ public final class ExtraSearchField extends JPanel {
         String fields = fieldId > 0 ? String.valueOf(fieldId)
                 : "SELECT ID FROM VARIABLE_FELDER WHERE TYP='" + QueryResult.escape(type) + "'";
         return "SELECT ID_ITEM FROM VARIABLE_DATEN WHERE ID_FELD IN (" + fields + ") AND UPPER(DATEN) LIKE '%"
-                + QueryResult.escape(text.toUpperCase()) + "%'";
+                + QueryResult.escape(TString.toUpperCase(text)) + "%'";
     }
 
     /** Leert den Suchtext und wählt wieder alle Felder. */

@@ -30,6 +30,8 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.table.DefaultTableModel;
 
+import system.tools.TString;
+
 /**
  * Kalender des Programms "Newsletter & Kontakte": Ergebnislisten der Zeiträume, Jahrestage und Einzeltermine
  * sowie der anstehenden Termine; Doppelklick oder Eingabetaste öffnet einen Eintrag, Entf löscht ihn.
@@ -124,7 +126,7 @@ public class DateDialog extends ModulePanel
                 ((DefaultTableModel) lists[i].getModel()).setRowCount(0);
             }
         }
-        String filter = searchField.getText().trim().toUpperCase();
+        String filter = TString.toUpperCase(searchField.getText().trim());
         String where = filter.isEmpty() ? "" : " WHERE UPPER(APPELLATION) LIKE '%" + QueryResult.escape(filter) + "%'";
         QueryResult rs = Main.getCachedDatabase();
         rs.runStatement("SELECT * FROM DATE_VIEW_DATEINTERVAL" + where + " ORDER BY STARTDATE");

@@ -45,7 +45,7 @@ class InvoiceListTest
         prepare("INSERT INTO KONTAKT_STAMM (ID, TYP, NR) VALUES (1, 2, 'K-100')",
                 "INSERT INTO KONTAKT_PERSON (ID, ID_KONTAKT, NAME, VORNAME) VALUES (1, 1, 'Meier', 'Anna')",
                 "INSERT INTO KONTAKT_STAMM (ID, TYP, NR) VALUES (2, 1, 'K-200')",
-                "INSERT INTO KONTAKT_FIRMA (ID, ID_KONTAKT, NAME) VALUES (1, 2, 'Bau GmbH')",
+                "INSERT INTO KONTAKT_FIRMA (ID, ID_KONTAKT, NAME) VALUES (1, 2, 'Bau Groß GmbH')",
                 doc(101, 1, "R-101", 1, "CURRENT_DATE", "CURRENT_DATE + 14", "119", "0", 0),
                 doc(102, 1, "R-102", 2, "CURRENT_DATE - 10", "CURRENT_DATE + 4", "238", "238", 0),
                 doc(103, 1, "R-103", 2, "CURRENT_DATE - 20", "CURRENT_DATE - 1", "107.10", "50", 0),
@@ -110,6 +110,8 @@ class InvoiceListTest
 
         onEdt(() -> { select(module.statusComboBox, -1); typeSearch("bau"); return null; });
         assertEquals(List.of(102, 103), onEdt(() -> sorted(module.invoiceTableModel.getAllIds())));
+        onEdt(() -> { typeSearch("groß"); return null; });
+        assertEquals(List.of(102, 103), onEdt(() -> sorted(module.invoiceTableModel.getAllIds())), "ß as the database upper-cases it");
 
         // Zeitraum über die Datumsfelder, dann "Aktualisieren"
         onEdt(() -> {
