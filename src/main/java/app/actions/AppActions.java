@@ -1050,7 +1050,7 @@ public final class AppActions
         }
         appointment.endDate = end;
         appointment.reminderDate = Tools.dates.DateShifter.shift(start, -Math.max(0, days), Calendar.DAY_OF_MONTH);
-        if (!appointment.isReminderDue(0L))
+        if (!appointment.isOver(0L))
         {
             reminders.add(appointment);
         }
@@ -1063,7 +1063,7 @@ public final class AppActions
         synchronized (AppActions.class)
         {
             long now = System.currentTimeMillis();
-            reminders.removeIf(a -> a.isReminderDue(now));
+            reminders.removeIf(a -> a.isOver(now));
             for (app.appointment.Appointment a : reminders)
             {
                 if (a.reminderDate.getTimeInMillis() <= now)

@@ -63,7 +63,7 @@ public final class Appointment {
 		return this.description;
 	}
 
-	public final boolean isReminderDue(long date) {
+	public final boolean isOver(long date) {
 		if (date == 0L) {
 			date = Calendar.getInstance().getTimeInMillis();
 		}
