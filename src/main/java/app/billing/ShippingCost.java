@@ -19,7 +19,7 @@ public final class ShippingCost
     public String tariffName;
     public BigDecimal weightFrom;
     public BigDecimal weightTo;
-    private BigDecimal cachedGross;
+    private BigDecimal cachedNet;
     public int taxRateId = 1;
     public BigDecimal gross;
     
@@ -105,14 +105,14 @@ public final class ShippingCost
         return costs;
     }
     
-    public final BigDecimal getGrossAmount()
+    public final BigDecimal getNetAmount()
     {
-        if(this.cachedGross == null)
+        if(this.cachedNet == null)
         {
             BigDecimal rate = ShippingUtils.getVatRate(this.taxRateId);
-            this.cachedGross = ShippingUtils.grossToNet(this.gross, rate);
+            this.cachedNet = ShippingUtils.grossToNet(this.gross, rate);
         }
-        return this.cachedGross;
+        return this.cachedNet;
     } 
     
     @Override
