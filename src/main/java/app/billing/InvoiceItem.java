@@ -222,9 +222,9 @@ public final class InvoiceItem extends DbRecord {
     }
 
     /**
-     * Gib die Bezeichnung des Artikels zurück.
+     * Gib die EAN des Artikels zurück.
      */
-    public String getArticleName() {
+    public String getEan() {
         Article art = getArticle();
         if (art == null) {
             return null;

@@ -738,7 +738,7 @@ public final class InvoiceDocuments
       else document.setCell("Pos", String.valueOf(counter++));
       
       document.setCell("ArtNr", item.getArticleCode());
-      document.setCell("EAN", item.getArticleName());
+      document.setCell("EAN", item.getEan());
       document.setCell("Bezeichnung", item.getFullText());
       document.setCell("Hersteller", item.getArticle() == null ? null : item.getArticle().manufacturer);
       Article article = item.getArticle();

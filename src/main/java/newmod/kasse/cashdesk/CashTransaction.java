@@ -672,7 +672,7 @@ public class CashTransaction extends DbObjectUuid {
 			ii.getArticle();
 
 			pos.articleNo = ii.getArticleCode();
-			pos.ean = ii.getArticleName(); // Bezeichnung
+			pos.ean = ii.getEan();
 			pos.description = ii.getFullText();
 			pos.quantity = ii.quantity;
 			pos.unitPrice = ii.getListPrice(inv.isNetPricing());
