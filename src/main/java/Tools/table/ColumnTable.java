@@ -70,7 +70,7 @@ public final class ColumnTable {
         }
     }
 
-    public final void addColumn(String name) {
+    public final void setSourceTable(String name) {
         this.setSource(name, name);
     }
 

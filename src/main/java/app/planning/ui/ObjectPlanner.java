@@ -118,7 +118,7 @@ public final class ObjectPlanner extends ModulePanel
     {
         objects = new ColumnTable();
         objects.setTable(objectTable);
-        objects.addColumn("R_HM_OBJEKTE");
+        objects.setSourceTable("R_HM_OBJEKTE");
         objects.addColumnWithCaption("NR", "Objekt-Nr.", true);
         objects.addColumnWithCaption("NAME", "Bezeichnung", true);
         objects.addColumnWithCaption("STRASSE", "Straße", true);
@@ -131,7 +131,7 @@ public final class ObjectPlanner extends ModulePanel
 
         selector = new ColumnTable();
         selector.setTable(jobTable);
-        selector.addColumn("R_HM_AUFTRAEGE");
+        selector.setSourceTable("R_HM_AUFTRAEGE");
         selector.addColumnWithCaption("DATUM", "Termin", true);
         selector.addColumnWithCaption("DAUER", "Dauer (Min.)", true);
         selector.addColumnWithCaption("BEZEICHNUNG", "Arbeit", true);

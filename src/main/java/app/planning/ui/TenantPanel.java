@@ -304,7 +304,7 @@ public final class TenantPanel extends FormTab {
 	protected final void initView() {
 		this.tenantList = new ColumnTable();
 		this.tenantList.setTable(this.tenantTable);
-		this.tenantList.addColumn("R_HM_MIETER");
+		this.tenantList.setSourceTable("R_HM_MIETER");
 		this.tenantList.addColumnWithCaption("WE", "WE", false);
 		this.tenantList.addColumnWithCaption("NAME", "Name", true);
 		this.tenantList.addColumnWithCaption("VORNAME", "Vorname", false);

@@ -35,7 +35,7 @@ final class TourFrameListener implements InternalFrameListener
     {
         this.owner.tourData = new Tools.table.ColumnTable();
         this.owner.tourData.setTable(this.owner.tourTable);
-        this.owner.tourData.addColumn("R_HM_TOUREN");
+        this.owner.tourData.setSourceTable("R_HM_TOUREN");
         this.owner.tourData.addColumnWithCaption("BEGINN", "Beginn", true);
         this.owner.tourData.addColumnWithCaption("BEZEICHNUNG", "Bezeichnung", true);
         this.owner.tourData.addColumnWithCaption("BEMERKUNGEN", "Bemerkungen", false);
