@@ -910,7 +910,7 @@ CREATE TABLE ML_MAILS (
 CREATE TABLE ML_UID (
     UID VARCHAR(500) NOT NULL PRIMARY KEY
 );
--- Tierzucht (issue 23: app.animal, app.livestock, app.importer, app.breeder.ui)
+-- Tierzucht (app.animal, app.livestock, app.importer, app.breeder.ui)
 CREATE TABLE TIER_KRANKHEITEN (
     ID INTEGER NOT NULL PRIMARY KEY,
     ID_TIER INTEGER,
