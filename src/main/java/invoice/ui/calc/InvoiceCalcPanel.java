@@ -12,24 +12,24 @@ import Tools.files.NumberFormatter;
 
 public final class InvoiceCalcPanel {
 	private JTextField quantityField;
-	private JTextField unitPriceField;
-	private JTextField netField;
-	private JTextField grossField;
-	private JTextField taxField;
+	private JTextField salePriceField;
+	private JTextField saleTotalField;
+	private JTextField listPriceField;
+	private JTextField listTotalField;
 	private JTextField percentField;
 	private JTextField discountField;
 	private JTextField discountTotalField;
 
 	JTextField activeField;
 
-	protected final void bindFields(final JTextField quantityField, final JTextField unitPriceField,
-			final JTextField netField, final JTextField grossField, final JTextField taxField, final JTextField percentField,
+	protected final void bindFields(final JTextField quantityField, final JTextField salePriceField,
+			final JTextField saleTotalField, final JTextField listPriceField, final JTextField listTotalField, final JTextField percentField,
 			final JTextField discountField, final JTextField discountTotalField) {
 		this.quantityField = quantityField;
-		this.unitPriceField = unitPriceField;
-		this.netField = netField;
-		this.grossField = grossField;
-		this.taxField = taxField;
+		this.salePriceField = salePriceField;
+		this.saleTotalField = saleTotalField;
+		this.listPriceField = listPriceField;
+		this.listTotalField = listTotalField;
 		this.percentField = percentField;
 		this.discountField = discountField;
 		this.discountTotalField = discountTotalField;
@@ -38,178 +38,156 @@ public final class InvoiceCalcPanel {
 		final FieldKeyHandler keyHandler = new FieldKeyHandler(this);
 
 		this.quantityField.addActionListener(actionHandler);
-		this.unitPriceField.addActionListener(actionHandler);
-		this.netField.addActionListener(actionHandler);
-		this.grossField.addActionListener(actionHandler);
-		this.taxField.addActionListener(actionHandler);
+		this.salePriceField.addActionListener(actionHandler);
+		this.saleTotalField.addActionListener(actionHandler);
+		this.listPriceField.addActionListener(actionHandler);
+		this.listTotalField.addActionListener(actionHandler);
 		this.discountField.addActionListener(actionHandler);
 		this.discountTotalField.addActionListener(actionHandler);
 		this.percentField.addActionListener(actionHandler);
 
 		this.quantityField.addKeyListener(keyHandler);
-		this.unitPriceField.addKeyListener(keyHandler);
-		this.netField.addKeyListener(keyHandler);
-		this.grossField.addKeyListener(keyHandler);
-		this.taxField.addKeyListener(keyHandler);
+		this.salePriceField.addKeyListener(keyHandler);
+		this.saleTotalField.addKeyListener(keyHandler);
+		this.listPriceField.addKeyListener(keyHandler);
+		this.listTotalField.addKeyListener(keyHandler);
 		this.discountField.addKeyListener(keyHandler);
 		this.discountTotalField.addKeyListener(keyHandler);
 		this.percentField.addKeyListener(keyHandler);
 	}
 
 	protected final void recalcDiscount() {
-		NumberFormatter.parseDecimal(this.quantityField, -1, false);
-		final BigDecimal unitPrice = NumberFormatter.parseDecimal(this.unitPriceField, 2, false);
-		final BigDecimal net = NumberFormatter.parseDecimal(this.netField, 2, false);
-		final BigDecimal gross = NumberFormatter.parseDecimal(this.grossField, 2, false);
-		final BigDecimal tax = NumberFormatter.parseDecimal(this.taxField, 2, false);
-		NumberFormatter.parseDecimal(this.discountField, 2, false);
-		NumberFormatter.parseDecimal(this.discountTotalField, 2, false);
-		NumberFormatter.parseDecimal(this.percentField, -1, false);
+		final BigDecimal salePrice = NumberFormatter.parseDecimal(this.salePriceField, 2, false);
+		final BigDecimal saleTotal = NumberFormatter.parseDecimal(this.saleTotalField, 2, false);
+		final BigDecimal listPrice = NumberFormatter.parseDecimal(this.listPriceField, 2, false);
+		final BigDecimal listTotal = NumberFormatter.parseDecimal(this.listTotalField, 2, false);
 
-		final BigDecimal discount = gross.subtract(unitPrice);
-		final BigDecimal discountTotal = tax.subtract(net);
+		final BigDecimal discount = listPrice.subtract(salePrice);
+		final BigDecimal discountTotal = listTotal.subtract(saleTotal);
 		// ohne Listenpreis gibt es keinen Rabatt
-		final BigDecimal difference = TMath.calcPercentDifference(net, tax, false);
+		final BigDecimal difference = TMath.calcPercentDifference(saleTotal, listTotal, false);
 		final BigDecimal percent = difference == null ? BigDecimal.ZERO : difference.negate();
 		setDecimalValue(this.discountField, discount);
 		setDecimalValue(this.discountTotalField, discountTotal);
 		this.percentField.setText(NumberFormatter.format(percent, -1, -1));
 	}
 
-	private void recalcTaxes() {
-		NumberFormatter.parseDecimal(this.quantityField, -1, false);
-		NumberFormatter.parseDecimal(this.unitPriceField, 2, false);
-		NumberFormatter.parseDecimal(this.netField, 2, false);
-		final BigDecimal gross = NumberFormatter.parseDecimal(this.grossField, 2, false);
-		final BigDecimal tax = NumberFormatter.parseDecimal(this.taxField, 2, false);
-		NumberFormatter.parseDecimal(this.discountField, 2, false);
-		NumberFormatter.parseDecimal(this.discountTotalField, 2, false);
+	private void recalcSalePrices() {
+		final BigDecimal listPrice = NumberFormatter.parseDecimal(this.listPriceField, 2, false);
+		final BigDecimal listTotal = NumberFormatter.parseDecimal(this.listTotalField, 2, false);
 		final BigDecimal percent = NumberFormatter.parseDecimal(this.percentField, -1, false);
 
-		final BigDecimal calcGross = ShippingUtils.subtractVatPercent(gross, percent);
-		final BigDecimal calcTax = ShippingUtils.subtractVatPercent(tax, percent);
-		setDecimalValue(this.unitPriceField, calcGross);
-		setDecimalValue(this.netField, calcTax);
+		final BigDecimal salePrice = ShippingUtils.subtractVatPercent(listPrice, percent);
+		final BigDecimal saleTotal = ShippingUtils.subtractVatPercent(listTotal, percent);
+		setDecimalValue(this.salePriceField, salePrice);
+		setDecimalValue(this.saleTotalField, saleTotal);
 	}
 
 	protected final void onFieldChanged() {
 		BigDecimal quantity = NumberFormatter.parseDecimal(this.quantityField, -1, false);
-		BigDecimal unitPrice = NumberFormatter.parseDecimal(this.unitPriceField, 2, false);
-		BigDecimal net = NumberFormatter.parseDecimal(this.netField, 2, false);
-		BigDecimal gross = NumberFormatter.parseDecimal(this.grossField, 2, false);
-		BigDecimal tax = NumberFormatter.parseDecimal(this.taxField, 2, false);
+		BigDecimal salePrice = NumberFormatter.parseDecimal(this.salePriceField, 2, false);
+		BigDecimal saleTotal = NumberFormatter.parseDecimal(this.saleTotalField, 2, false);
+		BigDecimal listPrice = NumberFormatter.parseDecimal(this.listPriceField, 2, false);
+		BigDecimal listTotal = NumberFormatter.parseDecimal(this.listTotalField, 2, false);
 		BigDecimal discount = NumberFormatter.parseDecimal(this.discountField, 2, false);
 		BigDecimal discountTotal = NumberFormatter.parseDecimal(this.discountTotalField, 2, false);
 		BigDecimal percent = NumberFormatter.parseDecimal(this.percentField, 5, false);
 
 		if (this.activeField == this.percentField) {
-			final BigDecimal percentArg = percent;
-			final BigDecimal grossArg = gross;
-			discount = TMath.calcPercent(gross, percentArg);
+			discount = TMath.calcPercent(listPrice, percent);
 			setDecimalValue(this.discountField, discount);
 			discountTotal = quantity.multiply(discount);
 			setDecimalValue(this.discountTotalField, discountTotal);
-			recalcTaxes();
+			recalcSalePrices();
 		}
 		if (this.activeField == this.discountField) {
-			final BigDecimal grossArg = gross;
-			final BigDecimal discountArg = discount;
-			percent = TMath.calcPercentOf(discount, gross, false);
+			percent = TMath.calcPercentOf(discount, listPrice, false);
 			setPlainValue(this.percentField, percent);
 			discountTotal = quantity.multiply(discount);
 			setDecimalValue(this.discountTotalField, discountTotal);
-			recalcTaxes();
+			recalcSalePrices();
 		}
 		if (this.activeField == this.discountTotalField) {
-			final BigDecimal taxArg = tax;
-			final BigDecimal discountTotalArg = discountTotal;
-			percent = TMath.calcPercentOf(discountTotal, tax, false);
+			percent = TMath.calcPercentOf(discountTotal, listTotal, false);
 			setPlainValue(this.percentField, percent);
-			final BigDecimal percentCopy = percent;
-			final BigDecimal grossCopy = gross;
-			discount = TMath.calcPercent(grossCopy, percentCopy);
+			discount = TMath.calcPercent(listPrice, percent);
 			setDecimalValue(this.discountField, discount);
-			recalcTaxes();
+			recalcSalePrices();
 		}
 		if (this.activeField == this.quantityField || this.activeField == this.percentField) {
-			recalcNet();
-			recalcTaxes();
+			recalcTotals();
+			recalcSalePrices();
 		}
-		if (this.activeField == this.grossField) {
-			tax = gross.multiply(quantity);
-			net = ShippingUtils.subtractVatPercent(tax, percent);
+		if (this.activeField == this.listPriceField) {
+			listTotal = listPrice.multiply(quantity);
+			saleTotal = ShippingUtils.subtractVatPercent(listTotal, percent);
 			if (quantity.signum() != 0) {
-				unitPrice = net.divide(quantity, 2, 4);
+				salePrice = saleTotal.divide(quantity, 2, 4);
 			}
-			discount = gross.subtract(unitPrice);
-			discountTotal = tax.subtract(net);
+			discount = listPrice.subtract(salePrice);
+			discountTotal = listTotal.subtract(saleTotal);
 			setDecimalValue(this.discountField, discount);
 			setDecimalValue(this.discountTotalField, discountTotal);
-			setDecimalValue(this.taxField, tax);
-			setDecimalValue(this.unitPriceField, unitPrice);
-			setDecimalValue(this.netField, net);
+			setDecimalValue(this.listTotalField, listTotal);
+			setDecimalValue(this.salePriceField, salePrice);
+			setDecimalValue(this.saleTotalField, saleTotal);
 		}
-		if (this.activeField == this.taxField && quantity.signum() != 0) {
-			gross = tax.divide(quantity, 2, 4);
-			net = ShippingUtils.subtractVatPercent(tax, percent);
-			unitPrice = net.divide(quantity, 2, 4);
-			discount = gross.subtract(unitPrice);
-			discountTotal = tax.subtract(net);
+		if (this.activeField == this.listTotalField && quantity.signum() != 0) {
+			listPrice = listTotal.divide(quantity, 2, 4);
+			saleTotal = ShippingUtils.subtractVatPercent(listTotal, percent);
+			salePrice = saleTotal.divide(quantity, 2, 4);
+			discount = listPrice.subtract(salePrice);
+			discountTotal = listTotal.subtract(saleTotal);
 			setDecimalValue(this.discountField, discount);
 			setDecimalValue(this.discountTotalField, discountTotal);
-			setDecimalValue(this.grossField, gross);
-			setDecimalValue(this.unitPriceField, unitPrice);
-			setDecimalValue(this.netField, net);
+			setDecimalValue(this.listPriceField, listPrice);
+			setDecimalValue(this.salePriceField, salePrice);
+			setDecimalValue(this.saleTotalField, saleTotal);
 		}
-		if (this.activeField == this.netField && quantity.signum() != 0) {
-			unitPrice = net.divide(quantity, 2, 4);
-			tax = ShippingUtils.addVatPercentReverse(net, percent);
-			gross = tax.divide(quantity, 2, 4);
-			discountTotal = tax.subtract(net);
-			discount = gross.subtract(unitPrice);
+		if (this.activeField == this.saleTotalField && quantity.signum() != 0) {
+			salePrice = saleTotal.divide(quantity, 2, 4);
+			listTotal = ShippingUtils.addVatPercentReverse(saleTotal, percent);
+			listPrice = listTotal.divide(quantity, 2, 4);
+			discountTotal = listTotal.subtract(saleTotal);
+			discount = listPrice.subtract(salePrice);
 			setDecimalValue(this.discountField, discount);
 			setDecimalValue(this.discountTotalField, discountTotal);
-			setDecimalValue(this.grossField, gross);
-			setDecimalValue(this.unitPriceField, unitPrice);
-			setDecimalValue(this.taxField, tax);
+			setDecimalValue(this.listPriceField, listPrice);
+			setDecimalValue(this.salePriceField, salePrice);
+			setDecimalValue(this.listTotalField, listTotal);
 		}
-		if (this.activeField == this.unitPriceField) {
-			net = unitPrice.multiply(quantity);
-			tax = ShippingUtils.addVatPercentReverse(net, percent);
+		if (this.activeField == this.salePriceField) {
+			saleTotal = salePrice.multiply(quantity);
+			listTotal = ShippingUtils.addVatPercentReverse(saleTotal, percent);
 			if (quantity.signum() != 0) {
-				gross = tax.divide(quantity, 2, 4);
+				listPrice = listTotal.divide(quantity, 2, 4);
 			}
-			discountTotal = tax.subtract(net);
-			discount = gross.subtract(unitPrice);
+			discountTotal = listTotal.subtract(saleTotal);
+			discount = listPrice.subtract(salePrice);
 			setDecimalValue(this.discountField, discount);
 			setDecimalValue(this.discountTotalField, discountTotal);
-			setDecimalValue(this.grossField, gross);
-			setDecimalValue(this.netField, net);
-			setDecimalValue(this.taxField, tax);
+			setDecimalValue(this.listPriceField, listPrice);
+			setDecimalValue(this.saleTotalField, saleTotal);
+			setDecimalValue(this.listTotalField, listTotal);
 		}
 	}
 
 	protected final void recalcAll() {
-		recalcNet();
+		recalcTotals();
 		recalcDiscount();
 	}
 
-	protected final void recalcNet() {
+	protected final void recalcTotals() {
 		final BigDecimal quantity = NumberFormatter.parseDecimal(this.quantityField, -1, false);
-		final BigDecimal unitPrice = NumberFormatter.parseDecimal(this.unitPriceField, 2, false);
-		NumberFormatter.parseDecimal(this.netField, 2, false);
-		final BigDecimal gross = NumberFormatter.parseDecimal(this.grossField, 2, false);
-		NumberFormatter.parseDecimal(this.taxField, 2, false);
-		NumberFormatter.parseDecimal(this.discountField, 2, false);
-		NumberFormatter.parseDecimal(this.discountTotalField, 2, false);
-		NumberFormatter.parseDecimal(this.percentField, -1, false);
+		final BigDecimal salePrice = NumberFormatter.parseDecimal(this.salePriceField, 2, false);
+		final BigDecimal listPrice = NumberFormatter.parseDecimal(this.listPriceField, 2, false);
 
-		final BigDecimal netTotal = quantity.multiply(unitPrice);
-		final BigDecimal grossTotal = quantity.multiply(gross);
-		final BigDecimal taxTotal = grossTotal.subtract(netTotal);
-		setDecimalValue(this.netField, netTotal);
-		setDecimalValue(this.taxField, grossTotal);
-		setDecimalValue(this.discountTotalField, taxTotal);
+		final BigDecimal saleTotal = quantity.multiply(salePrice);
+		final BigDecimal listTotal = quantity.multiply(listPrice);
+		final BigDecimal discountTotal = listTotal.subtract(saleTotal);
+		setDecimalValue(this.saleTotalField, saleTotal);
+		setDecimalValue(this.listTotalField, listTotal);
+		setDecimalValue(this.discountTotalField, discountTotal);
 	}
 
 	private static void setDecimalValue(final JTextField field, final BigDecimal value) {

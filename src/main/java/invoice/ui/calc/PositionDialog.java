@@ -660,7 +660,7 @@ public final class PositionDialog extends BaseForm {
                 price = ShippingUtils.addPercent(price, NumberFormatter.parseDecimal(fieldTaxRate, -1, false));
             }
             this.fieldSalePrice.setText(TC.toString(price, 2));
-            calcPanel.recalcNet();
+            calcPanel.recalcTotals();
             calcPanel.recalcDiscount();
 	}//GEN-LAST:event_listCustomerDiscountsValueChanged
 
@@ -728,7 +728,7 @@ public final class PositionDialog extends BaseForm {
             BigDecimal unitPrice = PriceCalc.addTax(price, taxRate);
             fieldListPrice.setText(TC.toString(unitPrice, 2));
             fieldSalePrice.setText(TC.toString(unitPrice, 2));
-            calcPanel.recalcNet();
+            calcPanel.recalcTotals();
         }//GEN-LAST:event_btnCalcGrossActionPerformed
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
