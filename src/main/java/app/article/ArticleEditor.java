@@ -159,11 +159,11 @@ public final class ArticleEditor extends ModulePanel
 
         categoryTree.addTreeSelectionListener(new TreeSelectionRelay(this));
         categoryTree.addMouseListener(new MousePressRelay(this));
-        editActions.add(treePopup.add(menuItem("Neue Kategorie", new OwnerActionForwarderOne(this))));
-        editActions.add(treePopup.add(menuItem("Umbenennen", new OwnerActionForwarderTwo(this))));
-        editActions.add(treePopup.add(menuItem("Löschen", new OwnerActionForwarderThree(this))));
-        editActions.add(treePopup.add(menuItem("Verschieben nach ...", new OwnerActionForwarderFour(this))));
-        editActions.add(treePopup.add(menuItem("Preise der Kategorie anpassen", new OwnerActionForwarderFive(this))));
+        editActions.add(treePopup.add(menuItem("Neue Kategorie", new NewCategoryListener(this))));
+        editActions.add(treePopup.add(menuItem("Umbenennen", new RenameCategoryListener(this))));
+        editActions.add(treePopup.add(menuItem("Löschen", new DeleteCategoryListener(this))));
+        editActions.add(treePopup.add(menuItem("Verschieben nach ...", new MoveCategoryListener(this))));
+        editActions.add(treePopup.add(menuItem("Preise der Kategorie anpassen", new CategoryPriceChangeListener(this))));
 
         JPanel tablePanel = new JPanel(new BorderLayout());
         tablePanel.add(filterPanel, BorderLayout.NORTH);

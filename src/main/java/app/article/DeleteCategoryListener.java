@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Leitet die ActionEvents an den ArticleEditor weiter.
  */
-final class OwnerActionForwarderOne implements ActionListener
+final class DeleteCategoryListener implements ActionListener
 {
     private ArticleEditor owner;
     
-    OwnerActionForwarderOne(ArticleEditor owner)
+    DeleteCategoryListener(ArticleEditor owner)
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class OwnerActionForwarderOne implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionOne(owner, evt);
+        ArticleEditor.handleOwnerActionThree(owner, evt);
     }
 }

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Leitet die ActionEvents an den ArticleEditor weiter.
  */
-final class OwnerActionForwarderThree implements ActionListener
+final class CategoryPriceChangeListener implements ActionListener
 {
     private ArticleEditor owner;
     
-    OwnerActionForwarderThree(ArticleEditor owner)
+     CategoryPriceChangeListener(ArticleEditor owner)
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class OwnerActionForwarderThree implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionThree(owner, evt);
+        ArticleEditor.handleOwnerActionFive(owner, evt);
     }
 }

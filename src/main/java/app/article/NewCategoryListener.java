@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Leitet die ActionEvents an den ArticleEditor weiter.
  */
-final class OwnerActionForwarderFour implements ActionListener
+final class NewCategoryListener implements ActionListener
 {
     private ArticleEditor owner;
     
-     OwnerActionForwarderFour(ArticleEditor owner)
+    NewCategoryListener(ArticleEditor owner)
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class OwnerActionForwarderFour implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionFour(owner, evt);
+        ArticleEditor.handleOwnerActionOne(owner, evt);
     }
 }

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Leitet die ActionEvents an den ArticleEditor weiter.
  */
-final class OwnerActionForwarderFive implements ActionListener
+final class MoveCategoryListener implements ActionListener
 {
     private ArticleEditor owner;
     
-     OwnerActionForwarderFive(ArticleEditor owner)
+     MoveCategoryListener(ArticleEditor owner)
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class OwnerActionForwarderFive implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionFive(owner, evt);
+        ArticleEditor.handleOwnerActionFour(owner, evt);
     }
 }

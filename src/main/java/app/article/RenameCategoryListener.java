@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Leitet die ActionEvents an den ArticleEditor weiter.
  */
-final class OwnerActionForwarderTwo implements ActionListener
+final class RenameCategoryListener implements ActionListener
 {
     private ArticleEditor owner;
     
-    OwnerActionForwarderTwo(ArticleEditor owner)
+    RenameCategoryListener(ArticleEditor owner)
     {
         this.owner = owner;
     }
