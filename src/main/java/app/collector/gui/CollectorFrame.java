@@ -146,7 +146,7 @@ public class CollectorFrame extends ModulePanel {
 		toolBar.add(button("Amazon-Suche", "/smp1/suchen.png", e -> searchAmazon()));
 		toolBar.addSeparator();
 		toolBar.add(button("Verleihen", null, e -> lendItems()));
-		toolBar.add(button("Verleih", null, e -> Launcher.open(LoanPanel2.class, true)));
+		toolBar.add(button("Verleih", null, e -> Launcher.open(LoanListPanel.class, true)));
 		toolBar.add(button("Übersicht", null, e -> Launcher.open(CollectionOverviewFrame.class, true)));
 
 		JPanel filterPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));

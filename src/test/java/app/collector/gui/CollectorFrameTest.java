@@ -236,7 +236,7 @@ class CollectorFrameTest
         assertEquals("Anna", value("SELECT NAME FROM C_VERLEIH WHERE ID_ITEM=" + stiller));
 
         click(frame, "Verleih");
-        LoanPanel2 loans = waitFor(() -> find(frame.getDesktopPane(), LoanPanel2.class, LoanPanel2::isShowing));
+        LoanListPanel loans = waitFor(() -> find(frame.getDesktopPane(), LoanListPanel.class, LoanListPanel::isShowing));
         onEdt(() -> { find(loans, JCheckBox.class, c -> true).doClick(); return null; });
         assertEquals(1, (int) onEdt(() -> loans.loanList.getRowCount()), "a loan without end date is current");
         assertEquals("Stiller", onEdt(() -> loans.loanList.getValueAt(0, "BEZEICHNUNG")));

@@ -33,7 +33,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.swingx.JXTable;
 
-public class LoanPanel2 extends ModulePanel {
+public class LoanListPanel extends ModulePanel {
 
 	private JButton deleteButton;
 	private JCheckBox filterCheckBox;
@@ -45,7 +45,7 @@ public class LoanPanel2 extends ModulePanel {
 
 	DataTable loanList;
 
-	public LoanPanel2() {
+	public LoanListPanel() {
 		ResourceBundle bundle = ResourceBundle.getBundle("Modules.Collector.GUI.CollectorStrings");
 		scrollPane = new JScrollPane();
         table = new JXTable();
