@@ -73,13 +73,13 @@ public class DateDialog extends ModulePanel
         addList(3, "Einzeltermine", new String[] { "Bezeichnung", "Datum" });
         addList(4, "Anstehende Termine", new String[] { "Termin", "Beginn", "Erinnerung ab" });
         lists[1].addMouseListener(new ResultsDoubleClickAdapter(this));
-        lists[2].addMouseListener(new ResultsDoubleClickAdapter2(this));
-        lists[3].addMouseListener(new ResultsDoubleClickAdapter3(this));
+        lists[2].addMouseListener(new AnniversaryDoubleClickAdapter(this));
+        lists[3].addMouseListener(new SingleDateDoubleClickAdapter(this));
         lists[4].addMouseListener(new ResultsDoubleClick2Adapter(this));
         lists[1].addKeyListener(new ResultsKeyPressAdapter(this));
-        lists[2].addKeyListener(new ResultsKeyPressAdapter2(this));
-        lists[3].addKeyListener(new ResultsKeyPressAdapter3(this));
-        lists[4].addKeyListener(new ResultsKeyPressAdapter4(this));
+        lists[2].addKeyListener(new AnniversaryKeyPressAdapter(this));
+        lists[3].addKeyListener(new SingleDateKeyPressAdapter(this));
+        lists[4].addKeyListener(new UpcomingDatesKeyPressAdapter(this));
         results.addChangeListener(new ResultsChangeListener(this));
 
         getContentPane().add(bar, BorderLayout.NORTH);

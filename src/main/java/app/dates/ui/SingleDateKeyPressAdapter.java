@@ -3,11 +3,11 @@ package app.dates.ui;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class ResultsKeyPressAdapter4 extends KeyAdapter {
+final class SingleDateKeyPressAdapter extends KeyAdapter {
 
 	private DateDialog owner;
 	
-	ResultsKeyPressAdapter4(DateDialog owner) {
+	SingleDateKeyPressAdapter(DateDialog owner) {
 		this.owner = owner;
 	}
 	

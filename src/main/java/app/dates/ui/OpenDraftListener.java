@@ -3,11 +3,11 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener100 implements ActionListener {
+final class OpenDraftListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener100(MainWindow owner) {
+	OpenDraftListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	

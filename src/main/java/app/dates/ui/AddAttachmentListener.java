@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener1800 implements ActionListener {
+final class AddAttachmentListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener1800(MainWindow owner) {
+	AddAttachmentListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.jbExpandAll_actionPerformed(e);
+		owner.item900_actionPerformed(e);
 	}
 }

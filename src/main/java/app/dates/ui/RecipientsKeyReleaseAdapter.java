@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class MainWindowKeyReleaseAdapter1400 extends KeyAdapter {
+final class RecipientsKeyReleaseAdapter extends KeyAdapter {
 
 	private MainWindow owner;
 	
-	MainWindowKeyReleaseAdapter1400(MainWindow owner) {
+	RecipientsKeyReleaseAdapter(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void keyReleased(KeyEvent e) {
-		owner.field1400_keyReleased(e);
+		owner.field1600_keyReleased(e);
 	}
 }

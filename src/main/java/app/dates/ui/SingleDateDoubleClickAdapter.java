@@ -3,11 +3,11 @@ package app.dates.ui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class ResultsDoubleClickAdapter2 extends MouseAdapter {
+final class SingleDateDoubleClickAdapter extends MouseAdapter {
 
 	private DateDialog owner;
 	
-	ResultsDoubleClickAdapter2(DateDialog owner) {
+	SingleDateDoubleClickAdapter(DateDialog owner) {
 		this.owner = owner;
 	}
 	

@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener1900 implements ActionListener {
+final class EditRemoveListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener1900(MainWindow owner) {
+	EditRemoveListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.item1900_actionPerformed(e);
+		owner.jmbEditRemove_actionPerformed(e);
 	}
 }

@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener2900 implements ActionListener {
+final class ToggleLineWrapListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener2900(MainWindow owner) {
+	ToggleLineWrapListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.jmbViewParameters_actionPerformed(e);
+		owner.jmbFileSwitch_actionPerformed(e);
 	}
 }

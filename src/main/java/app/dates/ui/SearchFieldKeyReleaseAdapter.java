@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class MainWindowKeyReleaseAdapter1700 extends KeyAdapter {
+final class SearchFieldKeyReleaseAdapter extends KeyAdapter {
 
 	private MainWindow owner;
 	
-	MainWindowKeyReleaseAdapter1700(MainWindow owner) {
+	SearchFieldKeyReleaseAdapter(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void keyReleased(KeyEvent e) {
-		owner.field1700_keyReleased(e);
+		owner.field2100_keyReleased(e);
 	}
 }

@@ -3,12 +3,12 @@ package app.dates.ui;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
-final class MainWindowInternalFrameListener2400 
+final class MainWindowOpenedListener 
 								implements InternalFrameListener {
 
 	private MainWindow owner;
 	
-	MainWindowInternalFrameListener2400(MainWindow owner) {
+	MainWindowOpenedListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	

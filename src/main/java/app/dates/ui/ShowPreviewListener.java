@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener1300 implements ActionListener {
+final class ShowPreviewListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener1300(MainWindow owner) {
+	ShowPreviewListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.jmbEditRemove_actionPerformed(e);
+		owner.jmbViewPreview_actionPerformed(e);
 	}
 }

@@ -3,11 +3,11 @@ package app.dates.ui;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class ResultsKeyPressAdapter3 extends KeyAdapter {
+final class UpcomingDatesKeyPressAdapter extends KeyAdapter {
 
 	private DateDialog owner;
 	
-	ResultsKeyPressAdapter3(DateDialog owner) {
+	UpcomingDatesKeyPressAdapter(DateDialog owner) {
 		this.owner = owner;
 	}
 	

@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener2200 implements ActionListener {
+final class EditPasteListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener2200(MainWindow owner) {
+	EditPasteListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.jmbFileSwitch_actionPerformed(e);
+		owner.jmbEditPaste_actionPerformed(e);
 	}
 }

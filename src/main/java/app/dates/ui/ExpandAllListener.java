@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener2000 implements ActionListener {
+final class ExpandAllListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener2000(MainWindow owner) {
+	ExpandAllListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.jmbEditMerge_actionPerformed(e);
+		owner.jbExpandAll_actionPerformed(e);
 	}
 }

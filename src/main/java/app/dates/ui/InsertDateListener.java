@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener900 implements ActionListener {
+final class InsertDateListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener900(MainWindow owner) {
+	InsertDateListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.item900_actionPerformed(e);
+		owner.jmbInsertDate_actionPerformed(e);
 	}
 }

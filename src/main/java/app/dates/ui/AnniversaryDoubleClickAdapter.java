@@ -3,11 +3,11 @@ package app.dates.ui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-final class ResultsDoubleClickAdapter3 extends MouseAdapter {
+final class AnniversaryDoubleClickAdapter extends MouseAdapter {
 
 	private DateDialog owner;
 	
-	ResultsDoubleClickAdapter3(DateDialog owner) {
+	AnniversaryDoubleClickAdapter(DateDialog owner) {
 		this.owner = owner;
 	}
 	

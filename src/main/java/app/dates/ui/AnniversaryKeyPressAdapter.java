@@ -3,11 +3,11 @@ package app.dates.ui;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class ResultsKeyPressAdapter2 extends KeyAdapter {
+final class AnniversaryKeyPressAdapter extends KeyAdapter {
 
 	private DateDialog owner;
 	
-	ResultsKeyPressAdapter2(DateDialog owner) {
+	AnniversaryKeyPressAdapter(DateDialog owner) {
 		this.owner = owner;
 	}
 	

@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class MainWindowKeyReleaseAdapter1600 extends KeyAdapter {
+final class FieldFilterKeyReleaseAdapter extends KeyAdapter {
 
 	private MainWindow owner;
 	
-	MainWindowKeyReleaseAdapter1600(MainWindow owner) {
+	FieldFilterKeyReleaseAdapter(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void keyReleased(KeyEvent e) {
-		owner.field1600_keyReleased(e);
+		owner.field1700_keyReleased(e);
 	}
 }

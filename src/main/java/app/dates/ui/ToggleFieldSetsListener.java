@@ -3,15 +3,15 @@ package app.dates.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MainWindowActionListener2600 implements ActionListener {
+final class ToggleFieldSetsListener implements ActionListener {
 
 	private MainWindow owner;
 	
-	MainWindowActionListener2600(MainWindow owner) {
+	ToggleFieldSetsListener(MainWindow owner) {
 		this.owner = owner;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		owner.jmbViewSort_actionPerformed(e);
+		owner.jmbViewIndexSets_actionPerformed(e);
 	}
 }
