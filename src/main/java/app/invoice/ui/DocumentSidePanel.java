@@ -69,7 +69,7 @@ public final class DocumentSidePanel extends FormTab {
         JPanel termsPanel = new JPanel(terms);
         termsPanel.setBorder(BorderFactory.createTitledBorder("Zahlung und Versand"));
         JButton dueButton = new JButton("+ Zahlungsfrist");
-        dueButton.addActionListener(new ForwardActionOne(this));
+        dueButton.addActionListener(new ApplyDueDaysListener(this));
         addRow(termsPanel, "Zahlungsart", paymentCombo);
         addRow(termsPanel, "Zahlungsziel", dueField);
         addRow(termsPanel, "", dueButton);
@@ -91,8 +91,8 @@ public final class DocumentSidePanel extends FormTab {
         textsPanel.add(textBlock("Individueller Text", customTextArea, null));
         text1Area.setEditable(false);
         text2Area.setEditable(false);
-        text1Button.addActionListener(new ForwardActionTwo(this));
-        text2Button.addActionListener(new ForwardActionThree(this));
+        text1Button.addActionListener(new TopTextModulesListener(this));
+        text2Button.addActionListener(new BottomTextModulesListener(this));
 
         JPanel left = new JPanel(new BorderLayout(5, 5));
         left.add(termsPanel, BorderLayout.NORTH);
@@ -101,7 +101,7 @@ public final class DocumentSidePanel extends FormTab {
 
         totalsPane.setEditable(false);
         JButton recalcButton = new JButton("Neu berechnen");
-        recalcButton.addActionListener(new ForwardActionFour(this));
+        recalcButton.addActionListener(new RecalculateListener(this));
         JPanel right = new JPanel(new BorderLayout(5, 5));
         right.setBorder(BorderFactory.createTitledBorder("Summen"));
         right.add(new JScrollPane(totalsPane), BorderLayout.CENTER);
@@ -109,11 +109,11 @@ public final class DocumentSidePanel extends FormTab {
         right.setPreferredSize(new Dimension(320, 300));
         add(right);
 
-        shippingCombo.addActionListener(new ForwardActionFive(this));
-        pricingCombo.addActionListener(new ForwardActionSix(this));
+        shippingCombo.addActionListener(new ShippingChosenListener(this));
+        pricingCombo.addActionListener(new PricingChangedListener(this));
     }
 
-    // Relays der sechs Aktionen (ForwardActionOne..Six)
+    // Relays der sechs Aktionen (ApplyDueDaysListener, TopTextModulesListener, BottomTextModulesListener, RecalculateListener, ShippingChosenListener, PricingChangedListener)
     static void access$000(DocumentSidePanel panel, ActionEvent e) {
         panel.applyDueDays();
     }

@@ -321,7 +321,7 @@ public class InvoiceModule extends ModulePanel {
 
 		freeTextField
 				.setToolTipText("Suche nach Name / Vorname, Nickname, Nr., Kunden-Nr. und Sendungs-Nr.");
-		freeTextField.addKeyListener(new KeyReleaseForwarder2(this));
+		freeTextField.addKeyListener(new FreeTextKeyReleaseForwarder(this));
 		searchPanel.add(freeTextField);
 
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -336,7 +336,7 @@ public class InvoiceModule extends ModulePanel {
 		searchPanel.add(statusLabel);
 
 		statusComboBox.setMaximumRowCount(12);
-		statusComboBox.addActionListener(new ActionForwarder2(this));
+		statusComboBox.addActionListener(new FilterReloadForwarder(this));
 		searchPanel.add(statusComboBox);
 
 		stateLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -346,7 +346,7 @@ public class InvoiceModule extends ModulePanel {
 		stateComboBox.setModel(new DefaultComboBoxModel<>(new String[] { "alle",
 				"gedruckt", "nicht gedruckt", "gemailt",
 				"nicht gemailt", "Ware versendet", "Ware nicht versendet" }));
-		stateComboBox.addActionListener(new ActionForwarder3(this));
+		stateComboBox.addActionListener(new StateFilterForwarder(this));
 		searchPanel.add(stateComboBox);
 
 		shippingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -354,7 +354,7 @@ public class InvoiceModule extends ModulePanel {
 		searchPanel.add(shippingLabel);
 
 		shippingComboBox.setMaximumRowCount(15);
-		shippingComboBox.addActionListener(new ActionForwarder4(this));
+		shippingComboBox.addActionListener(new ShippingFilterForwarder(this));
 		searchPanel.add(shippingComboBox);
 
 		paymentLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -362,14 +362,14 @@ public class InvoiceModule extends ModulePanel {
 		searchPanel.add(paymentLabel);
 
 		paymentComboBox.setMaximumRowCount(15);
-		paymentComboBox.addActionListener(new ActionForwarder2(this));
+		paymentComboBox.addActionListener(new FilterReloadForwarder(this));
 		searchPanel.add(paymentComboBox);
 
 		editorLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		editorLabel.setText("Bearbeiter");
 		searchPanel.add(editorLabel);
 
-		editorComboBox.addActionListener(new ActionForwarder2(this));
+		editorComboBox.addActionListener(new FilterReloadForwarder(this));
 		searchPanel.add(editorComboBox);
 
 		moreLabel.setText("weitere");
@@ -403,17 +403,17 @@ public class InvoiceModule extends ModulePanel {
 		hideCancelledCheckBox.setSelected(true);
 		hideCancelledCheckBox.setText("Stornierte ausblenden");
 		hideCancelledCheckBox.setFocusable(false);
-		hideCancelledCheckBox.addActionListener(new ActionForwarder2(this));
+		hideCancelledCheckBox.addActionListener(new FilterReloadForwarder(this));
 		filterPanel.add(hideCancelledCheckBox);
 
 		baseAboCheckBox.setText("Basis-Rechnungen für Abos");
 		baseAboCheckBox.setFocusable(false);
-		baseAboCheckBox.addActionListener(new ActionForwarder2(this));
+		baseAboCheckBox.addActionListener(new FilterReloadForwarder(this));
 		filterPanel.add(baseAboCheckBox);
 
 		aboCreatedCheckBox.setText("aus Abo-Rechnungen erstellt");
 		aboCreatedCheckBox.setFocusable(false);
-		aboCreatedCheckBox.addActionListener(new ActionForwarder2(this));
+		aboCreatedCheckBox.addActionListener(new FilterReloadForwarder(this));
 		filterPanel.add(aboCreatedCheckBox);
 
 		tabbedPane.addTab("Datums-Filter u.a.", filterPanel);

@@ -3,11 +3,11 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionForwarder2 implements ActionListener {
+final class FilterReloadForwarder implements ActionListener {
 
 	private InvoiceModule owner;
 
-	ActionForwarder2(InvoiceModule owner) {
+	FilterReloadForwarder(InvoiceModule owner) {
 		this.owner = owner;
 	}
 

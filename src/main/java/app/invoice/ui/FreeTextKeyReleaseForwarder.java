@@ -3,11 +3,11 @@ package app.invoice.ui;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-final class KeyReleaseForwarder2 extends KeyAdapter {
+final class FreeTextKeyReleaseForwarder extends KeyAdapter {
 
 	private InvoiceModule owner;
 
-	KeyReleaseForwarder2(InvoiceModule s) {
+	FreeTextKeyReleaseForwarder(InvoiceModule s) {
 		owner = s;
 	}
 

@@ -3,16 +3,16 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ForwardActionThree
+final class ShippingChosenListener
 implements ActionListener {
     private DocumentSidePanel owner;
 
-    ForwardActionThree(DocumentSidePanel panel) {
+    ShippingChosenListener(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$200(this.owner, actionEvent);
+        DocumentSidePanel.access$400(this.owner, actionEvent);
     }
 }

@@ -3,16 +3,16 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ForwardActionSix
+final class BottomTextModulesListener
 implements ActionListener {
     private DocumentSidePanel owner;
 
-    ForwardActionSix(DocumentSidePanel panel) {
+    BottomTextModulesListener(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$500(this.owner, actionEvent);
+        DocumentSidePanel.access$200(this.owner, actionEvent);
     }
 }

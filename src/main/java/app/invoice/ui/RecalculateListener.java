@@ -3,16 +3,16 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ForwardActionTwo
+final class RecalculateListener
 implements ActionListener {
     private DocumentSidePanel owner;
 
-    ForwardActionTwo(DocumentSidePanel panel) {
+    RecalculateListener(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$100(this.owner, actionEvent);
+        DocumentSidePanel.access$300(this.owner, actionEvent);
     }
 }

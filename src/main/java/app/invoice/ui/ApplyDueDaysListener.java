@@ -3,16 +3,16 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ForwardActionFive
+final class ApplyDueDaysListener
 implements ActionListener {
     private DocumentSidePanel owner;
 
-    ForwardActionFive(DocumentSidePanel panel) {
+    ApplyDueDaysListener(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$400(this.owner, actionEvent);
+        DocumentSidePanel.access$000(this.owner, actionEvent);
     }
 }

@@ -3,16 +3,16 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ForwardActionFour
+final class PricingChangedListener
 implements ActionListener {
     private DocumentSidePanel owner;
 
-    ForwardActionFour(DocumentSidePanel panel) {
+    PricingChangedListener(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$300(this.owner, actionEvent);
+        DocumentSidePanel.access$500(this.owner, actionEvent);
     }
 }

@@ -3,16 +3,16 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ForwardActionOne
+final class TopTextModulesListener
 implements ActionListener {
     private DocumentSidePanel owner;
 
-    ForwardActionOne(DocumentSidePanel panel) {
+    TopTextModulesListener(DocumentSidePanel panel) {
         this.owner = panel;
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$000(this.owner, actionEvent);
+        DocumentSidePanel.access$100(this.owner, actionEvent);
     }
 }

@@ -3,11 +3,11 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionForwarder4 implements ActionListener {
+final class ShippingFilterForwarder implements ActionListener {
 
 	private InvoiceModule owner;
 
-	ActionForwarder4(InvoiceModule owner) {
+	ShippingFilterForwarder(InvoiceModule owner) {
 		this.owner = owner;
 	}
 

@@ -3,11 +3,11 @@ package app.invoice.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionForwarder3 implements ActionListener {
+final class StateFilterForwarder implements ActionListener {
 
 	private InvoiceModule owner;
 
-	ActionForwarder3(InvoiceModule owner) {
+	StateFilterForwarder(InvoiceModule owner) {
 		this.owner = owner;
 	}
 
