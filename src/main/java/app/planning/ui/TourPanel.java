@@ -206,8 +206,8 @@ public final class TourPanel extends JPanel
 	public final void setTour(final Tour tour)
 	{
 		this.tour = tour;
-		objectList.actionListener = new ActionForwarderOne(this);
-		tourList.actionListener = new ActionForwarderTwo(this);
+		objectList.actionListener = new ShowObjectOrdersListener(this);
+		tourList.actionListener = new ShowAppointmentObjectListener(this);
 		refresh();
 		showObject(null);
 

@@ -3,11 +3,11 @@ package app.planning.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionForwarderOne implements ActionListener
+final class ShowAppointmentObjectListener implements ActionListener
 {
     private TourPanel owner;
 
-    ActionForwarderOne(TourPanel owner)
+    ShowAppointmentObjectListener(TourPanel owner)
     {
         this.owner = owner;
     }
@@ -15,6 +15,6 @@ final class ActionForwarderOne implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        TourPanel.handleFirstAction(owner, event);
+        TourPanel.handleSecondAction(owner, event);
     }
 }

@@ -3,11 +3,11 @@ package app.planning.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionForwarderTwo implements ActionListener
+final class ShowObjectOrdersListener implements ActionListener
 {
     private TourPanel owner;
 
-    ActionForwarderTwo(TourPanel owner)
+    ShowObjectOrdersListener(TourPanel owner)
     {
         this.owner = owner;
     }
@@ -15,6 +15,6 @@ final class ActionForwarderTwo implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        TourPanel.handleSecondAction(owner, event);
+        TourPanel.handleFirstAction(owner, event);
     }
 }
