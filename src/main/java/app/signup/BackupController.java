@@ -44,13 +44,13 @@ public final class BackupController extends ModulePanel
 	{
 		JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 6));
 		buttons.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		addButton(buttons, "Zahlungspflichtig anmelden", new ActionDelegate1(this));
-		addButton(buttons, "Vertragsbedingungen", new ActionDelegate2(this));
-		addButton(buttons, "Angebote für Erweiterungen & Schulungen", new ActionDelegate3(this));
-		addButton(buttons, "Serien-Nr. eingeben", new ActionDelegate4(this));
-		addButton(buttons, "Video-Anleitung", new ActionDelegate5(this));
-		addButton(buttons, "Mitgliedschaft prüfen", new ActionDelegate6(this));
-		addButton(buttons, "Schließen", new ActionDelegate7(this));
+		addButton(buttons, "Zahlungspflichtig anmelden", new PaidSignUpListener(this));
+		addButton(buttons, "Vertragsbedingungen", new ClubTermsListener(this));
+		addButton(buttons, "Angebote für Erweiterungen & Schulungen", new OpenOffersListener(this));
+		addButton(buttons, "Serien-Nr. eingeben", new EnterSerialListener(this));
+		addButton(buttons, "Video-Anleitung", new VideoGuideListener(this));
+		addButton(buttons, "Mitgliedschaft prüfen", new CheckMembershipListener(this));
+		addButton(buttons, "Schließen", new ClosePageListener(this));
 
 		JLabel linkLabel = new JLabel("<html><u>Mehr zum Updateclub im Internet</u></html>");
 		linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

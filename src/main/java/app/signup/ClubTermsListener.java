@@ -3,15 +3,15 @@ package app.signup;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionDelegate6 implements ActionListener {
+final class ClubTermsListener implements ActionListener {
     private BackupController owner;
 
-    ActionDelegate6(BackupController controller) {
+    ClubTermsListener(BackupController controller) {
         owner = controller;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$700(owner, event);
+        BackupController.access$300(owner, event);
     }
 }

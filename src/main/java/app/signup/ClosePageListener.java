@@ -3,15 +3,15 @@ package app.signup;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionDelegate1 implements ActionListener {
+final class ClosePageListener implements ActionListener {
     private BackupController owner;
 
-    ActionDelegate1(BackupController controller) {
+    ClosePageListener(BackupController controller) {
         owner = controller;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$200(owner, event);
+        BackupController.access$800(owner, event);
     }
 }

@@ -3,15 +3,15 @@ package app.signup;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionDelegate5 implements ActionListener {
+final class OpenOffersListener implements ActionListener {
     private BackupController owner;
 
-    ActionDelegate5(BackupController controller) {
+    OpenOffersListener(BackupController controller) {
         owner = controller;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$600(owner, event);
+        BackupController.access$400(owner, event);
     }
 }

@@ -3,15 +3,15 @@ package app.signup;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionDelegate2 implements ActionListener {
+final class VideoGuideListener implements ActionListener {
     private BackupController owner;
 
-    ActionDelegate2(BackupController controller) {
+    VideoGuideListener(BackupController controller) {
         owner = controller;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$300(owner, event);
+        BackupController.access$600(owner, event);
     }
 }

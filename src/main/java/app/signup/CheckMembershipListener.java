@@ -3,15 +3,15 @@ package app.signup;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ActionDelegate7 implements ActionListener {
+final class CheckMembershipListener implements ActionListener {
     private BackupController owner;
 
-    ActionDelegate7(BackupController controller) {
+    CheckMembershipListener(BackupController controller) {
         owner = controller;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$800(owner, event);
+        BackupController.access$700(owner, event);
     }
 }
