@@ -216,19 +216,19 @@ public class VehicleFrame extends ModulePanel {
         activeOnlyCheck.setSelected(true);
         activeOnlyCheck.setText("nur aktive anzeigen");
         activeOnlyCheck.setFocusable(false);
-        activeOnlyCheck.addActionListener(new FirstActionForwarder(this));
+        activeOnlyCheck.addActionListener(new ActiveOnlyFilterListener(this));
         filterPanel.add(activeOnlyCheck);
 
         tireStorageCheck.setText("nur mit Reifen-Einlagerung");
 
-        tireStorageCheck.addActionListener(new SecondActionForwarder(this));
+        tireStorageCheck.addActionListener(new TireStorageFilterListener(this));
 
         filterPanel.add(tireStorageCheck);
 
         ownVehiclesCheck.setSelected(true);
         ownVehiclesCheck.setText("eigene Fahrzeuge");
         ownVehiclesCheck.setFocusable(false);
-        ownVehiclesCheck.addActionListener(new ThirdActionForwarder(this));
+        ownVehiclesCheck.addActionListener(new OwnVehiclesFilterListener(this));
         filterPanel.add(ownVehiclesCheck);
 
         customerVehiclesCheck.setSelected(true);

@@ -476,7 +476,7 @@ public final class PositionDialog extends BaseForm {
 
         checkNoTax.setFont(new java.awt.Font("Tahoma", 1, 12));
         checkNoTax.setText("keine MwSt.");
-        checkNoTax.addActionListener(new FirstActionRelay(this));
+        checkNoTax.addActionListener(new NoTaxListener(this));
         panelTax.add(checkNoTax, new org.netbeans.lib.awtextra.AbsoluteConstraints(20, 20, -1, -1));
 
         checkScrapTax.setFont(new java.awt.Font("Tahoma", 1, 12));
@@ -563,12 +563,12 @@ public final class PositionDialog extends BaseForm {
 
         btnSearchItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/smp1/suchen.png"))); // NOI18N
         btnSearchItem.setText("<html>Artikel- /<br>Leistungsverzeichnis</html>");
-        btnSearchItem.addActionListener(new SecondActionRelay(this));
+        btnSearchItem.addActionListener(new SearchArticleListener(this));
         panelItemButtons.add(btnSearchItem);
 
         btnEnterItem.setIcon(new javax.swing.ImageIcon(getClass().getResource("/smp1/umbenennen.png"))); // NOI18N
         btnEnterItem.setText("<html>Artikel- /<br>Leistung eingeben</html>");
-        btnEnterItem.addActionListener(new ThirdActionRelay(this));
+        btnEnterItem.addActionListener(new EnterArticleListener(this));
         panelItemButtons.add(btnEnterItem);
 
         panelDescription.add(panelItemButtons, java.awt.BorderLayout.PAGE_START);
@@ -580,7 +580,7 @@ public final class PositionDialog extends BaseForm {
         labelVariant.setText("Variante");
         panelVariant.add(labelVariant);
 
-        comboVariant.addActionListener(new FourthActionRelay(this));
+        comboVariant.addActionListener(new VariantChosenListener(this));
         panelVariant.add(comboVariant);
 
         labelStock.setText("Bestand");
@@ -615,7 +615,7 @@ public final class PositionDialog extends BaseForm {
         add(panelDetails, java.awt.BorderLayout.CENTER);
     }// </editor-fold>//GEN-END:initComponents
 
-    // Relays (FirstActionRelay..FourthActionRelay)
+    // Relays (NoTaxListener, SearchArticleListener, EnterArticleListener, VariantChosenListener)
     static void access$000(PositionDialog dialog, java.awt.event.ActionEvent evt) {
         dialog.checkNoTaxActionPerformed(evt);
     }

@@ -3,15 +3,15 @@ package invoice.ui.calc;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SecondActionRelay implements ActionListener {
+final class VariantChosenListener implements ActionListener {
 	private PositionDialog target;
 
-	SecondActionRelay(PositionDialog target) {
+	VariantChosenListener(PositionDialog target) {
 		this.target = target;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PositionDialog.access$900(this.target, e);
+		PositionDialog.access$1100(this.target, e);
 	}
 }

@@ -3,11 +3,11 @@ package app.ui.input;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class FirstActionForwarder implements ActionListener {
+final class ActiveOnlyFilterListener implements ActionListener {
 
     private VehicleFrame frame;
 
-    FirstActionForwarder(VehicleFrame parent) {
+    ActiveOnlyFilterListener(VehicleFrame parent) {
         frame = parent;
     }
 

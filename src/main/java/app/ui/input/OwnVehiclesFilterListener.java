@@ -3,11 +3,11 @@ package app.ui.input;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ThirdActionForwarder implements ActionListener {
+final class OwnVehiclesFilterListener implements ActionListener {
 
     private VehicleFrame frame;
 
-    ThirdActionForwarder(VehicleFrame parent) {
+    OwnVehiclesFilterListener(VehicleFrame parent) {
         frame = parent;
     }
 

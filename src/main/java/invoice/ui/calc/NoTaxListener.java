@@ -3,15 +3,15 @@ package invoice.ui.calc;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class FourthActionRelay implements ActionListener {
+final class NoTaxListener implements ActionListener {
 	private PositionDialog target;
 
-	FourthActionRelay(PositionDialog target) {
+	NoTaxListener(PositionDialog target) {
 		this.target = target;
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PositionDialog.access$1100(this.target, e);
+		PositionDialog.access$000(this.target, e);
 	}
 }

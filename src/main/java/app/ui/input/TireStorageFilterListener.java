@@ -3,11 +3,11 @@ package app.ui.input;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SecondActionForwarder implements ActionListener {
+final class TireStorageFilterListener implements ActionListener {
 
     private VehicleFrame frame;
 
-    SecondActionForwarder(VehicleFrame parent) {
+    TireStorageFilterListener(VehicleFrame parent) {
         frame = parent;
     }
 

@@ -3,10 +3,10 @@ package invoice.ui.calc;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ThirdActionRelay implements ActionListener {
+final class EnterArticleListener implements ActionListener {
 	private PositionDialog target;
 
-	ThirdActionRelay(PositionDialog target) {
+	EnterArticleListener(PositionDialog target) {
 		this.target = target;
 	}
 
