@@ -626,31 +626,31 @@ public class CollectorFrame extends ModulePanel {
 	}
 
 
-	static void access$800(CollectorFrame owner, ActionEvent e) {
+	static void handleRefresh(CollectorFrame owner, ActionEvent e) {
 		owner.refreshActionPerformed(e);
 	}
 
-	static void access$900(CollectorFrame owner, ActionEvent e) {
+	static void handleExport(CollectorFrame owner, ActionEvent e) {
 		owner.exportActionPerformed(e);
 	}
 
-	static void access$1000(CollectorFrame owner, ActionEvent e) {
+	static void handleSort(CollectorFrame owner, ActionEvent e) {
 		owner.sortActionPerformed(e);
 	}
 
-	static void access$1100(CollectorFrame owner, PropertyChangeEvent e) {
+	static void handleSelectionChanged(CollectorFrame owner, PropertyChangeEvent e) {
 		owner.selectionChanged(e);
 	}
 
-	static void access$1200(CollectorFrame owner, ComponentEvent e) {
+	static void handleFrameShown(CollectorFrame owner, ComponentEvent e) {
 		owner.formComponentShown(e);
 	}
 
-	static void access$1300(CollectorFrame owner, ComponentEvent e) {
+	static void handleTableShown(CollectorFrame owner, ComponentEvent e) {
 		owner.tableComponentShown(e);
 	}
 
-	static void access$1400(CollectorFrame owner, ComponentEvent e) {
+	static void handlePanelShown(CollectorFrame owner, ComponentEvent e) {
 		owner.panelComponentShown(e);
 	}
 }

@@ -11,6 +11,6 @@ final class ExportListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent e) {
-       CollectorFrame.access$900(this.parentFrame, e);
+       CollectorFrame.handleExport(this.parentFrame, e);
    }
 }

@@ -11,6 +11,6 @@ final class FrameShownListener extends ComponentAdapter {
    }
 
    public void componentShown(ComponentEvent evt) {
-       CollectorFrame.access$1200(this.parentFrame, evt);
+       CollectorFrame.handleFrameShown(this.parentFrame, evt);
    }
 }

@@ -11,6 +11,6 @@ final class PanelShownListener extends ComponentAdapter {
    }
 
    public void componentShown(ComponentEvent evt) {
-       CollectorFrame.access$1400(this.parentFrame, evt);
+       CollectorFrame.handlePanelShown(this.parentFrame, evt);
    }
 }

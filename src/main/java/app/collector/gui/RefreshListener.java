@@ -11,6 +11,6 @@ final class RefreshListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent e) {
-       CollectorFrame.access$800(this.parentFrame, e);
+       CollectorFrame.handleRefresh(this.parentFrame, e);
    }
 }

@@ -11,6 +11,6 @@ final class SelectionListener implements PropertyChangeListener {
    }
 
    public final void propertyChange(PropertyChangeEvent e) {
-       CollectorFrame.access$1100(this.parentFrame, e);
+       CollectorFrame.handleSelectionChanged(this.parentFrame, e);
    }
 }

@@ -11,6 +11,6 @@ final class SortListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent e) {
-       CollectorFrame.access$1000(this.parentFrame, e);
+       CollectorFrame.handleSort(this.parentFrame, e);
    }
 }

@@ -11,6 +11,6 @@ final class TableShownListener extends ComponentAdapter {
    }
 
    public void componentShown(ComponentEvent evt) {
-       CollectorFrame.access$1300(this.parentFrame, evt);
+       CollectorFrame.handleTableShown(this.parentFrame, evt);
    }
 }
