@@ -13,6 +13,6 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$000(this.owner, actionEvent);
+        DocumentSidePanel.onApplyDueDays(this.owner, actionEvent);
     }
 }

@@ -13,6 +13,6 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$200(this.owner, actionEvent);
+        DocumentSidePanel.onBottomTextModules(this.owner, actionEvent);
     }
 }

@@ -114,27 +114,27 @@ public final class DocumentSidePanel extends FormTab {
     }
 
     // Relays der sechs Aktionen (ApplyDueDaysListener, TopTextModulesListener, BottomTextModulesListener, RecalculateListener, ShippingChosenListener, PricingChangedListener)
-    static void access$000(DocumentSidePanel panel, ActionEvent e) {
+    static void onApplyDueDays(DocumentSidePanel panel, ActionEvent e) {
         panel.applyDueDays();
     }
 
-    static void access$100(DocumentSidePanel panel, ActionEvent e) {
+    static void onTopTextModules(DocumentSidePanel panel, ActionEvent e) {
         panel.showTextModules(1, panel.text1Area, panel.text1Button);
     }
 
-    static void access$200(DocumentSidePanel panel, ActionEvent e) {
+    static void onBottomTextModules(DocumentSidePanel panel, ActionEvent e) {
         panel.showTextModules(2, panel.text2Area, panel.text2Button);
     }
 
-    static void access$300(DocumentSidePanel panel, ActionEvent e) {
+    static void onRecalculate(DocumentSidePanel panel, ActionEvent e) {
         panel.recalculate();
     }
 
-    static void access$400(DocumentSidePanel panel, ActionEvent e) {
+    static void onShippingChosen(DocumentSidePanel panel, ActionEvent e) {
         panel.shippingChosen();
     }
 
-    static void access$500(DocumentSidePanel panel, ActionEvent e) {
+    static void onPricingChanged(DocumentSidePanel panel, ActionEvent e) {
         if (!panel.loading) {
             panel.recalculate();
         }

@@ -13,6 +13,6 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$500(this.owner, actionEvent);
+        DocumentSidePanel.onPricingChanged(this.owner, actionEvent);
     }
 }

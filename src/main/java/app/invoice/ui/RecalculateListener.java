@@ -13,6 +13,6 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$300(this.owner, actionEvent);
+        DocumentSidePanel.onRecalculate(this.owner, actionEvent);
     }
 }

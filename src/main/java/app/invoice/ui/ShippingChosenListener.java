@@ -13,6 +13,6 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$400(this.owner, actionEvent);
+        DocumentSidePanel.onShippingChosen(this.owner, actionEvent);
     }
 }

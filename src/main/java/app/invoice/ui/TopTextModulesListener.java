@@ -13,6 +13,6 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        DocumentSidePanel.access$100(this.owner, actionEvent);
+        DocumentSidePanel.onTopTextModules(this.owner, actionEvent);
     }
 }
