@@ -88,43 +88,43 @@ public final class BackupController extends ModulePanel
 			statusLabel.setText("Sie sind nicht Mitglied im Updateclub. Jahresbeitrag: " + TC.toStringCurrency(FEE, "Euro"));
 	}
 
-	static void access$100(BackupController owner, MouseEvent event)
+	static void onOpenWikiLink(BackupController owner, MouseEvent event)
 	{
 		TUrl.openInBrowser(Main.getProductInfo().getWikiUrl());
 	}
 
-	static void access$200(BackupController owner, ActionEvent event)
+	static void onPaidSignUp(BackupController owner, ActionEvent event)
 	{
 		if (ActionRunner.run(new PaymentStepPanel(true, FEE, null)))
 			owner.loadData();
 	}
 
-	static void access$300(BackupController owner, ActionEvent event)
+	static void onClubTerms(BackupController owner, ActionEvent event)
 	{
 		ActionRunner.run(new TextDialog("Bedingungen Updateclub", AppActions.getTermsText(), null, null));
 	}
 
-	static void access$400(BackupController owner, ActionEvent event)
+	static void onOpenOffers(BackupController owner, ActionEvent event)
 	{
 		Launcher.open(OffersPage.class, true);
 	}
 
-	static void access$500(BackupController owner, ActionEvent event)
+	static void onEnterSerial(BackupController owner, ActionEvent event)
 	{
 		AppActions.checkLicenceDialog(WaitCursor.getMainFrame());
 	}
 
-	static void access$600(BackupController owner, ActionEvent event)
+	static void onVideoGuide(BackupController owner, ActionEvent event)
 	{
 		TUrl.openInBrowser(Main.getProductInfo().getVideoUrl());
 	}
 
-	static void access$700(BackupController owner, ActionEvent event)
+	static void onCheckMembership(BackupController owner, ActionEvent event)
 	{
 		owner.loadData();
 	}
 
-	static void access$800(BackupController owner, ActionEvent event)
+	static void onClosePage(BackupController owner, ActionEvent event)
 	{
 		owner.doDefaultCloseAction();
 	}

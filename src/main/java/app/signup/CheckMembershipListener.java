@@ -12,6 +12,6 @@ final class CheckMembershipListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$700(owner, event);
+        BackupController.onCheckMembership(owner, event);
     }
 }

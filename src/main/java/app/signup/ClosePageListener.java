@@ -12,6 +12,6 @@ final class ClosePageListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$800(owner, event);
+        BackupController.onClosePage(owner, event);
     }
 }

@@ -12,6 +12,6 @@ final class ClubTermsListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$300(owner, event);
+        BackupController.onClubTerms(owner, event);
     }
 }

@@ -12,6 +12,6 @@ final class EnterSerialListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$500(owner, event);
+        BackupController.onEnterSerial(owner, event);
     }
 }

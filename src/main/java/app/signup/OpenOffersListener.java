@@ -12,6 +12,6 @@ final class OpenOffersListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$400(owner, event);
+        BackupController.onOpenOffers(owner, event);
     }
 }

@@ -12,6 +12,6 @@ final class PaidSignUpListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$200(owner, event);
+        BackupController.onPaidSignUp(owner, event);
     }
 }

@@ -13,6 +13,6 @@ final class ReleaseListener extends MouseAdapter {
 
     @Override
     public final void mouseReleased(MouseEvent event) {
-        BackupController.access$100(owner, event);
+        BackupController.onOpenWikiLink(owner, event);
     }
 }

@@ -12,6 +12,6 @@ final class VideoGuideListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        BackupController.access$600(owner, event);
+        BackupController.onVideoGuide(owner, event);
     }
 }
