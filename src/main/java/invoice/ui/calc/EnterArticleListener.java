@@ -12,6 +12,6 @@ final class EnterArticleListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PositionDialog.access$1000(this.target, e);
+		PositionDialog.handleEnterArticle(this.target, e);
 	}
 }

@@ -12,6 +12,6 @@ final class NoTaxListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PositionDialog.access$000(this.target, e);
+		PositionDialog.handleNoTax(this.target, e);
 	}
 }

@@ -616,19 +616,19 @@ public final class PositionDialog extends BaseForm {
     }// </editor-fold>//GEN-END:initComponents
 
     // Relays (NoTaxListener, SearchArticleListener, EnterArticleListener, VariantChosenListener)
-    static void access$000(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+    static void handleNoTax(PositionDialog dialog, java.awt.event.ActionEvent evt) {
         dialog.checkNoTaxActionPerformed(evt);
     }
 
-    static void access$900(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+    static void handleSearchArticle(PositionDialog dialog, java.awt.event.ActionEvent evt) {
         dialog.btnSearchItemActionPerformed(evt);
     }
 
-    static void access$1000(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+    static void handleEnterArticle(PositionDialog dialog, java.awt.event.ActionEvent evt) {
         dialog.btnEnterItemActionPerformed(evt);
     }
 
-    static void access$1100(PositionDialog dialog, java.awt.event.ActionEvent evt) {
+    static void handleVariantChosen(PositionDialog dialog, java.awt.event.ActionEvent evt) {
         dialog.comboVariantActionPerformed(evt);
     }
 

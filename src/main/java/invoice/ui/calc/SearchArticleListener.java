@@ -12,6 +12,6 @@ final class SearchArticleListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PositionDialog.access$900(this.target, e);
+		PositionDialog.handleSearchArticle(this.target, e);
 	}
 }

@@ -12,6 +12,6 @@ final class VariantChosenListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		PositionDialog.access$1100(this.target, e);
+		PositionDialog.handleVariantChosen(this.target, e);
 	}
 }
