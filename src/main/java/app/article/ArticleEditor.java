@@ -724,7 +724,7 @@ public final class ArticleEditor extends ModulePanel
     }
 
     /** Neue Kategorie unter der gewählten */
-    static void handleOwnerActionOne(ArticleEditor owner, ActionEvent evt)
+    static void handleNewCategory(ArticleEditor owner, ActionEvent evt)
     {
         String name = AppActions.askInput("Neue Kategorie", "Name der Kategorie:", "");
         if (TString.isEmpty(name))
@@ -740,7 +740,7 @@ public final class ArticleEditor extends ModulePanel
     }
 
     /** Gewählte Kategorie umbenennen */
-    static void handleOwnerActionTwo(ArticleEditor owner, ActionEvent evt)
+    static void handleRenameCategory(ArticleEditor owner, ActionEvent evt)
     {
         int id = owner.requireCategory();
         if (id <= 0)
@@ -760,7 +760,7 @@ public final class ArticleEditor extends ModulePanel
     }
 
     /** Gewählte Kategorie samt Unterkategorien löschen; ihre Artikel bleiben ohne Kategorie erhalten */
-    static void handleOwnerActionThree(ArticleEditor owner, ActionEvent evt)
+    static void handleDeleteCategory(ArticleEditor owner, ActionEvent evt)
     {
         int id = owner.requireCategory();
         if (id <= 0 || !AppActions.confirm("Kategorie löschen", "Kategorie \"" + categoryName(id)
@@ -782,7 +782,7 @@ public final class ArticleEditor extends ModulePanel
     }
 
     /** Gewählte Kategorie unter eine andere (oder die oberste Ebene) verschieben */
-    static void handleOwnerActionFour(ArticleEditor owner, ActionEvent evt)
+    static void handleMoveCategory(ArticleEditor owner, ActionEvent evt)
     {
         int id = owner.requireCategory();
         if (id <= 0)
@@ -802,7 +802,7 @@ public final class ArticleEditor extends ModulePanel
     }
 
     /** Preisanpassung für alle Artikel der gewählten Kategorie mit ihren Unterkategorien */
-    static void handleOwnerActionFive(ArticleEditor owner, ActionEvent evt)
+    static void handleCategoryPriceChange(ArticleEditor owner, ActionEvent evt)
     {
         new PriceChangeDialog(Article.listByCategory(owner.getSelectedCategoryId(), true));
         owner.refreshIfDirty();

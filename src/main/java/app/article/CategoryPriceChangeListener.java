@@ -18,6 +18,6 @@ final class CategoryPriceChangeListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionFive(owner, evt);
+        ArticleEditor.handleCategoryPriceChange(owner, evt);
     }
 }

@@ -18,6 +18,6 @@ final class DeleteCategoryListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionThree(owner, evt);
+        ArticleEditor.handleDeleteCategory(owner, evt);
     }
 }

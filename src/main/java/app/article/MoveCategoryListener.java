@@ -18,6 +18,6 @@ final class MoveCategoryListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionFour(owner, evt);
+        ArticleEditor.handleMoveCategory(owner, evt);
     }
 }

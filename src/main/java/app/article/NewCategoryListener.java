@@ -18,6 +18,6 @@ final class NewCategoryListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionOne(owner, evt);
+        ArticleEditor.handleNewCategory(owner, evt);
     }
 }

@@ -18,6 +18,6 @@ final class RenameCategoryListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        ArticleEditor.handleOwnerActionTwo(owner, evt);
+        ArticleEditor.handleRenameCategory(owner, evt);
     }
 }
