@@ -15,6 +15,6 @@ final class ShowAppointmentObjectListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        TourPanel.handleSecondAction(owner, event);
+        TourPanel.onShowAppointmentObject(owner, event);
     }
 }

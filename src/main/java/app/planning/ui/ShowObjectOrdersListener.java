@@ -15,6 +15,6 @@ final class ShowObjectOrdersListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        TourPanel.handleFirstAction(owner, event);
+        TourPanel.onShowObjectOrders(owner, event);
     }
 }

@@ -219,7 +219,7 @@ public final class TourPanel extends JPanel
 	}
 
 	/** Objekt der Liste gewählt: seine Aufträge zeigen */
-	static void handleFirstAction(TourPanel owner, @SuppressWarnings("unused") ActionEvent event)
+	static void onShowObjectOrders(TourPanel owner, @SuppressWarnings("unused") ActionEvent event)
 	{
 		ObjectRecord object = (ObjectRecord) owner.objectList.getSelectedItem();
 		owner.showObject(object);
@@ -227,7 +227,7 @@ public final class TourPanel extends JPanel
 	}
 
 	/** Termin der Tour gewählt: bei einer Arbeit ihr Objekt mit seinen Aufträgen zeigen */
-	static void handleSecondAction(TourPanel owner, @SuppressWarnings("unused") ActionEvent event)
+	static void onShowAppointmentObject(TourPanel owner, @SuppressWarnings("unused") ActionEvent event)
 	{
 		Appointment item = (Appointment) owner.tourList.getSelectedItem();
 		if (item == null || !item.isWork()) return;
