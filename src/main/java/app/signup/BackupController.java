@@ -44,13 +44,13 @@ public final class BackupController extends ModulePanel
 	{
 		JPanel buttons = new JPanel(new GridLayout(0, 1, 0, 6));
 		buttons.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		addButton(buttons, "Zahlungspflichtig anmelden", new ActionDelegate1(this));
-		addButton(buttons, "Vertragsbedingungen", new ActionDelegate2(this));
-		addButton(buttons, "Angebote für Erweiterungen & Schulungen", new ActionDelegate3(this));
-		addButton(buttons, "Serien-Nr. eingeben", new ActionDelegate4(this));
-		addButton(buttons, "Video-Anleitung", new ActionDelegate5(this));
-		addButton(buttons, "Mitgliedschaft prüfen", new ActionDelegate6(this));
-		addButton(buttons, "Schließen", new ActionDelegate7(this));
+		addButton(buttons, "Zahlungspflichtig anmelden", new PaidSignUpListener(this));
+		addButton(buttons, "Vertragsbedingungen", new ClubTermsListener(this));
+		addButton(buttons, "Angebote für Erweiterungen & Schulungen", new OpenOffersListener(this));
+		addButton(buttons, "Serien-Nr. eingeben", new EnterSerialListener(this));
+		addButton(buttons, "Video-Anleitung", new VideoGuideListener(this));
+		addButton(buttons, "Mitgliedschaft prüfen", new CheckMembershipListener(this));
+		addButton(buttons, "Schließen", new ClosePageListener(this));
 
 		JLabel linkLabel = new JLabel("<html><u>Mehr zum Updateclub im Internet</u></html>");
 		linkLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -88,43 +88,43 @@ public final class BackupController extends ModulePanel
 			statusLabel.setText("Sie sind nicht Mitglied im Updateclub. Jahresbeitrag: " + TC.toStringCurrency(FEE, "Euro"));
 	}
 
-	static void access$100(BackupController owner, MouseEvent event)
+	static void onOpenWikiLink(BackupController owner, MouseEvent event)
 	{
 		TUrl.openInBrowser(Main.getProductInfo().getWikiUrl());
 	}
 
-	static void access$200(BackupController owner, ActionEvent event)
+	static void onPaidSignUp(BackupController owner, ActionEvent event)
 	{
 		if (ActionRunner.run(new PaymentStepPanel(true, FEE, null)))
 			owner.loadData();
 	}
 
-	static void access$300(BackupController owner, ActionEvent event)
+	static void onClubTerms(BackupController owner, ActionEvent event)
 	{
 		ActionRunner.run(new TextDialog("Bedingungen Updateclub", AppActions.getTermsText(), null, null));
 	}
 
-	static void access$400(BackupController owner, ActionEvent event)
+	static void onOpenOffers(BackupController owner, ActionEvent event)
 	{
 		Launcher.open(OffersPage.class, true);
 	}
 
-	static void access$500(BackupController owner, ActionEvent event)
+	static void onEnterSerial(BackupController owner, ActionEvent event)
 	{
 		AppActions.checkLicenceDialog(WaitCursor.getMainFrame());
 	}
 
-	static void access$600(BackupController owner, ActionEvent event)
+	static void onVideoGuide(BackupController owner, ActionEvent event)
 	{
 		TUrl.openInBrowser(Main.getProductInfo().getVideoUrl());
 	}
 
-	static void access$700(BackupController owner, ActionEvent event)
+	static void onCheckMembership(BackupController owner, ActionEvent event)
 	{
 		owner.loadData();
 	}
 
-	static void access$800(BackupController owner, ActionEvent event)
+	static void onClosePage(BackupController owner, ActionEvent event)
 	{
 		owner.doDefaultCloseAction();
 	}

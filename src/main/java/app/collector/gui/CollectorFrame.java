@@ -146,7 +146,7 @@ public class CollectorFrame extends ModulePanel {
 		toolBar.add(button("Amazon-Suche", "/smp1/suchen.png", e -> searchAmazon()));
 		toolBar.addSeparator();
 		toolBar.add(button("Verleihen", null, e -> lendItems()));
-		toolBar.add(button("Verleih", null, e -> Launcher.open(LoanPanel2.class, true)));
+		toolBar.add(button("Verleih", null, e -> Launcher.open(LoanListPanel.class, true)));
 		toolBar.add(button("Übersicht", null, e -> Launcher.open(CollectionOverviewFrame.class, true)));
 
 		JPanel filterPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -626,31 +626,31 @@ public class CollectorFrame extends ModulePanel {
 	}
 
 
-	static void access$800(CollectorFrame owner, ActionEvent e) {
+	static void handleRefresh(CollectorFrame owner, ActionEvent e) {
 		owner.refreshActionPerformed(e);
 	}
 
-	static void access$900(CollectorFrame owner, ActionEvent e) {
+	static void handleExport(CollectorFrame owner, ActionEvent e) {
 		owner.exportActionPerformed(e);
 	}
 
-	static void access$1000(CollectorFrame owner, ActionEvent e) {
+	static void handleSort(CollectorFrame owner, ActionEvent e) {
 		owner.sortActionPerformed(e);
 	}
 
-	static void access$1100(CollectorFrame owner, PropertyChangeEvent e) {
+	static void handleSelectionChanged(CollectorFrame owner, PropertyChangeEvent e) {
 		owner.selectionChanged(e);
 	}
 
-	static void access$1200(CollectorFrame owner, ComponentEvent e) {
+	static void handleFrameShown(CollectorFrame owner, ComponentEvent e) {
 		owner.formComponentShown(e);
 	}
 
-	static void access$1300(CollectorFrame owner, ComponentEvent e) {
+	static void handleTableShown(CollectorFrame owner, ComponentEvent e) {
 		owner.tableComponentShown(e);
 	}
 
-	static void access$1400(CollectorFrame owner, ComponentEvent e) {
+	static void handlePanelShown(CollectorFrame owner, ComponentEvent e) {
 		owner.panelComponentShown(e);
 	}
 }

@@ -1,0 +1,17 @@
+package app.dates.ui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class SingleDateKeyPressAdapter extends KeyAdapter {
+
+	private DateDialog owner;
+	
+	SingleDateKeyPressAdapter(DateDialog owner) {
+		this.owner = owner;
+	}
+	
+	public final void keyPressed(KeyEvent e) {
+		owner.resultsKeyPressed(e);
+	}
+}

@@ -1,0 +1,19 @@
+package app.invoice.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ShippingFilterForwarder implements ActionListener {
+
+	private InvoiceModule owner;
+
+	ShippingFilterForwarder(InvoiceModule owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ev) {
+		owner.reload();
+	}
+
+}
