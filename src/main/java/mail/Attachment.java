@@ -38,7 +38,7 @@ public final class Attachment {
         store.title = "eMailAnhang";
         store.articleId = messageId;
         store.description = null;
-        store.create();
+        recordId = store.create();
         store.storeFile(file);
     }
 

@@ -100,14 +100,14 @@ public final class DateShifter {
 
     /** Minuten als Dauer "h:mm" */
     public static String formatMinutes(int minutes) {
-	return minutes / 60 + ":" + String.format("%02d", Math.abs(minutes % 60));
+	return (minutes < 0 ? "-" : "") + Math.abs(minutes / 60) + ":" + String.format("%02d", Math.abs(minutes % 60));
     }
 
     /** Liest eine Dauer "h:mm" (oder ganze Minuten) in Minuten; 0 wenn ungültig */
     public static int parseMinutes(String text) {
 	try {
 	    String[] parts = text.trim().split(":");
-	    return parts.length == 2 ? Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[1].trim()) : Integer.parseInt(parts[0]);
+	    return parts.length == 2 ? Integer.parseInt(parts[0].trim()) * 60 + (parts[0].trim().startsWith("-") ? -1 : 1) * Integer.parseInt(parts[1].trim()) : Integer.parseInt(parts[0]);
 	} catch (NumberFormatException | NullPointerException e) {
 	    return 0;
 	}

@@ -469,6 +469,7 @@ public final class FileTools {
 			target.mkdirs();
 		}
 
+		boolean result = true;
 		for (File f : source.listFiles()) {
 			/* soll die Datei kopiert werden? */
 			boolean copy = true;
@@ -485,14 +486,14 @@ public final class FileTools {
 				File newTarget = new File(target + "/" + f.getName());
 				if (f.isDirectory()) {
 					/* rekursiv Ordner kopieren */
-					copyFolder(f, newTarget, overwrite, new String[0]);
+					result &= copyFolder(f, newTarget, overwrite, new String[0]);
 				} else if (f.isFile()) {
 					/* ohne Fortschrittsanzeige kopieren */
-					copyFileWithProgress(f, newTarget, overwrite, (String) null);
+					result &= copyFileWithProgress(f, newTarget, overwrite, (String) null);
 				}
 			}
 		}
-		return true;
+		return result;
 	}
 
 	/**

@@ -159,6 +159,7 @@ public final class ShopOffersPanel extends BasePanel {
 
     QueryBuilder queryBuilder = new QueryBuilder();
     queryBuilder.reset();
+    queryBuilder.addSearch("TITEL, BESCHREIBUNG", this.searchField.getText());
     this.offersBinder.setFilter(queryBuilder.build());
     if (this.firstLoad) this.firstLoad = false;
     else this.offersBinder.reload();

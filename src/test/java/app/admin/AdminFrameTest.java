@@ -51,7 +51,7 @@ class AdminFrameTest
             st.execute("DELETE FROM serials");
             st.execute("DELETE FROM shop_angebote_sub");
             st.execute("DELETE FROM shop_angebote");
-            st.execute("INSERT INTO shop_angebote (ID, TITEL) VALUES (1, 'Lizenz')");
+            st.execute("INSERT INTO shop_angebote (ID, TITEL) VALUES (1, 'Lizenz'), (2, 'Updateclub')");
             st.execute("INSERT INTO shop_angebote_sub (ID, ID_ANGEBOT, BEZEICHNUNG, PROGRAM, PREIS) VALUES (12, 1, 'Einzelplatz', 'Faktura', 99)");
             st.execute("INSERT INTO updateclub (ID, NAME, VORNAME, FIRMA, ORT, MAIL, PROGRAM, SERIAL, DATUM_ABLAUF, BETRAG)"
                     + " VALUES (7, 'Muster', 'Erika', 'Muster GmbH', 'Berlin', 'erika@example.org', 'Faktura', 'ABCDEFGHIJKLX4F0', '2030-01-01', 59)");
@@ -125,6 +125,10 @@ class AdminFrameTest
         SwingUtilities.invokeLater(() -> button(variant.getContentPane(), "OK").doClick());
         waitFor(() -> !variant.isShowing());
         assertEquals("1 Mehrplatz 149.00 1", query("SELECT CONCAT_WS(' ', ID_ANGEBOT, BEZEICHNUNG, PREIS, COUNT(*)) FROM shop_angebote_sub"));
+
+        // search: Enter in the search field lists the matching offers only
+        onEdt(() -> { JTextField search = find(shop, JTextField.class, f -> true); search.setText("lizenz"); search.postActionEvent(); return null; });
+        waitFor(() -> shop.offersTable.getRowCount() == 1);
     }
 
     private static String query(String sql) throws Exception

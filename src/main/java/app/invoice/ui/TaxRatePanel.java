@@ -343,6 +343,8 @@ extends BaseForm {
         } else {
             this.grossRadio.setSelected(true);
         }
+        this.roundingCheckBox.setSelected(Settings.getBoolean(Settings.swissRoundsSetting, false));
+        this.tradeCombo.setSelectedItem(Settings.getStringOrDefault("HandwerkerBranche", false));
     }
 
 }

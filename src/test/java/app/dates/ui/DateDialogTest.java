@@ -132,7 +132,7 @@ class DateDialogTest
 
     @Test
     @Order(2)
-    void newsletterEditorMenuActions()
+    void newsletterEditorMenuActions() throws Exception
     {
         onEdt(() -> { button(calendar.getContentPane(), "Newsletter-Editor").doClick(); return null; });
         JDesktopPane desktop = onEdt(() -> find(WaitCursor.getMainFrame().getContentPane(), JDesktopPane.class, d -> true));
@@ -172,9 +172,18 @@ class DateDialogTest
         assertEquals("erika@example.org" + today, onEdt(() -> find(preview, JTextArea.class, a -> true).getText()));
         onEdt(() -> { preview.setValue(JOptionPane.OK_OPTION); return null; });
 
+        // Entwurf mit Anhang zweimal speichern: der Anhang wird einmal archiviert
+        java.io.File file = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("Flyer", ".txt"), "Flyer").toFile();
+        click(editor, "Anhang hinzufügen...");
+        javax.swing.JFileChooser chooser = waitFor(() -> { JDialog d = showing(JDialog.class); return d == null ? null : find(d, javax.swing.JFileChooser.class, x -> true); });
+        onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
+        waitFor(() -> editor.attachments.getModel().getSize() == 1);
+
         // Entwurf speichern, leeren und wieder öffnen
         click(editor, "Entwurf speichern");
         waitFor(() -> count("SELECT COUNT(*) FROM ML_MAILS WHERE TYP=2 AND BETREFF='Herbst'") == 1);
+        click(editor, "Entwurf speichern");
+        assertEquals(1, onEdt(() -> count("SELECT COUNT(*) FROM FILE_ARCHIVE WHERE KATEGORIE='eMailAnhang'")));
         click(editor, "Neue Nachricht");
         waitFor(() -> editor.editor.getText().isEmpty() && editor.subjectField.getText().isEmpty());
         click(editor, "Entwurf öffnen...");

@@ -156,6 +156,28 @@ class SetupWizardTest
         assertEquals("Hersteller", texts.get(0).toString());
     }
 
+    @Test
+    @Order(3)
+    void setupSavedUntouchedKeepsRoundingAndTrade()
+    {
+        Control.Edition.setVersion(5);   // the trade is chosen in this edition only
+        for (int pass = 0; pass < 2; pass++)
+        {   // opened as the article form's "MwSt.-Satz" button opens it; the second time saved untouched
+            SwingUtilities.invokeLater(() -> Tools.dialogs.ActionRunner.run(new TaxRatePanel()));
+            JDialog setup = waitFor(() -> dialog("Einrichtung"));
+            if (pass == 0) onEdt(() -> {
+                TaxRatePanel panel = find(setup.getContentPane(), TaxRatePanel.class, p -> true);
+                panel.roundingCheckBox.setSelected(true);
+                find(panel, JComboBox.class, c -> true).setSelectedItem("Maler");
+                return null;
+            });
+            SwingUtilities.invokeLater(() -> button(setup.getContentPane(), "OK").doClick());
+            waitFor(() -> !setup.isShowing());
+        }
+        assertEquals("1 Maler", query("SELECT LIST(VAL, ' ') FROM (SELECT VAL FROM SETTINGS WHERE USERID = 0 AND NAME IN"
+            + " ('SchweizerRunden', 'HandwerkerBranche') ORDER BY NAME DESC)"));
+    }
+
     /** A text field of the position dialog (package-private in its own package) */
     static JTextField field(PositionDialog form, String name)
     {
